@@ -1,0 +1,33 @@
+package com.belrazo.mepsdk.conversation;
+
+import com.belrazo.binder.model.entity.Member;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.base.BaseView;
+import com.belrazo.binder.ui.base.Presenter;
+
+import java.util.List;
+
+/**
+ * View and presenter contract for choosing members to add to a binder.
+ */
+interface AddMemberContract {
+
+    interface AddMemberView extends BaseView {
+        void showMembers(List<Member> members);
+
+        void clearMembers();
+    }
+
+    interface AddMemberPresenter extends Presenter<AddMemberView, UserBinder> {
+
+        boolean isLoading();
+
+        boolean hasSelection();
+
+        int getMemberCount();
+
+        void addMember(Member member);
+
+        void setAddEnabled(boolean enabled);
+    }
+}

@@ -1,0 +1,19 @@
+package com.belrazo.mepsdk.domain;
+
+/**
+ * Base for one-shot operations started with an input and reporting through the callback.
+ */
+public abstract class BasePresenter<T, K> {
+
+    /**
+     * May be null, so subclasses must check it before calling.
+     */
+    protected K callback;
+
+    protected BasePresenter(K callback) {
+        this.callback = callback;
+    }
+
+    public abstract void start(T t);
+
+}

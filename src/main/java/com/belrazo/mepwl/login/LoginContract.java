@@ -1,0 +1,28 @@
+package com.belrazo.mepwl.login;
+
+import com.belrazo.binder.ui.base.BasePresenter;
+import com.belrazo.binder.ui.base.BaseView;
+
+public interface LoginContract {
+
+    /**
+     * loginByPwd is true after an email/password login and false after a token login.
+     */
+    public interface View2 extends BaseView {
+        void showLoginError2(int error);
+
+        void onLoginResult(boolean loginByPwd);
+    }
+
+    public interface Presenter extends BasePresenter<View2, String> {
+
+        /**
+         * Login with email and password
+         */
+        public void login(String baseDomain, String email, String password, String clientId,
+                          boolean checkProfile, boolean checkTcAgreed);
+
+        void loginWithToken(String baseDomain, String token, boolean isSso);
+
+    }
+}
