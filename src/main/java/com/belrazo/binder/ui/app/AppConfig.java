@@ -1,0 +1,208 @@
+package com.belrazo.binder.ui.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+
+import com.belrazo.binder.ui.util.SharedPrefs;
+import com.belrazo.common.framework.R;
+import com.belrazo.dialog.DialogFactory;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's UI configuration: the application context, the activity in front, resources,
+ * preferences and the dialog factory. Set up once with {@link #setContext(Context)}.
+ */
+public class AppConfig {
+
+    private static final AppConfig INSTANCE = new AppConfig();
+
+    private Context context;
+    /**
+     * Live activities, the one most recently resumed last.
+     */
+    private final List<Activity> activities = new ArrayList<>();
+    private Activity currentActivity;
+    private DialogFactory dialogFactory = new DialogFactory();
+
+    public static AppConfig getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Keeps the application context and starts tracking its activities so that
+     * {@link #getTopActivity()} knows the one in front.
+     */
+    public void setContext(Context ctx) {
+        Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        if (app != context && app instanceof Application) {
+            activities.clear();
+            ((Application) app).registerActivityLifecycleCallbacks(new ActivityTracker());
+        }
+        context = app;
+    }
+
+    /**
+     * Same as {@link #setContext(Context)}.
+     */
+    public void attachContext(Context ctx) {
+        setContext(ctx);
+    }
+
+    public Context getApplicationContext() {
+        return context;
+    }
+
+    public static Context getAppContext() {
+        return INSTANCE.context;
+    }
+
+    /**
+     * Same as {@link #getAppContext()}.
+     */
+    public static Context getContext() {
+        return INSTANCE.context;
+    }
+
+    /**
+     * The activity in front: the one set with {@link #setCurrentActivity(Activity)}, else the one
+     * resumed last that is still alive; null when none is.
+     */
+    public static Activity getTopActivity() {
+        if (INSTANCE.currentActivity != null) {
+            return INSTANCE.currentActivity;
+        }
+        List<Activity> list = INSTANCE.activities;
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (!list.get(i).isFinishing()) {
+                return list.get(i);
+            }
+        }
+        return null;
+    }
+
+    public static void setCurrentActivity(Activity activity) {
+        INSTANCE.currentActivity = activity;
+    }
+
+    /**
+     * The activity in front, or the application context when there is none.
+     */
+    public static Context getCurrentContext() {
+        Activity activity = getTopActivity();
+        return activity != null ? activity : INSTANCE.context;
+    }
+
+    public static String getString(int resId, Object... args) {
+        return args == null || args.length == 0 ? INSTANCE.context.getString(resId)
+                : INSTANCE.context.getString(resId, args);
+    }
+
+    /**
+     * Same as {@link #getString(int, Object...)}.
+     */
+    public static String formatString(int resId, Object... args) {
+        return getString(resId, args);
+    }
+
+    /**
+     * Same as {@link #getString(int, Object...)}.
+     */
+    public static String getFormattedString(int resId, Object... args) {
+        return getString(resId, args);
+    }
+
+    public static String getQuantityString(int resId, int quantity, Object... args) {
+        return INSTANCE.context.getResources().getQuantityString(resId, quantity, args);
+    }
+
+    public static int getColor(int resId) {
+        return ContextCompat.getColor(INSTANCE.context, resId);
+    }
+
+    public static Drawable getDrawable(int resId) {
+        return ContextCompat.getDrawable(INSTANCE.context, resId);
+    }
+
+    public static long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * A folder in the cache for files the app passes to other apps (photos taken, crops).
+     */
+    public static File getTempDir() {
+        File dir = new File(INSTANCE.context.getCacheDir(), "temp");
+        dir.mkdirs();
+        return dir;
+    }
+
+    public File getCacheDir() {
+        return context.getCacheDir();
+    }
+
+    /**
+     * The channel the app's notifications are posted to; the app creates it under the same id.
+     */
+    public String getNotificationChannelId() {
+        return context.getString(R.string.notification_channel_id);
+    }
+
+    /**
+     * A value saved with {@link SharedPrefs}, or null.
+     */
+    public Object getPreference(String key) {
+        return SharedPrefs.getPreference(context, key, null);
+    }
+
+    public void setDialogFactory(DialogFactory factory) {
+        dialogFactory = factory;
+    }
+
+    public DialogFactory getDialogFactory() {
+        return dialogFactory;
+    }
+
+    private class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            activities.add(activity);
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            activities.remove(activity);
+            activities.add(activity);
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            activities.remove(activity);
+            if (currentActivity == activity) {
+                currentActivity = null;
+            }
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+    }
+}
