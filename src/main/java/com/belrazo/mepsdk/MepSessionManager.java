@@ -13,10 +13,11 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.plan.PlanLimitListener;
 import com.belrazo.binder.plan.PlanLimits;
-import com.belrazo.binder.ui.app.AppActions;
+import com.belrazo.binder.ui.app.AppBroadcasts;
 import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.ViewUtils2;
 import com.belrazo.dialog.DialogFactory;
@@ -156,7 +157,7 @@ public class MepSessionManager {
             public void show(Context context, Bundle args) {
                 // Contexts that are not an Activity are ignored and nothing is shown.
                 if (context instanceof Activity) {
-                    ViewUtils2.showFragment((Activity) context, 133, Navigator.resolveTarget(8), MeetDetailsFragment.class.getName(), args, MeetDetailsFragment.TAG);
+                    ViewUtils2.showFragmentForResult(context, null, 133, ActivityRouter.getContainerActivity(8), MeetDetailsFragment.class.getName(), args, MeetDetailsFragment.TAG);
                 }
             }
         });
@@ -169,13 +170,13 @@ public class MepSessionManager {
     private static void registerReceivers() {
         TokenReceiver tokenReceiver = new TokenReceiver();
         IntentFilter tokenFilter = new IntentFilter();
-        tokenFilter.addAction(AppActions.ACTION_TOKEN_UPDATED);
+        tokenFilter.addAction(AppBroadcasts.ACTION_TOKEN_UPDATED);
         // Registered with LocalBroadcastManager, so these receivers hear only token and sync
         // broadcasts sent within this process.
         LocalBroadcastManager.getInstance(MepClient.application).registerReceiver(tokenReceiver, tokenFilter);
 
         IntentFilter syncFilter = new IntentFilter();
-        syncFilter.addAction(AppActions.ACTION_SYNC_DONE);
+        syncFilter.addAction(AppBroadcasts.ACTION_SYNC_DONE);
         LocalBroadcastManager.getInstance(MepClient.application).registerReceiver(syncReceiver, syncFilter);
     }
 
@@ -183,7 +184,7 @@ public class MepSessionManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (AppActions.ACTION_SYNC_DONE.equals(action)) {
+            if (AppBroadcasts.ACTION_SYNC_DONE.equals(action)) {
                 // Remember when the last sync finished.
                 setLastSyncTime(System.currentTimeMillis());
             }

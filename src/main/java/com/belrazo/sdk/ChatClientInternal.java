@@ -17,7 +17,7 @@ import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.common.LocaleHelper;
 import com.belrazo.binder.ui.common.PermissionManager;
-import com.belrazo.binder.ui.features.FeatureToggles;
+import com.belrazo.binder.ui.config.FeatureToggles;
 import com.belrazo.binder.ui.meet.MeetSessionManager;
 import com.belrazo.binder.ui.plugin.adapter.impl.ConfigCallbackImpl;
 import com.belrazo.binder.ui.plugin.adapter.impl.PageCallbackImpl;

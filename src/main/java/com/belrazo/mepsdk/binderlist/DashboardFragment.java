@@ -30,8 +30,9 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.base.BaseFragment;
 import com.belrazo.binder.ui.branding.BrandingManager;
-import com.belrazo.binder.ui.common.LoadingDialog;
+import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.meet.floating.FloatingMeetManager;
 import com.belrazo.binder.ui.settings.FeatureFlags;
@@ -119,7 +120,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
         // The presenter is created once per fragment instance but only attached in onViewCreated.
         // Its start and stop calls follow onResume and onPause.
         presenter = new MeetListPresenter();
-        presenter.init(null);
+        presenter.initialize(null);
 
         // The adapters are created once per fragment instance and rebound to the recyclers each
         // time the view is created.
@@ -211,7 +212,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
         yourProjectText.setVisibility(View.GONE);
 
         poweredByIcon = (ImageView)view.findViewById(R.id.powered_by_belrazo);
-        poweredByIcon.setVisibility(FeatureFlags.getInstance().isBelrazoLogoHidden() ? View.GONE : View.VISIBLE);
+        poweredByIcon.setVisibility(FeatureFlags.getInstance().isLogoHidden() ? View.GONE : View.VISIBLE);
 
         // The upcoming meetings section stays visible when there is no binder state manager to
         // ask.
@@ -455,9 +456,9 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.layout_relation_more) {
-            ViewUtils2.startFragment(getActivity(), Navigator.containerFor(8), TeamListFragment.class.getName(), null, TeamListFragment.TAG);
+            ViewUtils2.showFragment(getActivity(), ActivityRouter.getContainerActivity(8), TeamListFragment.class.getName(), null, TeamListFragment.TAG);
         } else if (id == R.id.layout_project_more) {
-            ViewUtils2.startFragment(getActivity(), Navigator.containerFor(8), ProjectListFragment.class.getName(), null, ProjectListFragment.TAG);
+            ViewUtils2.showFragment(getActivity(), ActivityRouter.getContainerActivity(8), ProjectListFragment.class.getName(), null, ProjectListFragment.TAG);
         } else if (id == R.id.ex_meet_layout) {
             // Taps can arrive before the first list is delivered, or after it becomes empty.
             if (ongoingMeets == null || ongoingMeets.isEmpty()) {
@@ -633,7 +634,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
     @Override
     public void hideEmptyState() {
         // Shows the loading dialog with the starting text.
-        LoadingDialog.show(getActivity(), AppConfig.getString(R.string.Starting));
+        ProgressHelper.show(getActivity(), AppConfig.getString(R.string.Starting));
     }
 
     /**

@@ -162,7 +162,7 @@ public class MeetListPresenter implements ChatContract.ChatPresenter, ProfileInt
     };
 
     @Override
-    public void init(Void arg) {
+    public void initialize(Void arg) {
         Log.i(TAG, "initialize");
 
         // The binder-event and meet-source listeners are registered here and live until release().
@@ -192,7 +192,7 @@ public class MeetListPresenter implements ChatContract.ChatPresenter, ProfileInt
     }
 
     @Override
-    public void release() {
+    public void cleanup() {
         Log.i(TAG, "cleanup");
 
         if (binderEvents != null) {

@@ -17,8 +17,8 @@ import com.belrazo.binder.model.entity.SequencedItem;
 import com.belrazo.binder.model.entity.SimpleContact;
 import com.belrazo.binder.model.entity.Team;
 import com.belrazo.binder.ui.app.AppConfig;
-import com.belrazo.binder.ui.common.BaseListAdapter;
-import com.belrazo.binder.ui.feature.FeatureToggles;
+import com.belrazo.binder.ui.common.BaseArrayAdapter;
+import com.belrazo.binder.ui.config.FeatureToggles;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.common.framework.R;
@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class InviteMembersAdapter extends BaseListAdapter implements View.OnClickListener {
+public class InviteMembersAdapter extends BaseArrayAdapter implements View.OnClickListener {
 
     private InviteListener listener;
     private boolean selectMode = false;

@@ -21,9 +21,9 @@ import com.belrazo.binder.model.entity.RecordResource;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.AppConfig;
-import com.belrazo.binder.ui.base.MvpFragment;
+import com.belrazo.binder.ui.base.BaseContentFragment;
 import com.belrazo.binder.ui.common.Navigator;
-import com.belrazo.binder.ui.common.ProgressUtil;
+import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.util.BinderNameFormatter;
 import com.belrazo.binder.ui.util.DateKeyUtil;
 import com.belrazo.binder.ui.util.KeyboardUtil;
@@ -47,7 +47,7 @@ import org.parceler.Parcels;
 /**
  * Fragment of Calendar view
  */
-public class MeetCalendarFragment extends MvpFragment implements View.OnClickListener, CalendarView.ViewHolderInterface, CalendarView.Listener, MeetCalendarView {
+public class MeetCalendarFragment extends BaseContentFragment implements View.OnClickListener, CalendarView.ViewHolderInterface, CalendarView.Listener, MeetCalendarView {
     private static final String TAG = "b";
 
     private MeetCalendarPresenter presenter;
@@ -105,7 +105,7 @@ public class MeetCalendarFragment extends MvpFragment implements View.OnClickLis
     @Override
     public void onDestroyView() {
         if (presenter != null)
-            presenter.onViewDestroy();
+            presenter.detachView();
 
         // Dropped so it does not hold onto the destroyed view.
         popupWindow = null;
@@ -121,8 +121,8 @@ public class MeetCalendarFragment extends MvpFragment implements View.OnClickLis
     }
 
     @Override
-    protected void onInitView(Bundle savedInstanceState) {
-        super.onInitView(savedInstanceState);
+    protected void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
         super.setContentView(R.layout.fragment_meet_list);
         initViews();
     }
@@ -218,7 +218,7 @@ public class MeetCalendarFragment extends MvpFragment implements View.OnClickLis
 
         // Called last so that presenter callbacks find the views and adapter already set up.
         if (presenter != null) {
-            presenter.onViewCreate(this);
+            presenter.attachView(this);
         }
     }
 
@@ -771,7 +771,7 @@ public class MeetCalendarFragment extends MvpFragment implements View.OnClickLis
 
     @Override
     public void showStartingProgress() {
-        ProgressUtil.showProgress(getActivity(), AppConfig.getString(R.string.Starting));
+        ProgressHelper.show(getActivity(), AppConfig.getString(R.string.Starting));
     }
 
     /**

@@ -138,7 +138,7 @@ public class ScheduleMeetFragment extends BaseFragment
 
         // The presenter exists before the view does; attachView only happens in onViewCreated.
         presenter = new ScheduleMeetPresenterImpl();
-        presenter.initialize2(time);
+        presenter.initialize(time);
         // restore saved instance state
         b.a_2.b(this, savedInstanceState);
 

@@ -53,7 +53,7 @@ public class ScheduleMeetPresenterImpl implements SchedulePresenter {
     }
 
     @Override
-    public void initialize2(Long data) {
+    public void initialize(Long data) {
         // Registered before the zero check, so events still arrive without data; destroy
         // unregisters. data must not be null, because it is unboxed.
         BusProvider.getInstance().register(this);
@@ -124,7 +124,7 @@ public class ScheduleMeetPresenterImpl implements SchedulePresenter {
     }
 
     @Override
-    public void destroy() {
+    public void cleanup() {
         meetRepository.cleanup();
         BusProvider.getInstance().unregister(this);
     }

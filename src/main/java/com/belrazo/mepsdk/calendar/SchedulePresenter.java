@@ -9,7 +9,7 @@ import com.belrazo.binder.ui.vo.MeetInfo;
 import java.util.List;
 
 /**
- * The Long given to initialize2 is the requested start time in milliseconds; 0 means none.
+ * The Long given to initialize is the requested start time in milliseconds; 0 means none.
  */
 public interface SchedulePresenter extends Presenter<ScheduleMeetView, Long> {
 

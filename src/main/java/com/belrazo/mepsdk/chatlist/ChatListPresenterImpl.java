@@ -199,7 +199,7 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
     }
 
     @Override
-    public void attach(TimelineContract.View2 view) {
+    public void attachView(TimelineContract.View2 view) {
         this.view = view;
         if (this.view != null) {
             this.view.showProgress();
@@ -234,7 +234,7 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
     }
 
     @Override
-    public void release() {
+    public void cleanup() {
         this.view = null;
         contactManager.removeListener(entityListener);
         chatService.release();
@@ -242,7 +242,7 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         this.view = null;
         contactManager.removeListener(entityListener);
         chatService.release();

@@ -17,10 +17,11 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.AppConfig;
-import com.belrazo.binder.ui.base.MvpFragment;
+import com.belrazo.binder.ui.base.BaseContentFragment;
 import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.branding.color.ColorUtil;
 import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.meet.MeetSessionManager;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.ViewUtils2;
@@ -40,7 +41,7 @@ import java.util.List;
  * Chat and meet list with optional Internal/Clients filter tabs and an invitation banner. callback
  * starts as binderListener.
  */
-public final class TimelineFragment extends MvpFragment implements TimelineContract.View2 {
+public final class TimelineFragment extends BaseContentFragment implements TimelineContract.View2 {
 
     private static final String TAG = TimelineFragment.class.getSimpleName();
 
@@ -268,7 +269,7 @@ public final class TimelineFragment extends MvpFragment implements TimelineContr
             @Override
             public void onClick(View view) {
                 ViewUtils2.showFragment(getActivity(),
-                        NavigationHelper.createArgs(8),
+                        ActivityRouter.getContainerActivity(8),
                         InvitationFragment.class.getName(), null, InvitationFragment.TAG);
             }
         });
@@ -282,7 +283,7 @@ public final class TimelineFragment extends MvpFragment implements TimelineContr
         recyclerView.setOnCreateContextMenuListener(this);
 
         // Attached last, so every view field the presenter can call into is already set.
-        presenter.onViewCreate(this);
+        presenter.attachView(this);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
     }
 
 
-    public void onCreate(Void savedInstanceState) {
+    public void initialize(Void savedInstanceState) {
         this.contactModel = new ContactsServiceImpl();
         this.contactModel.init(BoardRequestClient.getInstance(), this);
         this.localModel = new GroupsRequestImpl();
@@ -87,7 +87,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
         }
     }
 
-    public void onDestroy() {
+    public void cleanup() {
         // The cache is emptied but stays non-null, so a later fetchAllContacts(ContactsCallback)
         // only re-delivers it and does not rebuild it.
         if(contactCache!=null) {

@@ -20,7 +20,7 @@ import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.base.BaseLazyFragment;
 import com.belrazo.binder.ui.branding.BrandingManager;
-import com.belrazo.binder.ui.common.LaunchOptions;
+import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.util.ViewUtils2;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
@@ -378,7 +378,7 @@ public class ContactsFragment extends BaseLazyFragment implements TabLayout.OnTa
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_view) {
-            ViewUtils2.showFragment(getActivity(), LaunchOptions.create(8), InvitationFragment.class.getName(), null, InvitationFragment.TAG);
+            ViewUtils2.showFragment(getActivity(), ActivityRouter.getContainerActivity(8), InvitationFragment.class.getName(), null, InvitationFragment.TAG);
         }
     }
 

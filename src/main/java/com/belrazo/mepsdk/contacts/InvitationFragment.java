@@ -40,7 +40,7 @@ public class InvitationFragment extends BaseFragment<ContactsContract.Presenter>
         // Starting the presenter only sets up its data source. Loading waits for attachView, so
         // nothing reaches the view yet.
         presenter = new InvitationPresenter();
-        presenter.start(null);
+        presenter.initialize(null);
         // Adapters are built here rather than in onViewCreated, so a recreated view reuses them
         // with their last items.
         pendingAdapter = new InvitationAdapter(getActivity(), InvitationAdapter.TYPE_PENDING);

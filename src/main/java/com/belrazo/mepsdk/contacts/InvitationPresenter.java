@@ -34,16 +34,16 @@ public class InvitationPresenter
     }
 
     @Override
-    public void start(Void savedInstanceState) {
-        // start must run before attachView. Without a data source, loadInvitations does nothing
+    public void initialize(Void savedInstanceState) {
+        // initialize must run before attachView. Without a data source, loadInvitations does nothing
         // and the view gets no lists.
         dataSource = new RelationManager();
         dataSource.init(BoardRequestClient.getInstance(), this);
     }
 
     @Override
-    public void destroy() {
-        // After destroy, dataSource is null, so relation callbacks no longer trigger a load.
+    public void cleanup() {
+        // After cleanup, dataSource is null, so relation callbacks no longer trigger a load.
         if (dataSource != null) {
             dataSource.release();
             dataSource = null;

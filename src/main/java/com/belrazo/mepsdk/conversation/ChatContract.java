@@ -77,7 +77,7 @@ public interface ChatContract {
          */
         private String localBoardId;
         /**
-         * Once true, startAudioCall skips the local board sync step. Cleared by reset.
+         * Once true, startAudioCall skips the local board sync step. Cleared by cleanup.
          */
         private boolean localBoardSynced;
 
@@ -110,8 +110,8 @@ public interface ChatContract {
         }
 
         @Override
-        public void reset() {
-            // After reset the interactor is gone, so attachView, loadMembers and showMembers do
+        public void cleanup() {
+            // After cleanup the interactor is gone, so attachView, loadMembers and showMembers do
             // nothing until initialize runs again.
             peerMember = null;
             localBoardSynced = false;
@@ -307,7 +307,7 @@ public interface ChatContract {
             }
 
             // The first member who is not the current user becomes the peer. The peer stays set
-            // across calls until reset.
+            // across calls until cleanup.
             if (binderModel.hasMembers()) {
                 List<Member> members = binderModel.getMembers();
                 for (Member member : members) {

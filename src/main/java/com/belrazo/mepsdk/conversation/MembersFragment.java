@@ -74,7 +74,7 @@ public class MembersFragment extends BaseFragment implements AddMemberContract.A
             binder = vo.getUserBinder();
         }
         presenter = new MembersPresenter();
-        presenter.setBinder(binder);
+        presenter.initialize(binder);
         // The adapter is built for the current user's internal or external status, read once here.
         membersAdapter = new MemberListAdapter(ProfileInteractorImpl.getInstance().getCurrentUser().isInternalUser());
     }
@@ -220,7 +220,7 @@ public class MembersFragment extends BaseFragment implements AddMemberContract.A
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.destroy();
+        presenter.cleanup();
     }
 
     @Override

@@ -152,7 +152,7 @@ class MembersPresenter implements AddMemberContract.AddMemberPresenter {
 
     public MembersPresenter() {
         memberModel = new MemberInteractorImpl();
-        // The listener is set before setBinder calls init, so events raised by init are received.
+        // The listener is set before initialize calls init, so events raised by init are received.
         memberModel.setListener(membersListener);
         presenceManager = BelrazoCore.getInstance().getGroupSettingsManager();
     }
@@ -162,7 +162,7 @@ class MembersPresenter implements AddMemberContract.AddMemberPresenter {
      * it again resets loaded and starts over with a new BinderDetail that holds only the board id.
      */
     @Override
-    public void setBinder(UserBinder binder) {
+    public void initialize(UserBinder binder) {
         this.binder = binder;
         memberCollection = new BinderDetail();
         memberCollection.setBoardId(this.binder.getBoardId());
@@ -171,7 +171,7 @@ class MembersPresenter implements AddMemberContract.AddMemberPresenter {
     }
 
     @Override
-    public void destroy() {
+    public void cleanup() {
         memberModel.release();
     }
 

@@ -11,7 +11,7 @@ import com.belrazo.binder.ui.base.BaseActivity;
 import com.belrazo.binder.ui.events.EventBus;
 import com.belrazo.binder.ui.events.InviteEvent;
 import com.belrazo.binder.ui.meet.MeetController;
-import com.belrazo.binder.ui.util.FragmentUtils;
+import com.belrazo.binder.ui.util.FragmentUtil;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.InvitedMember;
 import com.belrazo.binder.model.entity.Contact;
@@ -78,7 +78,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
         // Reuse the fragment restored after recreation instead of adding a second one. Arguments
         // are set only on a freshly created fragment.
-        contactFragment = (ContactFragment) FragmentUtils.findFragment(getSupportFragmentManager(),
+        contactFragment = (ContactFragment) FragmentUtil.findFragment(getSupportFragmentManager(),
                 R.id.contact_container);
         if (contactFragment == null) {
             contactFragment = new ContactFragment();
@@ -86,7 +86,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             if (intent != null && intent.getExtras() != null) {
                 fragmentBundle.putAll(intent.getExtras());
             }
-            FragmentUtils.addFragment(getSupportFragmentManager(),
+            FragmentUtil.addFragment(getSupportFragmentManager(),
                     contactFragment,
                     fragmentBundle, ContactFragment.TAG, R.id.contact_container);
         }

@@ -140,7 +140,7 @@ public class ExternalProfileFragment extends BaseFragment implements ExternalPro
         });
         poweredByView = (ImageView) view.findViewById(R.id.powered_by_belrazo);
         poweredByView.setVisibility(
-                FeatureFlags.getInstance().isBelrazoLogoHidden() ? View.GONE : View.VISIBLE);
+                FeatureFlags.getInstance().isLogoHidden() ? View.GONE : View.VISIBLE);
 
         presenter.attach(this);
     }

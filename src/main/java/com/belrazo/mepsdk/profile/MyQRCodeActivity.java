@@ -18,8 +18,8 @@ import com.google.zxing.WriterException;
 import com.belrazo.binder.model.api.ApiBase;
 import com.belrazo.binder.model.api.ProfileInteractorImpl;
 import com.belrazo.binder.ui.branding.BrandingManager;
-import com.belrazo.binder.ui.util.FileProviderHelper;
-import com.belrazo.binder.ui.util.ImageUtils;
+import com.belrazo.binder.ui.util.FileProviderUtils;
+import com.belrazo.binder.ui.util.BitmapUtil;
 import com.belrazo.mepsdk.R;
 import com.belrazo.util.Log;
 
@@ -153,10 +153,10 @@ public class MyQRCodeActivity extends AppCompatActivity
         // The file name is fixed, so once written the file is reused for every later share and is
         // not rewritten while it exists.
         if (!shareFile.exists()) {
-            ImageUtils.saveBitmap(qrBitmap, shareFile, 100);
+            BitmapUtil.saveToFile(qrBitmap, shareFile, Bitmap.CompressFormat.PNG);
         }
         // Get a content URI for the file
-        Uri qrUri = FileProviderHelper.getUriForFile(this, shareFile);
+        Uri qrUri = FileProviderUtils.getUriForFile(this, shareFile);
 
         // If no content URI can be made, nothing is shared.
         if (qrUri != null) {

@@ -22,9 +22,9 @@ import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.ContactMember;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.AppConfig;
-import com.belrazo.binder.ui.base.BaseDetailFragment;
+import com.belrazo.binder.ui.base.BaseFragment;
 import com.belrazo.binder.ui.branding.BrandingManager;
-import com.belrazo.binder.ui.common.LoadingDialog;
+import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.ContactNameFormatter;
 import com.belrazo.binder.ui.util.ViewUtils2;
@@ -53,7 +53,7 @@ import org.parceler.Parcels;
  * A fragment to display user detail profile.
  *
  */
-public class ProfileDetailFragment extends BaseDetailFragment implements View.OnClickListener,
+public class ProfileDetailFragment extends BaseFragment implements View.OnClickListener,
         PresenceContract.View, UserProfileContract.UserProfileView {
     private static final String TAG = ProfileDetailFragment.class.getSimpleName();
     private static final String KEY_USER = "user";                                  // Contact
@@ -176,7 +176,7 @@ public class ProfileDetailFragment extends BaseDetailFragment implements View.On
             public void onClick(View v) {
                 // The call starts only from onPermissionGranted. If permission is refused, nothing
                 // happens here.
-                mPermissionHelper.requestPermission(getContext(), 20190, new PermissionCallback.Callback() {
+                mPermissionHelper.requestPermission(getContext(), 20190, new PermissionCallback.Listener() {
                     @Override
                     public void onPermissionGranted(int requestCode) {
                         chatMeetHelper.startCall();
@@ -353,7 +353,7 @@ public class ProfileDetailFragment extends BaseDetailFragment implements View.On
 
     @Override
     public void showMeetProgress() {
-        LoadingDialog.show(getActivity(), "Connecting...");
+        ProgressHelper.show(getActivity(), "Connecting...");
     }
 
     @Override

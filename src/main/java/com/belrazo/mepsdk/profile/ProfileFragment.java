@@ -153,7 +153,7 @@ public class ProfileFragment extends BaseFragment implements ProfileContract.Pro
         });
 
         poweredByImage = (ImageView) view.findViewById(R.id.powered_by_belrazo);
-        poweredByImage.setVisibility(FeatureFlags.getInstance().isPoweredByLogoHidden() ? View.GONE : View.VISIBLE);
+        poweredByImage.setVisibility(FeatureFlags.getInstance().isLogoHidden() ? View.GONE : View.VISIBLE);
 
         // Attach last: it calls showUser at once, which needs the views found above.
         presenter.attach(this);

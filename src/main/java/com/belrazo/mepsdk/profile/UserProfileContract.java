@@ -125,7 +125,7 @@ public interface UserProfileContract {
          * it.
          */
         @Override
-        public void start(Contact user) {
+        public void initialize(Contact user) {
             this.userObject = user;
             interactor = new UserBinderInteractorImpl();
             interactor.init(BoardRequestClient.getInstance(), userObject);
@@ -275,7 +275,7 @@ public interface UserProfileContract {
          * Releases the interactor and the listeners registered by start and updateRelation.
          */
         @Override
-        public void stop() {
+        public void cleanup() {
             if (interactor != null) {
                 interactor.cleanup();
                 interactor = null;
@@ -294,7 +294,7 @@ public interface UserProfileContract {
          * have run first, or loadRelations throws.
          */
         @Override
-        public void attach(UserProfileView v) {
+        public void attachView(UserProfileView v) {
             this.view = v;
             view.onUserUpdated(userObject, currentUser);
             loadRelations();
@@ -305,7 +305,7 @@ public interface UserProfileContract {
          * stop, and its callback checks view for null.
          */
         @Override
-        public void detach() {
+        public void detachView() {
             if (userObject.isMyself()) {
                 session.removeProfileListener(sessionListener);
             }

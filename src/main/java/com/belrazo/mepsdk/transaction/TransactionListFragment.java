@@ -114,7 +114,7 @@ public class TransactionListFragment extends BaseFragment<TransactionContract.Tr
         // The presenter is created here but attached only at the end of onViewCreated, after the
         // views it updates exist.
         presenter = new ApprovalListPresenter();
-        presenter.onCreate(null);
+        presenter.initialize(null);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import com.belrazo.binder.model.api.ProfileInteractorImpl;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.AppConfig;
-import com.belrazo.binder.ui.common.ActivityType;
+import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.ViewUtils2;
 import com.belrazo.binder.ui.vo.MeetVO;
@@ -49,8 +49,8 @@ public class MeetUtils {
             Bundle args = new Bundle();
             args.putParcelable("arg_meet_from_calendar",
                     Parcels.wrap(meetFromCalendar));
-            ViewUtils2.openFragmentActivityForResult(context, target, 133,
-                    ActivityType.forType(8),
+            ViewUtils2.showFragmentForResult(context, target, 133,
+                    ActivityRouter.getContainerActivity(8),
                     MeetDetailsFragment.class.getName(), args, MeetDetailsFragment.TAG);
         }
     }

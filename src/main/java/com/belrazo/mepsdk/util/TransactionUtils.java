@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.belrazo.binder.model.entity.BinderStep;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.Contact;
-import com.belrazo.binder.ui.common.ActivityType;
+import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.util.ViewUtils2;
 import com.belrazo.binder.ui.vo.BinderTransactionVO;
 import com.belrazo.mepsdk.transaction.detail.TransactionPageFragment;
@@ -84,7 +84,7 @@ public class TransactionUtils {
         Bundle args = new Bundle();
         args.putParcelable("BinderTransactionVO", Parcels.wrap(transactionVO));
 
-        ViewUtils2.openFragmentActivity(context, ActivityType.forType(8), TransactionPageFragment.class.getName(),
+        ViewUtils2.showFragment(context, ActivityRouter.getContainerActivity(8), TransactionPageFragment.class.getName(),
                 args, TransactionPageFragment.TAG);
     }
 

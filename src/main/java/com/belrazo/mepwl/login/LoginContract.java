@@ -1,6 +1,5 @@
 package com.belrazo.mepwl.login;
 
-import com.belrazo.binder.ui.base.BasePresenter;
 import com.belrazo.binder.ui.base.BaseView;
 
 public interface LoginContract {
@@ -14,7 +13,7 @@ public interface LoginContract {
         void onLoginResult(boolean loginByPwd);
     }
 
-    public interface Presenter extends BasePresenter<View2, String> {
+    public interface Presenter extends com.belrazo.binder.ui.base.Presenter<View2, String> {
 
         /**
          * Login with email and password

@@ -21,9 +21,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.ui.branding.BrandingManager;
-import com.belrazo.binder.ui.common.ContainerType;
-import com.belrazo.binder.ui.common.ProgressDialogUtil;
-import com.belrazo.binder.ui.features.FeatureToggles;
+import com.belrazo.binder.ui.common.ActivityRouter;
+import com.belrazo.binder.ui.common.ProgressHelper;
+import com.belrazo.binder.ui.config.FeatureToggles;
 import com.belrazo.binder.ui.util.KeyboardUtil;
 import com.belrazo.binder.ui.util.SharedPrefs;
 import com.belrazo.binder.ui.util.StringUtils;
@@ -57,12 +57,12 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
 
     @Override
     public void showProgress() {
-        ProgressDialogUtil.show(getActivity(), null, false);
+        ProgressHelper.show(getActivity(), null, false);
     }
 
     @Override
     public void hideProgress() {
-        ProgressDialogUtil.hide();
+        ProgressHelper.hide();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
         presenter = new LoginPresenter();
         // The default domain is linked as soon as the screen is created, before any input. A login
         // may relink it later.
-        presenter.setBaseDomain(getString(R.string.moxo_base_domain));
+        presenter.initialize(getString(R.string.moxo_base_domain));
         fingerprintHelper = new FingerprintLoginHelper(getActivity());
 
         Bundle args= getArguments();
@@ -194,8 +194,8 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
     }
 
     private void openForgotPassword() {
-        ViewUtils2.startFragment(getActivity(), ContainerType.forId(8),
-                ForgotPasswordFragment.class.getName(), null, true);
+        ViewUtils2.showFragment(getActivity(), ActivityRouter.getContainerActivity(8),
+                ForgotPasswordFragment.class.getName(), null, null);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginContract.View2, Strin
     private static final String TAG = LoginPresenter.class.getSimpleName();
 
     @Override
-    public void setBaseDomain(String baseDomain) {
+    public void initialize(String baseDomain) {
         // This links the SDK to a domain without logging in, and each later login may relink it.
         MepClient.link(baseDomain, (LinkConfig) null);
     }

@@ -136,8 +136,8 @@ public class OnBoardingActivity extends d_2 {
         k supportFragmentManager = getSupportFragmentManager();
 
         Fragment currentFragment = supportFragmentManager.a(R.id.fragment_container);
-        if (currentFragment instanceof BaseActivity.BackPressListener) {
-            ((BaseActivity.BackPressListener) currentFragment).onBackPressed();
+        if (currentFragment instanceof BaseActivity.OnBackPressedListener) {
+            ((BaseActivity.OnBackPressedListener) currentFragment).onBackPressed();
         }
 
         // Going back from the profile screen is not allowed.

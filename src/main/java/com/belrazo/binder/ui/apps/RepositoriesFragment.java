@@ -73,7 +73,7 @@ public class RepositoriesFragment extends BaseFragment
     }
 
     @Override
-    public ActionBarConfig createActionBar(boolean landscape) {
+    public ActionBarConfig getActionBarConfig(boolean landscape) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {
@@ -86,8 +86,8 @@ public class RepositoriesFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_repositories, container, false);
-        return rootView;
+        mRootView = inflater.inflate(R.layout.fragment_repositories, container, false);
+        return mRootView;
     }
 
     @Override

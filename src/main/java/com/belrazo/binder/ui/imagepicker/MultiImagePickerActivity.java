@@ -17,7 +17,7 @@ import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.base.BaseActivity;
 import com.belrazo.binder.ui.util.FileSizeUtils;
 import com.belrazo.binder.ui.util.ViewUtils;
-import com.belrazo.binder.ui.util.permission.PermissionHelper;
+import com.belrazo.binder.ui.util.permission.PermissionCallback;
 import com.belrazo.common.framework.R;
 
 import java.util.Locale;
@@ -57,12 +57,12 @@ public class MultiImagePickerActivity extends BaseActivity {
     }
 
     private void requestPermissionAndLoad() {
-        // Loading starts only from onGranted, so without the permission the grid stays empty and
+        // Loading starts only from onPermissionGranted, so without the permission the grid stays empty and
         // confirming does nothing.
         mPermissionHelper.requestPermission(this, 20150,
-                new PermissionHelper.Listener() {
+                new PermissionCallback.Listener() {
                     @Override
-                    public void onGranted(int requestCode) {
+                    public void onPermissionGranted(int requestCode) {
                         getSupportLoaderManager().a(1, null,
                                 new PickerLoaderCallbacks());
                     }

@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.BackPressHandler;
 import com.belrazo.binder.ui.base.DialogCallback;
-import com.belrazo.binder.ui.base.MXFragment;
+import com.belrazo.binder.ui.base.BaseFragment;
 import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.flow.todo.FlowTodoDetailFragment;
 import com.belrazo.binder.ui.search.list.GlobalSearchFragment;
@@ -36,7 +36,7 @@ import org.parceler.Parcels;
  * Hosts the to-do list as a child fragment. A tapped to-do goes to a registered open-to-do
  * listener if there is one; otherwise it opens the built-in detail screens.
  */
-public class TodoListFragment extends MXFragment implements View.OnClickListener, BackPressHandler.Callback, DialogCallback, TodoDetailFragment.OnTodoClickListener {
+public class TodoListFragment extends BaseFragment implements View.OnClickListener, BackPressHandler.Callback, DialogCallback, TodoDetailFragment.OnTodoClickListener {
     private static final String TAG = "a";
 
     private TodoListContentFragment listFragment;
@@ -183,11 +183,11 @@ public class TodoListFragment extends MXFragment implements View.OnClickListener
     }
 
     @Override
-    public ActionBarConfig createActionBarSpec(boolean isTablet) {
+    public ActionBarConfig getActionBarConfig(boolean isTablet) {
         // Mirrors the action bar setup done in onViewCreated.
         return new ActionBarConfig() {
             @Override
-            public void apply(ActionBarView actionBar){
+            public void configure(ActionBarView actionBar){
                 actionBar.setTitle(R.string.My_To_Dos);
                 actionBar.hideLeftButton();
                 actionBar.showLeftBackButton(R.string.Back);

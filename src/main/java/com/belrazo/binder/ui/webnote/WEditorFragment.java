@@ -33,7 +33,7 @@ import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.BaseFragment;
 import com.belrazo.binder.ui.base.DialogCallback;
-import com.belrazo.binder.ui.common.CommonUtils;
+import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.util.FileNameUtils;
 import com.belrazo.binder.ui.util.FileProviderUtils;
 import com.belrazo.binder.ui.util.KeyboardUtil;
@@ -774,7 +774,7 @@ public class WEditorFragment extends BaseFragment<WEditorPresenter> implements V
             bundle.putParcelable("UserBinderVO", Parcels.wrap(vo));
         }
 
-        ViewUtils2.startFragmentForResult(context, targetFragment, requestCode, CommonUtils.getLaunchStyle(10),
+        ViewUtils2.showFragmentForResult(context, targetFragment, requestCode, ActivityRouter.getContainerActivity(10),
                 WEditorFragment.class.getName(), bundle, TAG);
     }
 
@@ -796,7 +796,7 @@ public class WEditorFragment extends BaseFragment<WEditorPresenter> implements V
             bundle.putParcelable("UserBinderVO", Parcels.wrap(vo));
         }
 
-        ViewUtils2.startFragmentForResult(context, targetFragment, requestCode, CommonUtils.getLaunchStyle(10),
+        ViewUtils2.showFragmentForResult(context, targetFragment, requestCode, ActivityRouter.getContainerActivity(10),
                 WEditorFragment.class.getName(), bundle, TAG);
     }
 
@@ -818,7 +818,7 @@ public class WEditorFragment extends BaseFragment<WEditorPresenter> implements V
             bundle.putParcelable("UserBinderVO", Parcels.wrap(vo));
         }
 
-        ViewUtils2.startFragmentForResult(context, targetFragment, requestCode, CommonUtils.getLaunchStyle(10),
+        ViewUtils2.showFragmentForResult(context, targetFragment, requestCode, ActivityRouter.getContainerActivity(10),
                 WEditorFragment.class.getName(), bundle, TAG);
     }
 
@@ -837,7 +837,7 @@ public class WEditorFragment extends BaseFragment<WEditorPresenter> implements V
             bundle.putParcelable("entity", Parcels.wrap(entityVO));
         }
 
-        ViewUtils2.startFragmentForResult(context, targetFragment, requestCode, CommonUtils.getLaunchStyle(10),
+        ViewUtils2.showFragmentForResult(context, targetFragment, requestCode, ActivityRouter.getContainerActivity(10),
                 WEditorFragment.class.getName(), bundle, TAG);
     }
 

@@ -38,8 +38,8 @@ public class InviteMembersPresenter implements MeetParticipantsPresenter {
     }
 
     @Override
-    public void init(UserBinder binder) {
-        // Registration here is paired with unregister in destroy(); without destroy() the bus
+    public void initialize(UserBinder binder) {
+        // Registration here is paired with unregister in cleanup(); without cleanup() the bus
         // keeps a reference to this presenter.
         EventBus.getInstance().register(this);
         inviteModel = createInviteModel();
@@ -131,7 +131,7 @@ public class InviteMembersPresenter implements MeetParticipantsPresenter {
     }
 
     @Override
-    public void destroy() {
+    public void cleanup() {
         if (inviteModel != null) {
             inviteModel.release();
             inviteModel = null;
@@ -141,7 +141,7 @@ public class InviteMembersPresenter implements MeetParticipantsPresenter {
             sessionManager = null;
         }
 
-        // After destroy(), addParticipants and loadMembers see a null membersModel and do nothing.
+        // After cleanup(), addParticipants and loadMembers see a null membersModel and do nothing.
         if (membersModel != null) {
             membersModel.release();
             membersModel = null;

@@ -15,10 +15,10 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.common.CommonDialogFragment;
-import com.belrazo.binder.ui.common.ContainerIds;
+import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.ProgressHelper;
-import com.belrazo.binder.ui.feature.FeatureToggles;
+import com.belrazo.binder.ui.config.FeatureToggles;
 import com.belrazo.binder.ui.flow.BaseFlowFragment;
 import com.belrazo.binder.ui.flow.FlowPresenter;
 import com.belrazo.binder.ui.flow.TransactionContract;
@@ -125,7 +125,7 @@ public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetails
         userBinderVO.copyFrom((UserBinder)meet);
         args.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
 
-        ViewUtils2.showFragment(getActivity(), MeetParticipantsFragment.class, args, true, MeetParticipantsFragment.TAG);
+        ViewUtils2.showFragment(getActivity(), ActivityRouter.getContainerActivity(8), MeetParticipantsFragment.class.getName(), args, MeetParticipantsFragment.TAG);
     }
 
     @Override
@@ -389,7 +389,7 @@ public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetails
                     // Passes the UserBinderVO from this fragment's own arguments, not the meet.
                     args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
                     args.putString("record_id", selectedRecordingId);
-                    ViewUtils2.startFragment(getActivity(), ContainerIds.getId(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+                    ViewUtils2.showFragment(getActivity(), ActivityRouter.getContainerActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
                     break;
             }
         }
@@ -470,7 +470,7 @@ public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetails
         Bundle bundle = new Bundle();
         bundle.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
 
-        ViewUtils2.startActivityWithFragment(getActivity(), MXStackActivity.class, ChatFragment.class.getName(), bundle, ChatFragment.TAG);
+        ViewUtils2.showFragment(getActivity(), MXStackActivity.class, ChatFragment.class.getName(), bundle, ChatFragment.TAG);
     }
 
     @Override

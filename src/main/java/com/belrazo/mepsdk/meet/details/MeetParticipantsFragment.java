@@ -58,7 +58,7 @@ public class MeetParticipantsFragment extends BaseFragment<MeetParticipantsPrese
         presenter = new InviteMembersPresenter();
         meet = vo.getUserBinder();
         // The presenter gets the meet here, but only receives the view in onViewCreated.
-        presenter.init(meet);
+        presenter.initialize(meet);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class MeetParticipantsFragment extends BaseFragment<MeetParticipantsPrese
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean n) {
+    public ActionBarConfig getActionBarConfig(boolean n) {
         return new ActionBarConfig() {
 
             @Override

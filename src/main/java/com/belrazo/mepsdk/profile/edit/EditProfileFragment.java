@@ -24,7 +24,7 @@ import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.base.BaseFragment;
 import com.belrazo.binder.ui.common.CommonDialogFragment;
-import com.belrazo.binder.ui.util.AvatarUtil;
+import com.belrazo.binder.ui.util.BitmapUtil;
 import com.belrazo.binder.ui.util.ContactNameFormatter;
 import com.belrazo.binder.ui.util.ImageCaptureUtil;
 import com.belrazo.binder.ui.util.ImagePickerUtil;
@@ -82,7 +82,7 @@ public class EditProfileFragment extends BaseFragment<EditProfileContract.EditPr
      * The presenter is created here, so it exists before onViewCreated attaches it.
      */
     public EditProfileFragment() {
-        m_presenter = new EditProfilePresenterImpl();
+        presenter = new EditProfilePresenterImpl();
     }
 
     /**
@@ -142,7 +142,7 @@ public class EditProfileFragment extends BaseFragment<EditProfileContract.EditPr
         phoneGroup = view.findViewById(R.id.edit_profile_phone_group);
         phoneExtGroup = view.findViewById(R.id.edit_profile_phone_ext_group);
 
-        m_presenter.attach(this);
+        presenter.attach(this);
 
         addTextWatchers();
     }
@@ -214,7 +214,7 @@ public class EditProfileFragment extends BaseFragment<EditProfileContract.EditPr
             // Every text field is sent as is, and the presenter works out what changed. Company
             // and email are not part of the save. The avatar strings stay null until a crop
             // succeeds, which means no picture update.
-            m_presenter.saveProfile(firstNameEdit.getText().toString(),
+            presenter.saveProfile(firstNameEdit.getText().toString(),
                     lastNameEdit.getText().toString(),
                     titleEdit.getText().toString(),
                     phoneEdit.getText().toString(),
@@ -425,11 +425,11 @@ public class EditProfileFragment extends BaseFragment<EditProfileContract.EditPr
      */
     private void applyCroppedPhoto(Bitmap bitmap) {
         if (bitmap != null) {
-            avatarPictureSmall = AvatarUtil.createSmallAvatar(bitmap);
+            avatarPictureSmall = BitmapUtil.encodeSmall(bitmap);
 
-            avatarPictureMedium = AvatarUtil.createMediumAvatar(bitmap);
+            avatarPictureMedium = BitmapUtil.encodeMedium(bitmap);
 
-            avatarPictureLarge = AvatarUtil.createLargeAvatar(bitmap);
+            avatarPictureLarge = BitmapUtil.encodeLarge(bitmap);
 
             if (!TextUtils.isEmpty(avatarPictureMedium)) {
                 avatar.setAvatarPicture(avatarPictureMedium);

@@ -148,7 +148,7 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
         presenter = new PasswordPresenterImpl();
         // The presenter's init type is Void, so null is the only value it can receive. The view is
         // attached before any fragment exists, because changePassword uses it directly.
-        presenter.onVoidResult(null);
+        presenter.initialize(null);
         presenter.attachView(this);
 
         FragmentManager fm = getSupportFragmentManager();
@@ -234,6 +234,6 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
 
     private void showAlertDialog(String title, String msg) {
         MXAlertDialog.showAlert(AppConfig.getCurrentContext(), title, msg,
-                R.string.OK, (MXAlertDialog.AlertListener) null);
+                R.string.OK, (MXAlertDialog.OnButtonClickListener) null);
     }
 }

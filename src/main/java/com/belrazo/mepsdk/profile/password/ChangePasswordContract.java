@@ -17,7 +17,7 @@ public class ChangePasswordContract {
 
     }
 
-    interface Presenter extends com.belrazo.binder.ui.base.BasePresenter<View2, Void> {
+    interface Presenter extends com.belrazo.binder.ui.base.Presenter<View2, Void> {
 
         void changePassword(String oldPassword, String newPassword);
 

@@ -24,7 +24,7 @@ public class PasswordPresenterImpl implements ChangePasswordContract.Presenter {
     }
 
     @Override
-    public void onVoidResult(Void aVoid) {
+    public void initialize(Void aVoid) {
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.belrazo.binder.model.api.OutOfOfficeStatus;
 import com.belrazo.binder.model.api.ProfileInteractorImpl;
 import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.binder.ui.app.AppConfig;
-import com.belrazo.binder.ui.base.MvpFragment;
+import com.belrazo.binder.ui.base.BaseContentFragment;
 import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.common.CommonDialogFragment;
 import com.belrazo.binder.ui.util.TimeFormatter;
@@ -27,7 +27,7 @@ import com.belrazo.mepsdk.widget.datepicker.DatePickerDialog;
 import java.util.Calendar;
 import java.util.List;
 
-public class EditOooFragment extends MvpFragment implements View.OnClickListener, OutOfOfficeContract.View {
+public class EditOooFragment extends BaseContentFragment implements View.OnClickListener, OutOfOfficeContract.View {
     private static final String TAG = "d";
     private final OrgMember currentUser = ProfileInteractorImpl.getInstance().getCurrentUser();
     private final OutOfOfficeContract.Presenter presenter = new OutOfOfficePresenter(currentUser);

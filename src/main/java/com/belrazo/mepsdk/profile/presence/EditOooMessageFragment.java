@@ -13,10 +13,10 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.ui.base.MvpFragment;
+import com.belrazo.binder.ui.base.BaseContentFragment;
 import com.belrazo.mepsdk.R;
 
-public class EditOooMessageFragment extends MvpFragment implements View.OnClickListener, OooMessageContract.View {
+public class EditOooMessageFragment extends BaseContentFragment implements View.OnClickListener, OooMessageContract.View {
     private OooMessageItem message;
     private OooMessageContract.Presenter presenter;
     private TextView titleText;

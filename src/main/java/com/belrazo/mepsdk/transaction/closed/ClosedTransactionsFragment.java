@@ -58,7 +58,7 @@ public class ClosedTransactionsFragment
 
         presenter = new ClosedTransactionsPresenterImpl();
         // No argument is needed here; the presenter reads everything from the shared board cache.
-        presenter.init(null);
+        presenter.initialize(null);
     }
 
     @Override

@@ -23,14 +23,14 @@ public class ClosedTransactionsPresenterImpl implements ListChangeListener<Binde
     List<ActionFilter> filteredTransactions;
 
     @Override
-    public void init(Void aVoid) {
+    public void initialize(Void aVoid) {
         // boardCache is set only here, so init must run before attachView or
         // setFilteredTransactions.
         boardCache = BelrazoCore.getInstance().getNotificationManager();
     }
 
     @Override
-    public void detach() {
+    public void cleanup() {
         if (boardCache != null) {
             boardCache.removeListener(this);
         }

@@ -60,7 +60,7 @@ public class TransactionPageFragment
         if (getArguments() != null && getArguments().containsKey("BinderTransactionVO")) {
             binderTransaction = ((BinderTransactionVO) Parcels.unwrap(
                     super.getArguments().getParcelable("BinderTransactionVO"))).getStep();
-            presenter.init(binderTransaction);
+            presenter.initialize(binderTransaction);
         }
 
         // The receiver is registered in onCreate and unregistered in onDestroy, so paging follows
@@ -129,7 +129,7 @@ public class TransactionPageFragment
 
     @NonNull
     @Override
-    public ActionBarConfig createActionBarCallback(boolean isBinderEmpty) {
+    public ActionBarConfig getActionBarConfig(boolean isBinderEmpty) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

@@ -90,7 +90,7 @@ public class TransactionPagePresenterImpl implements ListChangeListener<BinderTr
     }
 
     @Override
-    public void init(BinderStep binderTransaction) {
+    public void initialize(BinderStep binderTransaction) {
         this.binderTransaction = binderTransaction;
         // The tab is fixed here from the opening step and is not recomputed when the selection
         // changes.
@@ -103,7 +103,7 @@ public class TransactionPagePresenterImpl implements ListChangeListener<BinderTr
     }
 
     @Override
-    public void detach() {
+    public void cleanup() {
         if (boardCache != null) {
             boardCache.removeListener(this);
         }

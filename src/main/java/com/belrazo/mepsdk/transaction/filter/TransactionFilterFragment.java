@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.base.BaseFragment;
 import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.branding.widget.BrandingTextInputEditText;
@@ -450,10 +450,10 @@ public class TransactionFilterFragment extends BaseFragment<TransactionFilterCon
         new DatePickerDialog.Builder(getActivity())
                 .setSelectionMode(3)
                 .setAccentColor(BrandingManager.getInstance().getPrimaryColor())
-                .setPositiveButton((CharSequence) ApplicationDelegate.getString(R.string.OK).toUpperCase(), (View.OnClickListener) null)
-                .setNegativeButton((CharSequence) ApplicationDelegate.getString(R.string.Cancel).toUpperCase(), (View.OnClickListener) null)
-                .setNeutralButton(ApplicationDelegate.getString(R.string.Clear).toUpperCase(), (View.OnClickListener) null)
-                .setTitle(ApplicationDelegate.getString(R.string.Select_Date))
+                .setPositiveButton((CharSequence) AppConfig.getString(R.string.OK).toUpperCase(), (View.OnClickListener) null)
+                .setNegativeButton((CharSequence) AppConfig.getString(R.string.Cancel).toUpperCase(), (View.OnClickListener) null)
+                .setNeutralButton(AppConfig.getString(R.string.Clear).toUpperCase(), (View.OnClickListener) null)
+                .setTitle(AppConfig.getString(R.string.Select_Date))
                 .setOnDatesSelectedListener(listener)
                 .setSelectedRange(start, end)
                 .show();
@@ -527,17 +527,17 @@ public class TransactionFilterFragment extends BaseFragment<TransactionFilterCon
         } else if (TextUtils.isEmpty(minText)) {
             minAmountValue = "";
             maxAmountValue = maxText;
-            amountText.setText(ApplicationDelegate.formatString(R.string.less_than_x, new Object[]{maxText}) + " " +
+            amountText.setText(AppConfig.formatString(R.string.less_than_x, new Object[]{maxText}) + " " +
                     currency);
         } else if (TextUtils.isEmpty(maxText)) {
             minAmountValue = minText;
             maxAmountValue = "";
-            amountText.setText(ApplicationDelegate.formatString(R.string.greater_than_x, new Object[]{minText}) + " " +
+            amountText.setText(AppConfig.formatString(R.string.greater_than_x, new Object[]{minText}) + " " +
                     currency);
         } else {
             minAmountValue = minText;
             maxAmountValue = maxText;
-            amountText.setText(ApplicationDelegate.formatString(R.string.x_dash_x, new Object[]{minText + " " +
+            amountText.setText(AppConfig.formatString(R.string.x_dash_x, new Object[]{minText + " " +
                     currency, maxText + " " + currency}));
         }
         updateResetButton();
@@ -545,8 +545,8 @@ public class TransactionFilterFragment extends BaseFragment<TransactionFilterCon
 
     private void showCurrencyAlert() {
         CommonDialogFragment.Builder builder = new CommonDialogFragment.Builder(getActivity());
-        String title = ApplicationDelegate.getString(R.string.Set_currency_to_continue);
-        String message = ApplicationDelegate.getString(R.string.To_filter_by_amount_please_select_a_currency);
+        String title = AppConfig.getString(R.string.Set_currency_to_continue);
+        String message = AppConfig.getString(R.string.To_filter_by_amount_please_select_a_currency);
         builder.title(title);
         builder.message(message);
 
@@ -593,7 +593,7 @@ public class TransactionFilterFragment extends BaseFragment<TransactionFilterCon
         if (count > 0) {
             if (resetText != null) {
                 resetText.setEnabled(true);
-                resetText.setText(ApplicationDelegate.formatString(R.string.Reset_x, new Object[]{count}));
+                resetText.setText(AppConfig.formatString(R.string.Reset_x, new Object[]{count}));
             }
         } else {
             if (resetText != null) {
@@ -635,7 +635,7 @@ public class TransactionFilterFragment extends BaseFragment<TransactionFilterCon
                 typeText.setText(selectedTypes.get(0));
                 typesSelected = true;
             } else {
-                typeText.setText(ApplicationDelegate.formatString(R.string.Selected, new Object[]{selectedTypes.size()}));
+                typeText.setText(AppConfig.formatString(R.string.Selected, new Object[]{selectedTypes.size()}));
                 typesSelected = true;
             }
         } else {
@@ -654,7 +654,7 @@ public class TransactionFilterFragment extends BaseFragment<TransactionFilterCon
                 beneficiariesText.setText(selectedBeneficiaries.get(0));
                 beneficiariesSelected = true;
             } else {
-                beneficiariesText.setText(ApplicationDelegate.formatString(R.string.Selected, new Object[]{selectedBeneficiaries.size()}));
+                beneficiariesText.setText(AppConfig.formatString(R.string.Selected, new Object[]{selectedBeneficiaries.size()}));
                 beneficiariesSelected = true;
             }
         } else {
@@ -687,7 +687,7 @@ public class TransactionFilterFragment extends BaseFragment<TransactionFilterCon
                 currencyText.setText(selectedCurrencies.get(0));
                 currencySelected = true;
             } else {
-                currencyText.setText(ApplicationDelegate.formatString(R.string.Selected, new Object[]{selectedCurrencies.size()}));
+                currencyText.setText(AppConfig.formatString(R.string.Selected, new Object[]{selectedCurrencies.size()}));
                 currencySelected = true;
             }
         } else {
@@ -703,9 +703,9 @@ public class TransactionFilterFragment extends BaseFragment<TransactionFilterCon
      */
     public void updateDateCreatedText() {
         if (createdFrom != 0 && createdTo != 0) {
-            final String formattedFrom = DateUtils.formatDateTime(ApplicationDelegate.getInstance()
+            final String formattedFrom = DateUtils.formatDateTime(AppConfig.getInstance()
                     .getContext(), createdFrom, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
-            final String formattedTo = DateUtils.formatDateTime(ApplicationDelegate.getInstance()
+            final String formattedTo = DateUtils.formatDateTime(AppConfig.getInstance()
                     .getContext(), createdTo, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
             String text = formattedFrom + " - " + formattedTo;
             dateCreatedText.setText(text);
@@ -719,9 +719,9 @@ public class TransactionFilterFragment extends BaseFragment<TransactionFilterCon
 
     public void updateDueDateText() {
         if (dueFrom != 0 && dueTo != 0) {
-            final String formattedFrom = DateUtils.formatDateTime(ApplicationDelegate.getInstance()
+            final String formattedFrom = DateUtils.formatDateTime(AppConfig.getInstance()
                     .getContext(), dueFrom, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
-            final String formattedTo = DateUtils.formatDateTime(ApplicationDelegate.getInstance()
+            final String formattedTo = DateUtils.formatDateTime(AppConfig.getInstance()
                     .getContext(), dueTo, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
             String text = formattedFrom + " - " + formattedTo;
             dueDateText.setText(text);

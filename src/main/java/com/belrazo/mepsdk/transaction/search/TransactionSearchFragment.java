@@ -73,7 +73,7 @@ public class TransactionSearchFragment extends BaseFragment<TransactionSearchCon
         presenter = new TransactionSearchPresenterImpl();
         // init runs before attachView in onViewCreated, so the presenter's storage is ready when
         // history is first loaded.
-        presenter.init(null);
+        presenter.initialize(null);
     }
 
     @Override

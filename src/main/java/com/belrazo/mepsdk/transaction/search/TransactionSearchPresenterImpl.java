@@ -24,7 +24,7 @@ public class TransactionSearchPresenterImpl implements TransactionSearchContract
     private SharedPreferences historyPrefs;
     private String  userHistoryKey = "User_id_";
     @Override
-    public void init(Void aVoid) {
+    public void initialize(Void aVoid) {
         // Appending the user id gives each signed-in user a separate history entry.
         userHistoryKey += ProfileInteractorImpl.getInstance().getCurrentUser().getUserId();
         contactSource = BelrazoCore.getInstance().getNotificationManager();
@@ -32,7 +32,7 @@ public class TransactionSearchPresenterImpl implements TransactionSearchContract
     }
 
     @Override
-    public void release() {
+    public void cleanup() {
         historyPrefs = null;
 
     }

@@ -16,9 +16,9 @@ import android.widget.ImageView;
 
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.ui.app.AppResources;
+import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.branding.BrandingManager;
-import com.belrazo.binder.ui.common.LoadingDialog;
+import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.core.ConversationManager;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.contacts.ContactListAdapter;
@@ -116,7 +116,7 @@ public class ContactPickerFragment extends ContactsFragment {
                 } else {
                     // Both layers get the brand color via MULTIPLY. Background alpha 0x13 is 19 of
                     // 255, about 7%, leaving a faint disc behind the fully opaque plus.
-                    LayerDrawable icon = (LayerDrawable)AppResources.getDrawable(R.drawable.ic_circle_plus);
+                    LayerDrawable icon = (LayerDrawable)AppConfig.getDrawable(R.drawable.ic_circle_plus);
                     Drawable background = icon.getDrawable(0);
                     if (background != null) {
                         background.setColorFilter(BrandingManager.getInstance().getBrandColor(), PorterDuff.Mode.MULTIPLY);
@@ -142,7 +142,7 @@ public class ContactPickerFragment extends ContactsFragment {
      * dismiss it.
      */
     private void openProfile(Contact contact) {
-        LoadingDialog.show(getContext(), false);
+        ProgressHelper.showProgress(getContext(), false);
         CreateChatInteractor domain = new CreateChatInteractor(new ApiCallback<String>() {
             @Override
             public void onCompleted(String s) {
@@ -151,12 +151,12 @@ public class ContactPickerFragment extends ContactsFragment {
 
             public void handleResult(String chatId) {
                 Log.i(TAG, "onCompleted: result={}", chatId);
-                LoadingDialog.dismiss();
+                ProgressHelper.dismiss();
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                LoadingDialog.dismiss();
+                ProgressHelper.dismiss();
             }
         });
         domain.createNonExistingChat(contact, getString(R.string.hey_connect_to_work));

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.ContactMember;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.ui.app.AppResources;
+import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.util.ContactNameFormatter;
 import com.belrazo.core.ConversationManager;
@@ -176,7 +176,7 @@ public class SuggestedContactsAdapter extends RecyclerView.Adapter {
                 } else {
                     // Background layer alpha 0x13 is about 7% of full, while the plus layer stays
                     // opaque. Both are tinted with the brand color.
-                    LayerDrawable icon = (LayerDrawable)AppResources.getDrawable(R.drawable.ic_circle_plus);
+                    LayerDrawable icon = (LayerDrawable)AppConfig.getDrawable(R.drawable.ic_circle_plus);
                     Drawable background = icon.getDrawable(0);
                     if (background != null) {
                         background.setColorFilter(BrandingManager.getInstance().getBrandColor(), PorterDuff.Mode.MULTIPLY);

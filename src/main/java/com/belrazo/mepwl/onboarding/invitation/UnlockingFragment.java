@@ -20,8 +20,8 @@ import com.belrazo.binder.model.api.AuthServiceImpl;
 import com.belrazo.binder.model.entity.SsoOption;
 import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.branding.BrandingManager;
-import com.belrazo.binder.ui.common.CommonDialog;
-import com.belrazo.binder.ui.features.FeatureToggles;
+import com.belrazo.binder.ui.common.CommonDialogFragment;
+import com.belrazo.binder.ui.config.FeatureToggles;
 import com.belrazo.binder.ui.util.SharedPrefs;
 import com.belrazo.binder.ui.util.ViewUtils2;
 import com.belrazo.core.BelrazoCore;
@@ -330,7 +330,7 @@ public class UnlockingFragment extends Fragment implements View.OnClickListener 
         if (activity == null) {
             return;
         }
-        CommonDialog.Builder builder = new CommonDialog.Builder(activity);
+        CommonDialogFragment.Builder builder = new CommonDialogFragment.Builder(activity);
         builder.setTitle(R.string.Error)
                 .setMessage(R.string.Something_went_wrong_Please_try_again)
                 .setPositiveButton(R.string.OK, null);

@@ -30,7 +30,7 @@ import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.util.BitmapUtil;
 import com.belrazo.binder.ui.util.ImagePickerUtil;
 import com.belrazo.binder.ui.util.KeyboardUtil;
-import com.belrazo.binder.ui.util.PhotoUtil;
+import com.belrazo.binder.ui.util.ImageCaptureUtil;
 import com.belrazo.binder.ui.util.UriUtil;
 import com.belrazo.binder.ui.util.ViewUtils;
 import com.belrazo.mepsdk.MepClient;
@@ -192,7 +192,7 @@ public class CustomProfileFragment extends BaseFragment implements View.OnClickL
                     // Orientation is read from the original shot before cropping. Below API 24
                     // this is the value applied to the cropped bitmap.
                     imageOrientation = KeyboardUtil.getOrientationFromFile(temFile.getAbsolutePath());
-                    PhotoUtil.cropImageFile(this.getActivity(), this, temFile.getAbsolutePath());
+                    ImageCaptureUtil.cropFromPath(this.getActivity(), this, temFile.getAbsolutePath());
                 }
             } else if (requestCode == 2) {
                 String filePath = UriUtil.getPath(this.getActivity(), data.getData());
@@ -200,7 +200,7 @@ public class CustomProfileFragment extends BaseFragment implements View.OnClickL
                 // The suffix test is case-sensitive, so a name ending in "JPG" is rejected with a
                 // toast.
                 if (filePath != null && (filePath.endsWith("jpg") || filePath.endsWith("jpeg") || filePath.endsWith("png"))) {
-                    PhotoUtil.cropImageUri(this.getActivity(), this, data.getData());
+                    ImageCaptureUtil.cropFromUri(this.getActivity(), this, data.getData());
                 } else {
                     ToastUtils.show(this.mRootView, R.string.file_not_support, -1);
                 }
@@ -255,7 +255,7 @@ public class CustomProfileFragment extends BaseFragment implements View.OnClickL
         Log.i("CustomProfileFragment", "onTakePhoto()");
         final FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            this.mPermissionHelper.requestPermission(activity, 20170, result -> PhotoUtil.takePhoto(CustomProfileFragment.this, 3));
+            this.mPermissionHelper.requestPermission(activity, 20170, result -> ImageCaptureUtil.takePicture(CustomProfileFragment.this, 3));
         }
     }
 

@@ -238,10 +238,10 @@ public class AddTodoFragment extends BaseFragment<AddTodoPresenter> implements V
     }
 
     @Override
-    public ActionBarConfig createActionBarSpec(boolean isTablet) {
+    public ActionBarConfig getActionBarConfig(boolean isTablet) {
         return new ActionBarConfig() {
             @Override
-            public void apply(ActionBarView actionBar) {
+            public void configure(ActionBarView actionBar) {
                 // Keeps this action bar so that updateSaveButton and the title watcher can update
                 // the Add button.
                 AddTodoFragment.this.actionBar = actionBar;
@@ -306,7 +306,7 @@ public class AddTodoFragment extends BaseFragment<AddTodoPresenter> implements V
         Bundle args = new Bundle();
         args.putString("binder_id", getBinderId());
         // Request code 100 must match the case in onActivityResult.
-        ViewUtils2.showFragmentForResult(getActivity(), this, 100, ActivityRouter.getContainerActivity(8), AssigneePickerFragment.class.getName(), args);
+        ViewUtils2.showFragmentForResult(getActivity(), this, 100, ActivityRouter.getContainerActivity(8), AssigneePickerFragment.class.getName(), args, null);
     }
 
     private void pickRemindTime() {

@@ -16,8 +16,8 @@ import com.belrazo.binder.model.entity.BinderStep;
 import com.belrazo.binder.model.entity.BinderStep.Step;
 import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.branding.BrandingManager;
-import com.belrazo.binder.ui.common.ActivityClassProvider;
-import com.belrazo.binder.ui.util.FragmentLauncher;
+import com.belrazo.binder.ui.common.ActivityRouter;
+import com.belrazo.binder.ui.util.ViewUtils2;
 import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.binder.ui.widget.MXGroupStepsProgressView;
 import com.belrazo.common.framework.R;
@@ -284,7 +284,7 @@ public class StepViews {
                         // Opens the group detail with this group's sequence and the active order
                         // number, both captured when the row is built.
                         Bundle bundle = StepGroupFragment.newArguments(transaction, stepGroup.getSequence(), currentStepOrderNo);
-                        FragmentLauncher.showFragment(context, ActivityClassProvider.getActivityClass(8), StepGroupFragment.class.getName(), bundle, StepGroupFragment.class.getSimpleName());
+                        ViewUtils2.showFragment(context, ActivityRouter.getContainerActivity(8), StepGroupFragment.class.getName(), bundle, StepGroupFragment.class.getSimpleName());
                     }
                 });
             } else {
