@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.api.BinderEvents;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.Sdk;
-import com.belrazo.isdk.b.PasswordPolicy;
-import com.belrazo.isdk.b.Request;
-import com.belrazo.isdk.b.Response;
+import com.belrazo.isdk.protocol.PasswordPolicy;
+import com.belrazo.isdk.protocol.Request;
+import com.belrazo.isdk.protocol.Response;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -84,9 +84,9 @@ final class BinderSubscription {
             req.addExclude("except_meet");
 
             Log.d(TAG, "retrieve, req={}", req);
-            sdk.sendRequest(req, new Sdk.RetrieveCallback() {
+            sdk.sendRequest(req, new Sdk.ResponseHandler() {
                 @Override
-                public void onResult(@NonNull Response response, String reqId) {
+                public void onResponse(@NonNull Response response, String reqId) {
                     if (response.isSuccess()) {
                         result.addAll(parseBinders(response.getContent()));
                         Log.d(TAG, "retrieve, binders={}", binders.toArray());
@@ -116,9 +116,9 @@ final class BinderSubscription {
         subscriptionId = UUID.randomUUID().toString();
         // The callback is registered under the id before the request is sent, so responses for
         // that id have a handler.
-        sdk.subscribe(subscriptionId, new Sdk.SubscribeCallback() {
+        sdk.subscribe(subscriptionId, new Sdk.SubscribeListener() {
             @Override
-            public void onSubscribeUpdate(@NonNull Response response, String reqId) {
+            public void onUpdate(@NonNull Response response, String reqId) {
                 if (!response.isSuccess()) {
                     Log.w(TAG, "subscribe update failed, code={}, msg={}", response.getCode(),
                             response.getMessage());
@@ -195,7 +195,7 @@ final class BinderSubscription {
             }
 
             @Override
-            public void onSubscribeResult(@NonNull Response response, String reqId) {
+            public void onResponse(@NonNull Response response, String reqId) {
                 Log.d(TAG, "subscribe execute, resp={}", response);
 
                 if (response.isSuccess()) {

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.SimpleContact;
 import com.belrazo.isdk.Sdk;
-import com.belrazo.isdk.b.PasswordPolicy;
-import com.belrazo.isdk.b.Request;
+import com.belrazo.isdk.protocol.PasswordPolicy;
+import com.belrazo.isdk.protocol.Request;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;

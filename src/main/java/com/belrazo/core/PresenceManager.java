@@ -365,9 +365,9 @@ public final class PresenceManager {
         UserTag config = findTemplateConfig();
         final String serializedTemplates = PresenceTemplate.serializeTemplates(templates);
         if (config != null) {
-            templateService.updateTag(config, serializedTemplates, callback);
+            templateService.updateUserTag(config, serializedTemplates, callback);
         } else {
-            templateService.createTag("MXPRESENCE_TEMPLATES", serializedTemplates, callback);
+            templateService.createUserTag("MXPRESENCE_TEMPLATES", serializedTemplates, callback);
         }
     }
 

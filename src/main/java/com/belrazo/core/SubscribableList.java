@@ -22,7 +22,7 @@ import java.util.UUID;
 abstract class SubscribableList<T> {
     private static final String TAG = "f";
 
-    private final Set<SubscribableListListener<T>> listeners = new ArraySet<>();
+    private final Set<SubscriptionListener<T>> listeners = new ArraySet<>();
     protected final List<T> items = new ArrayList<>();
     protected final String ownerId;
     private final String propertyName;
@@ -48,7 +48,7 @@ abstract class SubscribableList<T> {
      * The first listener starts the subscription, and later listeners only join it. A listener
      * that is already in the set is ignored and does not restart anything.
      */
-    public final void subscribe(SubscribableListListener<T> listener) {
+    public final void subscribe(SubscriptionListener<T> listener) {
         boolean hadListeners = !listeners.isEmpty();
         if (!listeners.add(listener)) {
             Log.i(TAG, "subscribe failed, add listener error!");
@@ -67,7 +67,7 @@ abstract class SubscribableList<T> {
      * unknown listener while the set is empty does the same, and stopSubscription skips the
      * handler removal when no id is held.
      */
-    public final void unsubscribe(SubscribableListListener<T> listener) {
+    public final void unsubscribe(SubscriptionListener<T> listener) {
         listeners.remove(listener);
         if (listeners.isEmpty()) {
             items.clear();
@@ -134,9 +134,9 @@ abstract class SubscribableList<T> {
         subscriptionId = UUID.randomUUID().toString();
         // The handler is registered under the id before the request carrying that id is sent, so a
         // response that arrives at once finds it.
-        client.addSubscriptionHandler(subscriptionId, new Sdk.SubscriptionHandler() {
+        client.addSubscriptionHandler(subscriptionId, new Sdk.SubscribeListener() {
             @Override
-            public void onSubscriptionUpdate(Response resp, String subscriptId) {
+            public void onUpdate(Response resp, String subscriptId) {
                 if (resp.isSuccess()) {
                     PasswordPolicy data = resp.getData();
                     if (data != null) {
@@ -150,21 +150,21 @@ abstract class SubscribableList<T> {
                             // Listeners receive deletions, then updates, then creations. An empty
                             // group produces no call at all.
                             if (!deleted.isEmpty()) {
-                                for (SubscribableListListener<T> listener : listeners) {
+                                for (SubscriptionListener<T> listener : listeners) {
                                     listener.onDeleted(deleted);
                                 }
                                 Log.d(TAG, "subscribe update, deleted={}", deleted.toArray());
                             }
 
                             if (!updated.isEmpty()) {
-                                for (SubscribableListListener<T> listener : listeners) {
+                                for (SubscriptionListener<T> listener : listeners) {
                                     listener.onUpdated(updated);
                                 }
                                 Log.d(TAG, "subscribe update, updated={}", updated.toArray());
                             }
 
                             if (!created.isEmpty()) {
-                                for (SubscribableListListener<T> listener : listeners) {
+                                for (SubscriptionListener<T> listener : listeners) {
                                     listener.onCreated(created);
                                 }
                                 Log.d(TAG, "subscribe update, created={}", created.toArray());
@@ -181,7 +181,7 @@ abstract class SubscribableList<T> {
             }
 
             @Override
-            public void onSubscriptionResponse(Response resp, String subscriptionId) {
+            public void onResponse(Response resp, String subscriptionId) {
                 Log.d(TAG, "subscribe execute, resp={}", resp);
                 if (resp.isSuccess()) {
                     Collection<PasswordPolicy> objectPolicy = extractCollection(resp);

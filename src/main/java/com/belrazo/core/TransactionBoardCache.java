@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.Sdk;
-import com.belrazo.isdk.b.PasswordPolicy;
+import com.belrazo.isdk.protocol.PasswordPolicy;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Transactions of the owner's boards, kept in the inherited items. Completed transactions created
@@ -97,7 +98,7 @@ public final class TransactionBoardCache extends SubscribableList<BinderTransact
 
             String[] fieldNames = transaction.getExtraFieldNames();
             for (String fieldName : fieldNames) {
-                if (a.a.a.a.a.e.b(fieldName, keyword)) {
+                if (StringUtils.contains(fieldName, keyword)) {
                     result.add(transaction);
                     // Stop at the first matching field so a board is added at most once.
                     break;
@@ -143,7 +144,7 @@ public final class TransactionBoardCache extends SubscribableList<BinderTransact
                 continue;
             }
 
-            Map<String, String> fields = transaction.getCustomData();
+            Map<String, String> fields = transaction.getFilters();
             // Boards without the field are not counted.
             if (!fields.containsKey(fieldName)) {
                 continue;
@@ -256,6 +257,7 @@ public final class TransactionBoardCache extends SubscribableList<BinderTransact
 
     @Override
     protected void reset() {
+        super.reset();
         for (TransactionBoardListener listener : listeners) {
             listener.onReset();
         }

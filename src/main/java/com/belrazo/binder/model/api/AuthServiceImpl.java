@@ -7,8 +7,8 @@ import com.belrazo.binder.model.entity.SsoOption;
 import com.belrazo.binder.model.util.CollectionUtils;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.isdk.protocol.PasswordPolicy;
-import com.belrazo.isdk.protocol.SdkRequest;
-import com.belrazo.isdk.protocol.SdkResponse;
+import com.belrazo.isdk.protocol.Request;
+import com.belrazo.isdk.protocol.Response;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Each method builds one SdkRequest with a fresh random request id and sends it through the SDK
+ * Each method builds one Request with a fresh random request id and sends it through the SDK
  * taken from BoardRequestClient at construction. A SUCCESS status maps to onCompleted and anything
  * else to onError, with the server's code and message. A null callback is allowed: the request is
  * still sent and the outcome is dropped.
@@ -36,7 +36,7 @@ public class AuthServiceImpl implements AuthService {
         // created.
         if (sdk == null)
             throw new IllegalStateException("The SDK must not be null");
-        SdkRequest req = new SdkRequest("LOGIN");
+        Request req = new Request("LOGIN");
         req.setRequestId(java.util.UUID.randomUUID().toString());
         req.addParam("type", "local_user");
         req.addParam("email", email);
@@ -46,11 +46,11 @@ public class AuthServiceImpl implements AuthService {
             req.addParam("client_id", deviceId);
         }
 
-        sdk.sendRequest(req, new Sdk.OnResponseListener() {
+        sdk.sendRequest(req, new Sdk.ResponseHandler() {
             @Override
-            public void onResponse(SdkResponse resp, String method) {
+            public void onResponse(Response resp, String method) {
                 Log.d(TAG, "loginWithEmail(), response={}", resp);
-                if (resp.getStatus() == SdkResponse.Status.SUCCESS) {
+                if (resp.getStatus() == Response.Status.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
@@ -68,7 +68,7 @@ public class AuthServiceImpl implements AuthService {
         Log.d(TAG, "loginWithOrgId() called ");
         if (sdk == null)
             throw new IllegalStateException("The SDK must not be null");
-        SdkRequest req = new SdkRequest("LOGIN");
+        Request req = new Request("LOGIN");
         req.setRequestId(java.util.UUID.randomUUID().toString());
         // Client credential login. client_id, secret and unique_id are always added; org_id is
         // added only when non-empty.
@@ -79,11 +79,11 @@ public class AuthServiceImpl implements AuthService {
         if (!TextUtils.isEmpty(orgId)) {
             req.addParam("org_id", orgId);
         }
-        sdk.sendRequest(req, new Sdk.OnResponseListener() {
+        sdk.sendRequest(req, new Sdk.ResponseHandler() {
             @Override
-            public void onResponse(SdkResponse resp, String method) {
+            public void onResponse(Response resp, String method) {
                 Log.d(TAG, "loginWithOrgId(), response={}", resp);
-                if (resp.getStatus() == SdkResponse.Status.SUCCESS) {
+                if (resp.getStatus() == Response.Status.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
@@ -101,15 +101,15 @@ public class AuthServiceImpl implements AuthService {
         if (sdk == null)
             throw new IllegalStateException("The SDK must not be null");
 
-        SdkRequest req = new SdkRequest("LOGIN");
+        Request req = new Request("LOGIN");
         req.setRequestId(java.util.UUID.randomUUID().toString());
         req.addParam("type", "token");
         req.addParam("token", accessToken);
-        sdk.sendRequest(req, new Sdk.OnResponseListener() {
+        sdk.sendRequest(req, new Sdk.ResponseHandler() {
             @Override
-            public void onResponse(SdkResponse resp, String method) {
+            public void onResponse(Response resp, String method) {
                 Log.d(TAG, "loginWithAccessToken(), response={}", resp);
-                if (resp.getStatus() == SdkResponse.Status.SUCCESS) {
+                if (resp.getStatus() == Response.Status.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
@@ -125,13 +125,13 @@ public class AuthServiceImpl implements AuthService {
     @Override
     public void getPasswordRule2(final ApiBase.Callback<PasswordPolicy> callback) {
         // Takes no parameters besides the request id.
-        SdkRequest req = new SdkRequest("GET_PASSWORD_RULE");
+        Request req = new Request("GET_PASSWORD_RULE");
         req.setRequestId(java.util.UUID.randomUUID().toString());
-        sdk.sendRequest(req, new Sdk.OnResponseListener() {
+        sdk.sendRequest(req, new Sdk.ResponseHandler() {
             @Override
-            public void onResponse(SdkResponse resp, String method) {
+            public void onResponse(Response resp, String method) {
                 Log.d(TAG, "getPasswordRule(), response={}", resp);
-                if (resp.getStatus() == SdkResponse.Status.SUCCESS) {
+                if (resp.getStatus() == Response.Status.SUCCESS) {
                     PasswordPolicy policy = null;
                     PasswordPolicy data = resp.getContent();
                     if (data != null) {
@@ -156,7 +156,7 @@ public class AuthServiceImpl implements AuthService {
                          String firstName, String lastName, String timeZone, final ApiBase.Callback<Void> callback) {
         if (sdk == null)
             throw new IllegalStateException("The SDK must not be null");
-        SdkRequest req = new SdkRequest("REGISTER");
+        Request req = new Request("REGISTER");
         req.setRequestId(java.util.UUID.randomUUID().toString());
         req.addParam("email", email);
         // invitation_token is optional. Every other field is always added.
@@ -171,11 +171,11 @@ public class AuthServiceImpl implements AuthService {
         // The passcode is kept out of this log line.
         Log.d(TAG, "registerWithInvitationToken(), email={}, fn={}, ln={}, tz={}",
                 email, firstName, lastName, timeZone);
-        sdk.sendRequest(req, new Sdk.OnResponseListener() {
+        sdk.sendRequest(req, new Sdk.ResponseHandler() {
             @Override
-            public void onResponse(SdkResponse resp, String method) {
+            public void onResponse(Response resp, String method) {
                 Log.d(TAG, "register(), response={}", resp);
-                if (resp.getStatus() == SdkResponse.Status.SUCCESS) {
+                if (resp.getStatus() == Response.Status.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
@@ -193,7 +193,7 @@ public class AuthServiceImpl implements AuthService {
             firstName, String lastName, String passcode, String qrToken, final ApiBase.Callback<Void> callback) {
         if (sdk == null)
             throw new IllegalStateException("The SDK must not be null");
-        SdkRequest req = new SdkRequest("REGISTER_LOCAL_USER_WITH_QR_TOKEN");
+        Request req = new Request("REGISTER_LOCAL_USER_WITH_QR_TOKEN");
         req.setRequestId(java.util.UUID.randomUUID().toString());
         // Only first and last name are always sent. Each other field is added just when non-empty.
         if (!TextUtils.isEmpty(email)) {
@@ -212,11 +212,11 @@ public class AuthServiceImpl implements AuthService {
         }
         // Only the email is logged; the code, passcode and QR token are not.
         Log.d(TAG, "registerWithQRToken(), email={}", email);
-        sdk.sendRequest(req, new Sdk.OnResponseListener() {
+        sdk.sendRequest(req, new Sdk.ResponseHandler() {
             @Override
-            public void onResponse(SdkResponse resp, String method) {
+            public void onResponse(Response resp, String method) {
                 Log.d(TAG, "registerWithQRToken(), response={}", resp);
-                if (resp.getStatus() == SdkResponse.Status.SUCCESS) {
+                if (resp.getStatus() == Response.Status.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
@@ -233,18 +233,18 @@ public class AuthServiceImpl implements AuthService {
     public void sendLocalEmailCode(String email, final ApiBase.Callback<Void> callback) {
         if (sdk == null)
             throw new IllegalStateException("The SDK must not be null");
-        SdkRequest req = new SdkRequest("RESEND_LOCAL_VERIFICATION_CODE_EMAIL");
+        Request req = new Request("RESEND_LOCAL_VERIFICATION_CODE_EMAIL");
         req.setRequestId(java.util.UUID.randomUUID().toString());
         // An empty email is left out, yet the request is still sent.
         if (!TextUtils.isEmpty(email)) {
             req.addParam("email", email);
         }
         Log.d(TAG, "sendLocalEmailCode: email={}", email);
-        sdk.sendRequest(req, new Sdk.OnResponseListener() {
+        sdk.sendRequest(req, new Sdk.ResponseHandler() {
             @Override
-            public void onResponse(SdkResponse resp, String method) {
+            public void onResponse(Response resp, String method) {
                 Log.d(TAG, "sendLocalEmailCode: response={}", resp);
-                if (resp.getStatus() == SdkResponse.Status.SUCCESS) {
+                if (resp.getStatus() == Response.Status.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
@@ -261,7 +261,7 @@ public class AuthServiceImpl implements AuthService {
     public void verifyLocalEmailCode(String email, String verificationCode, final ApiBase.Callback<Void> callback) {
         if (sdk == null)
             throw new IllegalStateException("The SDK must not be null");
-        SdkRequest req = new SdkRequest("VERIFY_LOCAL_EMAIL_CODE");
+        Request req = new Request("VERIFY_LOCAL_EMAIL_CODE");
         req.setRequestId(java.util.UUID.randomUUID().toString());
         // Either field may be left out when empty; the server gets whatever remains.
         if (!TextUtils.isEmpty(email)) {
@@ -271,11 +271,11 @@ public class AuthServiceImpl implements AuthService {
             req.addParam("verification_code", verificationCode);
         }
         Log.d(TAG, "verifyLocalEmailCode: email={}", email);
-        sdk.sendRequest(req, new Sdk.OnResponseListener() {
+        sdk.sendRequest(req, new Sdk.ResponseHandler() {
             @Override
-            public void onResponse(SdkResponse resp, String method) {
+            public void onResponse(Response resp, String method) {
                 Log.d(TAG, "verifyLocalEmailCode: response={}", resp);
-                if (resp.getStatus() == SdkResponse.Status.SUCCESS) {
+                if (resp.getStatus() == Response.Status.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
@@ -292,17 +292,17 @@ public class AuthServiceImpl implements AuthService {
     public void resendConfirmationEmail(String email, final ApiBase.Callback<Void> callback) {
         if (sdk == null)
             throw new IllegalStateException("The SDK must not be null");
-        SdkRequest req = new SdkRequest("RESEND_INVITATION_EMAIL");
+        Request req = new Request("RESEND_INVITATION_EMAIL");
         req.setRequestId(java.util.UUID.randomUUID().toString());
         if (!TextUtils.isEmpty(email)) {
             req.addParam("email", email);
         }
         Log.d(TAG, "resendConfirmationEmail: email={}", email);
-        sdk.sendRequest(req, new Sdk.OnResponseListener() {
+        sdk.sendRequest(req, new Sdk.ResponseHandler() {
             @Override
-            public void onResponse(SdkResponse resp, String method) {
+            public void onResponse(Response resp, String method) {
                 Log.d(TAG, "resendConfirmationEmail: response={}", resp);
-                if (resp.getStatus() == SdkResponse.Status.SUCCESS) {
+                if (resp.getStatus() == Response.Status.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
@@ -318,12 +318,12 @@ public class AuthServiceImpl implements AuthService {
     @Override
     public void retrieveSsoOptions(final Callback<List<SsoOption>> callback) {
         // Reads the SSO identity providers offered. Takes no parameters besides the request id.
-        SdkRequest req = new SdkRequest("READ_SSO_OPTIONS");
+        Request req = new Request("READ_SSO_OPTIONS");
         req.setRequestId(java.util.UUID.randomUUID().toString());
         Log.d(TAG, "retrieveSsoOptions, req={}", req);
-        sdk.sendRequest(req, new Sdk.OnResponseListener() {
+        sdk.sendRequest(req, new Sdk.ResponseHandler() {
             @Override
-            public void onResponse(final SdkResponse resp, String method) {
+            public void onResponse(final Response resp, String method) {
                 Log.d(TAG, "retrieveSsoOptions, resp={}", resp.toString());
                 if(resp.isSuccess()) {
                     // With no callback there is nowhere to deliver the options, so parsing is

@@ -36,6 +36,7 @@ import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
 
 public class ProfileInteractorImpl implements ProfileInteractor {
 
@@ -140,7 +141,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
         // unsubscribeMeetRoom can send the unsubscribe and unregister the listener under the same
         // id.
         String roomId = meetKeyRoomIds.get(meetKey);
-        if (a.a.a.a.a.e.a(roomId)) {
+        if (StringUtils.isEmpty(roomId)) {
             roomId = UUID.randomUUID().toString();
             meetKeyRoomIds.put(meetKey, roomId);
         }
@@ -176,7 +177,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     @Override
     public void unsubscribeMeetRoom(String meetKey) {
         String roomId = meetKeyRoomIds.get(meetKey);
-        if (!a.a.a.a.a.e.a(roomId)) {
+        if (!StringUtils.isEmpty(roomId)) {
             Request req = new Request("UNSUBSCRIBE_PERSONAL_MEET_ROOM");
             req.setId(roomId);
             req.put("meet_key", meetKey);
@@ -369,7 +370,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
 
     @Override
     public OrgMember getCurrentUser() {
-        if (currentUser == null || !a.a.a.a.a.e.a(currentUser.getUserId(), sdk.getUserId())) {
+        if (currentUser == null || !StringUtils.equals(currentUser.getUserId(), sdk.getUserId())) {
             Log.d(TAG, "getCurrentUser: generate user object");
             currentUser = new OrgMember();
             currentUser.setUserId(sdk.getUserId());
@@ -381,12 +382,12 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     @Override
     public boolean isAdmin() {
         OrgMember info = getCurrentUser();
-        return info.isExternalMember();
+        return info.getBoolean("is_admin");
     }
 
     @Override
     public String getUserId() {
-        return getCurrentUser().getId();
+        return getCurrentUser().getUserId();
     }
 
     public String getOrgAlias() {
@@ -410,8 +411,8 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     @Override
     public String getOrgId() {
         OrgMember info = getCurrentUser();
-        if (sdk != null && a.a.a.a.a.e.a(sdk.getUserId())) {
-            if (mockOrg != null && !a.a.a.a.a.e.a(mockOrg.getOrgKey())) {
+        if (sdk != null && StringUtils.isEmpty(sdk.getUserId())) {
+            if (mockOrg != null && !StringUtils.isEmpty(mockOrg.getOrgKey())) {
                 Log.w(TAG, "getOrgId: use mocked orgId!");
                 return mockOrg.getOrgKey();
             }
@@ -428,7 +429,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     @Override
     public boolean hasBoardOwnerDelegate() {
         String orgId = getOrgId();
-        if (a.a.a.a.a.e.b(orgId)) {
+        if (StringUtils.isNotEmpty(orgId)) {
             return sdk.getBooleanProperty(orgId, "", "org_has_board_owner_delegate");
         }
 
@@ -438,31 +439,31 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     @Override
     public String getUserEmail() {
         OrgMember info = getCurrentUser();
-        return info.getSipConfiguration();
+        return info.getEmail();
     }
 
     @Override
     public boolean isVerified() {
         OrgMember info = getCurrentUser();
-        return info.hasSignature();
+        return info.getBoolean("is_verified");
     }
 
     @Override
     public boolean isTrial() {
         OrgMember info = getCurrentUser();
-        return info.hasInitials();
+        return info.getBoolean("is_trial");
     }
 
     @Override
     public String getUserTitle() {
         OrgMember info = getCurrentUser();
-        return info.getSignature();
+        return info.getTitle();
     }
 
     @Override
     public String getPhoneNumber() {
         OrgMember info = getCurrentUser();
-        return info.getInitialsText();
+        return info.getPhoneNumber();
     }
 
     @Override
@@ -524,7 +525,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
         req.setUserId(sdk.getUserId());
         req.setTargetId(tag.getTagId());
         // The key comes from the existing tag; only the value is replaced.
-        req.put("key", tag.getTagKey());
+        req.put("key", tag.getName());
         req.put("value", tagValue);
 
         sdk.send(req, new Sdk.ResponseHandler() {
@@ -554,7 +555,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     public void readAppResource(final String url, final Callback<String /* filePath */> callback) {
         // In this case the callback gets null rather than an error, which is the same result as a
         // successful response with no file_path.
-        if (a.a.a.a.a.e.a(url)) {
+        if (StringUtils.isEmpty(url)) {
             Log.i(TAG, "readAppResource: <url> must not be empty!");
             if (callback != null) {
                 callback.onCompleted(null);
@@ -596,10 +597,10 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     public UserBinder getPersonalRoom() {
         UserBinder room = null;
         String roomId = sdk.getStringProperty(sdk.getUserId(), "", "personal_room");
-        if (!a.a.a.a.a.e.a(roomId)) {
+        if (!StringUtils.isEmpty(roomId)) {
             room = new UserBinder();
-            room.setPersonalRoomId(roomId);
-            room.setOwnerId(sdk.getUserId());
+            room.setId(roomId);
+            room.setObjectId(sdk.getUserId());
         }
 
         return room;
@@ -620,7 +621,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
 
             // strip the last path segment of the room url
             String prefix = url.substring(0, url.lastIndexOf("/"));
-            if (!a.a.a.a.a.e.a(orgAlias) && !a.a.a.a.a.e.a(userAlias)) {
+            if (!StringUtils.isEmpty(orgAlias) && !StringUtils.isEmpty(userAlias)) {
                 url = String.format("%s/room/%s/%s", prefix, orgAlias, userAlias);
             }
         }
@@ -675,7 +676,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     @Override
     public void updateUserSignature2(String filePath, final Callback<Void> callback) {
         // An empty path returns without calling the callback.
-        if (a.a.a.a.a.e.a(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             Log.w(TAG, "updateUserSignature: <filePath> cannot be empty!");
             return;
         }
@@ -732,11 +733,11 @@ public class ProfileInteractorImpl implements ProfileInteractor {
         req.setId(UUID.randomUUID().toString());
         req.setUserId(sdk.getUserId());
 
-        if (!a.a.a.a.a.e.a(path)) {
+        if (!StringUtils.isEmpty(path)) {
             req.put("initials", path);
         }
 
-        if (!a.a.a.a.a.e.a(initials)) {
+        if (!StringUtils.isEmpty(initials)) {
             req.put("initials_text", initials);
         }
         Log.d(TAG, "updateUserInitials(), req={}", req);
@@ -999,9 +1000,9 @@ public class ProfileInteractorImpl implements ProfileInteractor {
         String reqId = UUID.randomUUID().toString();
         // The listener is registered before the request is sent, so the first update can't arrive
         // for an unknown id.
-        sdk.registerListener(reqId, new Sdk.SubscriptionListener() {
+        sdk.registerListener(reqId, new Sdk.SubscribeListener() {
             @Override
-            public void onSnapshot(Response response, String error) {
+            public void onResponse(Response response, String error) {
             }
 
             @Override
@@ -1027,9 +1028,9 @@ public class ProfileInteractorImpl implements ProfileInteractor {
         req.setSubscribe(true);
         req.put("property", "tags");
         // The snapshot fills the tag cache, and later updates apply per-tag operations to it.
-        sdk.registerListener(requestId, new Sdk.SubscriptionListener() {
+        sdk.registerListener(requestId, new Sdk.SubscribeListener() {
             @Override
-            public void onSnapshot(Response response, String error) {
+            public void onResponse(Response response, String error) {
                 if (response.isSuccessful()) {
                     loadTags(response.getContent());
                 }
@@ -1082,7 +1083,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
                     if (userTag != null) {
                         tagMap.remove(tagId);
                         for (TagListener listener : tagListeners) {
-                            listener.onTagRemoved(userTag);
+                            listener.onTagDeleted(userTag);
                         }
                     }
                 } else if ("ADD".equals(operation)) {
@@ -1093,13 +1094,13 @@ public class ProfileInteractorImpl implements ProfileInteractor {
                         userTag.setTagId(tagId);
                         tagMap.put(tagId, userTag);
                         for (TagListener listener : tagListeners) {
-                            listener.onTagAdded(userTag);
+                            listener.onTagCreated(userTag);
                         }
                     }
                 } else if ("UPDATE".equals(operation)) {
                     UserTag userTag = tagMap.get(tagId);
                     if (userTag != null) {
-                        Log.d(TAG, "Tag update and current decice tag key is " + userTag.getTagKey() + "tag value is " + userTag.getTagValue());
+                        Log.d(TAG, "Tag update and current decice tag key is " + userTag.getName() + "tag value is " + userTag.getValue());
                         for (TagListener listener : tagListeners) {
                             listener.onTagUpdated(userTag);
                         }
@@ -1117,7 +1118,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
         Log.d(TAG, "unsubscribe");
         subscribed = false;
         for (String id : subscriptionIds) {
-            if (!a.a.a.a.a.e.b(id)) continue;
+            if (!StringUtils.isNotEmpty(id)) continue;
             Request req = new Request("UNSUBSCRIBE_USER");
             req.setId(id);
             sdk.send(req, null);
@@ -1269,7 +1270,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
                     // that getOrgId falls back to the member's org.
                     mockOrg = new GroupSubscription(sdk, orgId);
                     //cache tags after fetching the mock org
-                    saveTags(mockOrg.getOrgId());
+                    saveTags(mockOrg.getGroupTags());
                     //download the white rect logo
                     downloadWhiteRectLogo();
 
@@ -1340,7 +1341,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     public JSONObject getOrgTags2() {
         String json = null;
         String userId = sdk.getUserId();
-        if (!a.a.a.a.a.e.a(userId)) {
+        if (!StringUtils.isEmpty(userId)) {
             json = sdk.getStringProperty(userId, "", "org_tags");
             saveTags(json);
         } else {
@@ -1352,7 +1353,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
 
         Log.i(TAG, "getOrgTags(), json={}", json);
         try {
-            if (!a.a.a.a.a.e.a(json)) {
+            if (!StringUtils.isEmpty(json)) {
                 return new JSONObject(json);
             }
 
@@ -1372,7 +1373,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
             Log.i(TAG, "cacheLogo: invalidate cache");
             try {
                 File logo = new File(application.getCacheDir(), "white_rect_logo");
-                org.apache.commons.b.c_2.b(new File(filePath), logo);
+                org.apache.commons.io.FileUtils.copyFile(new File(filePath), logo);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -7,7 +7,7 @@ import com.belrazo.isdk.protocol.Request;
 import com.belrazo.isdk.protocol.Response;
 import com.belrazo.util.Log;
 
-import lib.shared.lang.text.util.TextUtil;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -90,25 +90,25 @@ public final class RelationManager implements RelationService {
     public void createRelation(String firstName, String lastName,
                                String email, String id,
                                final ApiBase.Callback<ContactMember> callback) {
-        if (TextUtil.isEmpty((CharSequence) email)) {
+        if (StringUtils.isEmpty((CharSequence) email)) {
             throw new IllegalArgumentException("email cannot be empty!");
         }
         Log.i(TAG, "createRelation: ");
         Request request = new Request("CREATE_RELATION");
         request.setRequestId(UUID.randomUUID().toString());
         request.setSessionKey(sdk.getSessionKey());
-        if (!TextUtil.isEmpty((CharSequence) firstName)) {
+        if (!StringUtils.isEmpty((CharSequence) firstName)) {
             request.addParam("first_name", firstName);
         }
-        if (!TextUtil.isEmpty((CharSequence) lastName)) {
+        if (!StringUtils.isEmpty((CharSequence) lastName)) {
             request.addParam("last_name", lastName);
         }
         request.addParam("email", email);
-        if (!TextUtil.isEmpty((CharSequence) id)) {
+        if (!StringUtils.isEmpty((CharSequence) id)) {
             request.addParam("unique_id", id);
         }
         request.addOption("supress_invite_feed", Boolean.valueOf(true));
-        sdk.send(request, new Sdk.ResponseListener() {
+        sdk.send(request, new Sdk.ResponseHandler() {
             @Override
             public void onResponse(Response response, String requestId) {
                 if (response.isSuccess()) {
@@ -145,10 +145,10 @@ public final class RelationManager implements RelationService {
         Request request = new Request("CREATE_RELATION_VIA_QR_TOKEN");
         request.setRequestId(UUID.randomUUID().toString());
         request.setSessionKey(sdk.getSessionKey());
-        if (!TextUtil.isEmpty((CharSequence) qrToken)) {
+        if (!StringUtils.isEmpty((CharSequence) qrToken)) {
             request.addParam("qr_token", qrToken);
         }
-        sdk.send(request, new Sdk.ResponseListener() {
+        sdk.send(request, new Sdk.ResponseHandler() {
             @Override
             public void onResponse(Response response, String requestId) {
                 if (response.isSuccess()) {
@@ -184,7 +184,7 @@ public final class RelationManager implements RelationService {
         request.setRequestId(UUID.randomUUID().toString());
         request.setSessionKey(sdk.getSessionKey());
         request.addParam("relation_id", relation.getRelationId());
-        sdk.send(request, new Sdk.ResponseListener() {
+        sdk.send(request, new Sdk.ResponseHandler() {
             @Override
             public void onResponse(Response response, String requestId) {
                 if (response.isSuccess()) {
@@ -330,7 +330,7 @@ public final class RelationManager implements RelationService {
      * Does nothing when no subscription is open. Clearing the id makes a second call harmless.
      */
     private void unsubscribe() {
-        if (!TextUtil.isEmpty((CharSequence) requestId)) {
+        if (!StringUtils.isEmpty((CharSequence) requestId)) {
             sdk.unsubscribe(requestId);
             requestId = null;
         }

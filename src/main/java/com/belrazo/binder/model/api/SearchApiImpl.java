@@ -9,8 +9,8 @@ import com.belrazo.binder.model.entity.Team;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.isdk.protocol.PasswordPolicy;
-import com.belrazo.isdk.protocol.SdkRequest;
-import com.belrazo.isdk.protocol.SdkResponse;
+import com.belrazo.isdk.protocol.Request;
+import com.belrazo.isdk.protocol.Response;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class SearchApiImpl implements SearchApi {
                                 || containsIgnoreCase(contact.getEmail(), keyword)
                                 || containsIgnoreCase(contact.getPhoneNumber(), keyword)
                                 || containsIgnoreCase(contact.getUniqueId(), keyword)
-                                || containsIgnoreCase(contact.getDisplayName(), keyword)) {
+                                || containsIgnoreCase(contact.buildDisplayName(), keyword)) {
                             contacts.add(contact);
                         }
                     }
@@ -166,7 +166,7 @@ public class SearchApiImpl implements SearchApi {
 
     @Override
     public void searchBinders2(final String keyword, int from_index, int size, boolean need_all_boards, final Callback<List<UserBinder>> callback) {
-        SdkRequest req = new SdkRequest("SEARCH_BOARD");
+        Request req = new Request("SEARCH_BOARD");
         // Each call gets a new request id. The object id is the SDK's current user id.
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(sdk.getUserId());
@@ -178,9 +178,9 @@ public class SearchApiImpl implements SearchApi {
         req.addParam("old_boards", Boolean.valueOf(need_all_boards));
 
         Log.i(TAG, "searchBinders(), req={}", req);
-        sdk.sendRequest(req, new Sdk.OnResponseListener() {
+        sdk.sendRequest(req, new Sdk.ResponseHandler() {
             @Override
-            public void onResponse(SdkResponse resp, String method) {
+            public void onResponse(Response resp, String method) {
                 handleBoardsResponse(resp, callback);
             }
         });
@@ -191,8 +191,8 @@ public class SearchApiImpl implements SearchApi {
      * an empty list rather than an error. Any other status goes to onError with the server's code
      * and message.
      */
-    private void handleBoardsResponse(final SdkResponse resp, final Callback<List<UserBinder>> callback) {
-        if (resp.getStatus() == SdkResponse.Status.SUCCESS) {
+    private void handleBoardsResponse(final Response resp, final Callback<List<UserBinder>> callback) {
+        if (resp.getStatus() == Response.Status.SUCCESS) {
             List<UserBinder> binders = new ArrayList<UserBinder>();
             PasswordPolicy data = resp.getContent();
             if (data != null) {

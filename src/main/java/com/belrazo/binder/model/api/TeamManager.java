@@ -12,7 +12,7 @@ import com.belrazo.isdk.protocol.Request;
 import com.belrazo.isdk.protocol.Response;
 import com.belrazo.util.Log;
 
-import lib.shared.lang.text.util.TextUtil;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -85,7 +85,7 @@ public class TeamManager implements TeamService {
         request.setSessionKey(sdk.getSessionKey());
         request.addParam("property", "groups");
         Log.v(TAG, "retrieveTeams(), request={}", request);
-        sdk.send(request, new Sdk.ResponseListener() {
+        sdk.send(request, new Sdk.ResponseHandler() {
             @Override
             public void onResponse(Response response, String requestId) {
                 handleTeamsResponse(response, callback);
@@ -100,7 +100,7 @@ public class TeamManager implements TeamService {
      */
     @Override
     public Contact findMemberByPhone(String phoneNumber) {
-        if (TextUtil.isEmpty((CharSequence) phoneNumber)) {
+        if (StringUtils.isEmpty((CharSequence) phoneNumber)) {
             return null;
         }
 
@@ -127,12 +127,12 @@ public class TeamManager implements TeamService {
     }
 
     /**
-     * The given email is compared against each member's getUserId(). Returns null for empty input
+     * The given email is compared against each member's getEmail(). Returns null for empty input
      * or no match.
      */
     @Override
     public Contact findMemberByEmail(String email) {
-        if (TextUtil.isEmpty((CharSequence) email)) {
+        if (StringUtils.isEmpty((CharSequence) email)) {
             return null;
         }
 
@@ -144,7 +144,7 @@ public class TeamManager implements TeamService {
                         List<TeamMembership> ms = team.getMembers();
                         if (ms != null) {
                             for (TeamMembership m : ms) {
-                                if (TextUtil.areEqual(m.getUserId(), email)) {
+                                if (StringUtils.equals(m.getEmail(), email)) {
                                     return m;
                                 }
                             }
@@ -166,7 +166,7 @@ public class TeamManager implements TeamService {
     }
 
     private void unsubscribe() {
-        if (!TextUtil.isEmpty((CharSequence) requestId)) {
+        if (!StringUtils.isEmpty((CharSequence) requestId)) {
             sdk.unsubscribe(requestId);
             requestId = null;
         }

@@ -186,7 +186,7 @@ public class BinderStep extends BaseEntity {
             retrieveReq.addDataItem("property", "steps");
 
             // steps are loaded asynchronously; the first call returns what is cached so far
-            sdkClient.sendRequest(retrieveReq, new com.belrazo.isdk.callback.ResponseHandler() {
+            sdkClient.sendRequest(retrieveReq, new com.belrazo.isdk.Sdk.ResponseHandler() {
                 @Override
                 public void onResponse(final com.belrazo.isdk.protocol.Response response, String taskId) {
                     if (!response.isSuccess()) {

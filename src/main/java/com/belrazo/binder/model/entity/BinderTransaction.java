@@ -104,7 +104,7 @@ public final class BinderTransaction extends BinderStep {
         req.addParam("btn_id", localId);
         Log.d(TAG, "submit step, req={}", req);
 
-        ApiClient.sendRequest(req, new Sdk.OnResponseListener() {
+        ApiClient.sendRequest(req, new Sdk.ResponseHandler() {
             @Override
             public void onResponse(Response res, String requestId) {
                 Log.d(TAG, "submit step, resp={}", res);
@@ -132,7 +132,7 @@ public final class BinderTransaction extends BinderStep {
         if (null == cachedFieldNames) {
             try {
                 List<String> fieldNames = new LinkedList<>();
-                JSONArray data = new JSONArray(getListViewData());
+                JSONArray data = new JSONArray(getListView());
                 int size = data.length();
                 for (int i = 0; i < size; i++) {
                     JSONObject entry = data.getJSONObject(i);
@@ -153,7 +153,7 @@ public final class BinderTransaction extends BinderStep {
                 }
                 cachedFieldNames = fieldNames.toArray(new String[0]);
             } catch (Exception e) {
-                Log.w(TAG, "Malformed listview, {}", getListViewData());
+                Log.w(TAG, "Malformed listview, {}", getListView());
             }
         }
 

@@ -9,6 +9,7 @@ import com.belrazo.isdk.protocol.Response;
 
 import java.util.Objects;
 import java.util.UUID;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A roster contact. Most getters read properties by key. Rank, level, alias, nickname, hidden and
@@ -157,7 +158,7 @@ public class Contact extends BaseEntity {
      * own keys.
      */
     public void uploadPicture(DownloadCallback listener) {
-        if (a.a.a.a.a.e.a((CharSequence) pictureKey)) {
+        if (StringUtils.isEmpty((CharSequence) pictureKey)) {
             pictureKey = UUID.randomUUID().toString();
             super.downloadResource("picture", pictureKey, new ActionCallback("picture", listener) {
                 @Override
@@ -176,7 +177,7 @@ public class Contact extends BaseEntity {
     }
 
     public void uploadPicture2x(DownloadCallback listener) {
-        if (a.a.a.a.a.e.a((CharSequence) picture2xKey)) {
+        if (StringUtils.isEmpty((CharSequence) picture2xKey)) {
             picture2xKey = UUID.randomUUID().toString();
             super.downloadResource("picture2x", picture2xKey, new ActionCallback("picture2x", listener) {
                 @Override
@@ -195,7 +196,7 @@ public class Contact extends BaseEntity {
     }
 
     public void uploadPicture4x(DownloadCallback listener) {
-        if (a.a.a.a.a.e.a((CharSequence) picture4xKey)) {
+        if (StringUtils.isEmpty((CharSequence) picture4xKey)) {
             picture4xKey = UUID.randomUUID().toString();
             super.downloadResource("picture4x", picture4xKey, new ActionCallback("picture4x", listener) {
                 @Override

@@ -26,8 +26,8 @@ public class EmptyPerson extends Contact {
 
     public EmptyPerson(String orgId, String email, String uniqueId, String firstName, String lastName) {
         this.orgId = orgId;
-        this.uniqueId = email;
-        this.email = uniqueId;
+        this.uniqueId = uniqueId;
+        this.email = email;
         this.firstName = firstName;
         this.lastName = lastName;
     }
@@ -42,12 +42,12 @@ public class EmptyPerson extends Contact {
 
     @Override
     public String getFirstName() {
-        return uniqueId;
+        return firstName;
     }
 
     @Override
     public String getLastName() {
-        return "";
+        return lastName;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class EmptyPerson extends Contact {
     @Override
     public void uploadPicture(final DownloadCallback callback) {
         if(callback != null) {
-            callback.onComplete(UUID.randomUUID().toString(), null);
+            callback.onSuccess(UUID.randomUUID().toString(), null);
         }
     }
 }

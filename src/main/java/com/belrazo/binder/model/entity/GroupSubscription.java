@@ -85,9 +85,9 @@ public final class GroupSubscription extends BaseEntity {
         subscribeToken = UUID.randomUUID().toString();
         // The handler is registered before the request is sent, so a response arriving right after
         // sending is not lost.
-        ApiClient.registerCallback(subscribeToken, new Sdk.SubscribeHandler() {
+        ApiClient.registerCallback(subscribeToken, new Sdk.SubscribeListener() {
             @Override
-            public void onResponse(Response response, String s) {
+            public void onUpdate(Response response, String s) {
                 Log.d(TAG, "subscribe(), resp={}", response);
                 // Failed responses and responses without data are ignored.
                 if (response.isSuccess()) {
@@ -99,7 +99,7 @@ public final class GroupSubscription extends BaseEntity {
             }
 
             @Override
-            public void onClosed(Response resp, String msg) {
+            public void onResponse(Response resp, String msg) {
             }
         });
 
@@ -116,10 +116,10 @@ public final class GroupSubscription extends BaseEntity {
     private void stopSubscription() {
         // The callback is dropped first, so no events are dispatched once unsubscribing has begun.
         ApiClient.unregisterCallback(subscribeToken);
-        subscribeToken = null;
 
         Request request = new Request("UNSUBSCRIBE_GROUP");
         request.setId(subscribeToken);
+        subscribeToken = null;
         request.setTarget(groupId);
 
         Log.d(TAG, "unsubscribe(), request={}", request);

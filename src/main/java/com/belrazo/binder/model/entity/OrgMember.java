@@ -8,6 +8,7 @@ import com.belrazo.isdk.protocol.Response;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Contact whose getters read org-member fields from the underlying data by key.
@@ -58,7 +59,7 @@ public class OrgMember extends Contact {
      */
     @Override
     public void uploadPicture2x(final DownloadCallback callback) {
-        if (a.a.a.a.a.e.a((CharSequence) picture2xToken)) {
+        if (StringUtils.isEmpty((CharSequence) picture2xToken)) {
             picture2xToken = UUID.randomUUID().toString();
             updateField("picture2x", picture2xToken, new ActionCallback("picture2x", callback) {
                 @Override
@@ -87,7 +88,7 @@ public class OrgMember extends Contact {
      */
     @Override
     public void uploadPicture4x(final DownloadCallback callback) {
-        if (a.a.a.a.a.e.a((CharSequence) picture4xToken)) {
+        if (StringUtils.isEmpty((CharSequence) picture4xToken)) {
             picture4xToken = UUID.randomUUID().toString();
             updateField("picture4x", picture4xToken, new ActionCallback("picture4x", callback) {
                 @Override

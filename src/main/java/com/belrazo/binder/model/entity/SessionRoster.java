@@ -3,7 +3,7 @@ package com.belrazo.binder.model.entity;
 import com.belrazo.binder.model.session.WaitingRoomStatus;
 import com.belrazo.binder.model.util.RosterUtils;
 import com.belrazo.isdk.Sdk;
-import com.belrazo.isdk.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.util.Log;
 
@@ -193,7 +193,7 @@ public class SessionRoster extends Contact implements Participant {
         String lastName = getLastName();
         String data;
         boolean isCjk = false;
-        if (!a.a.a.a.a.e.a((CharSequence) lastName)) {
+        if (!StringUtils.isEmpty((CharSequence) lastName)) {
             // Only the first character of the last name decides the order. For example, last "王",
             // first "小明" gives "王小明", while "Ann", "Lee" gives "Ann Lee".
             isCjk = RosterUtils.isCjkChar(lastName.charAt(0));
@@ -206,7 +206,7 @@ public class SessionRoster extends Contact implements Participant {
             lastName = "";
         }
 
-        if (!a.a.a.a.a.e.b((CharSequence) firstName) && !a.a.a.a.a.e.b((CharSequence) lastName)) {
+        if (!StringUtils.isNotEmpty((CharSequence) firstName) && !StringUtils.isNotEmpty((CharSequence) lastName)) {
             data = getString("name");
         } else if (isCjk) {
             data = String.format("%s%s", lastName, firstName);
@@ -215,7 +215,7 @@ public class SessionRoster extends Contact implements Participant {
         }
 
         // An empty result falls back to the email.
-        if (a.a.a.a.a.e.a((CharSequence) data)) {
+        if (StringUtils.isEmpty((CharSequence) data)) {
             return getEmail();
         }
 
@@ -340,7 +340,7 @@ public class SessionRoster extends Contact implements Participant {
         if (o == null || getClass() != o.getClass()) {
             return false;
         }
-        if (a.a.a.a.a.e.a(((SessionRoster) o).getId(), this.getId())) {
+        if (StringUtils.equals(((SessionRoster) o).getId(), this.getId())) {
             return true;
         }
 

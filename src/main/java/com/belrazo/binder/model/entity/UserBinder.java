@@ -16,6 +16,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Wraps a user's board entry; most getters read properties by key. Board ID, inner board ID and
@@ -262,8 +263,8 @@ public class UserBinder extends BaseEntity {
     public RecordResource getMeetRecordResource() {
         String boardId = getInnerBoardId();
         String fileId = ApiClient.queryProperty(boardId, "", "meet_record_resource");
-        if (!a.a.a.a.a.e.a((CharSequence) fileId)) {
-            if (recordResource == null || (!a.a.a.a.a.e.a(recordResource.getId(), fileId))) {
+        if (!StringUtils.isEmpty((CharSequence) fileId)) {
+            if (recordResource == null || (!StringUtils.equals(recordResource.getId(), fileId))) {
                 recordResource = new RecordResource();
                 recordResource.setId(fileId);
                 recordResource.setObjectId(boardId);
@@ -306,7 +307,7 @@ public class UserBinder extends BaseEntity {
      * until a response reports finished.
      */
     public void uploadCover(DownloadCallback callback) {
-        if (a.a.a.a.a.e.a((CharSequence) coverKey)) {
+        if (StringUtils.isEmpty((CharSequence) coverKey)) {
             coverKey = UUID.randomUUID().toString();
             super.downloadResource("cover_path", coverKey, new ActionCallback("cover_path", callback) {
                 @Override
@@ -369,8 +370,8 @@ public class UserBinder extends BaseEntity {
     public BoardInfo getBoardInfo() {
         String boardId = getInnerBoardId();
         // XXX avoid empty inner board ID
-        if (a.a.a.a.a.e.b((CharSequence) boardId)) {
-            if ((boardInfo == null) || (!a.a.a.a.a.e.a(boardInfo.getObjectId(), boardId))) {
+        if (StringUtils.isNotEmpty((CharSequence) boardId)) {
+            if ((boardInfo == null) || (!StringUtils.equals(boardInfo.getObjectId(), boardId))) {
                 boardInfo = new BoardInfo();
                 boardInfo.setObjectId(boardId);
             }
@@ -393,8 +394,8 @@ public class UserBinder extends BaseEntity {
      */
     public BinderCategory getCategory() {
         String categoryId = super.getStringProperty("category");
-        if (!a.a.a.a.a.e.a((CharSequence) categoryId)) {
-            if (category == null || !a.a.a.a.a.e.a(category.getId(), categoryId)) {
+        if (!StringUtils.isEmpty((CharSequence) categoryId)) {
+            if (category == null || !StringUtils.equals(category.getId(), categoryId)) {
                 category = new BinderCategory();
                 category.setId(categoryId);
                 category.setObjectId(objectId);
@@ -419,7 +420,7 @@ public class UserBinder extends BaseEntity {
             req.setObjectId(objectId);
             req.addParam("userboard_id", id);
 
-            ApiClient.sendRequest(req, new Sdk.OnResponseListener() {
+            ApiClient.sendRequest(req, new Sdk.ResponseHandler() {
                 @Override
                 public void onResponse(Response res, String requestId) {
                     if (res.getStatus() == Response.Status.SUCCESS) {
@@ -476,7 +477,7 @@ public class UserBinder extends BaseEntity {
         String boardId = getInnerBoardId();
         req.setObjectId(boardId);
         req.addParam("property", "tags");
-        ApiClient.sendRequest(req, new Sdk.OnResponseListener() {
+        ApiClient.sendRequest(req, new Sdk.ResponseHandler() {
             @Override
             public void onResponse(Response res, String requestId) {
                 if (res.isSuccess()) {
@@ -584,7 +585,7 @@ public class UserBinder extends BaseEntity {
      */
     public List<BinderTransaction> getTransactions() {
         final String tag = UserBinder.class.getSimpleName();
-        final Collection<BinderTransaction> transactions = new android.support.v4.g.b_2<>();
+        final Collection<BinderTransaction> transactions = new android.support.v4.util.ArraySet<>();
 
         final String boardId = getInnerBoardId();
         Request req = new Request("RETRIEVE_LIST");
@@ -593,7 +594,7 @@ public class UserBinder extends BaseEntity {
         req.addParam("property", "transactions");
         Log.d(tag, "retrieveTransactions, req={}", req);
 
-        ApiClient.sendRequest(req, new Sdk.OnResponseListener() {
+        ApiClient.sendRequest(req, new Sdk.ResponseHandler() {
             @Override
             public void onResponse(Response res, String requestId) {
                 if (res.isSuccess()) {

@@ -1,4 +1,5 @@
 package com.belrazo.binder.model.entity;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One call-log record; every getter reads a property of this entity by key.
@@ -13,7 +14,7 @@ public class UserCallLog extends BaseEntity {
      * passes the check below. getSessionKey works the same way.
      */
     public String getCallId() {
-        if (a.a.a.a.a.e.a((CharSequence) callId)) {
+        if (StringUtils.isEmpty((CharSequence) callId)) {
             callId = super.getStringProperty("call_id");
         }
         return callId;
@@ -44,7 +45,7 @@ public class UserCallLog extends BaseEntity {
     }
 
     public String getSessionKey() {
-        if (a.a.a.a.a.e.a((CharSequence) sessionKey)) {
+        if (StringUtils.isEmpty((CharSequence) sessionKey)) {
             sessionKey = super.getStringProperty("session_key");
         }
         return sessionKey;
@@ -86,7 +87,7 @@ public class UserCallLog extends BaseEntity {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         UserCallLog callLog = (UserCallLog) o;
-        return a.a.a.a.a.e.a(getCallId(), callLog.getCallId());
+        return StringUtils.equals(getCallId(), callLog.getCallId());
     }
 
     @Override

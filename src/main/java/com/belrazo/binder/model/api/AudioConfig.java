@@ -1,0 +1,7 @@
+package com.belrazo.binder.model.api;
+
+/**
+ * Audio settings of a meet session.
+ */
+public class AudioConfig {
+}

@@ -1,0 +1,18 @@
+package com.belrazo.binder.model.api;
+
+import com.belrazo.binder.model.entity.SequencedItem;
+
+import java.util.List;
+
+/**
+ * The members of a group (an org), searched by keyword a page at a time.
+ */
+public interface GroupsRequest extends ApiBase {
+
+    /** The group to search; null for the current user's org. */
+    void init(String groupId);
+
+    void retrieveGroups(String groupId, String keyword, int start, int size, Callback<List<SequencedItem>> callback);
+
+    void cleanup();
+}

@@ -1,0 +1,7 @@
+package com.belrazo.binder.model.entity;
+
+/**
+ * A document shared in a meet.
+ */
+public class Document extends BaseEntity {
+}

@@ -1,0 +1,7 @@
+package com.belrazo.binder.model.entity;
+
+/**
+ * A folder of a board's items.
+ */
+public class ItemFolder extends BaseEntity {
+}

@@ -1,0 +1,85 @@
+package com.belrazo.core;
+
+import com.belrazo.binder.model.entity.Contact;
+import com.belrazo.binder.model.entity.ContactMember;
+import com.belrazo.binder.model.entity.Member;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.isdk.Sdk;
+
+import java.util.List;
+
+/**
+ * The people the current user works with: the org's members, paged and searched through the
+ * member cache, and the collaborators (relations).
+ */
+public final class ContactManager {
+
+    public interface SearchCallback {
+        void onSearchResults(List<Contact> users, boolean hasMore, long nextSequence);
+
+        void onSearchResult(int errorCode, String message);
+    }
+
+    private final RelationsProvider relations;
+    private final OrgMemberCache members;
+
+    ContactManager(Sdk sdk, RelationsProvider relations, GroupManager group) {
+        this.relations = relations;
+        this.members = new OrgMemberCache(sdk, group);
+    }
+
+    /** True for a user the current user has a relation with. */
+    public boolean isCollaborator(Contact contact) {
+        return contact != null && getContactMember(contact.getUserId()) != null;
+    }
+
+    public boolean hasCollaborators() {
+        return !relations.getRelations().isEmpty();
+    }
+
+    public List<ContactMember> getRelations() {
+        return relations.getRelations();
+    }
+
+    /** The relation with this user, or null. */
+    public ContactMember getContactMember(String userId) {
+        for (ContactMember m : relations.getRelations()) {
+            if (userId != null && userId.equals(m.getUserId())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The other member of a board of two, or null. */
+    public Member getPeer(UserBinder binder) {
+        List<Member> members = binder.getMembers();
+        if (members.size() != 2) {
+            return null;
+        }
+        return members.get(0).isMyself() ? members.get(1) : members.get(0);
+    }
+
+    /** The members loaded so far (the first pages load once connected). */
+    public void search(boolean includeRelation, SearchCallback callback) {
+        members.deliverCached(includeRelation, callback);
+    }
+
+    /** Loads the page after startSequence (0 reloads from the start). */
+    public void search(boolean includeRelation, long startSequence, SearchCallback callback) {
+        members.loadPages(includeRelation, startSequence, callback);
+    }
+
+    /** Fetches one page, leaving the cache as it is. */
+    public void search(boolean includeRelation, long startSequence, int pageSize, SearchCallback callback) {
+        members.fetchPage(includeRelation, startSequence, pageSize, callback);
+    }
+
+    public void search(String keyword, boolean includeRelation, long startSequence, SearchCallback callback) {
+        members.search2(keyword, includeRelation, startSequence, callback);
+    }
+
+    void close() {
+        members.close();
+    }
+}

@@ -1,0 +1,105 @@
+// Part of the in-process stand-in for the collaboration server (see Server).
+package com.belrazo.isdk.server;
+
+import com.belrazo.isdk.protocol.Response;
+
+import java.util.Collections;
+import java.util.Map;
+
+import static com.belrazo.isdk.server.Server.ok;
+
+/**
+ * Relations between users (an invitation that the invited user confirms, or a QR token that
+ * relates at once) and the contacts they bring. Each side holds the relation as an item of its
+ * "relations" list: user_id and _ref name the other user, status is 10 while pending and 100
+ * once confirmed. A confirmed relation gets a board with both users.
+ */
+final class RelationsDomain implements Server.Domain {
+    static final int PENDING = 10;
+    static final int ACTIVE = 100;
+
+    @Override
+    public void install(Server s) {
+        s.on("CREATE_RELATION", c -> {
+            String email = c.need("email");
+            String peer = c.server.userByEmail(email);
+            if (peer == null) {
+                // Invites someone the server doesn't know yet: a client user with no password.
+                peer = UsersDomain.createUser(c.server, null, null, email, null, c.str("first_name"), c.str("last_name"));
+                c.server.store().props(peer).put("unique_id", c.str("unique_id"));
+            }
+            return ok("relation_id", relate(c.server, c.userId, peer, false));
+        });
+        s.on("CREATE_RELATION_VIA_QR_TOKEN", c -> {
+            String owner = c.server.qrTokens.get(c.need("qr_token"));
+            if (owner == null) {
+                throw new Server.Failure(404, "Invalid QR token");
+            }
+            return ok("relation_id", relate(c.server, owner, c.userId, true));
+        });
+        s.on("CONFIRM_RELATION", c -> confirm(c));
+    }
+
+    @Override
+    public void seed(Server s, Map<String, Object> seed) {
+    }
+
+    /** Relates two users; returns the relation id. 400 for oneself, 409 when they are related. */
+    static String relate(Server s, String inviter, String invitee, boolean confirmed) {
+        if (inviter.equals(invitee)) {
+            throw new Server.Failure(400, "Cannot relate to oneself");
+        }
+        for (String id : s.store().list(inviter, "", "relations")) {
+            if (invitee.equals(s.store().item(inviter, id).get("user_id"))) {
+                throw new Server.Failure(409, "Relation already exists");
+            }
+        }
+        String id = s.newId("relation");
+        side(s, inviter, invitee, id, true);
+        side(s, invitee, inviter, id, false);
+        if (confirmed) {
+            activate(s, id, inviter, invitee);
+        }
+        return id;
+    }
+
+    private static void side(Server s, String owner, String other, String id, boolean inviter) {
+        Map<String, Object> item = s.store().item(owner, id);
+        item.put("user_id", other);
+        item.put("_ref", other);
+        item.put("status", PENDING);
+        item.put("relation_type", 1);
+        item.put("is_inviter", inviter);
+        item.put("created_time", s.now());
+        s.store().listAdd(owner, "relations", id);
+    }
+
+    private Response confirm(Server.Call c) {
+        String id = c.need("relation_id");
+        Map<String, Object> mine = c.server.store().findItem(c.userId, id);
+        if (mine == null || !c.server.store().list(c.userId, "", "relations").contains(id)) {
+            throw new Server.Failure(404, "No such relation");
+        }
+        if (Boolean.TRUE.equals(mine.get("is_inviter"))) {
+            throw new Server.Failure(403, "Only the invited user confirms a relation");
+        }
+        String peer = (String) mine.get("user_id");
+        if (mine.get("status").equals(ACTIVE)) {
+            throw new Server.Failure(409, "Relation already confirmed");
+        }
+        return ok("board_id", activate(c.server, id, peer, c.userId));
+    }
+
+    /** Confirms both sides, relates the two as contacts and opens their relation board. */
+    private static String activate(Server s, String id, String a, String b) {
+        String board = BoardsDomain.createBoard(s, null, "", a, java.util.Arrays.asList(a, b),
+                Collections.<String, Object>singletonMap("is_relation", true));
+        for (String[] side : new String[][]{{a, b}, {b, a}}) {
+            Map<String, Object> item = s.store().item(side[0], id);
+            item.put("status", ACTIVE);
+            item.put("board_id", board);
+            s.store().touch(side[0], "relations", id);
+        }
+        return board;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the meeting engine's session type (the meeting and call engine is not rebuilt
+// here); only named by the data layer's session interface.
+package com.belrazo.meetsdk;
+
+public interface MeetSession {
+}
