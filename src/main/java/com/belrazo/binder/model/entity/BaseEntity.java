@@ -33,7 +33,8 @@ public class BaseEntity {
     protected String itemId;
     /** The org (group) an entity made with an Sdk stands for. */
     protected String groupId;
-    protected Sdk sdkClient;
+    /** The client core the entity reads and sends through: the app's session unless one is given. */
+    protected Sdk sdkClient = BoardRequestClient.getSdk();
 
     public BaseEntity() {
     }
@@ -45,7 +46,7 @@ public class BaseEntity {
 
     public BaseEntity(Sdk sdk, String objectId, String id) {
         this(objectId, id);
-        this.sdkClient = sdk;
+        this.sdkClient = sdk != null ? sdk : sdkClient;
         this.groupId = objectId;
     }
 
@@ -96,7 +97,7 @@ public class BaseEntity {
     }
 
     protected Sdk sdk() {
-        return sdkClient != null ? sdkClient : BoardRequestClient.getSdk();
+        return sdkClient;
     }
 
     private String item() {

@@ -1,0 +1,66 @@
+package com.belrazo.testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belrazo.binder.model.BoardRequestClient;
+import com.belrazo.binder.model.api.ApiBase;
+import com.belrazo.binder.model.api.AuthServiceImpl;
+import com.belrazo.binder.model.api.ProfileInteractorImpl;
+import com.belrazo.core.BelrazoCore;
+import com.belrazo.isdk.server.Server;
+
+/**
+ * For tests against the in-process server: start it again from its seed data, log the app in
+ * as a seed user, and run the main looper so that answers and updates arrive.
+ */
+public final class LocalServer {
+    public static final String ALICE = "alice@acme.test", ALICE_PASSWORD = "Alice#2024";
+    public static final String BOB = "bob@acme.test", BOB_PASSWORD = "Bob#2024x";
+    public static final String CAROL = "carol@client.test", CAROL_PASSWORD = "Carol#2024";
+
+    private LocalServer() {
+    }
+
+    /** A callback that keeps what it was given; 0 as errorCode while none came. */
+    public static final class Outcome<T> implements ApiBase.Callback<T> {
+        public T value;
+        public boolean completed;
+        public int errorCode;
+
+        @Override
+        public void onCompleted(T result) {
+            completed = true;
+            value = result;
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            errorCode = code;
+        }
+    }
+
+    /** Ends the app's session and managers and starts the server again from its seed data. */
+    public static void reset() {
+        ProfileInteractorImpl.getInstance().release();
+        BelrazoCore.getInstance().release();
+        BoardRequestClient.getInstance().cleanup();
+        Server.reset();
+        idle();
+    }
+
+    /** Resets, then logs the app in as this seed user. */
+    public static void login(String email, String password) {
+        reset();
+        new AuthServiceImpl().loginWithEmail2(email, password, null, false, null);
+        idle();
+        assertTrue("login as " + email, BoardRequestClient.getSdk().isLinked());
+    }
+
+    /** Runs what the main looper holds: answers, updates and what they start. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
