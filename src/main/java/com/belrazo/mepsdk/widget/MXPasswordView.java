@@ -20,7 +20,7 @@ import com.belrazo.binder.ui.branding.widget.BrandingTextInputLayout;
 import com.belrazo.binder.ui.util.KeyboardUtil;
 import com.belrazo.binder.ui.util.StringUtils;
 import com.belrazo.binder.ui.vo.PasswordRule;
-import com.belrazo.isdk.data.PasswordPolicy;
+import com.belrazo.isdk.protocol.PasswordPolicy;
 import com.belrazo.mepsdk.R;
 
 import java.util.ArrayList;

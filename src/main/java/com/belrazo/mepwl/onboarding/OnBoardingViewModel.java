@@ -16,7 +16,7 @@ import com.belrazo.binder.model.entity.GroupSubscription;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.core.ContactManager;
 import com.belrazo.core.BelrazoCore;
-import com.belrazo.isdk.model.PasswordPolicy;
+import com.belrazo.isdk.protocol.PasswordPolicy;
 import com.belrazo.mepsdk.MepSessionManager;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;

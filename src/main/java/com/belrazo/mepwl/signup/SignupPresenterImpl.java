@@ -7,7 +7,7 @@ import com.belrazo.binder.model.api.AuthService;
 import com.belrazo.binder.model.api.AuthServiceImpl;
 import com.belrazo.binder.ui.util.StringUtils;
 import com.belrazo.binder.ui.vo.PasswordRule;
-import com.belrazo.isdk.model.PasswordPolicy;
+import com.belrazo.isdk.protocol.PasswordPolicy;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.belrazo.binder.ui.base.BaseActivity;
 import com.belrazo.binder.ui.common.UrlHelper;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.ViewUtils2;
-import com.belrazo.isdk.data.PasswordPolicy;
+import com.belrazo.isdk.protocol.PasswordPolicy;
 import com.belrazo.mepsdk.R;
 
 import java.util.ArrayList;

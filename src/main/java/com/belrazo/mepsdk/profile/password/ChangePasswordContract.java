@@ -1,7 +1,7 @@
 package com.belrazo.mepsdk.profile.password;
 
 import com.belrazo.binder.model.api.ApiBase;
-import com.belrazo.isdk.data.PasswordPolicy;
+import com.belrazo.isdk.protocol.PasswordPolicy;
 
 /**
  * Contract between the activity (View2) and its presenter. The presenter takes no init data, hence

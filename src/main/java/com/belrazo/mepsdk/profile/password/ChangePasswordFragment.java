@@ -17,7 +17,7 @@ import com.belrazo.binder.ui.base.BaseFragment;
 import com.belrazo.binder.ui.settings.FeatureFlags;
 import com.belrazo.binder.ui.util.KeyboardUtil;
 import com.belrazo.binder.ui.util.ViewUtils2;
-import com.belrazo.isdk.data.PasswordPolicy;
+import com.belrazo.isdk.protocol.PasswordPolicy;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.widget.MXPasswordView;
 

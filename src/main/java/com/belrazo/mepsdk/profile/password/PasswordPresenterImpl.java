@@ -5,7 +5,7 @@ import com.belrazo.binder.model.api.AuthService;
 import com.belrazo.binder.model.api.AuthServiceImpl;
 import com.belrazo.binder.model.api.ProfileInteractor;
 import com.belrazo.binder.model.api.ProfileInteractorImpl;
-import com.belrazo.isdk.data.PasswordPolicy;
+import com.belrazo.isdk.protocol.PasswordPolicy;
 import com.belrazo.util.Log;
 
 /**

@@ -20,7 +20,7 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.SharedPrefs;
 import com.belrazo.binder.ui.util.ViewUtils2;
 import com.belrazo.isdk.Sdk;
-import com.belrazo.isdk.data.PasswordPolicy;
+import com.belrazo.isdk.protocol.PasswordPolicy;
 import com.belrazo.mepsdk.MepSessionManager;
 import com.belrazo.mepsdk.widget.MXPasswordView;
 import com.belrazo.mepwl.R;
