@@ -108,7 +108,7 @@ public class Sdk {
     }
 
     /** Called by the server when this session logs in or out. */
-    public void onLinkStateChanged(final LinkState state, final int errorCode) {
+    public void linkStateChanged(final LinkState state, final int errorCode) {
         mainHandler.post(() -> {
             for (LinkStateListener l : new ArrayList<>(linkStateListeners)) {
                 l.onLinkStateChanged(state, errorCode);

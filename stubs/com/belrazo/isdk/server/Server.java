@@ -204,13 +204,13 @@ public final class Server {
 
     void bind(Sdk client, String userId) {
         sessions.put(client, userId);
-        client.onLinkStateChanged(Sdk.LinkState.LINKED, 0);
+        client.linkStateChanged(Sdk.LinkState.LINKED, 0);
     }
 
     /** Ends the session of this client and its subscriptions. */
     public void unbind(Sdk client) {
         if (sessions.remove(client) != null) {
-            client.onLinkStateChanged(Sdk.LinkState.NONE, 0);
+            client.linkStateChanged(Sdk.LinkState.NONE, 0);
         }
         for (Iterator<Subscription> it = subscriptions.iterator(); it.hasNext(); ) {
             if (it.next().client == client) {

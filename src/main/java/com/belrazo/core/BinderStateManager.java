@@ -35,6 +35,10 @@ public final class BinderStateManager {
         return enabled("client_invite");
     }
 
+    public boolean canManageMembers() {
+        return enabled("member_management");
+    }
+
     public boolean canShareLocation() {
         return enabled("location");
     }
@@ -63,6 +67,10 @@ public final class BinderStateManager {
         return enabled("call");
     }
 
+    public boolean isCalendarVisible() {
+        return enabled("calendar");
+    }
+
     public boolean isCollaborationEnabled() {
         return enabled("collaboration");
     }
@@ -81,6 +89,10 @@ public final class BinderStateManager {
 
     public boolean isInviteEnabled() {
         return enabled("invite");
+    }
+
+    public boolean isLeaveEnabled() {
+        return enabled("leave_board");
     }
 
     public boolean isMeetEnabled() {

@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import java.util.List;
 
 /**
- * The current user's conversations (boards that are neither meets nor relations).
+ * The current user's conversations (boards that are not meets, relations or approval flows).
  */
 public final class ConversationManager {
     private final BinderSubscription binders;
@@ -15,10 +15,19 @@ public final class ConversationManager {
         this.binders = binders;
     }
 
+    /** Unread feeds over all the user's boards. */
+    public int getUnreadCount() {
+        int unread = 0;
+        for (UserBinder binder : binders.getBinders()) {
+            unread += binder.getFeedUnreadCount();
+        }
+        return unread;
+    }
+
     /** The conversation of just the current user and this user, or null. */
     public UserBinder getPrivateConversation(String userId) {
         for (UserBinder binder : binders.getBinders()) {
-            if (binder.isRelation() || binder.isMeet() || binder.isInactive()) {
+            if (binder.isRelation() || binder.isMeet() || binder.isTransaction() || binder.isInactive()) {
                 continue;
             }
             List<Member> members = binder.getMembers();

@@ -58,10 +58,16 @@ public class BelrazoCoreTest {
             names.add(b.getDisplayName());
         }
         assertTrue(names.toString(), names.contains("Project Kickoff") && names.contains("Laptop Purchase"));
-        UserBinder kickoff = BelrazoCore.getInstance().getBinders().iterator().next();
+        UserBinder kickoff = BelrazoCore.getInstance().getConversationManager().getPrivateConversation("u-bob");
         List<Member> members = kickoff.getMembers();
         assertEquals(2, members.size());
         assertTrue(kickoff.getCurrentMember().isMyself());
+
+        ConversationManager conversations = BelrazoCore.getInstance().getConversationManager();
+        assertEquals(2, conversations.getUnreadCount());
+        kickoff.clearUnreadBadge(null);
+        idle();
+        assertEquals(0, conversations.getUnreadCount());
     }
 
     @Test

@@ -59,6 +59,10 @@ public class BaseEntity {
         this.itemId = id;
     }
 
+    public String getItemId() {
+        return itemId;
+    }
+
     public String getObjectId() {
         return objectId;
     }

@@ -20,6 +20,57 @@ public class BinderDetail extends BaseEntity {
         setObjectId(boardId);
     }
 
+    /** Sets the board by its id (the binder id). */
+    public void setBinderId(String binderId) {
+        setBoardId(binderId);
+    }
+
+    public String getInnerBoardId() {
+        return objectId;
+    }
+
+    public String getCoverPath() {
+        return getStringProperty("cover_path");
+    }
+
+    public int getTotalMembers() {
+        return getIntProperty("total_members");
+    }
+
+    public int getType() {
+        return getIntProperty("type");
+    }
+
+    public boolean isConversation() {
+        return getBooleanProperty("is_conversation");
+    }
+
+    public boolean isInactive() {
+        return getBooleanProperty("is_inactive");
+    }
+
+    public boolean isLocal() {
+        return getBooleanProperty("is_local");
+    }
+
+    public boolean isMeet() {
+        return getBooleanProperty("is_meet");
+    }
+
+    public boolean hasMembers() {
+        return !getMembers().isEmpty();
+    }
+
+    /** The owner's membership, or null. */
+    public Member getOwner() {
+        for (Member m : getMembers()) {
+            if (m.isOwner()) {
+                return m;
+            }
+        }
+        return null;
+    }
+
     public String getName() {
         return getStringProperty("name");
     }

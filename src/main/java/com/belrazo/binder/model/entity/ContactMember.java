@@ -18,6 +18,10 @@ public class ContactMember extends Contact {
         return getIntProperty("relation_type");
     }
 
+    public boolean isDeleted() {
+        return getBooleanProperty("is_deleted");
+    }
+
     public int getStatus() {
         return getIntProperty("status");
     }

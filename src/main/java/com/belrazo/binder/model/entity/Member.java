@@ -17,6 +17,23 @@ public class Member extends Contact {
         return getBooleanProperty("is_active_member");
     }
 
+    /** 200 for a member who joined. */
+    public int getStatus() {
+        return getIntProperty("status");
+    }
+
+    public boolean isTeam() {
+        return getBooleanProperty("is_team");
+    }
+
+    public String getTeamName() {
+        return getStringProperty("team_name");
+    }
+
+    public boolean isHost() {
+        return getBooleanProperty("is_host");
+    }
+
     public boolean isOwner() {
         return getBooleanProperty("is_owner");
     }

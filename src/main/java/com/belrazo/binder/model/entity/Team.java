@@ -21,6 +21,15 @@ public class Team extends Contact {
         setObjectId(orgId);
     }
 
+    public String getTeamId() {
+        return id;
+    }
+
+    public int getMemberCount() {
+        List<String> ids = getList("members");
+        return ids == null ? 0 : ids.size();
+    }
+
     public int getType() {
         return getIntProperty("type");
     }
