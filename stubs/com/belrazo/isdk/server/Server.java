@@ -195,6 +195,8 @@ public final class Server {
             return entry.handler.handle(new Call(this, client, userId, req));
         } catch (Failure f) {
             return Response.error(f.code, f.getMessage());
+        } catch (NumberFormatException | ClassCastException e) {
+            return Response.error(400, "Bad parameter: " + e.getMessage());
         }
     }
 

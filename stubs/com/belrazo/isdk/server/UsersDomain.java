@@ -185,10 +185,12 @@ final class UsersDomain implements Server.Domain {
         p.put("created_time", s.now());
         p.put("_password", password);
         p.put("_failures", 0);
+        p.put("group_id", orgId == null ? "" : orgId);
         if (orgId != null) {
             Map<String, Object> org = s.store().props(orgId);
             p.put("org_id", orgId);
             p.put("org_name", org.get("name"));
+            p.put("group_name", org.get("name"));
             int sequence = s.store().list(orgId, "", "members").size() + 1;
             Map<String, Object> member = s.store().item(orgId, id);
             member.put("user_id", id);
