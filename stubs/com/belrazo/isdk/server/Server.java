@@ -45,7 +45,7 @@ public final class Server {
     private static Domain[] newDomains() {
         return new Domain[]{
                 new UsersDomain(), new TeamsDomain(), new BoardsDomain(), new RelationsDomain(),
-                new PresenceDomain(), new TransactionsDomain(), new MeetsDomain()
+                new PresenceDomain(), new TransactionsDomain(), new MeetsDomain(), new CallLogsDomain()
         };
     }
 

@@ -2,6 +2,8 @@ package com.belrazo.sdk.common.impl;
 
 import com.belrazo.binder.model.api.ContactsService;
 import com.belrazo.binder.model.api.ContactsServiceImpl;
+import com.belrazo.binder.model.api.UserCallLogsInteractor;
+import com.belrazo.binder.model.api.UserCallLogsInteractorImpl;
 
 /**
  * Makes the interactors the SDK's public calls go through.
@@ -24,5 +26,10 @@ public final class InteractorFactory {
     /** Contacts of the linked user; the caller inits it with the session's client. */
     public ContactsService makeUserContactsInteractor() {
         return new ContactsServiceImpl();
+    }
+
+    /** The linked user's call log; the caller inits it with the user. */
+    public UserCallLogsInteractor makeUserCallLogsInteractor() {
+        return new UserCallLogsInteractorImpl();
     }
 }
