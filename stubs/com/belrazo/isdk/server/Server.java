@@ -45,7 +45,8 @@ public final class Server {
     private static Domain[] newDomains() {
         return new Domain[]{
                 new UsersDomain(), new TeamsDomain(), new BoardsDomain(), new RelationsDomain(),
-                new PresenceDomain(), new TransactionsDomain(), new MeetsDomain(), new CallLogsDomain()
+                new PresenceDomain(), new TransactionsDomain(), new MeetsDomain(), new CallLogsDomain(),
+                new ChatDomain()
         };
     }
 

@@ -174,21 +174,21 @@ final class BinderSubscription {
                 // created.
                 if (!deleted.isEmpty()) {
                     for (BinderEvents.BinderEventListener listener : listeners) {
-                        listener.onBindersDeleted(deleted);
+                        listener.onUserBindersDeleted(deleted);
                     }
                     Log.d(TAG, "subscribe update, deleted={}", deleted.toArray());
                 }
 
                 if (!updated.isEmpty()) {
                     for (BinderEvents.BinderEventListener listener : listeners) {
-                        listener.onBindersUpdated(updated);
+                        listener.onUserBindersUpdated(updated);
                     }
                     Log.d(TAG, "subscribe update, updated={}", updated.toArray());
                 }
 
                 if (!created.isEmpty()) {
                     for (BinderEvents.BinderEventListener listener : listeners) {
-                        listener.onBindersCreated(created);
+                        listener.onUserBindersCreated(created);
                     }
                     Log.d(TAG, "subscribe update, created={}", created.toArray());
                 }

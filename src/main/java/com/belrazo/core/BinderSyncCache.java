@@ -74,17 +74,17 @@ final class BinderSyncCache {
 
     private final BinderEvents.BinderEventListener eventListener = new BinderEvents.BinderEventListener() {
         @Override
-        public void onBindersCreated(List<UserBinder> userBinders) {
+        public void onUserBindersCreated(List<UserBinder> userBinders) {
             handleChanges(userBinders);
         }
 
         @Override
-        public void onBindersUpdated(List<UserBinder> userBinders) {
+        public void onUserBindersUpdated(List<UserBinder> userBinders) {
             handleChanges(userBinders);
         }
 
         @Override
-        public void onBindersDeleted(List<UserBinder> deletedBinders) {
+        public void onUserBindersDeleted(List<UserBinder> deletedBinders) {
             List<UserBinder> deleted = new ArrayList<>(4);
 
             for (UserBinder binder : deletedBinders) {
@@ -98,7 +98,7 @@ final class BinderSyncCache {
 
             if (!deleted.isEmpty()) {
                 for (BinderEvents.BinderEventListener listener : listeners) {
-                    listener.onBindersDeleted(deleted);
+                    listener.onUserBindersDeleted(deleted);
                 }
                 Log.d(TAG, "subscribe update, deleted={}", deleted.toArray());
             }
@@ -135,21 +135,21 @@ final class BinderSyncCache {
             // BinderSubscription.
             if (!deleted.isEmpty()) {
                 for (BinderEvents.BinderEventListener listener : listeners) {
-                    listener.onBindersDeleted(deleted);
+                    listener.onUserBindersDeleted(deleted);
                 }
                 Log.d(TAG, "subscribe update, deleted={}", deleted.toArray());
             }
 
             if (!updated.isEmpty()) {
                 for (BinderEvents.BinderEventListener listener : listeners) {
-                    listener.onBindersUpdated(updated);
+                    listener.onUserBindersUpdated(updated);
                 }
                 Log.d(TAG, "subscribe update, updated={}", updated.toArray());
             }
 
             if (!created.isEmpty()) {
                 for (BinderEvents.BinderEventListener listener : listeners) {
-                    listener.onBindersCreated(created);
+                    listener.onUserBindersCreated(created);
                 }
                 Log.d(TAG, "subscribe update, created={}", created.toArray());
             }

@@ -35,16 +35,16 @@ public class BelrazoCoreTest {
         LocalServer.login(ALICE, ALICE_PASSWORD);
         new BinderRepositoryImpl().addListener(new BinderEvents.BinderEventListener() {
             @Override
-            public void onBindersCreated(List<UserBinder> binders) {
+            public void onUserBindersCreated(List<UserBinder> binders) {
                 created.addAll(binders);
             }
 
             @Override
-            public void onBindersUpdated(List<UserBinder> binders) {
+            public void onUserBindersUpdated(List<UserBinder> binders) {
             }
 
             @Override
-            public void onBindersDeleted(List<UserBinder> binders) {
+            public void onUserBindersDeleted(List<UserBinder> binders) {
                 deleted.addAll(binders);
             }
         });

@@ -40,7 +40,7 @@ import com.belrazo.binder.ui.util.ContactNameFormatter;
 import com.belrazo.binder.ui.util.KeyboardUtil;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.ViewUtils2;
-import com.belrazo.binder.ui.vo.CalendarMeet;
+import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.EmptyRecyclerView;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.R;
@@ -602,7 +602,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
                 } else {
                     if (presenter != null) {
                         Parcelable parcelable = extras.getParcelable("arg_meet_from_calendar");
-                        CalendarMeet calendarMeet = (CalendarMeet) Parcels.unwrap(parcelable);
+                        UserBinderVO calendarMeet = (UserBinderVO) Parcels.unwrap(parcelable);
                         if (calendarMeet != null) {
                             if (joinMeetFlag) {
                                 UserBinder binder = calendarMeet.getBinder();

@@ -38,20 +38,20 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
     private final BinderEvents.BinderEventListener binderListener = new BinderEvents.BinderEventListener() {
 
         @Override
-        public void onBindersAdded(List<UserBinder> binders) {
+        public void onUserBindersCreated(List<UserBinder> binders) {
             addBinders(binders);
             refreshList();
         }
 
         @Override
-        public void onBindersUpdated(List<UserBinder> binders) {
+        public void onUserBindersUpdated(List<UserBinder> binders) {
             removeBinders(binders);
             addBinders(binders);
             refreshList();
         }
 
         @Override
-        public void onBindersRemoved(List<UserBinder> binders) {
+        public void onUserBindersDeleted(List<UserBinder> binders) {
             removeBinders(binders);
             refreshList();
         }

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class AddMemberFragment extends BaseFragment implements View.OnClickListener, AddMemberListener, ContactListController.SelectorListener {
     /**
-     * Value passed as the log tag by onContactSelected.
+     * Value passed as the log tag by onSelectionChanged.
      */
     public static final String TAG = "a";
 
@@ -121,7 +121,7 @@ public class AddMemberFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onContactSelected(final ContactInfo contactInfo) {
+    public void onSelectionChanged(final ContactInfo contactInfo) {
         // A null contact is only logged and ignored.
         if (null == contactInfo) {
             Log.w(TAG, "onContactItemClick: invalid contact!");

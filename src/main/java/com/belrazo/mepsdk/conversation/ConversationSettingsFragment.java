@@ -39,8 +39,8 @@ import com.belrazo.binder.ui.common.CommonDialogFragment;
 import com.belrazo.binder.ui.util.ContactNameFormatter;
 import com.belrazo.binder.ui.util.SoftKeyboardListener;
 import com.belrazo.binder.ui.util.ViewUtils2;
-import com.belrazo.binder.ui.vo.BinderVo;
-import com.belrazo.binder.ui.vo.MemberVo;
+import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.binder.ui.vo.MemberVO;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.MeetSdkConfig;
 import com.belrazo.mepsdk.R;
@@ -123,13 +123,13 @@ public class ConversationSettingsFragment extends BaseFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The binder comes from the "user_binder" argument as a wrapped BinderVo. If the argument
+        // The binder comes from the "user_binder" argument as a wrapped UserBinderVO. If the argument
         // is missing or holds another type, binder stays null and the presenter gets null.
         if (getArguments() != null) {
             Parcelable p = getArguments().getParcelable("user_binder");
             Object object = Parcels.unwrap(p);
-            if (object instanceof BinderVo) {
-                BinderVo binderVo = (BinderVo) object;
+            if (object instanceof UserBinderVO) {
+                UserBinderVO binderVo = (UserBinderVO) object;
                 binder = binderVo.getBinder();
             }
         }
@@ -467,7 +467,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
             presenter.leaveConversation();
         } else if ("remove_member_dlg".equals(tag)) {
             // The member is not held in a field. It travels in the dialog's arguments as a
-            // MemberVo holding only entity id and type, so the target is read back from the dialog
+            // MemberVO holding only its binder and item ids, so the target is read back from the dialog
             // itself.
             Bundle args = dialog.getArguments();
             if (args == null) {
@@ -475,8 +475,8 @@ public class ConversationSettingsFragment extends BaseFragment implements
             }
             Parcelable p = args.getParcelable("entity");
             Object object = Parcels.unwrap(p);
-            if (object instanceof MemberVo) {
-                MemberVo memberVo = (MemberVo) object;
+            if (object instanceof MemberVO) {
+                MemberVO memberVo = (MemberVO) object;
                 Member member = memberVo.getMember();
                 if (presenter != null) {
                     presenter.removeMember(member);
@@ -723,12 +723,12 @@ public class ConversationSettingsFragment extends BaseFragment implements
         builder.setPositiveButton(R.string.YES, this);
         builder.setNegativeButton(R.string.NO, this);
 
-        MemberVo memberVo = new MemberVo();
-        memberVo.setEntityId(member.getEntityId());
-        memberVo.setEntityType(member.getEntityType());
+        MemberVO memberVo = new MemberVO();
+        memberVo.setObjectId(member.getObjectId());
+        memberVo.setItemId(member.getItemId());
         Bundle args = new Bundle();
-        // Only id and type are stored, which is enough for onClickPositive to resolve the member
-        // back through MemberVo.
+        // Only the binder and item ids are stored, which is enough for onClickPositive to resolve the member
+        // back through MemberVO.
         args.putParcelable("entity", Parcels.wrap(memberVo));
         builder.setArguments(args);
         super.showDialog(builder.build(), "remove_member_dlg");

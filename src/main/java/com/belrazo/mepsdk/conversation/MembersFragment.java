@@ -248,7 +248,7 @@ public class MembersFragment extends BaseFragment implements AddMemberContract.A
         if (member == null) {
             return;
         }
-        // The dialog carries only the member's unique id and email in a MemberVO. onClickPositive
+        // The dialog carries only the member's binder and item ids in a MemberVO. onClickPositive
         // rebuilds the member from it, so no reference to the Member object is kept.
         CommonDialogFragment.Builder builder = new CommonDialogFragment.Builder(getActivity());
         builder.setMessage(AppConfig.getString(R.string.Msg_remove_member,
@@ -256,8 +256,8 @@ public class MembersFragment extends BaseFragment implements AddMemberContract.A
         builder.setPositiveButton(R.string.YES, this);
         builder.setNegativeButton(R.string.NO, this);
         MemberVO vo = new MemberVO();
-        vo.setUniqueId(member.getUniqueId());
-        vo.setEmail(member.getEmail());
+        vo.setObjectId(member.getObjectId());
+        vo.setItemId(member.getItemId());
         Bundle data = new Bundle();
         data.putParcelable("entity", Parcels.wrap(vo));
         builder.setArguments(data);

@@ -14,7 +14,7 @@ import com.belrazo.binder.ui.util.ContactNameFormatter;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.selector.ContactSelector;
+import com.belrazo.mepsdk.selector.ContactListController;
 import com.belrazo.mepsdk.util.PermissionUtils;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class AddedMembersAdapter extends RecyclerView.Adapter {
 
     private List<ContactInfo> contacts = new ArrayList();
 
-    private ContactSelector contactController;
+    private ContactListController contactController;
 
     @Override
     public AddedMemberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -49,7 +49,7 @@ public class AddedMembersAdapter extends RecyclerView.Adapter {
         return contacts.size();
     }
 
-    public void setContactController(ContactSelector contactSelector) {
+    public void setContactController(ContactListController contactSelector) {
         contactController = contactSelector;
     }
 

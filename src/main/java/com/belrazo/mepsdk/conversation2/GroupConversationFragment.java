@@ -11,7 +11,7 @@ import com.belrazo.binder.ui.base.BaseFragment;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.selector.ContactSelectFragment;
-import com.belrazo.mepsdk.selector.ContactSelector;
+import com.belrazo.mepsdk.selector.ContactListController;
 import com.belrazo.mepsdk.widget.MXAddMemberLayout;
 import com.belrazo.util.Log;
 
@@ -23,12 +23,12 @@ import java.util.List;
  * through ContactListener.
  */
 public class GroupConversationFragment extends BaseFragment
-        implements ContactSelector.SelectorListener,
+        implements ContactListController.SelectorListener,
         ContactListController {
 
     public static final String TAG = "com.belrazo.mepsdk.d.c";
 
-    private ContactSelector contactController;
+    private ContactListController contactController;
     private MXAddMemberLayout addMemberLayout;
 
     private Fragment childFragment;
@@ -64,9 +64,9 @@ public class GroupConversationFragment extends BaseFragment
             ft.c();
         }
 
-        // The child must implement ContactSelector, or this cast throws.
-        contactController = (ContactSelector) childFragment;
-        contactController.setSelectorListener(this);
+        // The child must implement ContactListController, or this cast throws.
+        contactController = (ContactListController) childFragment;
+        contactController.setListener(this);
 
         // show the added user view
         addMemberLayout = view.findViewById(R.id.rv_added_members);
@@ -94,7 +94,7 @@ public class GroupConversationFragment extends BaseFragment
     }
 
     @Override
-    public void onContactItemClick(ContactInfo contactInfo) {
+    public void onSelectionChanged(ContactInfo contactInfo) {
         // A null contact is logged and dropped; the listener is not told.
         if (contactInfo == null) {
             Log.w(TAG, "onContactItemClick: invalid contact!");

@@ -11,7 +11,7 @@ import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.selector.ContactSelectFragment;
-import com.belrazo.mepsdk.selector.ContactSelector;
+import com.belrazo.mepsdk.selector.ContactListController;
 import com.belrazo.util.Log;
 
 /**
@@ -19,11 +19,11 @@ import com.belrazo.util.Log;
  * passed straight to the listener, not collected here.
  */
 public class NewConversationFragment extends BaseContentFragment
-        implements View.OnClickListener, ContactSelector.SelectorListener, NewConversationView {
+        implements View.OnClickListener, ContactListController.SelectorListener, NewConversationView {
 
     public static final String TAG = "com.belrazo.mepsdk.d.h";
 
-    private ContactSelector contactController;
+    private ContactListController contactController;
     private Fragment childFragment;
     private NewConversationListener listener;
 
@@ -52,9 +52,9 @@ public class NewConversationFragment extends BaseContentFragment
             ft.c();
         }
 
-        // The child must implement ContactSelector, or this cast throws.
-        contactController = (ContactSelector) childFragment;
-        contactController.setSelectorListener(this);
+        // The child must implement ContactListController, or this cast throws.
+        contactController = (ContactListController) childFragment;
+        contactController.setListener(this);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class NewConversationFragment extends BaseContentFragment
     }
 
     @Override
-    public void onContactItemClick(ContactInfo contactInfo) {
+    public void onSelectionChanged(ContactInfo contactInfo) {
         if (contactInfo == null) {
             Log.w(TAG, "onContactItemClick: invalid contact!");
             return;

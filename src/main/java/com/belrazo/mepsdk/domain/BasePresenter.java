@@ -14,6 +14,11 @@ public abstract class BasePresenter<T, K> {
         this.callback = callback;
     }
 
-    public abstract void start(T t);
+    public abstract void execute(T t);
+
+    /** Same as execute. */
+    public void start(T t) {
+        execute(t);
+    }
 
 }

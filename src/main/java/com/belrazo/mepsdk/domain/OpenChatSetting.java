@@ -455,10 +455,10 @@ public class OpenChatSetting extends BasePresenter<UserBinder, CompletionCallbac
             Bundle bundle = new Bundle();
             if (!(members == null || members.isEmpty())) {
                 List arrayList = new ArrayList();
-                // Each Member is read as a Contact; only its unique id and name are kept.
+                // Each Member is read as a Contact; only its user id and name are kept.
                 for (Contact contact : members) {
                     InvitedMember invitedMember = new InvitedMember();
-                    invitedMember.setId(contact.getUniqueId());
+                    invitedMember.setId(contact.getUserId());
                     invitedMember.setName(contact.getName());
                     arrayList.add(invitedMember);
                 }

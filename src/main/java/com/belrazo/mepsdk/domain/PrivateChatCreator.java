@@ -56,7 +56,7 @@ public class PrivateChatCreator extends BasePresenter<Contact,ApiCallback<String
      * when the toggle is on.
      */
     @Override
-    public void start(Contact contact) {
+    public void execute(Contact contact) {
         resolveExistingChat(contact);
         if (existingChat != null) {
             if (callback != null) {

@@ -11,7 +11,7 @@ import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.ContactMember;
 import com.belrazo.binder.ui.base.BaseActivity;
 import com.belrazo.binder.ui.vo.ContactMemberVo;
-import com.belrazo.binder.ui.vo.ContactVo;
+import com.belrazo.binder.ui.vo.ContactVO;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.profile.edit.EditProfileFragment;
 import com.belrazo.mepsdk.profile.presence.SharedConversationsFragment;
@@ -140,7 +140,7 @@ public class ProfileDetailsActivity extends BaseActivity {
     }
 
     /**
-     * A ContactMember is wrapped in ContactMemberVo and any other Contact in ContactVo. Both go
+     * A ContactMember is wrapped in ContactMemberVo and any other Contact in ContactVO. Both go
      * into "user" through Parcels, and onCreate unwraps them by the same split.
      */
     public static Intent createUserIntent(Context context, Contact user) {
@@ -155,7 +155,7 @@ public class ProfileDetailsActivity extends BaseActivity {
             userVo.setContactMember((ContactMember) user);
             extras.putParcelable("user", Parcels.a(userVo));
         } else {
-            ContactVo userVo = new ContactVo();
+            ContactVO userVo = new ContactVO();
             userVo.setContact(user);
             extras.putParcelable("user", Parcels.a(userVo));
         }
@@ -208,7 +208,7 @@ public class ProfileDetailsActivity extends BaseActivity {
                 if (obj instanceof ContactMemberVo) {
                     contact = ((ContactMemberVo) obj).getContact();
                 } else {
-                    contact = ((ContactVo) obj).getContact();
+                    contact = ((ContactVO) obj).getContact();
                 }
                 // Both conditions are needed: an external contact opened through createUserIntent
                 // still gets the detail view.

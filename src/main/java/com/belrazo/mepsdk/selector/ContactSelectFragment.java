@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.ui.vo.ContactInfo;
-import com.belrazo.binder.ui.vo.InvitedMemberVO;
+import com.belrazo.binder.ui.vo.InvitedMember;
 import com.belrazo.mepsdk.contacts.ContactsFragment;
 import com.belrazo.mepsdk.contacts.ItemHolder;
 
@@ -100,6 +100,15 @@ public class ContactSelectFragment extends ContactsFragment implements ContactLi
 
     public void setListener(ContactListController.SelectorListener listener) {
         this.listener = listener;
+    }
+
+    /** Shows the list's progress while the host works on the picks (creating a chat, ...). */
+    public void setLoading(boolean isLoading) {
+        if (isLoading) {
+            showProgress();
+        } else {
+            hideProgress();
+        }
     }
 
     public void deselectContact(ContactInfo contactInfo) {
@@ -215,10 +224,10 @@ public class ContactSelectFragment extends ContactsFragment implements ContactLi
 
                 while (iterator.hasNext()) {
                     Object invitation = iterator.next();
-                    if (invitation instanceof InvitedMemberVO) {
-                        Contact invitedCollaborator = ((InvitedMemberVO) invitation).getContact();
+                    if (invitation instanceof InvitedMember) {
+                        Contact invitedCollaborator = ((InvitedMember) invitation).getContact();
                         // Invited contacts are shown selected and disabled so they cannot be
-                        // toggled. Entries that are not InvitedMemberVO are dropped from the copy
+                        // toggled. Entries that are not InvitedMember are dropped from the copy
                         // the first time it is scanned.
                         if (contact == invitedCollaborator || TextUtils.equals(contact.getUserId(), invitedCollaborator.getUserId())) {
                             result.setSelected(true);

@@ -10,7 +10,7 @@ import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.ViewUtils2;
-import com.belrazo.binder.ui.vo.MeetVO;
+import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.meet.details.MeetDetailsFragment;
 
@@ -44,8 +44,8 @@ public class MeetUtils {
                                             Fragment target,
                                             UserBinder meet) {
         if (meet != null) {
-            MeetVO meetFromCalendar = new MeetVO();
-            meetFromCalendar.setMeet(meet);
+            UserBinderVO meetFromCalendar = new UserBinderVO();
+            meetFromCalendar.setUserBinder(meet);
             Bundle args = new Bundle();
             args.putParcelable("arg_meet_from_calendar",
                     Parcels.wrap(meetFromCalendar));

@@ -11,11 +11,11 @@ import java.util.List;
 public interface BinderEvents extends ApiBase {
 
     interface BinderEventListener {
-        void onBindersCreated(List<UserBinder> binders);
+        void onUserBindersCreated(List<UserBinder> binders);
 
-        void onBindersUpdated(List<UserBinder> binders);
+        void onUserBindersUpdated(List<UserBinder> binders);
 
-        void onBindersDeleted(List<UserBinder> binders);
+        void onUserBindersDeleted(List<UserBinder> binders);
     }
 
     void addListener(BinderEventListener listener);
@@ -26,4 +26,18 @@ public interface BinderEvents extends ApiBase {
     void fetchBinders(boolean refresh, Callback<Collection<UserBinder>> callback);
 
     void release();
+
+    /** Joins a binder (a meet or chat) that the user is invited to. */
+    void acceptMeet(UserBinder binder, Callback<Void> callback);
+
+    /** Declines the invitation to a binder; it leaves the user's list. */
+    void declineChat(UserBinder binder, Callback<Void> callback);
+
+    /** Clears the binder's unread count. */
+    void markAsRead(UserBinder binder, Callback<Void> callback);
+
+    void setStarred(UserBinder binder, boolean starred, Callback<Void> callback);
+
+    /** The level of push notification the user gets for the binder. */
+    void updateNotificationLevel(UserBinder binder, int level, Callback<Void> callback);
 }

@@ -63,4 +63,48 @@ public class BinderRepositoryImpl implements BinderEvents {
             removeListener(l);
         }
     }
+
+    @Override
+    public void acceptMeet(UserBinder binder, Callback<Void> callback) {
+        send("BOARD_ACCEPT", binder, callback);
+    }
+
+    @Override
+    public void declineChat(UserBinder binder, Callback<Void> callback) {
+        send("BOARD_DECLINE", binder, callback);
+    }
+
+    @Override
+    public void markAsRead(UserBinder binder, Callback<Void> callback) {
+        binder.clearUnreadBadge(callback);
+    }
+
+    @Override
+    public void setStarred(UserBinder binder, boolean starred, Callback<Void> callback) {
+        send("USER_UPDATE_BOARD_FAVORITE", binder, callback, "is_favorite", starred);
+    }
+
+    @Override
+    public void updateNotificationLevel(UserBinder binder, int level, Callback<Void> callback) {
+        send("USER_UPDATE_BOARD_NOTIFICATION_LEVEL", binder, callback, "level", level);
+    }
+
+    private void send(String command, UserBinder binder, final Callback<Void> callback, Object... params) {
+        Request req = new Request(command);
+        req.setRequestId(UUID.randomUUID().toString());
+        req.put("board_id", binder.getBoardId());
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            req.put((String) params[i], params[i + 1]);
+        }
+        BoardRequestClient.getSdk().send(req, (response, id) -> {
+            if (callback == null) {
+                return;
+            }
+            if (response.isSuccess()) {
+                callback.onCompleted(null);
+            } else {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
+            }
+        });
+    }
 }

@@ -38,12 +38,12 @@ class RearrangeAdapter extends a_2<FileItem> {
 
     public void setSelectMode(boolean selectMode) {
         // Acts only when the mode actually changes, so repeated calls don't force a full rebind.
-        if (selection != null && selection.a() != selectMode) {
+        if (selection != null && selection.isSelectable() != selectMode) {
             if (!selectMode) {
-                selection.c();
+                selection.clearSelections();
             }
 
-            selection.a(selectMode);
+            selection.setSelectable(selectMode);
             super.notifyDataSetChanged();
         }
     }
@@ -73,11 +73,11 @@ class RearrangeAdapter extends a_2<FileItem> {
     public void removeSelectedPages() {
         if (selection != null) {
             if (a != null) {
-                List<Integer> positions = selection.d();
+                List<Integer> positions = selection.getSelectedPositions();
                 if (positions != null) {
                     List<FileItem> pagesToRemove = new ArrayList<>();
                     for (int position : positions) {
-                        selection.a(position, getItemId(position), false);
+                        selection.setSelected(position, getItemId(position), false);
                         pagesToRemove.add(a.get(position));
                     }
 
@@ -99,7 +99,7 @@ class RearrangeAdapter extends a_2<FileItem> {
     public int getSelectedCount() {
         int count = 0;
         if (selection != null) {
-            List<Integer> positions = selection.d();
+            List<Integer> positions = selection.getSelectedPositions();
             if (positions != null) {
                 count = positions.size();
             }
@@ -114,10 +114,10 @@ class RearrangeAdapter extends a_2<FileItem> {
      */
     public void clearSelection() {
         if (selection != null) {
-            List<Integer> positions = selection.d();
+            List<Integer> positions = selection.getSelectedPositions();
             if (positions != null) {
                 for (int position : positions) {
-                    selection.a(position, getItemId(position), false);
+                    selection.setSelected(position, getItemId(position), false);
                 }
             }
         }

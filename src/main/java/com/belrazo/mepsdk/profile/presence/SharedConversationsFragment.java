@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.base.BaseFragment;
-import com.belrazo.binder.ui.vo.ContactVo;
+import com.belrazo.binder.ui.vo.ContactVO;
 import com.belrazo.binder.ui.vo.PeerVo;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.domain.OpenChat;
@@ -67,7 +67,7 @@ public class SharedConversationsFragment extends BaseFragment<SharedConversation
 
         Contact user = null;
         Bundle args = getArguments();
-        // "user" wraps either a ContactVo or a PeerVo, and anything that is not a ContactVo is
+        // "user" wraps either a ContactVO or a PeerVo, and anything that is not a ContactVO is
         // cast to PeerVo. If unwrapping yields null, the method returns before initialize. Without
         // this argument, initialize gets null.
         if (args != null && args.containsKey("user")) {
@@ -75,7 +75,7 @@ public class SharedConversationsFragment extends BaseFragment<SharedConversation
             if (obj == null) {
                 return;
             }
-            user = obj instanceof ContactVo ? ((ContactVo) obj).toContact() : ((PeerVo) obj).toContact();
+            user = obj instanceof ContactVO ? ((ContactVO) obj).toContact() : ((PeerVo) obj).toContact();
         }
         presenter.initialize(user);
     }

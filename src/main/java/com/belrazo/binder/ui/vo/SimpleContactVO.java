@@ -1,0 +1,8 @@
+package com.belrazo.binder.ui.vo;
+
+import org.parceler.Parcel;
+
+/** An invitee handed to the meet scheduler by its place in the store. */
+@Parcel
+public class SimpleContactVO extends EntityVO {
+}

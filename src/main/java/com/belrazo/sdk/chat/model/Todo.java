@@ -1,0 +1,7 @@
+package com.belrazo.sdk.chat.model;
+
+/**
+ * A to-do as the SDK hands it to the host app.
+ */
+public interface Todo {
+}
