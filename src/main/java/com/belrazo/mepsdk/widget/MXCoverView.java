@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.d.a.i;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.common.framework.R;
@@ -44,20 +44,20 @@ public class MXCoverView extends ConstraintLayout {
 
     private Activity activity;
 
-    private static final RequestOptions requestOptions = RequestOptions.bitmapTransform(new i());
+    private static final RequestOptions requestOptions = RequestOptions.bitmapTransform(new CircleCrop());
 
     private static final ConstraintLayout.LayoutParams matchParamsLayout = new ConstraintLayout.LayoutParams(0, 0);
     private static final ConstraintLayout.LayoutParams wrapParamsLayout = new ConstraintLayout.LayoutParams(-2, 0);
     private static final int[] heightAttr = new int[]{android.R.attr.layout_height};
 
     static {
-        matchParamsLayout.h = 0;
-        matchParamsLayout.q = 0;
-        matchParamsLayout.s = 0;
-        matchParamsLayout.k = 0;
+        matchParamsLayout.topToTop = 0;
+        matchParamsLayout.startToStart = 0;
+        matchParamsLayout.endToEnd = 0;
+        matchParamsLayout.bottomToBottom = 0;
 
-        wrapParamsLayout.h = 0;
-        wrapParamsLayout.k = 0;
+        wrapParamsLayout.topToTop = 0;
+        wrapParamsLayout.bottomToBottom = 0;
     }
 
     public MXCoverView(Context context) {

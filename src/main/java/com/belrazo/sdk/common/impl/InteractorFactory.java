@@ -4,7 +4,6 @@ import com.belrazo.binder.model.api.ContactsService;
 import com.belrazo.binder.model.api.ContactsServiceImpl;
 import com.belrazo.binder.model.api.UserCallLogsInteractor;
 import com.belrazo.binder.model.api.UserCallLogsInteractorImpl;
-import com.belrazo.binder.model.api.UserBindersInteractor;
 
 /**
  * Makes the interactors the SDK's public calls go through.
@@ -32,10 +31,5 @@ public final class InteractorFactory {
     /** The linked user's call log; the caller inits it with the user. */
     public UserCallLogsInteractor makeUserCallLogsInteractor() {
         return new UserCallLogsInteractorImpl();
-    }
-
-    /** The linked user's binders: find, join, create. */
-    public UserBindersInteractor makeUserBindersInteractor() {
-        return new UserBindersInteractor();
     }
 }
