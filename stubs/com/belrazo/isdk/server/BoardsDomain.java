@@ -110,14 +110,14 @@ final class BoardsDomain implements Server.Domain {
         m.put("user_id", userId);
         m.put("_ref", userId);
         m.put("is_owner", owner);
-        m.put("status", 200);
+        m.put("status", 0);
         m.put("is_active_member", true);
         Map<String, Object> ub = s.store().item(userId, board);
         ub.put("board_id", board);
         ub.put("inner_board_id", board);
         ub.put("_ref", board);
         ub.put("is_owner", owner);
-        ub.put("status", 200);
+        ub.put("status", 0);
         ub.put("access_type", 200);
         ub.put("feed_unread_count", 0L);
         ub.put("accessed_time", s.now());

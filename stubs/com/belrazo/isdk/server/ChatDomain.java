@@ -16,7 +16,7 @@ import static com.belrazo.isdk.server.Server.ok;
  */
 final class ChatDomain implements Server.Domain {
     static final long INVITED = 10;
-    static final long JOINED = 200;
+    static final long JOINED = 0;
 
     @Override
     public void install(Server s) {

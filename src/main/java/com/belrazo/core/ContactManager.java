@@ -1,5 +1,6 @@
 package com.belrazo.core;
 
+import com.belrazo.binder.model.entity.BinderDetail;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.ContactMember;
 import com.belrazo.binder.model.entity.Member;
@@ -81,5 +82,47 @@ public final class ContactManager {
 
     void close() {
         members.close();
+    }
+
+    /** Hears the relations being created, updated and deleted. */
+    public void addListener(SubscriptionListener<ContactMember> listener) {
+        relations.addListener(listener);
+    }
+
+    public void removeListener(SubscriptionListener<ContactMember> listener) {
+        relations.removeListener(listener);
+    }
+
+    public void addContactListener(SubscriptionListener<ContactMember> listener) {
+        addListener(listener);
+    }
+
+    /** The relation (the other member) of a binder of two, or null when it is none. */
+    public ContactMember getContactForBinder(UserBinder binder) {
+        Member peer = getPeer(binder);
+        return peer == null ? null : getContactMember(peer.getUserId());
+    }
+
+    /** A binder with a collaborator: its other member is a relation of the user. */
+    public boolean isConnected(UserBinder binder) {
+        return getContactForBinder(binder) != null;
+    }
+
+    public boolean hasCollaborators(UserBinder binder) {
+        return isConnected(binder);
+    }
+
+    public boolean hasCollaborators(BinderDetail board) {
+        Member peer = getPeer(board);
+        return peer != null && getContactMember(peer.getUserId()) != null;
+    }
+
+    /** The other member of a board of two, or null. */
+    public Member getPeer(BinderDetail board) {
+        List<Member> members = board.getMembers();
+        if (members.size() != 2) {
+            return null;
+        }
+        return members.get(0).isMyself() ? members.get(1) : members.get(0);
     }
 }

@@ -330,8 +330,8 @@ public final class CoverAvatars {
     }
 
     /**
-     * Download callback base class; only tag updates cause a redraw, and status and progress
-     * changes are ignored.
+     * Download callback base class; only a finished download causes a redraw, and failures and
+     * progress are ignored.
      */
     private static abstract class BaseAvatarCover implements BaseEntity.DownloadCallback {
 
@@ -345,17 +345,17 @@ public final class CoverAvatars {
         abstract String coverKey();
 
         @Override
-        public void onStatusChanged(String eid, int status, String path) {
+        public void onFailure(String eid, int errorCode, String message) {
 
         }
 
         @Override
-        public void onProgressChanged(String eid, long bytesCurrent, long bytesTotal) {
+        public void onProgress(String eid, long bytesCurrent, long bytesTotal) {
 
         }
 
         @Override
-        public void onTagUpdated(String eid, String tag) {
+        public void onSuccess(String eid, String path) {
             // Every cover's constructor stamps the view's tag with coverKey(). A late callback
             // redraws only if the view still carries this key, so a view reused for another binder
             // or peer keeps its current content.
@@ -536,7 +536,7 @@ public final class CoverAvatars {
 
         @Override
         void registerListener() {
-            binder.clearUnreadBadge(this);
+            binder.uploadCover(this);
         }
 
         @Override

@@ -69,7 +69,7 @@ public class AddMemberFragment extends BaseFragment implements View.OnClickListe
             supportActivity.setSupportActionBar(toolbar);
             ActionBar actionBar = supportActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 // The options menu is requested only when an action bar exists. Without it,
                 // searchMenuItem and actionIcon stay null, and every later use checks for that.
                 setHasOptionsMenu(true);
@@ -100,8 +100,8 @@ public class AddMemberFragment extends BaseFragment implements View.OnClickListe
             }
             listFragment = ContactSelectFragment.newInstance(args, choiceMode, contactType);
             FragmentTransaction tran = getChildFragmentManager().beginTransaction();
-            tran.a(R.id.layout_fragment, listFragment);
-            tran.c();
+            tran.add(R.id.layout_fragment, listFragment);
+            tran.commit();
         }
 
         // The list fragment must implement ContactListController, or this cast throws. A restored
@@ -136,7 +136,7 @@ public class AddMemberFragment extends BaseFragment implements View.OnClickListe
 
         // Search mode is turned off even when the search item was never expanded.
         if (null != listFragment) {
-            ((ContactSelectFragment) listFragment).setSearchMode(false);
+            ((ContactSelectFragment) listFragment).showSearchView(false);
         }
     }
 
@@ -185,7 +185,7 @@ public class AddMemberFragment extends BaseFragment implements View.OnClickListe
             @Override
             public boolean onQueryTextChange(String newText) {
                 if (null != listFragment) {
-                    ((ContactSelectFragment) listFragment).setSearchQuery(newText);
+                    ((ContactSelectFragment) listFragment).onSearchKeywordChanged(newText);
                 }
                 return true;
             }
@@ -202,7 +202,7 @@ public class AddMemberFragment extends BaseFragment implements View.OnClickListe
             @Override
             public boolean onMenuItemActionExpand(MenuItem menuItem) {
                 if (null != listFragment) {
-                    ((ContactSelectFragment) listFragment).setSearchMode(true);
+                    ((ContactSelectFragment) listFragment).showSearchView(true);
                 }
                 return true;
             }
@@ -210,7 +210,7 @@ public class AddMemberFragment extends BaseFragment implements View.OnClickListe
             @Override
             public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                 if (null != listFragment) {
-                    ((ContactSelectFragment) listFragment).setSearchMode(false);
+                    ((ContactSelectFragment) listFragment).showSearchView(false);
                 }
                 return true;
             }

@@ -201,7 +201,7 @@ class ConversationPresenter implements ConversationContract.Presenter {
     private final UserRelationManager.RelationListener boardListener = new UserRelationManager.RelationListener() {
 
         @Override
-        public void onRelationUpdated(ContactMember contactMember) {
+        public void onRelationChanged(ContactMember contactMember) {
             if (view != null) {
                 view.refreshTitle();
                 view.showMembers(members);
@@ -209,7 +209,7 @@ class ConversationPresenter implements ConversationContract.Presenter {
         }
 
         @Override
-        public void onRelationDeleted(ContactMember contactMember) {
+        public void onRelationRemoved(ContactMember contactMember) {
 
         }
     };
@@ -235,21 +235,21 @@ class ConversationPresenter implements ConversationContract.Presenter {
     @Override
     public void initialize(UserBinder binder) {
         this.binder = binder;
-        if (this.binder.isRelationBinder()) {
-            cachedBoard = sessionCache.getRelationByBinder(binder);
+        if (this.binder.isRelation()) {
+            cachedBoard = sessionCache.findRelationForBinder(binder);
             // The relation listener is registered only when a relation exists; cleanup unregisters
             // that same cached relation.
             if (cachedBoard != null) {
-                sessionCache.registerRelationListener(cachedBoard, boardListener);
+                sessionCache.addListener(cachedBoard, boardListener);
             }
             contactManager = BelrazoCore.getInstance().getContactManager();
-            contactManager.addContactListener(new com.belrazo.core.CollectionListener<ContactMember>() {
+            contactManager.addContactListener(new com.belrazo.core.SubscriptionListener<ContactMember>() {
                 @Override
                 public void onCreated(Collection<ContactMember> contacts) {
                     // The cached relation is looked up again only while its status is 0. Otherwise
                     // the cached one is kept.
-                    if (cachedBoard != null && cachedBoard.getRelationStatus() == 0) {
-                        cachedBoard = sessionCache.getRelationByBinder(ConversationPresenter.this.binder);
+                    if (cachedBoard != null && cachedBoard.getStatus() == 0) {
+                        cachedBoard = sessionCache.findRelationForBinder(ConversationPresenter.this.binder);
                     }
                     if (view != null) {
                         view.refreshTitle();
@@ -269,14 +269,14 @@ class ConversationPresenter implements ConversationContract.Presenter {
         }
         selfOwner = this.binder.isOwner();
         this.board = new BinderDetail();
-        this.board.setId(this.binder.getId());
+        this.board.setBoardId(this.binder.getBoardId());
     }
 
     @Override
     public void cleanup() {
         binderService.cleanup();
         if (cachedBoard != null) {
-            sessionCache.unregisterRelationListener(cachedBoard, boardListener);
+            sessionCache.removeListener(cachedBoard, boardListener);
         }
     }
 
@@ -319,6 +319,11 @@ class ConversationPresenter implements ConversationContract.Presenter {
     }
 
     @Override
+    public String getDescription() {
+        return board.getStringProperty("email");
+    }
+
+    @Override
     public boolean isOwner() {
         return selfOwner;
     }
@@ -340,7 +345,7 @@ class ConversationPresenter implements ConversationContract.Presenter {
 
     @Override
     public int getNotificationLevel() {
-        return this.binder.getNotificationLevel();
+        return this.binder.getPushNotificationLevel();
     }
 
     @Override
@@ -537,7 +542,7 @@ class ConversationPresenter implements ConversationContract.Presenter {
      */
     private void sortAndQueryPresence() {
         Collections.sort(members, memberComparator);
-        presenceManager.queryPresence(members, new ApiBase.Callback<Void>() {
+        presenceManager.fetchPresence(members, new ApiBase.Callback<Void>() {
             @Override
             public void onCompleted(Void unused) {
                 Log.d(LOG_TAG, "query presence status successfully.");
@@ -581,7 +586,7 @@ class ConversationPresenter implements ConversationContract.Presenter {
                                 boolean hasDelegate = (boolean) data.get("has_board_owner_delegate");
                                 Log.i(LOG_TAG, "fetchOwnerCap: value={}", hasDelegate);
                                 if (view != null && hasDelegate) {
-                                    view.onOwnerDelegateRequired();
+                                    view.showInviteSentTip();
                                 }
                             }
                         }
@@ -635,7 +640,7 @@ class ConversationPresenter implements ConversationContract.Presenter {
             return false;
         }
         if (manager.isLeaveEnabled()) {
-            if (binder.isRelationBinder() && teamMode) {
+            if (binder.isRelation() && teamMode) {
                 return false;
             }
             return true;
@@ -660,15 +665,15 @@ class ConversationPresenter implements ConversationContract.Presenter {
         if (!teamMode) {
             return true;
         }
-        if (!binder.isRelationBinder()) {
+        if (!binder.isRelation()) {
             return false;
         }
-        return sessionCache.getRelationByBinder(binder) == null;
+        return sessionCache.findRelationForBinder(binder) == null;
     }
 
     @Override
     public boolean canUnarchive() {
-        return !teamMode && !binder.isOwner() && !binder.isRelationBinder() && binder.isArchived() && !binder.isClientConversation();
+        return !teamMode && !binder.isOwner() && !binder.isRelation() && binder.isArchived() && !binder.isClientConversation();
     }
 
     /**

@@ -137,7 +137,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
         // Created here rather than in onCreateView so it outlives view recreation; it is released
         // only in onDestroy.
         presenter = new ConversationPresenter();
-        presenter.setBinder(binder);
+        presenter.initialize(binder);
 
         membersAdapter = new MemberListAdapter(!presenter.isTeamMode());
         whiteColor = getResources().getColor(R.color.mxWhite);
@@ -161,8 +161,8 @@ public class ConversationSettingsFragment extends BaseFragment implements
             activity.setSupportActionBar(toolbar);
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(false);
-                actionBar.c(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setDisplayShowTitleEnabled(false);
                 // The options menu is requested only when the activity really has a support action
                 // bar.
                 setHasOptionsMenu(true);
@@ -246,7 +246,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
                 // The checks run in order and any one can end the gesture. The remove menu appears
                 // only if every check passes, and the dialog still has its own check for local
                 // binders.
-                if (!binder.isOwner() && !presenter.isOwnerCapable()) {
+                if (!binder.isOwner() && !presenter.canManageMembers()) {
                     return;
                 }
                 // Members can't be removed from a conversation
@@ -334,8 +334,8 @@ public class ConversationSettingsFragment extends BaseFragment implements
         scrollView = view.findViewById(R.id.conversation_settings_scroll);
 
         // Attached only after every view field is assigned, because presenter callbacks such as
-        // refreshHeader and showMembers write to these fields.
-        presenter.attachView(this);
+        // refreshTitle and showMembers write to these fields.
+        presenter.onViewCreate(this);
         keyboardHelper = SoftKeyboardListener.attach(getActivity(), new SoftKeyboardListener.KeyboardVisibilityListener() {
             @Override
             public void onKeyboardShow(int keyboardHeight) {
@@ -346,12 +346,12 @@ public class ConversationSettingsFragment extends BaseFragment implements
 
             @Override
             public void onKeyboardHide(int keyboardHeight) {
-                scrollView.c(0, savedScrollY);
+                scrollView.smoothScrollTo(0, savedScrollY);
             }
         });
         // The edit (rename) button is made visible only when all of these hold.
-        if (!presenter.isLocalBoard() &&
-                !presenter.isSelfOwner() &&
+        if (!binder.isLocal() &&
+                !presenter.isOwner() &&
                 !binder.isRelation() &&
                 presenter.isFavorite() &&
                 MeetSdkConfig.isEditAllowed()) {
@@ -366,7 +366,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
         // The keyboard listener and the view attachment are dropped with the view. The presenter
         // stays alive until onDestroy.
         keyboardHelper.removeListener();
-        presenter.detachView();
+        presenter.onViewDestroy();
     }
 
     @Override
@@ -376,7 +376,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
             // 0/10/20.
             menu.add(Menu.NONE, 100, Menu.NONE, R.string.All_Activities);
             // Level 10 carries the to-do wording only when to-dos are enabled.
-            if (presenter.isTodoEnabled())
+            if (presenter.canShowTodo())
                 menu.add(Menu.NONE, 200, Menu.NONE, R.string.Mentions_Assigned_ToDos);
             else
                 menu.add(Menu.NONE, 200, Menu.NONE, R.string.Mentions);
@@ -403,7 +403,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
         final int notifyLevel = toOptionId(item.getItemId());
         if (notifyLevel != -1) {
             item.setChecked(true);
-            presenter.setNotifyLevel(notifyLevel);
+            presenter.updateNotificationLevel(notifyLevel);
         }
         return super.onContextItemSelected(item);
     }
@@ -442,7 +442,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.release();
+            presenter.cleanup();
         }
         super.onDestroy();
     }
@@ -458,7 +458,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
             String name = text.getText().toString();
             // An empty name is ignored, but the keyboard is hidden either way.
             if (!TextUtils.isEmpty(name)) {
-                presenter.renameConversation2(name);
+                presenter.renameConversation(name);
             }
             ViewUtils2.hideKeyboard(getActivity(), text);
         } else if ("delete_conversation_dialog".equals(tag)) {
@@ -509,7 +509,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
             EditText edtText = view.findViewById(R.id.edit_dialog);
             TextInputLayout hintWrapper = view.findViewById(R.id.edit_layout_dialog);
             hintWrapper.setHint(AppConfig.getString(R.string.Conversation_Name));
-            edtText.setText(presenter.getTitle());
+            edtText.setText(presenter.getConversationName());
             // The current title is preselected so that typing replaces it.
             edtText.selectAll();
             return view;
@@ -518,8 +518,8 @@ public class ConversationSettingsFragment extends BaseFragment implements
     }
 
     @Override
-    public void refreshHeader() {
-        nameText.setText(presenter.getTitle());
+    public void refreshTitle() {
+        nameText.setText(presenter.getConversationName());
 
         // Exactly one of the two pairs is visible: either the avatars or the covers. The header
         // and the toolbar always show the same pair.
@@ -551,7 +551,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
     }
 
     @Override
-    public void updateNotificationState() {
+    public void refreshSettings() {
         boolean teamMode = presenter.isTeamMode();
         // In team mode the notification row is hidden whatever the SDK config says; otherwise the
         // config decides.
@@ -559,7 +559,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
             notificationGroup.setVisibility(View.GONE);
         } else {
             notificationGroup.setVisibility(MeetSdkConfig.isNotificationHidden() ? View.GONE : View.VISIBLE);
-            notificationText.setText(getOptionTitle(presenter.getNotifyLevel()));
+            notificationText.setText(getOptionTitle(presenter.getNotificationLevel()));
         }
     }
 
@@ -587,7 +587,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
             }
         }
 
-        if (presenter.canDeleteBinder()) {
+        if (presenter.canInvite()) {
             addMembersButton.show();
             // The button is shown but disabled for local binders.
             addMembersButton.setEnabled(binder != null && !binder.isLocal());
@@ -597,9 +597,9 @@ public class ConversationSettingsFragment extends BaseFragment implements
     }
 
     @Override
-    public void updateLeaveAndDeleteButtons() {
-        boolean canLeave = presenter.canInviteMembers();
-        boolean canDelete = presenter.canJoin();
+    public void refreshMemberActions() {
+        boolean canLeave = presenter.canLeave();
+        boolean canDelete = presenter.canArchive();
         // The surrounding group is hidden when neither action applies, so no empty section
         // remains.
         if (canLeave || canDelete) {
@@ -616,19 +616,19 @@ public class ConversationSettingsFragment extends BaseFragment implements
         super.setUserVisibleHint(isVisibleToUser);
         // Visibility changes from pagers and from hide/show both feed the presenter's refresh
         // flag.
-        presenter.onRefresh(isVisibleToUser);
+        presenter.refresh(isVisibleToUser);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        presenter.onRefresh(true);
+        presenter.refresh(true);
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        presenter.onRefresh(!hidden);
+        presenter.refresh(!hidden);
     }
 
     public void setListener(ConversationSettingsListener listener) {
@@ -740,7 +740,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onInviteRequested() {
+    public void exitConversation() {
         if (listener != null) {
             listener.onInviteRequested();
         }

@@ -88,13 +88,13 @@ class MemberListAdapter extends RecyclerView.Adapter {
 
         final Member member = members.get(position);
 
-        holder.badge.setVisibility(PermissionUtils.shouldShowBadge(member) ? View.VISIBLE : View.GONE);
+        holder.badge.setVisibility(PermissionUtils.isContactAllowed(member) ? View.VISIBLE : View.GONE);
         holder.name.setText(ContactNameFormatter.getMemberName(member));
 
         // A relation with status 100 replaces the whole subtitle with the pending-invitation text,
         // even for a titled member.
-        final ContactMember contactMember = BelrazoCore.getInstance().getUserRelationManager().getRelationByUserId(member.getUserId());
-        boolean isPending = contactMember != null && contactMember.getRelationStatus() == 100;
+        final ContactMember contactMember = BelrazoCore.getInstance().getUserRelationManager().findRelationByUserId(member.getUserId());
+        boolean isPending = contactMember != null && contactMember.getStatus() == 100;
         String nameOrEmail = member.getTitle();
         String phoneNumber = member.getPhoneNumber();
         // Subtitle order: "You" for the current user, then the member's title, then the phone
@@ -102,7 +102,7 @@ class MemberListAdapter extends RecyclerView.Adapter {
         if (member.isMyself()) {
             nameOrEmail = AppConfig.getString(R.string.You);
         } else if (TextUtils.isEmpty(nameOrEmail)) {
-            if (PermissionUtils.canShowPhoneNumber(member) && !TextUtils.isEmpty(phoneNumber)) {
+            if (PermissionUtils.isAssignableContact(member) && !TextUtils.isEmpty(phoneNumber)) {
                 nameOrEmail = phoneNumber;
             } else {
                 nameOrEmail = member.getEmail();
@@ -156,7 +156,7 @@ class MemberListAdapter extends RecyclerView.Adapter {
         // The presence badge needs both the SDK setting and an active member, so dimmed rows never
         // show it.
         boolean showAvatarBadge = SdkSettings.isPresenceEnabled() && active;
-        CoverAvatars.bindAvatar(holder.avatar, member, showAvatarBadge);
+        CoverAvatars.showPeerCover(holder.avatar, member, showAvatarBadge);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class MembersFragment extends BaseFragment implements AddMemberContract.A
 
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 setHasOptionsMenu(true);
             }
         }
@@ -124,7 +124,7 @@ public class MembersFragment extends BaseFragment implements AddMemberContract.A
                 // In a relation binder the member who is the relation's contact cannot be removed
                 // either.
                 if ((binder.isRelation())) { // relation, need to check whether the member is contact
-                    Contact contact = BelrazoCore.getInstance().getContactManager().getContact(binder);
+                    Contact contact = BelrazoCore.getInstance().getContactManager().getContactForBinder(binder);
                     if (contact != null && member.getUserId().equals(contact.getUserId())) {
                         return;
                     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.app.AppConfig;
+import com.belrazo.mepsdk.SdkSettings;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.ui.util.ContactNameFormatter;
 import com.belrazo.binder.ui.vo.ContactInfo;
@@ -69,7 +69,7 @@ public class AddedMembersAdapter extends RecyclerView.Adapter {
 
             while (it.hasNext()) {
                 ContactInfo c2 = (ContactInfo) it.next();
-                if (c2.getId() == contactInfo.getId() || TextUtils.equals(contactInfo.getUniqueKey(), c2.getUniqueKey())) {
+                if (TextUtils.equals(c2.getId(), contactInfo.getId()) || TextUtils.equals(contactInfo.getUniqueKey(), c2.getUniqueKey())) {
                     it.remove();
                     break;
                 }
@@ -113,9 +113,9 @@ public class AddedMembersAdapter extends RecyclerView.Adapter {
             }
             // This check also skips a null contact.
             if (contact instanceof Contact) {
-                String pictureUrl = ((Contact) contact).getPictureUrl();
+                String pictureUrl = ((Contact) contact).getPicture();
                 avatar.setAvatar(pictureUrl, ContactNameFormatter.getAvatarText(contact));
-                avatar.showPresence(contact.isOnline() && AppConfig.isPresenceEnabled());
+                avatar.showPresence(contact.getPermissionLevel() == 100 && SdkSettings.isPresenceEnabled());
             }
 
         }

@@ -119,7 +119,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
 
             // bind sub title
             String subTitle = contact.getTitle();
-            String company = contact.getCompany();
+            String company = contact.getGroupName();
             String jid = contact.getUniqueId();
             // Subtitle order: title with company or title alone (both only with showDetails), then
             // company, then the unique id for assignable contacts, then email.

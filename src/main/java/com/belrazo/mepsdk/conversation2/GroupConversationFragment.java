@@ -60,8 +60,8 @@ public class GroupConversationFragment extends BaseFragment
         if (childFragment == null) {
             childFragment = ContactSelectFragment.newInstance(1, 1);
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            ft.a(R.id.layout_fragment, childFragment);
-            ft.c();
+            ft.add(R.id.layout_fragment, childFragment);
+            ft.commit();
         }
 
         // The child must implement ContactListController, or this cast throws.

@@ -48,8 +48,8 @@ public class NewConversationFragment extends BaseContentFragment
         if (childFragment == null) {
             childFragment = ContactSelectFragment.newInstance(0, 1);
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            ft.a(R.id.layout_fragment, childFragment);
-            ft.c();
+            ft.add(R.id.layout_fragment, childFragment);
+            ft.commit();
         }
 
         // The child must implement ContactListController, or this cast throws.

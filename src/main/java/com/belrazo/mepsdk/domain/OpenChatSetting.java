@@ -27,14 +27,14 @@ import com.belrazo.binder.ui.vo.InvitedMember;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.meetsdk.CompletionCallback;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.conversation.ContactListFragment;
-import com.belrazo.mepsdk.conversation.ContactPickerFragment;
+import com.belrazo.mepsdk.conversation.AddMemberFragment;
+import com.belrazo.mepsdk.conversation.AddMemberListener;
 import com.belrazo.mepsdk.conversation.ConversationSettingsFragment;
 import com.belrazo.mepsdk.conversation.EmailFragment;
 import com.belrazo.mepsdk.conversation.MembersFragment;
 import com.belrazo.util.Log;
 
-import external.lang.text.util.common.TextChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -66,10 +66,10 @@ public class OpenChatSetting extends BasePresenter<UserBinder, CompletionCallbac
      * Hosts a stack of settings fragments: home, member picker, member list and email. It also
      * carries out invites chosen in the picker.
      */
-    public static class ChatSettingActivity extends BaseActivity implements ContactListFragment.ContactListener {
+    public static class ChatSettingActivity extends BaseActivity implements AddMemberListener.OnAddMembersListener {
         private static final String EMAIL_FRAGMENT_TAG = EmailFragment.class.getSimpleName();
         private static final String HOME_FRAGMENT_TAG = ConversationSettingsFragment.class.getSimpleName();
-        private static final String INVITE_FRAGMENT_TAG = ContactPickerFragment.class.getSimpleName();
+        private static final String INVITE_FRAGMENT_TAG = AddMemberFragment.class.getSimpleName();
         private static final String MEMBERS_FRAGMENT_TAG = MembersFragment.class.getSimpleName();
         private static final String TAG = "OpenChatSetting$ChatSettingActivity";
         /**
@@ -81,7 +81,7 @@ public class OpenChatSetting extends BasePresenter<UserBinder, CompletionCallbac
             @Override
             public void onBackStackChanged() {
                 FragmentManager supportFragmentManager = ChatSettingActivity.this.getSupportFragmentManager();
-                List arrayList = new ArrayList(supportFragmentManager.f());
+                List arrayList = new ArrayList(supportFragmentManager.getFragments());
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
                     // A null tag matches none of the own tags, so untagged fragments are always
@@ -96,15 +96,15 @@ public class OpenChatSetting extends BasePresenter<UserBinder, CompletionCallbac
                 } else {
                     Fragment fragment = (Fragment) arrayList.get(size - 1);
                     if (size > 1) {
-                        supportFragmentManager.a().c(fragment).b((Fragment) arrayList.get(size - 2)).c();
+                        supportFragmentManager.beginTransaction().show(fragment).hide((Fragment) arrayList.get(size - 2)).commit();
                     } else {
-                        supportFragmentManager.a().c(fragment).c();
+                        supportFragmentManager.beginTransaction().show(fragment).commit();
                     }
                 }
             }
         };
         private ConversationSettingsFragment contactFragment;
-        private ContactListFragment contactListFragment;
+        private AddMemberListener contactListFragment;
         private final ConversationSettingsFragment.ConversationSettingsListener contactListener = new ConversationSettingsFragment.ConversationSettingsListener() {
             @Override
             public void onBackClicked() {
@@ -117,11 +117,11 @@ public class OpenChatSetting extends BasePresenter<UserBinder, CompletionCallbac
                 Bundle bundle = new Bundle();
                 bundle.putString("email", email);
                 emailFragment.setArguments(bundle);
-                ChatSettingActivity.this.getSupportFragmentManager().a()
+                ChatSettingActivity.this.getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit, R.anim.translucent_enter, R.anim.translucent_exit)
-                        .a(R.id.layout_fragment, emailFragment, ChatSettingActivity.EMAIL_FRAGMENT_TAG)
+                        .add(R.id.layout_fragment, emailFragment, ChatSettingActivity.EMAIL_FRAGMENT_TAG)
                         .addToBackStack(null)
-                        .c();
+                        .commit();
             }
 
             @Override
@@ -132,11 +132,11 @@ public class OpenChatSetting extends BasePresenter<UserBinder, CompletionCallbac
             @Override
             public void onMembersMoreClicked(UserBinder userBinder) {
                 MembersFragment newInstance = MembersFragment.newInstance(userBinder);
-                newInstance.setListener(ChatSettingActivity.this.memberListener);
-                ChatSettingActivity.this.getSupportFragmentManager().a()
-                        .a(R.id.layout_fragment, newInstance, ChatSettingActivity.getMembersFragmentTag())
+                newInstance.setOnAddClickListener(ChatSettingActivity.this.memberListener);
+                ChatSettingActivity.this.getSupportFragmentManager().beginTransaction()
+                        .add(R.id.layout_fragment, newInstance, ChatSettingActivity.getMembersFragmentTag())
                         .addToBackStack(null)
-                        .c();
+                        .commit();
             }
 
             @Override
@@ -152,9 +152,9 @@ public class OpenChatSetting extends BasePresenter<UserBinder, CompletionCallbac
         private UserBinder chat;
         private MembersInteractor chatController;
         private BinderDetail chatEntity;
-        private final MembersFragment.Listener memberListener = new MembersFragment.Listener() {
+        private final MembersFragment.OnAddClickListener memberListener = new MembersFragment.OnAddClickListener() {
             @Override
-            public void onMembersChanged(List<Member> contacts) {
+            public void onAddClick(List<Member> contacts) {
                 ChatSettingActivity.this.showMemberPicker(contacts);
             }
         };
@@ -181,12 +181,12 @@ public class OpenChatSetting extends BasePresenter<UserBinder, CompletionCallbac
             super.onCreate(savedInstanceState);
             super.setContentView(R.layout.activity_chat_setting);
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            supportFragmentManager.b(this.backStackListener);
-            supportFragmentManager.a(this.backStackListener);
+            supportFragmentManager.removeOnBackStackChangedListener(this.backStackListener);
+            supportFragmentManager.addOnBackStackChangedListener(this.backStackListener);
             // A fragment already in the container means the activity was recreated. Listeners are
             // not kept across recreation, so they are set again instead of building a new home
             // fragment.
-            Fragment supportFragment = supportFragmentManager.a(R.id.layout_fragment);
+            Fragment supportFragment = supportFragmentManager.findFragmentById(R.id.layout_fragment);
             if (supportFragment == null) {
                 Parcelable userBinder;
                 if (getIntent() != null) {
@@ -215,36 +215,36 @@ public class OpenChatSetting extends BasePresenter<UserBinder, CompletionCallbac
                 this.contactFragment.setListener(this.contactListener);
                 // The home fragment itself goes on the back stack, so the back stack listener also
                 // counts it.
-                getSupportFragmentManager().a()
-                        .a(R.id.layout_fragment, this.contactFragment, HOME_FRAGMENT_TAG)
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.layout_fragment, this.contactFragment, HOME_FRAGMENT_TAG)
                         .addToBackStack(null)
-                        .c();
-            } else if (supportFragment instanceof ContactPickerFragment) {
-                ((ContactPickerFragment) supportFragment).setListener(this);
+                        .commit();
+            } else if (supportFragment instanceof AddMemberFragment) {
+                ((AddMemberFragment) supportFragment).setAddListener(this);
             } else if (supportFragment instanceof ConversationSettingsFragment) {
                 ((ConversationSettingsFragment) supportFragment).setListener(this.contactListener);
             }
         }
 
         @Override
-        public void onContactsSelected(List<ContactInfo> contacts) {
+        public void onAddMembers(List<ContactInfo> contacts) {
             inviteContacts(contacts);
         }
 
         @Override
         public void onBackPressed() {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            if (supportFragmentManager.e() <= 1) {
+            if (supportFragmentManager.getBackStackEntryCount() <= 1) {
                 finish();
             } else {
-                supportFragmentManager.c();
+                supportFragmentManager.popBackStack();
             }
         }
 
         @Override
         protected void onDestroy() {
             super.onDestroy();
-            getSupportFragmentManager().b(this.backStackListener);
+            getSupportFragmentManager().removeOnBackStackChangedListener(this.backStackListener);
             if (this.chatController != null) {
                 this.chatController.release();
                 this.chatController = null;
@@ -293,7 +293,7 @@ public class OpenChatSetting extends BasePresenter<UserBinder, CompletionCallbac
                     arrayList2.add(((Contact) data).getUserId());
                 } else if (data instanceof Team) {
                     arrayList3.add(((Team) data).getId());
-                } else if (!TextChecks.isEmpty((CharSequence) contactInfo.getEmail())) {
+                } else if (!StringUtils.isEmpty((CharSequence) contactInfo.getEmail())) {
                     arrayList.add(contactInfo.getEmail());
                 }
             }
@@ -443,15 +443,15 @@ public class OpenChatSetting extends BasePresenter<UserBinder, CompletionCallbac
         /**
          * Pushes the contact picker. Current members are passed as InvitedMember entries, and a
          * null or empty list adds no "extra_invited_members" key. The activity is set as the
-         * listener, so onContactsSelected leads to inviteContacts.
+         * listener, so onAddMembers leads to inviteContacts.
          */
         private void showMemberPicker(List<Member> members) {
-            Fragment newInstance = new ContactPickerFragment();
-            getSupportFragmentManager().a()
+            Fragment newInstance = new AddMemberFragment();
+            getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit, R.anim.translucent_enter, R.anim.translucent_exit)
-                    .a(R.id.layout_fragment, newInstance, INVITE_FRAGMENT_TAG)
+                    .add(R.id.layout_fragment, newInstance, INVITE_FRAGMENT_TAG)
                     .addToBackStack(null)
-                    .c();
+                    .commit();
             Bundle bundle = new Bundle();
             if (!(members == null || members.isEmpty())) {
                 List arrayList = new ArrayList();
@@ -475,9 +475,9 @@ public class OpenChatSetting extends BasePresenter<UserBinder, CompletionCallbac
             }
             bundle.putInt("contact_type", contactType);
             newInstance.setArguments(bundle);
-            // The cast holds because the picker is a ContactListFragment.
-            this.contactListFragment = (ContactListFragment) newInstance;
-            this.contactListFragment.setListener(this);
+            // The cast holds because the picker is an AddMemberListener.
+            this.contactListFragment = (AddMemberListener) newInstance;
+            this.contactListFragment.setAddListener(this);
         }
 
         private void showFeatureUnavailableDialog() {

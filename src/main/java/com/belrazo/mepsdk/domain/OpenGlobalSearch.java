@@ -56,12 +56,12 @@ public class OpenGlobalSearch extends BasePresenter<Context, CompletionCallback<
             setupListeners();
             // The search fragment is only created when the container is empty, so a recreated
             // activity keeps the restored one.
-            if (getSupportFragmentManager().a(R.id.content) == null) {
+            if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
                 Fragment searchFragment = this.searchController.createSearchFragment();
                 getSupportFragmentManager()
-                        .a()
-                        .a(R.id.content, searchFragment)
-                        .c();
+                        .beginTransaction()
+                        .add(R.id.content, searchFragment)
+                        .commit();
             }
         }
 

@@ -36,7 +36,7 @@ public class PrivateChatCreator extends BasePresenter<Contact,ApiCallback<String
      * Used only to look up relations and relation-based chats for contacts whose internal status
      * differs from the current user's.
      */
-    private UserRelationManager coreService = BelrazoCore.getInstance().getContactManager();
+    private UserRelationManager coreService = BelrazoCore.getInstance().getUserRelationManager();
 
     private UserBinder existingChat;
     private RelationService relationService = new RelationManager();
@@ -64,7 +64,7 @@ public class PrivateChatCreator extends BasePresenter<Contact,ApiCallback<String
             }
         } else if (FeatureToggles.getInstance().isEnabled(R.bool.enable_local_chat)) {
             createLocalChat(contact);
-        } else if (contact.isRelationRequired()) {
+        } else if (contact.isExternalUser()) {
             createRelation(contact);
         } else {
             startPrivateChat(contact, null);
@@ -72,7 +72,7 @@ public class PrivateChatCreator extends BasePresenter<Contact,ApiCallback<String
     }
 
     private void createLocalChat(Contact contact) {
-        LocalBoardUtils.createLocalChat(contact, new Callback<String>() {
+        LocalBoardUtils.createLocalBoard(contact, new Callback<String>() {
             @Override
             public void onCompleted(String chatID) {
                 if (callback != null) {
@@ -258,12 +258,12 @@ public class PrivateChatCreator extends BasePresenter<Contact,ApiCallback<String
     private void resolveExistingChat(Contact contact) {
         final Contact user = ProfileInteractorImpl.getInstance().getCurrentUser();
         if (user.isInternalUser() != contact.isInternalUser()) {
-            relation = coreService.getRelationByUserId(contact.getUserId());
+            relation = coreService.findRelationByUserId(contact.getUserId());
             if (relation != null) {
-                existingChat = coreService.getChatByRelation(relation);
+                existingChat = coreService.findBinderForRelation(relation);
             }
         } else if (user.isInternalUser()) {
-            existingChat = BelrazoCore.getInstance().getConversationManager().getChatByUserId(contact.getUserId());
+            existingChat = BelrazoCore.getInstance().getConversationManager().getPrivateConversation(contact.getUserId());
         }
     }
 

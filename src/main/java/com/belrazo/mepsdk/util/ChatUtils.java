@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.belrazo.binder.activity.ActivityStack;
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.model.api.ApiBase;
 import com.belrazo.binder.model.api.RelationManager;
@@ -89,9 +88,9 @@ public class ChatUtils {
                         Log.i(getTag(), "createRelationWithQRToken: success");
                         if (contactMember != null) {
                             UserRelationManager contactManager =
-                                    BelrazoCore.getInstance().getContactManager();
+                                    BelrazoCore.getInstance().getUserRelationManager();
                             if (contactManager != null) {
-                                final UserBinder ub = contactManager.getOrCreateBinder(contactMember);
+                                final UserBinder ub = contactManager.findBinderForRelation(contactMember);
                                 if (ub != null) {
                                     new OpenChat(context, null).open(ub);
                                 }
@@ -120,7 +119,7 @@ public class ChatUtils {
     public static void finishBinderActivities(Activity except) {
         // Only BaseActivity instances are finished. The excluded activity is matched by identity,
         // so passing null finishes them all.
-        List<Activity> runningActivityList = ActivityStack.getInstance().getActivities();
+        List<Activity> runningActivityList = AppConfig.getActivities();
         if (runningActivityList == null || runningActivityList.isEmpty()) {
             return;
         }

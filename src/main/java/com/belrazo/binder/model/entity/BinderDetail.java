@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.ActionCallback;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,5 +100,47 @@ public class BinderDetail extends BaseEntity {
             }
         }
         return members;
+    }
+
+    /** The id a local board (one not yet on the server) is deleted by: the board's own id. */
+    public String getLocalId() {
+        return getBoardId();
+    }
+
+    /** Members that belong through a team rather than in person ("dynamic_members"). */
+    public boolean hasDynamicMembers() {
+        List<String> ids = getList("dynamic_members");
+        return ids != null && !ids.isEmpty();
+    }
+
+    public List<Member> getDynamicMembers() {
+        List<Member> members = new ArrayList<>();
+        List<String> ids = getList("dynamic_members");
+        if (ids != null) {
+            for (String memberId : ids) {
+                members.add(new Member(objectId, memberId));
+            }
+        }
+        return members;
+    }
+
+    /** Whether the board shows its owners to clients as the people they deal with. */
+    public boolean isShowOwnerDelegate() {
+        return getBooleanProperty("show_owner_delegate");
+    }
+
+    public List<Member> getOwnerMembers() {
+        List<Member> owners = new ArrayList<>();
+        for (Member m : getMembers()) {
+            if (m.isOwner()) {
+                owners.add(m);
+            }
+        }
+        return owners;
+    }
+
+    /** Fetches the board's cover picture; the callback hears its local path. */
+    public void loadCover(DownloadCallback callback) {
+        downloadResource("cover_path", null, new ActionCallback("cover_path", callback));
     }
 }

@@ -359,4 +359,9 @@ public class Contact extends BaseEntity {
     public boolean isSocialEnabled() {
         return false;
     }
+
+    /** The name shown for the contact (see buildDisplayName). */
+    public String getDisplayName() {
+        return buildDisplayName();
+    }
 }

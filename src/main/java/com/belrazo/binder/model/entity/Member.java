@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import java.util.List;
+
 /**
  * A member of a board: an item of the board's object that stands for a user.
  */
@@ -36,5 +38,51 @@ public class Member extends Contact {
 
     public boolean isOwner() {
         return getBooleanProperty("is_owner");
+    }
+
+    public boolean isCurrentUser() {
+        return isMyself();
+    }
+
+    /** Invited and not yet joined (membership status 10). */
+    public boolean isPending() {
+        return getStatus() == 10;
+    }
+
+    /** Invited before having an account: the user has not signed up yet. */
+    public boolean isInvited() {
+        return isPending() && !getBooleanProperty("is_verified");
+    }
+
+    public boolean isDeactivated() {
+        return getBooleanProperty("is_deactivated");
+    }
+
+    /** No longer a member: the binder's member list does not hold it. */
+    public boolean isDeleted() {
+        List<String> ids = sdk().getListProperty(objectId, "", "members");
+        return ids == null || !ids.contains(id);
+    }
+
+    /** May manage the binder's members: its owner, or a member made a manager. */
+    public boolean isManager() {
+        return isOwner() || getBooleanProperty("is_manager");
+    }
+
+    public boolean isOwnerDelegate() {
+        return getBooleanProperty("is_owner_delegate");
+    }
+
+    public boolean isInCall() {
+        return getBooleanProperty("is_in_call");
+    }
+
+    public boolean isGroup() {
+        return isTeam();
+    }
+
+    /** The member's user. */
+    public Contact getContact() {
+        return new Contact(getUserId(), "");
     }
 }

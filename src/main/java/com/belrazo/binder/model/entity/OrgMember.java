@@ -220,4 +220,28 @@ public class OrgMember extends Contact {
     public String getQrToken() {
         return getString("qr_token");
     }
+
+    /** A setting of the user's org: on unless the org turns it off ("disable_..."). */
+    private boolean orgEnabled(String feature) {
+        String org = getOrgId();
+        return org == null || !sdk().getBooleanProperty(org, "", "disable_" + feature);
+    }
+
+    public boolean isDirectoryEnabled() {
+        return orgEnabled("directory");
+    }
+
+    public boolean isGroupEnabled() {
+        return orgEnabled("group");
+    }
+
+    public boolean isMeetEnabled() {
+        return orgEnabled("meet");
+    }
+
+    /** Team mode (chats go to a team rather than a person) is off unless the org turns it on. */
+    public boolean isTeamModeEnabled() {
+        String org = getOrgId();
+        return org != null && sdk().getBooleanProperty(org, "", "enable_team_mode");
+    }
 }

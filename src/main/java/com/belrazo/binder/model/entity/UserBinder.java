@@ -669,4 +669,19 @@ public class UserBinder extends BaseEntity {
                 ", mBinderId='" + getBoardId() + '\'' +
                 '}';
     }
+
+    /** The owner's membership status (0 once joined), or -1 when the binder has no owner. */
+    public int getOwnerStatus() {
+        Member owner = getBoardInfo().getOwner();
+        return owner == null ? -1 : owner.getStatus();
+    }
+
+    public boolean isArchived() {
+        return getBooleanProperty("is_archived");
+    }
+
+    /** A conversation between the org and a client: a relation binder. */
+    public boolean isClientConversation() {
+        return isRelation();
+    }
 }

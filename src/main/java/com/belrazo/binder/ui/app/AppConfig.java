@@ -87,6 +87,11 @@ public class AppConfig {
         return null;
     }
 
+    /** The live activities, the one resumed last at the end. */
+    public static List<Activity> getActivities() {
+        return new ArrayList<>(INSTANCE.activities);
+    }
+
     public static void setCurrentActivity(Activity activity) {
         INSTANCE.currentActivity = activity;
     }

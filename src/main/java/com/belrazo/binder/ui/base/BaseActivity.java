@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.base;
 
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -14,7 +15,7 @@ import java.util.List;
  * The base of the app's activities: back presses the visible fragments may take, permission
  * requests, the progress and errors.
  */
-public class BaseActivity extends AppCompatActivity implements BaseView {
+public class BaseActivity extends AppCompatActivity implements BaseView, DialogCallback {
 
     /**
      * A fragment that may take the back press before its activity.
@@ -64,5 +65,14 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
     @Override
     public void showError(String message) {
         MXAlertDialog.showAlert(this, message, null);
+    }
+
+    /**
+     * Shows the dialog over this activity; a CommonDialogFragment reports its clicks here.
+     */
+    public void showDialog(DialogFragment dialog, String tag) {
+        if (dialog != null && !isFinishing()) {
+            dialog.show(getSupportFragmentManager(), tag);
+        }
     }
 }
