@@ -7,8 +7,9 @@ import static com.belrazo.isdk.server.Server.ok;
 
 /**
  * Call logs: a call made shows in the caller's "call_logs" list (outgoing) and, for a known
- * callee, in the callee's (incoming), under one call id. Ending a call (status 200 and above)
- * stamps its end time on both entries.
+ * callee, in the callee's (incoming, type 20: a call from a user), under one call id. Ending a call
+ * (status 200 and above) stamps its end time on both entries. A call's outcome can be posted to its
+ * board as a feed.
  */
 final class CallLogsDomain implements Server.Domain {
     static final int ENDED = 200;
@@ -36,6 +37,11 @@ final class CallLogsDomain implements Server.Domain {
                 Map<String, Object> log = c.server.store().findItem(user, id);
                 if (log != null) {
                     log.put("status", status);
+                    for (String key : new String[]{"session_key", "board_id"}) {
+                        if (c.str(key) != null) {
+                            log.put(key, c.str(key));
+                        }
+                    }
                     if (status >= ENDED) {
                         log.put("end_time", c.server.now());
                     }
@@ -43,6 +49,21 @@ final class CallLogsDomain implements Server.Domain {
                 }
             }
             return ok();
+        });
+        s.on("CREATE_CALL_FEED", c -> {
+            String board = c.need("board_id");
+            if (!c.server.store().list(board, "", "members").contains(c.userId)) {
+                throw new Server.Failure(404, "No such board");
+            }
+            String feed = c.server.newId("feed");
+            Map<String, Object> item = c.server.store().item(board, feed);
+            item.put("type", "call");
+            item.put("call_id", c.req.getItemId());
+            item.put("call_status", c.num("status", 0));
+            item.put("actor", c.userId);
+            item.put("created_time", c.server.now());
+            c.server.store().listAdd(board, "feeds", feed);
+            return ok("feed_id", feed);
         });
     }
 
@@ -53,7 +74,7 @@ final class CallLogsDomain implements Server.Domain {
     private static void entry(Server.Call c, String owner, String id, String peer, boolean outgoing) {
         Map<String, Object> log = c.server.store().item(owner, id);
         log.put("call_id", id);
-        log.put("type", c.num("type", 0));
+        log.put("type", outgoing ? c.num("type", 0) : 20L);
         log.put("status", c.num("status", 0));
         log.put("session_key", c.str("session_key"));
         log.put("board_id", c.str("board_id"));

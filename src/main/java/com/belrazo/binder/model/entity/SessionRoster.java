@@ -116,6 +116,11 @@ public class SessionRoster extends Contact implements Participant {
         return isMyself()?false:getBoolean("is_in_voip_session");
     }
 
+    /** The roster has left the meet. */
+    public boolean isInactive() {
+        return getInviteResponse() == InviteResponse.LEFT;
+    }
+
     public String getTimeZone() {
         return getString("time_zone");
     }

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
+import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.SharedPrefs;
 import com.belrazo.common.framework.R;
 import com.belrazo.dialog.DialogFactory;
@@ -163,6 +164,11 @@ public class AppConfig {
 
     public void setDialogFactory(DialogFactory factory) {
         dialogFactory = factory;
+    }
+
+    /** The screen that shows a meet; see {@link Navigator#showMeet}. */
+    public void setMeetUiHandler(Navigator.MeetUiHandler handler) {
+        Navigator.setMeetUiHandler(handler);
     }
 
     public DialogFactory getDialogFactory() {

@@ -28,6 +28,11 @@ public final class InteractorFactory {
         return new ContactsServiceImpl();
     }
 
+    /** The linked user's boards and meets. */
+    public UserBindersInteractor makeUserBindersInteractor() {
+        return new UserBindersInteractor();
+    }
+
     /** The linked user's call log; the caller inits it with the user. */
     public UserCallLogsInteractor makeUserCallLogsInteractor() {
         return new UserCallLogsInteractorImpl();
