@@ -30,7 +30,7 @@ final class ChatDomain implements Server.Domain {
             }
             String name = c.str("name") == null ? "" : c.str("name");
             return ok("board_id", BoardsDomain.createBoard(c.server, null, name, c.userId, members,
-                    map("is_conversation", true)));
+                    map("is_conversation", !c.bool("is_group"))));
         });
         s.on("BOARD_INVITE", c -> {
             String board = member(c, true);
@@ -187,6 +187,15 @@ final class ChatDomain implements Server.Domain {
                     throw new Server.Failure(404, "No user with email " + email);
                 }
                 users.add(id);
+            }
+        }
+        Object teams = c.req.getParam("team_ids");
+        if (teams instanceof List) {
+            for (Object team : (List<Object>) teams) {
+                if (c.server.store().find(String.valueOf(team)) == null) {
+                    throw new Server.Failure(404, "No such team " + team);
+                }
+                users.addAll(c.server.store().list(String.valueOf(team), "", "members"));
             }
         }
         List<String> unique = new ArrayList<>();

@@ -236,7 +236,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
                 if (activity == null) {
                     return;
                 }
-                Intent intent = ProfileDetailsActivity.createIntent(activity, member, true,
+                Intent intent = ProfileDetailsActivity.createIntentWithOptions(activity, member, true,
                         true);
                 startActivity(intent);
             }

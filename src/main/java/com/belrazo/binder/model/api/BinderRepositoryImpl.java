@@ -2,6 +2,7 @@ package com.belrazo.binder.model.api;
 
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.isdk.protocol.PasswordPolicy;
@@ -89,10 +90,41 @@ public class BinderRepositoryImpl implements BinderEvents {
         send("USER_UPDATE_BOARD_NOTIFICATION_LEVEL", binder, callback, "level", level);
     }
 
+    /**
+     * Creates a chat of the user and the invitees; a group chat when group is true, else a
+     * one-to-one conversation. The callback gets the user's entry of it.
+     */
+    public void createBinder(InviteesVO invitees, boolean group, final Callback<UserBinder> callback) {
+        final Sdk sdk = BoardRequestClient.getSdk();
+        Request req = new Request("BOARD_CREATE");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.put("user_ids", invitees.getUserIds());
+        req.put("emails", invitees.getEmails());
+        req.put("team_ids", invitees.getTeamIds());
+        req.put("is_group", group);
+        sdk.send(req, (response, id) -> {
+            if (response.isSuccess()) {
+                callback.onCompleted(new UserBinder(sdk.getUserId(), response.getContent().getString("board_id")));
+            } else {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
+            }
+        });
+    }
+
+    /** Invites people to a board by user id, email or team. */
+    public void inviteMembers(String boardId, InviteesVO invitees, Callback<Void> callback) {
+        send("BOARD_INVITE", boardId, callback, "user_ids", invitees.getUserIds(), "emails", invitees.getEmails(),
+                "team_ids", invitees.getTeamIds());
+    }
+
     private void send(String command, UserBinder binder, final Callback<Void> callback, Object... params) {
+        send(command, binder.getBoardId(), callback, params);
+    }
+
+    private void send(String command, String boardId, final Callback<Void> callback, Object... params) {
         Request req = new Request(command);
         req.setRequestId(UUID.randomUUID().toString());
-        req.put("board_id", binder.getBoardId());
+        req.put("board_id", boardId);
         for (int i = 0; i + 1 < params.length; i += 2) {
             req.put((String) params[i], params[i + 1]);
         }

@@ -2,6 +2,7 @@ package com.belrazo.binder.model.api;
 
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.vo.InviteesVO;
 
 import java.util.List;
 import java.util.Map;
@@ -90,6 +91,10 @@ public interface MembersInteractor extends ApiBase {
     void loadMembers(Callback<List<Member>> callback);
 
     void fetchOwnerCap(Callback<Map<String, Object>> callback);
+
+    /** Invites people to the chat, with the invite's access type, message and flags. */
+    void inviteMembers(InviteesVO invitees, int accessType, String message, boolean notifyByEmail,
+                       boolean notifyBySms, Callback<Void> callback);
 
     void release();
 }

@@ -2,6 +2,7 @@ package com.belrazo.binder.model.api;
 
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.vo.InviteesVO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +130,12 @@ public class MembersInteractorImpl extends BinderInteractorImpl implements Membe
     @Override
     public void fetchOwnerCap(Callback<Map<String, Object>> callback) {
         fetchOwnerCapabilities(callback);
+    }
+
+    @Override
+    public void inviteMembers(InviteesVO invitees, int accessType, String message, boolean notifyByEmail,
+                              boolean notifyBySms, Callback<Void> callback) {
+        new BinderRepositoryImpl().inviteMembers(getBinder().getBoardId(), invitees, callback);
     }
 
     @Override

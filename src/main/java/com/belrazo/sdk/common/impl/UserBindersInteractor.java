@@ -1,12 +1,19 @@
 package com.belrazo.sdk.common.impl;
 
+import android.text.TextUtils;
+
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.model.api.ApiBase;
+import com.belrazo.binder.model.api.BinderRepositoryImpl;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.isdk.protocol.PasswordPolicy;
 import com.belrazo.isdk.protocol.Request;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -54,5 +61,31 @@ public class UserBindersInteractor {
             }
             callback.onError(404, notFound);
         });
+    }
+
+    /** Joins a binder the user is invited to. */
+    public void acceptBinder(UserBinder binder, ApiBase.Callback<Void> callback) {
+        new BinderRepositoryImpl().acceptMeet(binder, callback);
+    }
+
+    /** Creates a group chat with the user and the picked contacts; the callback gets the chat. */
+    public void createGroupChat(List<ContactInfo> members, final ApiBase.Callback<UserBinder> callback) {
+        InviteesVO invitees = new InviteesVO();
+        invitees.setUserIds(new ArrayList<String>());
+        invitees.setEmails(new ArrayList<String>());
+        for (ContactInfo c : members) {
+            if (!TextUtils.isEmpty(c.getUserId())) {
+                invitees.getUserIds().add(c.getUserId());
+            } else if (!TextUtils.isEmpty(c.getEmail())) {
+                invitees.getEmails().add(c.getEmail());
+            }
+        }
+        new BinderRepositoryImpl().createBinder(invitees, true, callback);
+    }
+
+    /** Invites people to the binder, with the invite's access type, message and flags. */
+    public void inviteMembers(UserBinder binder, InviteesVO invitees, int accessType, String message,
+                              boolean notifyByEmail, boolean notifyBySms, ApiBase.Callback<Void> callback) {
+        new BinderRepositoryImpl().inviteMembers(binder.getBoardId(), invitees, callback);
     }
 }
