@@ -124,6 +124,10 @@ final class BoardsDomain implements Server.Domain {
         for (String other : s.store().list(board, "", "members")) {
             linkContacts(s, userId, other);
         }
+        Object boardOwner = s.store().props(board).get("owner");
+        if (boardOwner != null && !java.util.Objects.equals(s.store().props(userId).get("org_id"), s.store().props((String) boardOwner).get("org_id"))) {
+            s.store().props(board).put("is_external", true);
+        }
         s.store().listAdd(board, "members", userId);
         s.store().props(board).put("total_members", (long) s.store().list(board, "", "members").size());
         s.store().listAdd(userId, "boards", board);

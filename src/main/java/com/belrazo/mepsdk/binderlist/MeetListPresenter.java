@@ -20,7 +20,7 @@ import com.belrazo.binder.model.entity.ContactMember;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.BoardRequestClient;
-import com.belrazo.binder.ui.call.session.CallManager;
+import com.belrazo.binder.ui.call.session.CallSessionHolder;
 import com.belrazo.binder.ui.flow.transaction.action.TransactionActionProcessor;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.BinderNameFormatter;
@@ -53,13 +53,13 @@ import java.util.TimerTask;
  * project. They are rebuilt from a binder fetch and then patched by binder events. Async callbacks
  * can arrive after detachView, so every view call is guarded against a null view.
  */
-public class MeetListPresenter implements ChatContract.ChatPresenter, ProfileInteractor.ProfileListener,
+public class MeetListPresenter implements ChatContract.ChatView, ProfileInteractor.ProfileListener,
         BinderEvents.BinderEventListener, MeetSource.MeetListener,
         RelationService.RelationListener,TransactionActionProcessor.ProgressListener, ItemListener<BinderTransaction>,
         PresenceManager.BatchPresenceListener {
 
     private static final String TAG = "d";
-    private ChatContract.ChatView view;
+    private ChatContract.ChatPresenter view;
     /**
      * Created with no Looper argument, so it binds to the constructing thread's Looper. Timer
      * ticks post here so the refresh runs on that thread and not on the Timer thread.
@@ -866,13 +866,13 @@ public class MeetListPresenter implements ChatContract.ChatPresenter, ProfileInt
         }
 
         // The binder is wrapped as a meet for the audio call. On success the session is handed to
-        // CallManager before the audio call UI is shown.
+        // CallSessionHolder before the audio call UI is shown.
         final MeetImpl callMeet = new MeetImpl(binder);
         MeetManager.getInstance().joinAudioCall(callMeet, new ApiCallback<CallSession>() {
             @Override
             public void onCompleted(CallSession session) {
                 Log.i(TAG, "joinAudioCall: completed");
-                CallManager callMgr = CallManager.getInstance();
+                CallSessionHolder callMgr = CallSessionHolder.getInstance();
                 callMgr.setSession(session);
                 if (view != null) {
                     view.hideProgress();

@@ -10,11 +10,11 @@ import com.belrazo.binder.model.api.ProfileInteractorImpl;
 import com.belrazo.binder.model.entity.ContactMember;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.AppConfig;
-import com.belrazo.binder.ui.call.core.CallManager;
+import com.belrazo.binder.ui.call.session.CallSessionHolder;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.KeyboardUtil;
 import com.belrazo.core.ContactManager;
-import com.belrazo.core.EntityListener;
+import com.belrazo.core.SubscriptionListener;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.MeetSdkConfig;
 import com.belrazo.mepsdk.R;
@@ -81,9 +81,9 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
 
     };
 
-    private final EntityListener<ContactMember> entityListener = new EntityListener<ContactMember>() {
+    private final SubscriptionListener<ContactMember> entityListener = new SubscriptionListener<ContactMember>() {
         @Override
-        public void onAdded(Collection<ContactMember> added) {
+        public void onCreated(Collection<ContactMember> added) {
             updatePendingCount();
         }
 
@@ -93,7 +93,7 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
         }
 
         @Override
-        public void onRemoved(Collection<ContactMember> removed) {
+        public void onDeleted(Collection<ContactMember> removed) {
             updatePendingCount();
         }
     };
@@ -194,7 +194,7 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
     }
 
     @Override
-    public void onAcknowledged(Void result) {
+    public void initialize(Void result) {
 
     }
 
@@ -244,9 +244,6 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
     @Override
     public void detachView() {
         this.view = null;
-        contactManager.removeListener(entityListener);
-        chatService.release();
-        items.clear();
     }
 
     @Override
@@ -376,7 +373,7 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
             @Override
             public void onCompleted(CallSession session) {
                 Log.i(logTag, "joinAudioCall: completed");
-                CallManager.getInstance().setSession(session);
+                CallSessionHolder.getInstance().setSession(session);
                 hideLoading();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("call_peer_user", new UserImpl(binder.getCurrentMember()));
@@ -447,7 +444,7 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
                     continue;
                 }
 
-                if (this.filter.accept(item)) {
+                if (this.filter.matches(item)) {
                     selectedItems.add(item);
                 }
             }

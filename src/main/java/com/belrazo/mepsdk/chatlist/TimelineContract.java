@@ -29,6 +29,9 @@ interface TimelineContract {
 
         void hideInvitationBanner();
 
+        /** The total unread count of the chats listed. */
+        void showUnreadCount(int count);
+
     }
 
     interface Presenter extends com.belrazo.binder.ui.base.Presenter<View2, Void> {

@@ -20,11 +20,12 @@ import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.base.BaseContentFragment;
 import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.branding.color.ColorUtil;
-import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.meet.MeetSessionManager;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.ViewUtils2;
+import com.belrazo.mepsdk.MepListener;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.contacts.InvitationFragment;
 import com.belrazo.mepsdk.domain.OpenChat;
@@ -115,7 +116,7 @@ public final class TimelineFragment extends BaseContentFragment implements Timel
 
         @Override
         public void onMeetInfoClicked(MeetWrapper meet) {
-            ViewUtils2.showMeetInfo();
+            MeetUtils.openMeetFromCalendar(getActivity(), TimelineFragment.this, meet.getBinder());
         }
     };
 
@@ -305,6 +306,12 @@ public final class TimelineFragment extends BaseContentFragment implements Timel
 
         // Detaches the presenter from this view. The presenter itself lives from onCreate on, and
         // a recreated view attaches again in onViewCreated.
+        presenter.detachView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         presenter.cleanup();
     }
 
@@ -411,7 +418,7 @@ public final class TimelineFragment extends BaseContentFragment implements Timel
 
     @Override
     public void openMeet(Meet meet, Bundle muteOption) {
-        NavigationHelper.joinMeet(getActivity(), meet, muteOption);
+        Navigator.startMeet(getActivity(), meet, muteOption);
     }
 
     private void openBinderSettings(UserBinder binder) {
@@ -434,7 +441,8 @@ public final class TimelineFragment extends BaseContentFragment implements Timel
     @Override
     public void openBinder(String binderId) {
         Bundle binderOption = new Bundle();
-        NavigationHelper.openBinder(getContext(), binderOption);
+        binderOption.putString("binder_id", binderId);
+        Navigator.open(getContext(), binderOption);
     }
 
     @Override
@@ -449,6 +457,14 @@ public final class TimelineFragment extends BaseContentFragment implements Timel
     @Override
     public void hideInvitationBanner() {
         invitationBanner.setVisibility(View.GONE);
+    }
+
+    /** Hands the count to the host, which may badge the conversations tab with it. */
+    @Override
+    public void showUnreadCount(int count) {
+        if (getActivity() instanceof MepListener.UnreadCountListener) {
+            ((MepListener.UnreadCountListener) getActivity()).onUnreadCountChanged(count);
+        }
     }
 
     private boolean isLite() {

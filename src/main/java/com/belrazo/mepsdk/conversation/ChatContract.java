@@ -266,9 +266,9 @@ public interface ChatContract {
                 return;
             }
 
-            // The first request with a meet record resource only syncs the board and posts a
+            // The first request on a local board only syncs the board and posts a
             // MeetNowEvent. No call is placed on this pass.
-            if (!localBoardSynced && binderModel.getMeetRecordResource()) {
+            if (!localBoardSynced && binderModel.isLocal()) {
                 LocalBoardUtils.syncLocalBoard(binderModel.getInnerBoardId(), new ApiBase.Callback<String>() {
                     @Override
                     public void onCompleted(String s) {
@@ -279,7 +279,7 @@ public interface ChatContract {
                                 Log.i("ChatContract.Presenter", "queryBinder: success");
                                 MeetType type = video ? MeetType.VIDEO_MEET_NOW : MeetType.VOICE_MEET_NOW;
                                 MeetNowEvent event = new MeetNowEvent(type, binderModel.getInnerBoardId(), userBinder);
-                                EventBus.getDefault().c(event);
+                                EventBus.getDefault().post(event);
                             }
 
                             @Override
@@ -327,7 +327,7 @@ public interface ChatContract {
                     boolean enabled = BelrazoCore.getInstance().getBinderStateManager().isCallAllowed();
                     boolean requestEnd = false;
 
-                    List<Member> members2 = binderModel.getMembers(true);
+                    List<Member> members2 = binderModel.getMembers();
                     if (members2 != null && members2.isEmpty() == false) {
                         for (Member m : members2) {
                             // Any member already in a call makes the member list appear instead of

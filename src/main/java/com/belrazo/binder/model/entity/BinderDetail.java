@@ -143,4 +143,19 @@ public class BinderDetail extends BaseEntity {
     public void loadCover(DownloadCallback callback) {
         downloadResource("cover_path", null, new ActionCallback("cover_path", callback));
     }
+
+    /** When the board last changed. */
+    public long getLastActivityTime() {
+        return getLongProperty("updated_time");
+    }
+
+    /** The meet's host, else the board's owner; null when it has neither. */
+    public Member getHost() {
+        for (Member m : getMembers()) {
+            if (m.isHost()) {
+                return m;
+            }
+        }
+        return getOwner();
+    }
 }

@@ -244,4 +244,9 @@ public class OrgMember extends Contact {
         String org = getOrgId();
         return org != null && sdk().getBooleanProperty(org, "", "enable_team_mode");
     }
+
+    /** Internal users of an org with meets on may start meets (and split chats by client). */
+    public boolean canStartMeet() {
+        return isInternalUser() && isMeetEnabled();
+    }
 }

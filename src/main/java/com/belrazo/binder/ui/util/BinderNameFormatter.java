@@ -86,12 +86,13 @@ public final class BinderNameFormatter {
         return board.getOwner();
     }
 
+    /** A client conversation: one with a member from outside the owner's org. */
     public static boolean isBinderRestricted(UserBinder binder) {
-        return binder.getBooleanProperty("is_restricted");
+        return binder.getBooleanProperty("is_external");
     }
 
     public static boolean isBoardRestricted(BinderDetail board) {
-        return board.getBooleanProperty("is_restricted");
+        return board.getBooleanProperty("is_external");
     }
 
     /**
