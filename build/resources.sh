@@ -7,9 +7,12 @@ t=target; mkdir -p $t/classes $t/generated-sources/r $t/aar
 res=() pkgs=(com.belrazo.mepsdk com.belrazo.common.framework)
 for a in $t/aars/*.aar; do
   d=$t/aar/$(basename "$a" .aar)
-  rm -rf "$d"; mkdir -p "$d"; (cd "$d" && jar xf "../../../$a")
-  [ -f "$d/classes.jar" ] && (cd $t/classes && jar xf "../../$d/classes.jar")
-  for j in "$d"/libs/*.jar; do [ -f "$j" ] && (cd $t/classes && jar xf "../../$j"); done
+  if [ ! -f "$d/.unpacked" ]; then
+    rm -rf "$d"; mkdir -p "$d"; (cd "$d" && jar xf "../../../$a")
+    [ -f "$d/classes.jar" ] && (cd $t/classes && jar xf "../../$d/classes.jar")
+    for j in "$d"/libs/*.jar; do [ -f "$j" ] && (cd $t/classes && jar xf "../../$j"); done
+    touch "$d/.unpacked"
+  fi
   [ -d "$d/res" ] || continue
   res+=(-S "$d/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
