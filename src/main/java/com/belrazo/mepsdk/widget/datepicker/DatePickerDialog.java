@@ -72,7 +72,7 @@ public class DatePickerDialog extends AlertDialog {
 
 	public interface OnDateSelectedListener {
 
-		void onDateSelected2(int year, int monthOfYear, int dayOfMonth, boolean confirmed);
+		void onDateSelected(int year, int monthOfYear, int dayOfMonth, boolean confirmed);
 	}
 
 	public interface OnDatesSelectedListener {
@@ -130,29 +130,30 @@ public class DatePickerDialog extends AlertDialog {
             this.context = context;
 		}
 
-		public Builder accentColor(int color) {
+		public Builder setAccentColor(int color) {
 			// Alpha is forced to 0xFF so the header and selection are always opaque. For example,
 			// 0x80336699 becomes 0xFF336699.
 			accentColor = Color.argb(0xFF, Color.red(color), Color.green(color), Color.blue(color));
 			return this;
 		}
 
-		public Builder title(CharSequence title) {
+		@Override
+		public Builder setTitle(CharSequence title) {
 			this.title = title;
 			return this;
 		}
 
-		public Builder positiveButton(CharSequence positiveText, final View.OnClickListener onClickListener) {
+		public Builder setPositiveButton(CharSequence positiveText, final View.OnClickListener onClickListener) {
 			this.positiveText = positiveText;
 			return this;
 		}
 
-		public Builder negativeButton(CharSequence negativeText, final View.OnClickListener callBack) {
+		public Builder setNegativeButton(CharSequence negativeText, final View.OnClickListener callBack) {
 			this.negativeText = negativeText;
 			return this;
 		}
 
-		public Builder neutralButton(String neutralText, View.OnClickListener onClickListener) {
+		public Builder setNeutralButton(String neutralText, View.OnClickListener onClickListener) {
             this.neutralListener = onClickListener;
             this.neutralText = neutralText;
 			// A null label means no neutral button is added in create.
@@ -160,7 +161,7 @@ public class DatePickerDialog extends AlertDialog {
 			return this;
 		}
 
-        public Builder maxDate(Calendar date) {
+        public Builder setDate(Calendar date) {
             maxDate = date;
             return this;
         }
@@ -169,7 +170,7 @@ public class DatePickerDialog extends AlertDialog {
          * Each call replaces any earlier range. A null or zero-time end leaves the list empty, so
          * nothing is preselected.
          */
-        public Builder selectedRange(Calendar leftCalendar, Calendar rightCalendar) {
+        public Builder setSelectedRange(Calendar leftCalendar, Calendar rightCalendar) {
             if (selectedDates == null) {
                 selectedDates = new ArrayList<>();
             }
@@ -182,22 +183,31 @@ public class DatePickerDialog extends AlertDialog {
             return this;
         }
 
-        public Builder minDate(Calendar date) {
+        public Builder setMinDate(Calendar date) {
             minDate = date;
             return this;
         }
 
-        public Builder selectionMode(int mode) {
+        public Builder setSelectionMode(int mode) {
             selectionMode = mode;
             return this;
         }
 
-        public Builder dateListener(OnDateSelectedListener dateSelectedListener) {
+        public Builder setMode(int mode) {
+            return setSelectionMode(mode);
+        }
+
+        /** The neutral button, which clears the selection; a null label gives none. */
+        public Builder setClearButton(String clearText, View.OnClickListener onClickListener) {
+            return setNeutralButton(clearText, onClickListener);
+        }
+
+        public Builder setOnDateSelectedListener(OnDateSelectedListener dateSelectedListener) {
 			dateListener = dateSelectedListener;
             return this;
         }
 
-        public Builder datesListener(OnDatesSelectedListener datesSelectedListener) {
+        public Builder setOnDatesSelectedListener(OnDatesSelectedListener datesSelectedListener) {
             datesListener = datesSelectedListener;
             return this;
         }
@@ -225,7 +235,7 @@ public class DatePickerDialog extends AlertDialog {
                 // maxDate is preselected only when it is not before minDate, or falls on the same
                 // calendar day as it.
                 if (minDate == null || maxDate.after(minDate) || mDate.equals(toCalendarDay(minDate)))  {
-                    calendarView.b(mDate, true);
+                    calendarView.setCurrentDate(mDate, true);
                     calendarView.setSelectedDate(mDate);
                     // Setting the date by code does not reach this listener, so it is called
                     // directly to update the decorators and header.
@@ -240,8 +250,8 @@ public class DatePickerDialog extends AlertDialog {
 
                 final CalendarDay day1 = toCalendarDay(selectedDates.get(0));
                 final CalendarDay day2 = toCalendarDay(selectedDates.get(selectedDates.size() - 1));
-                calendarView.b(day1, true);
-                calendarView.a(day1, day2);
+                calendarView.setCurrentDate(day1, true);
+                calendarView.selectRange(day1, day2);
             }
 		}
 		
@@ -285,9 +295,8 @@ public class DatePickerDialog extends AlertDialog {
 
 		private CalendarDay toCalendarDay(Calendar calendar) {
             if (calendar != null) {
-                // Calendar.MONTH is zero-based, so 1 is added. January (0) becomes 1. A null
-                // calendar gives null.
-                return CalendarDay.from(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+                // Both count months from zero (January is 0). A null calendar gives null.
+                return CalendarDay.from(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             }
             return null;
         }
@@ -296,9 +305,9 @@ public class DatePickerDialog extends AlertDialog {
             if (calendarDay != null) {
                 // Only the date fields are replaced, so the result keeps the current time of day.
                 Calendar calendar = Calendar.getInstance(Locale.getDefault());
-                calendar.set(Calendar.YEAR, calendarDay.b());
-                calendar.set(Calendar.MONTH, calendarDay.c() - 1);
-                calendar.set(Calendar.DAY_OF_MONTH, calendarDay.d());
+                calendar.set(Calendar.YEAR, calendarDay.getYear());
+                calendar.set(Calendar.MONTH, calendarDay.getMonth());
+                calendar.set(Calendar.DAY_OF_MONTH, calendarDay.getDay());
                 return calendar;
             }
             return null;
@@ -346,7 +355,7 @@ public class DatePickerDialog extends AlertDialog {
             this.comparator = new CalendarDayComparator();
 
             this.baseDecorator = new BaseDecorator(context, null);
-            calendarView.a(baseDecorator);
+            calendarView.addDecorator(baseDecorator);
 
             calendarView.setSelectionMode(selectionMode);
             calendarView.setSelectionColor(accentColor);
@@ -356,7 +365,7 @@ public class DatePickerDialog extends AlertDialog {
             // baseDecorator.
             if (selectionMode == MaterialCalendarView.SELECTION_MODE_SINGLE) {
                 this.singleDecorator = new SelectedDecorator(context, accentColor);
-                calendarView.a(singleDecorator);
+                calendarView.addDecorator(singleDecorator);
                 calendarView.setShowOtherDates(2);
             } else if (selectionMode == MaterialCalendarView.SELECTION_MODE_RANGE) {
                 rangeStartDecorator = new RangeStartDecorator(context, null, accentColor);
@@ -364,14 +373,14 @@ public class DatePickerDialog extends AlertDialog {
                 rangeEndDecorator = new RangeEndDecorator(context, null, accentColor);
                 rangeSelectedDecorator = new RangeSelectedDecorator(context, null, accentColor);
                 rangeOtherDecorator = new RangeOtherDecorator(context, null, accentColor);
-                calendarView.a(rangeStartDecorator, rangeMiddleDecorator, rangeEndDecorator, rangeSelectedDecorator, rangeOtherDecorator);
+                calendarView.addDecorators(rangeStartDecorator, rangeMiddleDecorator, rangeEndDecorator, rangeSelectedDecorator, rangeOtherDecorator);
                 calendarView.setOnRangeSelectedListener(rangeSelectedListener);
                 calendarView.setShowOtherDates(2);
             }
 
             if (minDate != null) {
                 CalendarDay day = toCalendarDay(minDate);
-                calendarView.i().a().a(day).a();
+                calendarView.state().edit().setMinimumDate(day).commit();
             }
 
             // In single mode, dateListener gets (0, 0, 0, false) when no day is selected, and
@@ -384,9 +393,9 @@ public class DatePickerDialog extends AlertDialog {
 
                     if (dateListener != null) {
                         if (selectedDay != null) {
-                            dateListener.onDateSelected2(selectedDay.b(), selectedDay.c() - 1,selectedDay.d(), true);
+                            dateListener.onDateSelected(selectedDay.getYear(), selectedDay.getMonth(), selectedDay.getDay(), true);
                         } else {
-                            dateListener.onDateSelected2(0, 0, 0, false);
+                            dateListener.onDateSelected(0, 0, 0, false);
                         }
                     }
 
@@ -411,12 +420,12 @@ public class DatePickerDialog extends AlertDialog {
             if (hasNeutralButton) {
                 dialog.setButton(BUTTON_NEUTRAL, neutralText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        calendarView.e();
+                        calendarView.clearSelection();
                         calendarView.getSelectedDate();
 
 
                         if (dateListener != null) {
-                            dateListener.onDateSelected2(0, 0, 0, false);
+                            dateListener.onDateSelected(0, 0, 0, false);
                         }
 
                         if (selectionMode == MaterialCalendarView.SELECTION_MODE_RANGE) {
@@ -464,7 +473,7 @@ public class DatePickerDialog extends AlertDialog {
                 }
 
                 baseDecorator.onDateSelected(widget, date, selected);
-                calendarView.g();
+                calendarView.invalidateDecorators();
 
                 updateHeader(toCalendar(date), null);
             }
@@ -492,7 +501,7 @@ public class DatePickerDialog extends AlertDialog {
                 rangeSelectedDecorator.onRangeSelected(widget, newDates);
                 rangeOtherDecorator.onRangeSelected(widget, newDates);
 
-                calendarView.g();
+                calendarView.invalidateDecorators();
 
                 Calendar leftCalendar = null;
                 Calendar rightCalendar = null;
