@@ -13,6 +13,8 @@ import static com.belrazo.isdk.server.Server.ok;
  */
 final class CallLogsDomain implements Server.Domain {
     static final int ENDED = 200;
+    /** The callee refused the call. */
+    static final int DECLINED = 210;
 
     @Override
     public void install(Server s) {
@@ -47,6 +49,13 @@ final class CallLogsDomain implements Server.Domain {
                     }
                     c.server.store().touch(user, "call_logs", id);
                 }
+            }
+            String board = (String) mine.get("board_id");
+            if (status == DECLINED && board != null && c.server.store().list(board, "", "members").contains(c.userId)
+                    && !c.userId.equals(c.server.store().props(board).get("meet_host"))) {
+                // Declining a call declines the invitation to its meet.
+                c.server.store().listRemove(board, "members", c.userId);
+                c.server.store().listRemove(c.userId, "boards", board);
             }
             return ok();
         });

@@ -149,6 +149,7 @@ final class MeetsDomain implements Server.Domain {
                 if (!c.server.store().list(board, "", "members").contains(u)) {
                     BoardsDomain.addMember(c.server, board, u, false);
                     c.server.store().item(board, u).put("status", 10);
+                    c.server.store().item(u, board).put("status", 10);
                 }
                 if (Boolean.TRUE.equals(c.server.store().props(board).get("is_meet_started"))
                         && c.server.store().findItem(board, "roster-" + u) == null) {
@@ -160,8 +161,9 @@ final class MeetsDomain implements Server.Domain {
         });
         s.on("RESPOND_MEET", c -> {
             String board = meetBoard(c, c.need("board_id"));
-            Map<String, Object> m = c.server.store().findItem(board, c.userId);
-            m.put("status", c.bool("accept") ? 200 : 20);
+            for (Map<String, Object> m : new Map[]{c.server.store().findItem(board, c.userId), c.server.store().item(c.userId, board)}) {
+                m.put("status", c.bool("accept") ? 200 : 20);
+            }
             if (!c.bool("accept")) {
                 c.server.store().listRemove(c.userId, "boards", board);
             }

@@ -106,7 +106,7 @@ public abstract class AbsCallSession implements com.belrazo.sdk.common.EventList
                 // Every participant is cast to MeetParticipantImpl, so the list must hold only
                 // that type.
                 SessionRoster roster = ((MeetParticipantImpl) p).getSessionRoster();
-                if (roster != null && !roster.isInactive()) {
+                if (roster != null && !roster.isInactive() && !roster.isMyself()) {
                     user = new UserImpl(roster);
                     if (user != null) break;
                 }

@@ -11,6 +11,7 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.SharedPrefs;
 import com.belrazo.common.framework.R;
 import com.belrazo.dialog.DialogFactory;
+import com.belrazo.sdk.common.SDKBizServerFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ public class AppConfig {
     private final List<Activity> activities = new ArrayList<>();
     private Activity currentActivity;
     private DialogFactory dialogFactory = new DialogFactory();
+    private SDKBizServerFactory bizServerFactory;
 
     public static AppConfig getInstance() {
         return INSTANCE;
@@ -164,6 +166,17 @@ public class AppConfig {
 
     public void setDialogFactory(DialogFactory factory) {
         dialogFactory = factory;
+    }
+
+    /** Where the app's server is; see {@link #getServerUrl}. */
+    public void setBizServerFactory(SDKBizServerFactory factory) {
+        bizServerFactory = factory;
+    }
+
+    /** The server's HTTPS address, or "" before one is set. */
+    public String getServerUrl() {
+        String url = bizServerFactory == null ? null : bizServerFactory.getServerUrl();
+        return url == null ? "" : url;
     }
 
     /** The screen that shows a meet; see {@link Navigator#showMeet}. */

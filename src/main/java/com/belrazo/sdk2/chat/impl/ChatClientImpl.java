@@ -1,6 +1,6 @@
 package com.belrazo.sdk2.chat.impl;
 
-import lib.common.lang.text.strings.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
@@ -99,7 +99,7 @@ public class ChatClientImpl
         Log.i(TAG, "getContactWithUniqueId() called() with uniqueId = {}, orgId = {}, callback = {}", uniqueId, orgId, callback);
         final ContactsService contactsInteractor = InteractorFactory.getInstance().makeUserContactsInteractor();
         contactsInteractor.init(BoardRequestClient.getInstance(), null);
-        contactsInteractor.subscribe(new ApiBase.Callback() {
+        contactsInteractor.subscribeContacts(new ApiBase.Callback() {
             @Override
             public void onCompleted(Object o) {
                 handleContacts((Collection<SimpleContact>) o);
@@ -155,7 +155,7 @@ public class ChatClientImpl
      * callback.
      */
     public void addContactWithUserId(String userId, ApiCallback<User> callback) {
-        if (!StringChecks.isEmpty(userId)) {
+        if (!StringUtils.isEmpty(userId)) {
             ContactManager.getInstance().addContact(userId, new ApiBase.Callback() {
                 @Override
                 public void onCompleted(Object o) {
@@ -340,7 +340,7 @@ public class ChatClientImpl
     public void startPBXCall(User user, String dialedNumber, final ApiCallback<CallSession> callback) {
         Log.i(TAG, "startPBXCall: user={}, number={}", user, dialedNumber);
         // Null or empty input throws instead of reporting through callback.
-        if (StringChecks.isEmpty(dialedNumber)) {
+        if (StringUtils.isEmpty(dialedNumber)) {
             throw new IllegalArgumentException("The number must not be empty!");
         }
 
@@ -348,7 +348,7 @@ public class ChatClientImpl
         // "+15550102030", while "ext." becomes "" and the method returns without calling callback.
         final String dialStr = dialedNumber.replaceAll(PHONE_NUM_PATTERN, "");
         Log.i(TAG, "startPBXCall: dialString={}", dialStr);
-        if (StringChecks.isEmpty(dialStr)) {
+        if (StringUtils.isEmpty(dialStr)) {
             Log.w(TAG, "startPBXCall: empty number");
             return;
         }
@@ -520,14 +520,14 @@ public class ChatClientImpl
                     String dialString = dialStr.replaceAll(PHONE_NUM_PATTERN, "");
                     Log.i(TAG, "makeUserCallLog: dialString={}", dialString);
                     if (contact != null) {
-                        if (!StringChecks.isEmpty(contact.getFirstName())) {
+                        if (!StringUtils.isEmpty(contact.getFirstName())) {
                             // The display name prefers the first name, then the last name. With
                             // first name "Ann", dial string "15550102030" and resolver domain D,
                             // the address is "Ann" <sip:15550102030@D>. With neither name, only
                             // the bracketed URI is used.
                             request.sipAddress = String
                                     .format("\"%s\" <sip:%s@%s>", contact.getFirstName(), dialString, sipDomainResolver.getDomain());
-                        } else if (!StringChecks.isEmpty(contact.getLastName())) {
+                        } else if (!StringUtils.isEmpty(contact.getLastName())) {
                             request.sipAddress = String
                                     .format("\"%s\" <sip:%s@%s>", contact.getLastName(), dialString, sipDomainResolver.getDomain());
                         } else {
@@ -646,7 +646,7 @@ public class ChatClientImpl
 
         // A call without a meet id gets a newly started meet. A call that has one is joined only
         // after its status is set to CONNECTING.
-        if (StringChecks.isEmpty(call.getMeetId())) {
+        if (StringUtils.isEmpty(call.getMeetId())) {
             // Returns without calling callback while another call session is in progress.
             if (!ensureCallSessionNull()) {
                 return;
@@ -654,7 +654,7 @@ public class ChatClientImpl
 
             MeetStartOptions options = new MeetStartOptions();
             options.topic =
-                    AppConfig.getString(R.string._s_Call, new Object[]{ProfileInteractorImpl.getInstance().getCurrentUser().getUserId()});
+                    AppConfig.getString(R.string._s_Call, new Object[]{ContactNameFormatter.getDisplayName(ProfileInteractorImpl.getInstance().getCurrentUser())});
             options.autoJoinAudio = true;
             MeetManager.getInstance().prepare(true, false);
             MeetManager.getInstance().startMeet(options
@@ -715,7 +715,7 @@ public class ChatClientImpl
                 }
 
                 // update call status to be connected
-                if (!StringChecks.isEmpty(call.getMeetId())) {
+                if (!StringUtils.isEmpty(call.getMeetId())) {
                     CallSessionImpl.updateCallStatus(call, CallState.CONNECTED, new ApiBase.Callback() {
                         @Override
                         public void onCompleted(Object o) {

@@ -1,7 +1,5 @@
 package com.belrazo.sdk2.meet.impl;
 
-import a.a.a.a.a.e;
-
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -29,6 +27,8 @@ import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk2.meet.AbsCallSession;
 import com.belrazo.sdk2.meet.model.CallState;
 import com.belrazo.util.Log;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,10 +170,10 @@ public class AudioCallSessionImpl extends AbsCallSession {
         // Exactly one identity is used, in this order: user id, then email, then unique id. A
         // unique id goes in uniqueIDs when the peer shares the current user's org, otherwise into
         // an external identity entry keyed by org.
-        if (!e.a(contact.getUserId())) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(contact.getUserId())) {
             userIDs = new ArrayList<>();
             userIDs.add(contact.getUserId());
-        } else if (!e.a(contact.getEmail())) {
+        } else if (!org.apache.commons.lang3.StringUtils.isEmpty(contact.getEmail())) {
             emails = new ArrayList<>();
             emails.add(contact.getEmail());
         } else {
@@ -233,10 +233,10 @@ public class AudioCallSessionImpl extends AbsCallSession {
 
         // This uses the same identity order as sendBinderInvitation. External peers are keyed by
         // org id in externUsers.
-        if (!e.a(contact.getUserId())) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(contact.getUserId())) {
             userIDs = new ArrayList<>();
             userIDs.add(contact.getUserId());
-        } else if (!e.a(contact.getEmail())) {
+        } else if (!org.apache.commons.lang3.StringUtils.isEmpty(contact.getEmail())) {
             emails = new ArrayList<>();
             emails.add(contact.getEmail());
         } else {
@@ -331,7 +331,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
         AudioCallSessionImpl.this.release();
     }
 
-    @com.c.a.h
+    @Subscribe
     public void onSubscribeEvent(MeetEventBus.RosterEvent event) {
         int type = event.getType();
         switch (type) {
@@ -363,8 +363,8 @@ public class AudioCallSessionImpl extends AbsCallSession {
             // roster updated
             case 1026: {
                 SessionRoster roster = event.roster;
-                boolean isVoipJoined = roster.isVoipJoined();
-                boolean isTelJoined = roster.isTelephonyJoined();
+                boolean isVoipJoined = roster.isInVoipSession();
+                boolean isTelJoined = roster.isInTelephonySession();
                 // CONNECTING moves to CONNECTED only once the other party has joined by VoIP or
                 // telephone.
                 if (eventListener != null && !roster.isMyself() &&
@@ -386,7 +386,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
         }
     }
 
-    @com.c.a.h
+    @Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetStateEvent event) {
         onSubscribeMeetEvent(event);
     }
@@ -419,8 +419,8 @@ public class AudioCallSessionImpl extends AbsCallSession {
                     continue;
                 }
 
-                boolean isVoipJoined = roster.isVoipJoined();
-                boolean isTelJoined = roster.isTelephonyJoined();
+                boolean isVoipJoined = roster.isInVoipSession();
+                boolean isTelJoined = roster.isInTelephonySession();
                 Log.i(TAG, "checkPeerJoined: isVoipJoined={}, isTelJoined={}", isVoipJoined, isTelJoined);
                 if (isVoipJoined || isTelJoined) {
                     callState = CallState.CONNECTED;
