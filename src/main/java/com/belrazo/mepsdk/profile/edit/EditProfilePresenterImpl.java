@@ -117,7 +117,7 @@ public final class EditProfilePresenterImpl implements EditProfileContract.EditP
             updatePhone = true;
         }
 
-        String originPhoneExt = currentUser.getPhoneExtension();
+        String originPhoneExt = currentUser.getExtensionPhoneNumber();
         String newPhoneExt = null;
         if (!extension.equals(originPhoneExt)) {
             newPhoneExt = extension;
