@@ -5,7 +5,8 @@ import com.belrazo.isdk.Sdk;
 
 /**
  * What the current user's org allows in conversations and meets. Each feature is on unless the
- * org's settings turn it off ("disable_..."); forced auto-recording is off unless turned on.
+ * org's settings turn it off ("disable_..."); forced auto-recording and the home screen (the
+ * dashboard in place of the tabs) are off unless turned on.
  */
 public final class BinderStateManager {
     private final Sdk sdk;
@@ -75,16 +76,12 @@ public final class BinderStateManager {
         return enabled("collaboration");
     }
 
-    public boolean isDashboardEnabled() {
-        return enabled("dashboard");
-    }
-
     public boolean isEditable() {
         return enabled("edit");
     }
 
     public boolean isHomeEnabled() {
-        return enabled("home");
+        return orgSetting("enable_home");
     }
 
     public boolean isInviteEnabled() {

@@ -1,11 +1,24 @@
 package com.belrazo.mepsdk;
 
+import android.databinding.ObservableField;
+
+import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.ui.config.FeatureToggles;
+import com.belrazo.isdk.Sdk;
 
 /**
  * How the SDK's screens are set up for this build: its switches are boolean resources.
  */
 public final class MeetSdkConfig {
+    /** Whether a user is linked; it follows the link state from the first read on. */
+    static final ObservableField<Boolean> linkedState =
+            new ObservableField<>(BoardRequestClient.getSdk().isLinked());
+
+    static {
+        BoardRequestClient.getSdk().addLinkStateListener(
+                (state, errorCode) -> linkedState.set(state == Sdk.LinkState.LINKED));
+    }
+
     private MeetSdkConfig() {
     }
 

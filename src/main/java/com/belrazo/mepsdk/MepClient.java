@@ -42,6 +42,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * <p>Entry point of the SDK client.
  * <p><b>IMPORTANT:</b> {@link MepClient#link(String, LinkConfig)} sets up the domain and must be called
@@ -229,7 +231,7 @@ public class MepClient {
             return 0L;
         }
         // While in a meet, the current time is returned as if a sync had just finished.
-        if (com.belrazo.binder.ui.meet.MeetStatus.isInMeet()) {
+        if (com.belrazo.binder.ui.meet.MeetManager.isMeetInProgress()) {
             return System.currentTimeMillis();
         }
         // Zero until the first ACTION_SYNC_DONE broadcast has been received.
@@ -415,19 +417,19 @@ public class MepClient {
         // so this is false and the domains are left as they are.
         boolean domainChanged = isDomainChanged(baseDomain, httpsDomain, wssDomain);
         Context context = AppConfig.getAppContext();
-        AppConfig.getInstance().attachContext(context);
+        AppConfig.getInstance().setContext(context);
         Log.i(TAG, "initCoreSdk: domain changed={}", domainChanged);
         if(domainChanged) {
             AppConfig.getInstance().setDomainChanged(true);
             // The base-domain branch wins over the HTTPS/WSS pair, both here and in the factory
             // choice below. Both places use the same test.
-            if (!a.a.a.a.a.e.a((CharSequence) baseDomain)) {
+            if (!StringUtils.isEmpty(baseDomain)) {
                 ChatClientDelegateImpl.getInstance().setBaseDomain(baseDomain);
             } else {
                 ChatClientDelegateImpl.getInstance().setDomain(httpsDomain, wssDomain);
             }
             SDKBizServerFactory biz;
-            if (!a.a.a.a.a.e.a((CharSequence) baseDomain)) {
+            if (!StringUtils.isEmpty(baseDomain)) {
                 biz = new SDKBizServerFactory(baseDomain);
             } else {
                 biz = new SDKBizServerFactory(httpsDomain, wssDomain);
@@ -439,7 +441,7 @@ public class MepClient {
         AppConfig.getInstance().setVersionFactory(new SDKVersionFactoryImpl());
 
         // The remaining core setup is skipped for such a context.
-        if (KeyboardUtil.shouldSkipInit(context)) {
+        if (KeyboardUtil.isRemoteService(context)) {
             // Returning here also skips the cert config and the link-state listener registration.
             return;
         }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.c.a.h;
+import org.greenrobot.eventbus.Subscribe;
 import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.events.AppEvent;
 import com.belrazo.binder.ui.meet.MeetEvents;
@@ -76,14 +76,14 @@ public class MepListenerImpl implements Sdk.LinkStateListener, MepListener {
         this.linkState = linkState;
     }
 
-    @h
+    @Subscribe
     public void onSubscribeEvent(MeetEvents.SubscribeEvent event) {
         if (event.getType() == 257 && subscribeListener != null) {
             subscribeListener.onEvent(null);
         }
     }
 
-    @h
+    @Subscribe
     public void onLogoutEvent(AppEvent event) {
         if (event.getType() == 170) {
             ChatUtils.finishBinderActivities(null);

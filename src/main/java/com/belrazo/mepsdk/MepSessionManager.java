@@ -197,7 +197,7 @@ public class MepSessionManager {
             public void onMeetDurationExceeded(long maxLength) {
                 // maxLength is treated as milliseconds and formatted as a distance from the epoch.
                 // For example, 3,600,000 gives a phrase for one hour.
-                String format = new PrettyTime(new Date(0), false).format(new Date(maxLength));
+                String format = new PrettyTime(new Date(0)).formatDuration(new Date(maxLength));
                 MXAlertDialog.show(AppConfig.getAppContext(),
                         AppConfig.getString(R.string.to_schedule_longer_than_upgrade_your_plan, format),
                         null);

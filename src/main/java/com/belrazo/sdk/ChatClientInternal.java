@@ -1,7 +1,5 @@
 package com.belrazo.sdk;
 
-import a.a.a.a.a.e;
-
 import android.app.Application;
 import android.content.Context;
 
@@ -39,6 +37,8 @@ import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.sdk.common.impl.MyProfileImpl;
 import com.belrazo.sdk.common.model.MyProfile;
 import com.belrazo.util.Log;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Static entry point for linking, unlinking and querying the current account; it keeps no fields
@@ -198,16 +198,16 @@ public class ChatClientInternal {
      */
     public static void setLanguage(Context context, String language) {
         Context locale = LocaleHelper.setLocale(context, language, null);
-        // The locale is always applied; branding gets the language only when e.a(language) is
+        // The locale is always applied; branding gets the language only when StringUtils.isEmpty(language) is
         // false.
-        if (!e.a(language)) {
+        if (!StringUtils.isEmpty(language)) {
             BrandingManager.getInstance().setLanguage(language, locale);
         }
     }
 
     public static void setLanguage(Context context, String language, String country) {
         Context locale = LocaleHelper.setLocale(context, language, country);
-        if (!e.a(language)) {
+        if (!StringUtils.isEmpty(language)) {
             BrandingManager.getInstance().setLanguage(language, locale);
         }
     }
@@ -288,7 +288,7 @@ public class ChatClientInternal {
                     ChatClientDelegateImpl delegate = ChatClientDelegateImpl.getInstance();
                     // This is the same e.a test on baseDomain as in configureServer, so the
                     // delegate records the addressing the server factory was built with.
-                    if (!e.a(baseDomain)) {
+                    if (!StringUtils.isEmpty(baseDomain)) {
                         delegate.setBaseDomain(baseDomain);
                     } else {
                         delegate.setDomain(domain, domainId);
@@ -355,7 +355,7 @@ public class ChatClientInternal {
                     Log.i(LOG_TAG, "linkWithUniqueId: success");
                     startAuditLogging();
                     ChatClientDelegateImpl delegate = ChatClientDelegateImpl.getInstance();
-                    if (!e.a(baseDomain)) {
+                    if (!StringUtils.isEmpty(baseDomain)) {
                         delegate.setBaseDomain(baseDomain);
                     } else {
                         delegate.setDomain(domain, domainId);
@@ -374,7 +374,7 @@ public class ChatClientInternal {
         String _domain = domain;
         String _domainId = domainId;
         SDKBizServerFactory serverFactory;
-        if (!e.a(_baseDomain)) {
+        if (!StringUtils.isEmpty(_baseDomain)) {
             serverFactory = new SDKBizServerFactory(_baseDomain);
         } else {
             serverFactory = new SDKBizServerFactory(_domain, _domainId);
@@ -390,7 +390,7 @@ public class ChatClientInternal {
             return;
         }
 
-        AppConfig.getInstance().initSdk();
+        AppConfig.getInstance().setupCore();
         BinderSdkCertConfig binderSdkCertConfig = null;
         if (linkConfig != null) {
             binderSdkCertConfig = new BinderSdkCertConfig();

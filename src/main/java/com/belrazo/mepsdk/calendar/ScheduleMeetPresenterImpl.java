@@ -13,7 +13,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.util.LocalBoardUtils;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.events.ActionEvent;
-import com.belrazo.binder.ui.events.BusProvider;
+import org.greenrobot.eventbus.EventBus;
 import com.belrazo.binder.ui.events.ScheduleEvent;
 import com.belrazo.binder.ui.util.BinderNameFormatter;
 import com.belrazo.binder.ui.util.ScheduleValidator;
@@ -56,7 +56,7 @@ public class ScheduleMeetPresenterImpl implements SchedulePresenter {
     public void initialize(Long data) {
         // Registered before the zero check, so events still arrive without data; destroy
         // unregisters. data must not be null, because it is unboxed.
-        BusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
         // With 0, selectedTime stays 0 and fillDefaultTimes takes its date from the epoch.
         if (data == 0) {
@@ -126,7 +126,7 @@ public class ScheduleMeetPresenterImpl implements SchedulePresenter {
     @Override
     public void cleanup() {
         meetRepository.cleanup();
-        BusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class ScheduleMeetPresenterImpl implements SchedulePresenter {
         }
     }
 
-    @com.c.a.h
+    @org.greenrobot.eventbus.Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         // Only events of type 105 are forwarded, and their data is cast to a contact list
         // unchecked.

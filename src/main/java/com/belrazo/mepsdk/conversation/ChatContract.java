@@ -279,7 +279,7 @@ public interface ChatContract {
                                 Log.i("ChatContract.Presenter", "queryBinder: success");
                                 MeetType type = video ? MeetType.VIDEO_MEET_NOW : MeetType.VOICE_MEET_NOW;
                                 MeetNowEvent event = new MeetNowEvent(type, binderModel.getInnerBoardId(), userBinder);
-                                EventBus.getDefault().c(event);
+                                EventBus.getDefault().post(event);
                             }
 
                             @Override

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.view.View;
 
 import com.belrazo.binder.ui.base.BaseActivity;
-import com.belrazo.binder.ui.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.belrazo.binder.ui.events.InviteEvent;
 import com.belrazo.binder.ui.meet.MeetController;
 import com.belrazo.binder.ui.util.FragmentUtil;

@@ -1,7 +1,5 @@
 package com.belrazo.mepwl.acra;
 
-import vendor.shared.core.text.util.StringChecks;
-
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -16,6 +14,7 @@ import org.acra.sender.ReportSender;
 import org.acra.sender.ReportSenderException;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * An ACRA sender that keeps only the most recent crash, written to "lastcrash.exception" in the
@@ -82,20 +81,19 @@ public class LastCrashReportSender implements ReportSender {
             String msg = errorContent.toString();
             File logFile = new File(context.getFilesDir(), "log.txt");
             try {
-                if (!StringChecks.isBlank(msg)) {
+                if (!StringUtils.isBlank(msg)) {
                     // The write does not append, so each crash replaces the previous report. A
                     // blank report skips this write, but the log may still be appended below.
                     FileUtils.writeStringToFile(crashFile, msg + "\r\n", "utf-8");
                 }
+                // After the crash text, the contents of log.txt are appended to the same file when it
+                // exists; the log is cleared once copied.
+                if (logFile.exists()) {
+                    copyLogToCrashReport(logFile, crashFile);
+                }
                 LogFileUtil.clear(logFile);
             } catch (IOException e) {
                 e.printStackTrace();
-            }
-
-            // After the crash text, the contents of log.txt are appended to the same file when it
-            // exists.
-            if (logFile.exists()) {
-                copyLogToCrashReport(logFile, crashFile);
             }
         }
     }

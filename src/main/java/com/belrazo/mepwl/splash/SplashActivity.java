@@ -43,7 +43,7 @@ public class SplashActivity extends Activity implements ConnectionHelper.Connect
         // the splash.
         this.loader.runWhenConnected(new BasePresenter<String, Void>(null) {
             @Override
-            public void start(String args) {
+            public void execute(String args) {
                 ProfileInteractorImpl.getInstance().fetchMockOrg(null, new ApiBase.Callback<GroupSubscription>() {
                     @Override
                     public void onError(int errorCode, String errorMsg) {

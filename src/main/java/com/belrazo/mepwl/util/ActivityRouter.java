@@ -55,7 +55,7 @@ public class ActivityRouter {
      */
     public static void startLandingActivity(Context context) {
         BelrazoCore core = BelrazoCore.getInstance();
-        boolean isDashboardEnabled = core.getBinderStateManager().isDashboardEnabled();
+        boolean isDashboardEnabled = core.getBinderStateManager().isHomeEnabled();
         context.startActivity(isDashboardEnabled ? DashboardActivity.newIntent(context) : MainActivity.createIntent(context));
     }
 

@@ -138,6 +138,14 @@ public class OrgMember extends Contact {
     }
 
     /**
+     * Whether the member can browse the org's directory: a member of an org who is not an
+     * external one.
+     */
+    public boolean isDirectoryEnabled() {
+        return StringUtils.isNotEmpty(getGroupId()) && !isExternalMember();
+    }
+
+    /**
      * 是否有签名，有无的数据由服务器返回
      */
     public boolean hasSignature() {

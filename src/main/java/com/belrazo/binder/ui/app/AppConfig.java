@@ -7,10 +7,15 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
+import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.SharedPrefs;
 import com.belrazo.common.framework.R;
+import com.belrazo.core.BelrazoCore;
 import com.belrazo.dialog.DialogFactory;
+import com.belrazo.isdk.BinderSdkCertConfig;
+import com.belrazo.sdk.common.SDKBizServerFactory;
+import com.belrazo.sdk.common.SDKVersionFactoryImpl;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,6 +36,16 @@ public class AppConfig {
     private final List<Activity> activities = new ArrayList<>();
     private Activity currentActivity;
     private DialogFactory dialogFactory = new DialogFactory();
+    private ConfigCallback configCallback;
+    private SDKBizServerFactory bizServerFactory;
+    private SDKVersionFactoryImpl versionFactory;
+    private BinderSdkCertConfig certConfig;
+    private boolean domainChanged;
+    private boolean coreInitialized;
+
+    /** The host app's hook for the UI library's configuration. */
+    public interface ConfigCallback {
+    }
 
     public static AppConfig getInstance() {
         return INSTANCE;
@@ -47,13 +62,6 @@ public class AppConfig {
             ((Application) app).registerActivityLifecycleCallbacks(new ActivityTracker());
         }
         context = app;
-    }
-
-    /**
-     * Same as {@link #setContext(Context)}.
-     */
-    public void attachContext(Context ctx) {
-        setContext(ctx);
     }
 
     public Context getApplicationContext() {
@@ -173,6 +181,58 @@ public class AppConfig {
 
     public DialogFactory getDialogFactory() {
         return dialogFactory;
+    }
+
+    public void setConfigCallback(ConfigCallback callback) {
+        configCallback = callback;
+    }
+
+    /** The server to link to; set before {@link #setupCore()}. */
+    public void setBizServerFactory(SDKBizServerFactory factory) {
+        bizServerFactory = factory;
+    }
+
+    public void setVersionFactory(SDKVersionFactoryImpl factory) {
+        versionFactory = factory;
+    }
+
+    /** The certificate to trust, or null for the system's. */
+    public void setCertConfig(BinderSdkCertConfig config) {
+        certConfig = config;
+    }
+
+    /** Tells {@link #setupCore()} that the server to link to is another one than before. */
+    public void setDomainChanged(boolean changed) {
+        domainChanged = changed;
+    }
+
+    /**
+     * Sets up the client core for the server set with {@link #setBizServerFactory}. When that
+     * server changed, a session left from the one before ends on the device.
+     */
+    public void setupCore() {
+        BoardRequestClient client = BoardRequestClient.getInstance();
+        if (domainChanged && coreInitialized && client.isLinked()) {
+            client.localLogout();
+        }
+        domainChanged = false;
+        coreInitialized = true;
+    }
+
+    public boolean isCoreInitialized() {
+        return coreInitialized;
+    }
+
+    /**
+     * Ends the session's managers after the user is unlinked; with {@code all} the core's set-up
+     * goes too, so that the next link sets it up again.
+     */
+    public void cleanup(boolean all) {
+        BelrazoCore.getInstance().release();
+        BoardRequestClient.getInstance().cleanup();
+        if (all) {
+            coreInitialized = false;
+        }
     }
 
     private class ActivityTracker implements Application.ActivityLifecycleCallbacks {

@@ -62,13 +62,6 @@ public class KeyboardUtil {
         return name != null && name.contains(":");
     }
 
-    /**
-     * Same as {@link #isRemoteService(Context)}.
-     */
-    public static boolean shouldSkipInit(Context context) {
-        return isRemoteService(context);
-    }
-
     public static boolean isTablet(Context context) {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600
                 || (context.getResources().getConfiguration().screenLayout

@@ -14,7 +14,7 @@ import com.belrazo.binder.model.entity.Team;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.event.BusEvent;
-import com.belrazo.binder.ui.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.util.Log;
 
@@ -41,7 +41,7 @@ public class InviteMembersPresenter implements MeetParticipantsPresenter {
     public void initialize(UserBinder binder) {
         // Registration here is paired with unregister in cleanup(); without cleanup() the bus
         // keeps a reference to this presenter.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         inviteModel = createInviteModel();
         sessionManager = ProfileInteractorImpl.getInstance();
         this.binder = binder;
@@ -146,10 +146,10 @@ public class InviteMembersPresenter implements MeetParticipantsPresenter {
             membersModel.release();
             membersModel = null;
         }
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @com.c.a.h
+    @org.greenrobot.eventbus.Subscribe
     public void onSubscribeEvent(BusEvent event) {
         // Only events of type 105 are handled. The data is cast without a check, so the sender
         // must put a List<ContactInfo> in it.

@@ -12,7 +12,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.BaseFragment;
 import com.belrazo.binder.ui.base.DialogCallback;
-import com.belrazo.binder.ui.event.EventManager;
+import org.greenrobot.eventbus.EventBus;
 import com.belrazo.binder.ui.util.ViewUtils2;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.UserBinderVO;
@@ -107,7 +107,7 @@ public class MeetParticipantsFragment extends BaseFragment<MeetParticipantsPrese
     public void onDestroy() {
         super.onDestroy();
         // Unregisters this fragment from the event bus when it is destroyed.
-        EventManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
