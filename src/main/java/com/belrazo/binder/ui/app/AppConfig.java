@@ -3,14 +3,19 @@ package com.belrazo.binder.ui.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
+import com.belrazo.binder.model.api.ProfileInteractorImpl;
+import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.SharedPrefs;
 import com.belrazo.common.framework.R;
 import com.belrazo.dialog.DialogFactory;
+import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
+import com.belrazo.sdk.common.SDKBizServerFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -146,6 +151,32 @@ public class AppConfig {
 
     public File getCacheDir() {
         return context.getCacheDir();
+    }
+
+    /** The signed-in user. */
+    public static Contact getCurrentUser() {
+        return ProfileInteractorImpl.getInstance().getCurrentUser();
+    }
+
+    /** The server's address: the base domain the app links to, as an https URL ("" for none). */
+    public String getServerUrl() {
+        String url = new SDKBizServerFactory(ChatClientDelegateImpl.getInstance().getBaseDomain()).getServerUrl();
+        return url == null ? "" : url;
+    }
+
+    /** The app's own settings, such as the add entries a conversation offers. */
+    public static SharedPreferences getSettings() {
+        return INSTANCE.context.getSharedPreferences("apps", Context.MODE_PRIVATE);
+    }
+
+    /** A title from its string resource. */
+    public static String getTitle(int resId) {
+        return getString(resId);
+    }
+
+    /** Who provides the app: its name is the application's label. */
+    public SdkConfig getSdkConfig() {
+        return new SdkConfig(String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager())));
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.belrazo.binder.ui.util;
 
-import a.a.a.a.a.e;
+import org.apache.commons.lang3.StringUtils;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.belrazo.binder.model.api.ActivityLogApiImpl;
 import com.belrazo.binder.model.api.ActivityLogApi;
 import com.belrazo.binder.model.api.ApiBase.Callback;
@@ -35,8 +35,8 @@ public class ActivityLogger {
         toDo.setFromBinder(BinderNameFormatter.getBinderName(fromBinder));
         toDo.setToBinder(BinderNameFormatter.getBinderName(toBinder));
         toDo.setUserName(m.getName());
-        f g = new f();
-        String jsonData = g.a(toDo).toString();
+        Gson g = new Gson();
+        String jsonData = g.toJson(toDo);
         postActivityLog("TO_DOS", "TO_DO_COPIED", jsonData);
     }
 
@@ -45,8 +45,8 @@ public class ActivityLogger {
         toDo.setFromBinder(BinderNameFormatter.getBinderName(fromBinder));
         toDo.setToBinder(BinderNameFormatter.getBinderName(toBinder));
         toDo.setUserName(m.getName());
-        f g = new f();
-        String jsonData = g.a(toDo).toString();
+        Gson g = new Gson();
+        String jsonData = g.toJson(toDo);
         postActivityLog("TO_DOS", "TO_DO_FORWARDED", jsonData);
     }
 
@@ -55,8 +55,8 @@ public class ActivityLogger {
         ca.setCallerId(callerId);
         ca.setCallerName(callerName);
         ca.setContactType(contactType);
-        f g = new f();
-        String jsonData = g.a(ca).toString();
+        Gson g = new Gson();
+        String jsonData = g.toJson(ca);
         postActivityLog("CALL_ACTIONS", "USER_MISSED_CALL", jsonData);
     }
 
@@ -70,8 +70,8 @@ public class ActivityLogger {
         fa.setLocation(location);
         fa.setScannerType(scannerType);
         fa.setFileType(fileType);
-        f g = new f();
-        String jsonData = g.a(fa).toString();
+        Gson g = new Gson();
+        String jsonData = g.toJson(fa);
         postActivityLog("FILE_ACTIONS", "FILE_SCANNED", jsonData);
     }
 
@@ -92,13 +92,13 @@ public class ActivityLogger {
                 emails.add(email);
             }
         }
-        String recipients = e.a(emails, ",");
+        String recipients = StringUtils.join(emails, ",");
         TransactionActivity ta = new TransactionActivity();
         ta.setId(step.getId());
         ta.setTitle(step.getTitle());
         ta.setRecipients(recipients);
-        f g = new f();
-        String jsonData = g.a(ta).toString();
+        Gson g = new Gson();
+        String jsonData = g.toJson(ta);
         postActivityLog("TRANSACTIONS", "ACTED_ON_TRANSACTION", jsonData);
     }
 

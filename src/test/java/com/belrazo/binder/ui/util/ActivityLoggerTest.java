@@ -1,0 +1,38 @@
+package com.belrazo.binder.ui.util;
+
+import static org.junit.Assert.assertEquals;
+
+import com.belrazo.binder.model.BoardRequestClient;
+import com.belrazo.binder.ui.app.AppConfig;
+import com.belrazo.isdk.Sdk;
+import com.belrazo.testing.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityLoggerTest {
+
+    @Test
+    public void eventsArePostedToTheUsersActivityLog() {
+        AppConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
+        LocalServer.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
+        ActivityLogger.logSessionExpired();
+        ActivityLogger.logMissedCall("user-bob", "Bob Baker", "internal");
+        LocalServer.idle();
+
+        Sdk sdk = BoardRequestClient.getSdk();
+        String me = sdk.getUserId();
+        List<String> logs = sdk.getListProperty(me, "", "activity_logs");
+        assertEquals(2, logs.size());
+        assertEquals("USER_SESSION_EXPIRED", sdk.getStringProperty(me, logs.get(0), "action"));
+        assertEquals(LocalServer.ALICE, sdk.getStringProperty(me, logs.get(0), "email"));
+        assertEquals("CALL_ACTIONS", sdk.getStringProperty(me, logs.get(1), "category"));
+        assertEquals("{\"callerId\":\"user-bob\",\"callerName\":\"Bob Baker\",\"contactType\":\"internal\"}",
+                sdk.getStringProperty(me, logs.get(1), "data"));
+    }
+}
