@@ -19,7 +19,6 @@ import com.belrazo.dialog.DialogFactory;
 import com.belrazo.isdk.BinderSdkCertConfig;
 import com.belrazo.sdk.common.SDKBizServerFactory;
 import com.belrazo.sdk.common.SDKVersionFactoryImpl;
-import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -163,12 +162,6 @@ public class AppConfig {
     /** The signed-in user. */
     public static Contact getCurrentUser() {
         return ProfileInteractorImpl.getInstance().getCurrentUser();
-    }
-
-    /** The server's address: the base domain the app links to, as an https URL ("" for none). */
-    public String getServerUrl() {
-        String url = new SDKBizServerFactory(ChatClientDelegateImpl.getInstance().getBaseDomain()).getServerUrl();
-        return url == null ? "" : url;
     }
 
     /** The app's own settings, such as the add entries a conversation offers. */
