@@ -264,7 +264,7 @@ public class MXPasswordView extends FrameLayout implements TextWatcher {
 
         @Override
         public void onBindViewHolder(RuleViewHolder holder, int position) {
-            bindViewHolder(holder, position);
+            bindRule(holder, position);
         }
 
         public RuleViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -273,7 +273,7 @@ public class MXPasswordView extends FrameLayout implements TextWatcher {
             return new RuleViewHolder(itemView);
         }
 
-        public void bindViewHolder(RuleViewHolder holder, int position) {
+        public void bindRule(RuleViewHolder holder, int position) {
             PasswordRule rule = passwordRules.get(position);
             // A valid row gets the "right" color and icon. A failing row gets the neutral border
             // color with the error icon.

@@ -244,7 +244,7 @@ public class MoxoSchemeActivity extends AppCompatActivity implements ConnectionH
         }
 
         @Override
-        public void start(final String token) {
+        public void execute(final String token) {
             ProfileInteractorImpl.decodeInvitationToken(token, new ApiBase.Callback<SequencedItem>() {
                 public void handleDecodedUser(SequencedItem data) {
                     if (data != null && data.isDisabled()) {

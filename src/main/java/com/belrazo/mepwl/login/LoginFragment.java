@@ -391,9 +391,9 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
             target.setArguments(args);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.a(R.id.fragment_container, target, SsoLoginFragment.TAG);
+            ft.add(R.id.fragment_container, target, SsoLoginFragment.TAG);
             ft.addToBackStack(null);
-            ft.c();
+            ft.commit();
         } else {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(uri);

@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.login;
 
-import vendor.shared.core.text.util.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -31,7 +31,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginContract.View2, Strin
 
         // The domain must be linked before linking the account. A blank domain keeps whichever
         // domain was linked last.
-        if (!StringChecks.isBlank(baseDomain)) {
+        if (!StringUtils.isBlank(baseDomain)) {
             //Firstly, we need link domain to server before login
             MepClient.link(baseDomain, (LinkConfig) null);
         }
@@ -74,7 +74,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginContract.View2, Strin
         if (view != null && isSso) view.showProgress();
         Log.i(TAG, "login: baseDomain={}", baseDomain);
 
-        if (!StringChecks.isBlank(baseDomain)) {
+        if (!StringUtils.isBlank(baseDomain)) {
             //Firstly, we need link domain to server before login
             MepClient.link(baseDomain, (LinkConfig) null);
         }

@@ -2,21 +2,22 @@ package com.belrazo.mepwl.onboarding;
 
 import android.app.Activity;
 import android.app.Application;
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.p;
-import android.support.v7.app.d_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.common.ProgressHelper;
@@ -46,7 +47,7 @@ import java.util.List;
 /**
  * Main activity to show the on-boarding fragments.
  */
-public class OnBoardingActivity extends d_2 {
+public class OnBoardingActivity extends AppCompatActivity {
 
     private static final String TAG = "OnBoardingActivity";
     private static final String TAG_UNLOCKING = "Unlocking";
@@ -65,7 +66,7 @@ public class OnBoardingActivity extends d_2 {
     private OnBoardingViewModel viewModel;
     private boolean userAlreadyRegistered;
 
-    private k.c_2 backStackListener = () -> updateNavigation();
+    private FragmentManager.OnBackStackChangedListener backStackListener = () -> updateNavigation();
 
     public static Intent createDeepLinkIntent(Context context, Uri data) {
         Intent intent = new Intent(context, OnBoardingActivity.class);
@@ -87,7 +88,7 @@ public class OnBoardingActivity extends d_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.wl_activity_on_boarding);
-        qiu.niorgai.a_2.a(this, BrandingManager.getInstance().getStatusBarColor());
+        qiu.niorgai.StatusBarCompat.setStatusBarColor(this, BrandingManager.getInstance().getStatusBarColor());
 
         // Always use the PORTRAIT mode on the tablet.
         if (KeyboardUtil.isTabletDevice(this)) {
@@ -97,10 +98,10 @@ public class OnBoardingActivity extends d_2 {
         MepSessionManager.initCore();
         viewModel = obtainViewModel();
 
-        getSupportFragmentManager().a(backStackListener);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         showUnlockingFragment();
         updateNavigation();
@@ -127,15 +128,15 @@ public class OnBoardingActivity extends d_2 {
     protected void onDestroy() {
         // Reset the current activity
         AppConfig.setCurrentActivity((Activity) null);
-        getSupportFragmentManager().b(backStackListener);
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
         super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        k supportFragmentManager = getSupportFragmentManager();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
 
-        Fragment currentFragment = supportFragmentManager.a(R.id.fragment_container);
+        Fragment currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container);
         if (currentFragment instanceof BaseActivity.OnBackPressedListener) {
             ((BaseActivity.OnBackPressedListener) currentFragment).onBackPressed();
         }
@@ -146,7 +147,7 @@ public class OnBoardingActivity extends d_2 {
             return;
         }
 
-        List<Fragment> backStacks = new ArrayList<>(supportFragmentManager.f());
+        List<Fragment> backStacks = new ArrayList<>(supportFragmentManager.getFragments());
         Iterator<Fragment> iterator = backStacks.iterator();
         while (iterator.hasNext()) {
             Fragment next = iterator.next();
@@ -178,7 +179,7 @@ public class OnBoardingActivity extends d_2 {
 
         if ("register".equalsIgnoreCase(action)) {
             // Clear back stack
-            getSupportFragmentManager().b(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
             handleInviteUri(uri);
         } else if ("login".equalsIgnoreCase(action)) {
             String token = extractAccessToken(uri);
@@ -195,8 +196,8 @@ public class OnBoardingActivity extends d_2 {
                         ProgressHelper.dismiss();
                         // set SSO login tag
                         SharedPrefs.putPreference(OnBoardingActivity.this, "tag_sso_login", true);
-                        com.google.firebase.messaging.a_2.a().a(true);
-                        MepClient.registerNotification(FirebaseInstanceId.getInstance().d());
+                        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+                        MepClient.registerNotification(FirebaseInstanceId.getInstance().getToken());
                         MepClient.showMEPWindow(OnBoardingActivity.this);
                         finish();
                     }
@@ -222,69 +223,69 @@ public class OnBoardingActivity extends d_2 {
     }
 
     public void performConfirmInvitation(View v) {
-        k supportFragmentManager = getSupportFragmentManager();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         ConfirmInvitationFragment fragment = new ConfirmInvitationFragment();
-        p fragmentTransaction = supportFragmentManager.a();
-        fragmentTransaction.a(R.id.fragment_container, fragment, "ConfirmInvitationFragment");
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.fragment_container, fragment, "ConfirmInvitationFragment");
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     private void showUnlockingFragment() {
-        k supportFragmentManager = getSupportFragmentManager();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
 
-        Fragment fragmentByTag = supportFragmentManager.a(TAG_UNLOCKING);
+        Fragment fragmentByTag = supportFragmentManager.findFragmentByTag(TAG_UNLOCKING);
         if (fragmentByTag == null) {
             UnlockingFragment fragment = new UnlockingFragment();
-            p fragmentTransaction = supportFragmentManager.a();
-            fragmentTransaction.a(R.id.fragment_container, fragment, TAG_UNLOCKING);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, fragment, TAG_UNLOCKING);
+            fragmentTransaction.commit();
         }
     }
 
     private void showCreatePassFragment() {
-        k supportFragmentManager = getSupportFragmentManager();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
 
-        Fragment fragmentByTag = supportFragmentManager.a(TAG_CREATE_PASSWORD);
+        Fragment fragmentByTag = supportFragmentManager.findFragmentByTag(TAG_CREATE_PASSWORD);
         if (fragmentByTag == null) {
             CreatePasswordFragment fragment = new CreatePasswordFragment();
-            p fragmentTransaction = supportFragmentManager.a();
-            fragmentTransaction.a(R.id.fragment_container, fragment, TAG_CREATE_PASSWORD);
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, fragment, TAG_CREATE_PASSWORD);
+            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
         }
     }
 
     private void showDefaultFragment() {
-        k supportFragmentManager = getSupportFragmentManager();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
 
-        Fragment fragmentByTag = supportFragmentManager.a(LoginFragment.TAG);
+        Fragment fragmentByTag = supportFragmentManager.findFragmentByTag(LoginFragment.TAG);
         if (fragmentByTag == null) {
             Class<?> fragmentClass = ActivityRouter.getSecondaryActivity(1101);
             Fragment fragment = Fragment.instantiate(this, fragmentClass.getName());
-            p fragmentTransaction = supportFragmentManager.a();
-            fragmentTransaction.a(R.id.fragment_container, fragment, LoginFragment.TAG);
+            FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, fragment, LoginFragment.TAG);
             // Add to the back stack
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.c();
+            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
         }
     }
 
     private void updateNavigation() {
-        Fragment current = getSupportFragmentManager().a(R.id.fragment_container);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (current instanceof CreatePasswordFragment) {
             toolbar.setNavigationIcon(R.drawable.chat_action_close);
             toolbar.getNavigationIcon().setColorFilter(BrandingManager.getInstance().getNavigationIconColor());
             toolbar.setNavigationOnClickListener(v -> {
                 SharedPrefs.removePreference(this, "register_uri");
-                getSupportFragmentManager().c();
+                getSupportFragmentManager().popBackStack();
             });
         } else if (current instanceof CustomProfileFragment) {
             toolbar.setNavigationIcon(null);
-        } else if (getSupportFragmentManager().e() > 0) {
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             toolbar.setNavigationIcon(R.drawable.mep_btn_back);
             toolbar.getNavigationIcon().setColorFilter(BrandingManager.getInstance().getNavigationIconColor());
-            toolbar.setNavigationOnClickListener(v -> getSupportFragmentManager().c());
+            toolbar.setNavigationOnClickListener(v -> getSupportFragmentManager().popBackStack());
         } else {
             toolbar.setNavigationIcon(null);
             toolbar.setNavigationOnClickListener(v -> finish());
@@ -292,7 +293,7 @@ public class OnBoardingActivity extends d_2 {
     }
 
     private OnBoardingViewModel obtainViewModel() {
-        return u.a(this).a(OnBoardingViewModel.class);
+        return ViewModelProviders.of(this).get(OnBoardingViewModel.class);
     }
 
     private void handleInviteUri(Uri uri) {

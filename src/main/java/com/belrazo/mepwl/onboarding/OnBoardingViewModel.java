@@ -62,7 +62,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
     }
 
     @Override
-    public void onContactsAdded(List<UserBinder> contacts) {
+    public void onUserBindersCreated(List<UserBinder> contacts) {
         if (contacts != null) {
             for (UserBinder user : contacts) {
                 primaryUser.set(user);
@@ -71,12 +71,12 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
     }
 
     @Override
-    public void onContactsRemoved(List<UserBinder> contacts) {
+    public void onUserBindersDeleted(List<UserBinder> contacts) {
 
     }
 
     @Override
-    public void onContactsChanged(List<UserBinder> contacts) {
+    public void onUserBindersUpdated(List<UserBinder> contacts) {
         if (contacts != null) {
             for (UserBinder user : contacts) {
                 secondaryUser.set(user);
@@ -96,11 +96,11 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
         return suggestionsStatus;
     }
 
-    public ObservableField<UserBinder> getPrimaryUser() {
+    public ObservableField<UserBinder> getCreatedChat() {
         return primaryUser;
     }
 
-    public ObservableField<UserBinder> getSecondaryUser() {
+    public ObservableField<UserBinder> getUpdatedChat() {
         return secondaryUser;
     }
 
@@ -267,7 +267,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
                     if (suggestedContacts == null) {
                         suggestedContacts = new ArrayList<>();
                     }
-                    BelrazoCore.getInstance().getGroupSettingsManager().addContacts(contacts, new ApiBase.Callback<Void>() {
+                    BelrazoCore.getInstance().getGroupSettingsManager().fetchPresence(contacts, new ApiBase.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             onContactsUpdated(aVoid);

@@ -22,8 +22,8 @@ public class SignupActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         // The fragment steps back on its own. The activity's back press runs only when
         // handleBackPressed returns true, which happens on the email step.
         toolbar.setNavigationOnClickListener(view -> {
@@ -48,9 +48,9 @@ public class SignupActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putString("qr_token", qrToken);
             signupFragment.setArguments(bundle);
-            FragmentTransaction ft = fm.a();
-            ft.a(R.id.fragment_signup, signupFragment);
-            ft.c();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.fragment_signup, signupFragment);
+            ft.commit();
         }
     }
 }

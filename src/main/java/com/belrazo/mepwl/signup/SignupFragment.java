@@ -28,13 +28,14 @@ import com.belrazo.binder.ui.branding.widget.BrandingButtonWithBorder;
 import com.belrazo.binder.ui.branding.widget.BrandingTextView;
 import com.belrazo.binder.ui.branding.widget.button.BrandingButton;
 import com.belrazo.binder.ui.common.CommonDialogFragment;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.StringUtils;
 import com.belrazo.binder.ui.util.ViewUtils2;
 import com.belrazo.binder.ui.vo.PasswordRule;
 import com.belrazo.binder.ui.widget.MXListView;
 import com.belrazo.mepsdk.MepClient;
 import com.belrazo.mepwl.R;
-import com.belrazo.mepwl.login.FingerprintLoginHelper;
+import com.belrazo.mepwl.fingerprint.FingerprintLoginHelper;
 import com.belrazo.mepwl.widget.MXVerifyCodeView;
 import com.belrazo.util.Log;
 
@@ -333,7 +334,7 @@ public class SignupFragment extends BaseFragment<SignupPresenter> implements Vie
                     break;
             }
             if(!TextUtils.isEmpty(title)) {
-                ((AppCompatActivity)getActivity()).getSupportActionBar().a(title);
+                ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(title);
             }
         }
     }
@@ -451,6 +452,8 @@ public class SignupFragment extends BaseFragment<SignupPresenter> implements Vie
 
     @Override
     public void onSignupErrorMessage(String message) {
+        MXAlertDialog.show(getContext(), message, R.string.OK, () -> {
+        });
     }
 
     private void showSignupError(int errorCode, String errorMessage) {
@@ -517,8 +520,8 @@ public class SignupFragment extends BaseFragment<SignupPresenter> implements Vie
     }
 
     private void setActionBarNavigation(boolean hasUp) {
-        ((AppCompatActivity)getActivity()).getSupportActionBar().b(hasUp);
-        ((AppCompatActivity)getActivity()).getSupportActionBar().d(hasUp);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(hasUp);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeButtonEnabled(hasUp);
     }
 
     private void submitSignup() {

@@ -11,8 +11,12 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.SharedPrefs;
 import com.belrazo.common.framework.R;
 import com.belrazo.dialog.DialogFactory;
+import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
+import com.belrazo.sdk.common.SDKBizServerFactory;
 
 import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,6 +146,28 @@ public class AppConfig {
         File dir = new File(INSTANCE.context.getCacheDir(), "temp");
         dir.mkdirs();
         return dir;
+    }
+
+    /**
+     * The server's web address (https:// and the domain the app is linked to), or null before
+     * the app is linked.
+     */
+    public String getBaseUrl() {
+        ChatClientDelegateImpl linked = ChatClientDelegateImpl.getInstance();
+        return (linked.getBaseDomain() != null ? new SDKBizServerFactory(linked.getBaseDomain())
+                : new SDKBizServerFactory(linked.getHttpsDomain(), linked.getWssDomain())).getServerUrl();
+    }
+
+    /**
+     * The app's terms of service page (the moxo_terms_url setting), or null when none is set.
+     */
+    public URL getTermsUrl() {
+        try {
+            String url = context.getString(R.string.moxo_terms_url);
+            return url.isEmpty() ? null : new URL(url);
+        } catch (MalformedURLException e) {
+            return null;
+        }
     }
 
     public File getCacheDir() {

@@ -118,10 +118,10 @@ public class BrandingManager {
     }
 
     /**
-     * Same as {@link #getTitleTextColor()}.
+     * Same as {@link #getToolbarIconColorFilter()}.
      */
-    public int getNavigationIconColor() {
-        return getTitleTextColor();
+    public ColorFilter getNavigationIconColor() {
+        return getToolbarIconColorFilter();
     }
 
     public int getTextColor() {

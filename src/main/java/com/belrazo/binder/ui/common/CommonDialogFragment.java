@@ -24,6 +24,7 @@ public class CommonDialogFragment extends DialogFragment {
     private static final String KEY_POSITIVE = "mx_dialog_positive";
     private static final String KEY_NEGATIVE = "mx_dialog_negative";
     private static final String KEY_POSITIVE_COLOR = "mx_dialog_positive_color";
+    private static final String KEY_POSITIVE_TEXT = "mx_dialog_positive_text";
 
     private DialogCallback callback;
 
@@ -49,8 +50,9 @@ public class CommonDialogFragment extends DialogFragment {
         } else {
             builder.setMessage(args.getCharSequence(KEY_MESSAGE));
         }
-        if (args.getInt(KEY_POSITIVE) != 0) {
-            builder.setPositiveButton(args.getInt(KEY_POSITIVE), new DialogInterface.OnClickListener() {
+        if (args.getInt(KEY_POSITIVE) != 0 || args.containsKey(KEY_POSITIVE_TEXT)) {
+            builder.setPositiveButton(args.getInt(KEY_POSITIVE) != 0 ? getString(args.getInt(KEY_POSITIVE))
+                    : args.getCharSequence(KEY_POSITIVE_TEXT), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     DialogCallback c = getCallback();
@@ -138,6 +140,14 @@ public class CommonDialogFragment extends DialogFragment {
 
         public Builder setPositiveButton(int textResId, DialogCallback callback) {
             args.putInt(KEY_POSITIVE, textResId);
+            return setCallback(callback);
+        }
+
+        /**
+         * As {@link #setPositiveButton(int, DialogCallback)}, with the button's text as given.
+         */
+        public Builder setPositiveButtonText(CharSequence text, DialogCallback callback) {
+            args.putCharSequence(KEY_POSITIVE_TEXT, text);
             return setCallback(callback);
         }
 

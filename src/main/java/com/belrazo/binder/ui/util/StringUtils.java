@@ -34,6 +34,10 @@ public class StringUtils {
         return str == null || str.trim().length() == 0;
     }
 
+    public static boolean isEmpty(String str) {
+        return str == null || str.isEmpty();
+    }
+
     /**
      * Whitespace-only input also becomes "", not just null.
      */
@@ -95,7 +99,7 @@ public class StringUtils {
      * get the server host, without the scheme
      */
     private static String getServerHost() {
-        String hostname = AppConfig.getInstance().getServerUrl();
+        String hostname = AppConfig.getInstance().getBaseUrl();
         //remove the http:// https://
         int i = hostname.indexOf("://");
         if (i >= 0) {

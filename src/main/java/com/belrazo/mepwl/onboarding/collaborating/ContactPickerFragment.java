@@ -24,7 +24,7 @@ import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.contacts.ContactListAdapter;
 import com.belrazo.mepsdk.contacts.ContactsFragment;
 import com.belrazo.mepsdk.contacts.ItemHolder;
-import com.belrazo.mepsdk.domain.CreateChatInteractor;
+import com.belrazo.mepsdk.domain.PrivateChatCreator;
 import com.belrazo.mepwl.R;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
@@ -81,7 +81,7 @@ public class ContactPickerFragment extends ContactsFragment {
     }
 
     @Override
-    public void bindViewHolder(ContactListAdapter.ContactViewHolder holder, ItemHolder itemHolder) {
+    public void onItemBound(ContactListAdapter.ContactViewHolder holder, ItemHolder itemHolder) {
         // No multi-select here, so the checkbox is hidden on every bind.
         if (holder.getCheckBox() != null) {
             holder.getCheckBox().setVisibility(View.GONE);
@@ -132,7 +132,6 @@ public class ContactPickerFragment extends ContactsFragment {
         }
     }
 
-    @Override
     public void onUnbindViewHolder(ItemHolder itemHolder) {
         /// DO NOTHING
     }
@@ -143,7 +142,7 @@ public class ContactPickerFragment extends ContactsFragment {
      */
     private void openProfile(Contact contact) {
         ProgressHelper.showProgress(getContext(), false);
-        CreateChatInteractor domain = new CreateChatInteractor(new ApiCallback<String>() {
+        PrivateChatCreator domain = new PrivateChatCreator(new ApiCallback<String>() {
             @Override
             public void onCompleted(String s) {
                 handleResult(s);

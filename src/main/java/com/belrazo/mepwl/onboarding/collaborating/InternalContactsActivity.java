@@ -53,8 +53,8 @@ public class InternalContactsActivity extends AppCompatActivity {
         if (fragment == null) {
             fragment = ContactPickerFragment.searchByKeyword();
             FragmentTransaction t = fm.beginTransaction();
-            t.a(R.id.fragment_container, fragment);
-            t.c();
+            t.add(R.id.fragment_container, fragment);
+            t.commit();
         }
 
         // Navigation tap reports RESULT_CANCELED before closing.

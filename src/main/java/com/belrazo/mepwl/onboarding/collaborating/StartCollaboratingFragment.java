@@ -16,9 +16,9 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.base.BaseFragment;
 import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.branding.widget.BrandingMaterialButton;
-import com.belrazo.mepsdk.MainLauncher;
+import com.belrazo.mepsdk.MepClient;
 import com.belrazo.mepsdk.contacts.ItemHolder;
-import com.belrazo.mepsdk.domain.CreateChatInteractor;
+import com.belrazo.mepsdk.domain.PrivateChatCreator;
 import com.belrazo.mepsdk.widget.FixedLinearLayoutManager;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.onboarding.OnBoardingViewModel;
@@ -50,8 +50,8 @@ public class StartCollaboratingFragment extends BaseFragment implements View.OnC
                 onChatCreated(viewModel.getCreatedChat().get());
             } else if (sender == viewModel.getUpdatedChat()) {
                 onChatUpdated(viewModel.getUpdatedChat().get());
-            } else if (sender == viewModel.getLoadStatus()) {
-                OnBoardingViewModel.RequestStatus status = viewModel.getLoadStatus().get();
+            } else if (sender == viewModel.getSuggestionsStatus()) {
+                OnBoardingViewModel.RequestStatus status = viewModel.getSuggestionsStatus().get();
                 if (status == OnBoardingViewModel.RequestStatus.SUCCESS) {
                     hideProgress();
                     showSuggestedContacts();
@@ -73,7 +73,7 @@ public class StartCollaboratingFragment extends BaseFragment implements View.OnC
         // arrive before onViewCreated, which is why the adapter and button are null-checked.
         viewModel.getCreatedChat().addOnPropertyChangedCallback(propertyListener);
         viewModel.getUpdatedChat().addOnPropertyChangedCallback(propertyListener);
-        viewModel.getLoadStatus().addOnPropertyChangedCallback(propertyListener);
+        viewModel.getSuggestionsStatus().addOnPropertyChangedCallback(propertyListener);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class StartCollaboratingFragment extends BaseFragment implements View.OnC
 
         // Loading may have finished before this view existed, so the current status is applied
         // once here. Later changes arrive via propertyListener. FAILURE shows nothing.
-        OnBoardingViewModel.RequestStatus status = viewModel.getLoadStatus().get();
+        OnBoardingViewModel.RequestStatus status = viewModel.getSuggestionsStatus().get();
         if (status == OnBoardingViewModel.RequestStatus.INIT) {
             showProgress();
         } else if (status == OnBoardingViewModel.RequestStatus.SUCCESS) {
@@ -115,7 +115,7 @@ public class StartCollaboratingFragment extends BaseFragment implements View.OnC
     public void onDestroy() {
         viewModel.getCreatedChat().removeOnPropertyChangedCallback(propertyListener);
         viewModel.getUpdatedChat().removeOnPropertyChangedCallback(propertyListener);
-        viewModel.getLoadStatus().removeOnPropertyChangedCallback(propertyListener);
+        viewModel.getSuggestionsStatus().removeOnPropertyChangedCallback(propertyListener);
         super.onDestroy();
     }
 
@@ -139,7 +139,7 @@ public class StartCollaboratingFragment extends BaseFragment implements View.OnC
 
         // Progress stays up until the interactor reports back on either path. The qualified super
         // call invokes BaseFragment's hideProgress.
-        CreateChatInteractor domain = new CreateChatInteractor(new ApiCallback<String>() {
+        PrivateChatCreator domain = new PrivateChatCreator(new ApiCallback<String>() {
             @Override
             public void onCompleted(String binderId) {
                 handleResult(binderId);
@@ -185,7 +185,7 @@ public class StartCollaboratingFragment extends BaseFragment implements View.OnC
      * Finishing the activity keeps Back from returning to onboarding.
      */
     private void completeOnboarding() {
-        MainLauncher.launch(getContext());
+        MepClient.showMEPWindow(getContext());
         getActivity().finish();
     }
 
@@ -219,7 +219,7 @@ public class StartCollaboratingFragment extends BaseFragment implements View.OnC
                     adapter.notifyDataSetChanged();
                 }
                 Intent intent = new Intent("com.belrazo.moxo.ACTION_CREATE_CHAT");
-                LocalBroadcastManager.getInstance(getContext()).a(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         }
     }
@@ -234,7 +234,7 @@ public class StartCollaboratingFragment extends BaseFragment implements View.OnC
                     adapter.notifyDataSetChanged();
                 }
                 Intent intent = new Intent("com.belrazo.moxo.ACTION_UPDATE_CHAT");
-                LocalBroadcastManager.getInstance(getContext()).a(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         }
     }

@@ -142,10 +142,10 @@ public class ConfirmInvitationFragment extends Fragment implements View.OnClickL
             arguments.putString("email", emailField.getText().toString());
             fragment.setArguments(arguments);
 
-            FragmentTransaction ft = fm.a();
-            ft.a(R.id.fragment_container, fragment, "email_sent_fragment");
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.fragment_container, fragment, "email_sent_fragment");
             ft.addToBackStack(null);
-            ft.d();
+            ft.commitAllowingStateLoss();
         } else {
             Log.i("ConfirmInvitationFragment", "showEmailSentFragment: already attached");
         }

@@ -233,10 +233,10 @@ public class UnlockingFragment extends Fragment implements View.OnClickListener 
         FragmentManager fm = getFragmentManager();
         Fragment fragment = new LoginFragment();
         fragment.setArguments(args);
-        FragmentTransaction ft = fm.a();
-        ft.a(R.id.fragment_container, fragment, LoginFragment.TAG);
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.fragment_container, fragment, LoginFragment.TAG);
         ft.addToBackStack(null);
-        ft.c();
+        ft.commit();
     }
 
     private void saveLoginType(int loginType) {
@@ -297,10 +297,10 @@ public class UnlockingFragment extends Fragment implements View.OnClickListener 
             FragmentManager fm = getFragmentManager();
             Fragment fragment = new SsoLoginFragment();
             fragment.setArguments(args);
-            FragmentTransaction ft = fm.a();
-            ft.a(R.id.fragment_container, fragment, SsoLoginFragment.TAG);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.fragment_container, fragment, SsoLoginFragment.TAG);
             ft.addToBackStack(null);
-            ft.c();
+            ft.commit();
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW, ssoLoginUri);
             if (ViewUtils2.canHandleIntent(getActivity(), intent)) {

@@ -141,7 +141,7 @@ public class CreatePasswordFragment extends Fragment
     public void onDestroy() {
         // The view model outlives this fragment, so pending work is cancelled and both callbacks
         // are removed before it goes away.
-        tryController.cancel();
+        tryController.onPreTry();
         viewModel.getRegisterStatus().removeOnPropertyChangedCallback(propertyCallback);
         viewModel.getUserProfile().removeOnPropertyChangedCallback(propertyCallback);
         super.onDestroy();
@@ -220,7 +220,7 @@ public class CreatePasswordFragment extends Fragment
         }
 
         @Override
-        public void start(Void param) {
+        public void execute(Void param) {
             if (viewModel != null) {
                 viewModel.fetchUserProfile();
                 viewModel.fetchPolicyUrl();
@@ -266,10 +266,10 @@ public class CreatePasswordFragment extends Fragment
         // Added with a back stack entry, so back returns to this screen.
         FragmentManager fm = getFragmentManager();
         Fragment fragment = new CustomProfileFragment();
-        FragmentTransaction ft = fm.a();
-        ft.a(R.id.fragment_container, fragment, "CustomProfileFragment");
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.fragment_container, fragment, "CustomProfileFragment");
         ft.addToBackStack(null);
-        ft.d();
+        ft.commitAllowingStateLoss();
     }
 
     private void showError() {

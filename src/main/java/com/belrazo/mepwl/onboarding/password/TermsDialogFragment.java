@@ -27,20 +27,20 @@ public final class TermsDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.Terms_of_Service)
-                .b(R.string.msg_terms_privacy)
-                .b(R.string.view_terms_policies, (dialog, which) -> {
+        builder.setTitle(R.string.Terms_of_Service)
+                .setMessage(R.string.msg_terms_privacy)
+                .setNegativeButton(R.string.view_terms_policies, (dialog, which) -> {
                     // The listener is null after a restore until the host reattaches it. Taps in
                     // that window are ignored.
                     if (listener != null) {
                         listener.onViewPolicies();
                     }
                 })
-                .a(R.string.I_agree, (dialog, which) -> {
+                .setPositiveButton(R.string.I_agree, (dialog, which) -> {
                     if (listener != null) {
                         listener.onAgree();
                     }
                 });
-        return builder.b();
+        return builder.create();
     }
 }

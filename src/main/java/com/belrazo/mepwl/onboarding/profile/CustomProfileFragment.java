@@ -111,7 +111,7 @@ public class CustomProfileFragment extends BaseFragment implements View.OnClickL
         if(!TextUtils.isEmpty(jobTitle)) {
             titleInput.setText(jobTitle);
         }
-        OrgMember userInfo = ProfileInteractorImpl.getInstance().getCurrentMember();
+        OrgMember userInfo = ProfileInteractorImpl.getInstance().getCurrentUser();
         // A null member counts as external. That hides the position field and labels the button
         // get_started.
         boolean corporationHidden = userInfo == null || !userInfo.isInternalUser();
@@ -304,7 +304,7 @@ public class CustomProfileFragment extends BaseFragment implements View.OnClickL
         // The EditProfileView progress callbacks above are empty, so progress is shown and hidden
         // through the base class here and in submitProfile.
         super.hideProgress();
-        OrgMember orgMember = ProfileInteractorImpl.getInstance().getCurrentMember();
+        OrgMember orgMember = ProfileInteractorImpl.getInstance().getCurrentUser();
         // Internal users continue to the collaborating page. Others open the main window, and this
         // activity is closed.
         if(orgMember.isInternalUser()) {
@@ -370,10 +370,10 @@ public class CustomProfileFragment extends BaseFragment implements View.OnClickL
     private void showCollaboratingPage() {
         final FragmentManager fm = getFragmentManager();
         StartCollaboratingFragment fragment = new StartCollaboratingFragment();
-        FragmentTransaction transaction = fm.a();
-        transaction.a(R.id.fragment_container, fragment);
-        transaction.a((String) null);
-        transaction.d();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(R.id.fragment_container, fragment);
+        transaction.addToBackStack((String) null);
+        transaction.commitAllowingStateLoss();
     }
 
     private boolean isInputValid() {
