@@ -51,7 +51,7 @@ public class BinderListPresenter implements BinderEvents.BinderEventListener, Re
     @Override
     public void init(Void param) {
         binderModel = new BinderRepositoryImpl();
-        binderModel.setListener(this);
+        binderModel.addListener(this);
         // Registered as a batch listener only in attachView(), and removed in release().
         presenceManager = BelrazoCore.getInstance().getGroupSettingsManager();
 
@@ -63,7 +63,7 @@ public class BinderListPresenter implements BinderEvents.BinderEventListener, Re
     @Override
     public void release() {
         if (binderModel != null) {
-            binderModel.cleanup();
+            binderModel.release();
             binderModel = null;
         }
         if (presenceManager != null) {
@@ -89,7 +89,7 @@ public class BinderListPresenter implements BinderEvents.BinderEventListener, Re
         ApiBase.Callback callback = new ApiCallbackBinders();
         // Runs even when the view is null; the result still fills binders and starts the relation
         // load.
-        binderModel.loadBinders(true,callback);
+        binderModel.fetchBinders(true, callback);
         if (presenceManager != null) {
             presenceManager.addBatchListener(this);
         }
@@ -159,7 +159,7 @@ public class BinderListPresenter implements BinderEvents.BinderEventListener, Re
 
                 Contact contact = this.presenceMap.get(ub.getBoardId());
                 if (contact != null && contact instanceof ContactMember) {
-                    int type = ((ContactMember) contact).getType();
+                    int type = ((ContactMember) contact).getRelationType();
                     // A type 0 contact is replaced by the partner itself, with no presence query
                     // and no partner-change check.
                     if (type == 0) {
@@ -291,7 +291,7 @@ public class BinderListPresenter implements BinderEvents.BinderEventListener, Re
                        partner = binder.getCurrentMember();
                        if (TextUtils.equals(partner.getUserId(), relation.getUserId())) {
                            presenceMap.put(binder.getBoardId(), relation);
-                           if (!binders.contains(binder)) {
+                           if (!updatedBinders.contains(binder)) {
                                updatedBinders.add(binder);
                            }
                            // Stops at the first active binder whose partner is this relation.
@@ -379,7 +379,7 @@ public class BinderListPresenter implements BinderEvents.BinderEventListener, Re
     }
 
     @Override
-    public void onBatchPresenceUpdated(Collection<OutOfOfficeStatus.PresenceData> presenceDataList) {
+    public void onBatchPresenceUpdated(Collection<OutOfOfficeStatus.Status> presenceDataList) {
         Log.i(TAG, "PresenceData: " + presenceDataList);
         List<Contact> contacts = new ArrayList<>();
         // A contact shared by several binders is listed once per binder, so every copy is updated.
@@ -390,7 +390,7 @@ public class BinderListPresenter implements BinderEvents.BinderEventListener, Re
             }
         }
 
-        for (OutOfOfficeStatus.PresenceData data : presenceDataList) {
+        for (OutOfOfficeStatus.Status data : presenceDataList) {
             Iterator<Contact> iterator = contacts.iterator();
             while (iterator.hasNext()) {
                 Contact contact = iterator.next();
@@ -482,7 +482,7 @@ public class BinderListPresenter implements BinderEvents.BinderEventListener, Re
     }
 
     @Override
-    public void onRelationsCreated(List<ContactMember> relations) {
+    public void onRelationsAdded(List<ContactMember> relations) {
         Log.i(TAG, "onRelationsCreated: " + relations);
 
         // Added before handleRelationAdd so later lookups in relations already see them.
@@ -500,7 +500,7 @@ public class BinderListPresenter implements BinderEvents.BinderEventListener, Re
     }
 
     @Override
-    public void onRelationsDeleted(List<ContactMember> relations) {
+    public void onRelationsRemoved(List<ContactMember> relations) {
         Log.i(TAG, "onRelationsDeleted: " + relations);
 
         // presenceMap entries pointing at these relations are left as they are.

@@ -244,7 +244,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
         // The greeting is refreshed on every resume.
         welcomeText.setText(ChatUtils.getGreeting());
         if (presenter != null) {
-            presenter.start();
+            presenter.showLoading();
         }
     }
 
@@ -253,7 +253,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
         super.onPause();
         Log.i(TAG, "onPause");
         if (presenter != null) {
-            presenter.stop();
+            presenter.hideLoading();
         }
     }
 
@@ -477,7 +477,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
             getActivity().startActivity(intent);
         } else if (id == R.id.tv_try_again) {
             if (presenter != null) {
-                presenter.retry();
+                presenter.showEmptyState();
                 // Drops a pending auto-hide of the process bar, so the bar is not hidden while the
                 // retried work is still running.
                 handler.removeMessages(0);
@@ -548,7 +548,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
         if (binder.isCallFlagSet()) {
             startCall(binder);
         } else if (presenter != null) {
-            presenter.joinMeet(binder);
+            presenter.onBinderSelected(binder);
         }
     }
 
@@ -595,7 +595,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
             if (resultCode == Activity.RESULT_OK) {
                 Bundle extras = data.getExtras();
                 // A true flag joins the meeting, as a call when the call flag is set. A false flag
-                // dismisses it. While already in a meeting, only the unable dialog is shown.
+                // (the details screen's start) starts it. While already in a meeting, only the unable dialog is shown.
                 boolean joinMeetFlag = data.getBooleanExtra("join_meer_flag", false);
                 if (MeetManager.isInMeet()) {
                     MeetUtils.showUnableMeetDialog(joinMeetFlag);
@@ -609,10 +609,10 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
                                 if (binder.isCallFlagSet()) {
                                     startCall(binder);
                                 } else {
-                                    presenter.joinMeet(calendarMeet.getBinder());
+                                    presenter.onBinderSelected(calendarMeet.getBinder());
                                 }
                             } else {
-                                presenter.dismissMeet(calendarMeet.getBinder());
+                                presenter.onBinderUpdated(calendarMeet.getBinder());
                             }
                         }
                     }
@@ -629,7 +629,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
             MXAlertDialog.showAlert(AppConfig.getContext(), AppConfig.getString(R.string.Unable_to_access_microphone), null);
             return;
         }
-        presenter.startCall(binder);
+        presenter.onBinderRemoved(binder);
     }
     @Override
     public void hideEmptyState() {

@@ -25,7 +25,9 @@ import com.belrazo.binder.ui.flow.transaction.action.TransactionActionProcessor;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.BinderNameFormatter;
 import com.belrazo.binder.ui.util.ConnectionMonitor;
-import com.belrazo.core.ItemListener;
+import com.belrazo.core.SubscriptionListener;
+import com.belrazo.binder.ui.util.MeetStateUtil;
+import com.belrazo.binder.model.entity.UserRole;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.core.PresenceManager;
 import com.belrazo.core.TransactionBoardCache;
@@ -53,9 +55,9 @@ import java.util.TimerTask;
  * project. They are rebuilt from a binder fetch and then patched by binder events. Async callbacks
  * can arrive after detachView, so every view call is guarded against a null view.
  */
-public class MeetListPresenter implements ChatContract.ChatView, ProfileInteractor.ProfileListener,
+public class MeetListPresenter implements ChatContract.ChatView, ProfileInteractor.RoleListener,
         BinderEvents.BinderEventListener, MeetSource.MeetListener,
-        RelationService.RelationListener,TransactionActionProcessor.ProgressListener, ItemListener<BinderTransaction>,
+        RelationService.RelationListener,TransactionActionProcessor.ProgressListener, SubscriptionListener<BinderTransaction>,
         PresenceManager.BatchPresenceListener {
 
     private static final String TAG = "d";
@@ -112,7 +114,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
                 final Contact contact1 = contactsById.get(meet1.getId());
                 final Contact contact2 = contactsById.get(meet2.getId());
                 // Contact order applies only when both binders have a mapped contact. A
-                // ContactMember comes before any other Contact, and a lower getSortOrder comes
+                // ContactMember comes before any other Contact, and a lower sequence comes
                 // first. If either contact is missing or the orders are equal, the time comparison
                 // decides.
                 if (contact1 != null && contact2 != null) {
@@ -120,8 +122,8 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
                     if (isContact1 && !isContact2) return -1;
                     if (!isContact1 && isContact2) return 1;
                     if (isContact1 && isContact2) {
-                        int index1 = (contact1 instanceof ContactMember) ? ((ContactMember) contact1).getSortOrder() : Integer.MAX_VALUE;
-                        int index2 = (contact2 instanceof ContactMember) ? ((ContactMember) contact2).getSortOrder() : Integer.MAX_VALUE;
+                        int index1 = (contact1 instanceof ContactMember) ? (int) ((ContactMember) contact1).getSequence() : Integer.MAX_VALUE;
+                        int index2 = (contact2 instanceof ContactMember) ? (int) ((ContactMember) contact2).getSequence() : Integer.MAX_VALUE;
                         if (index1 != index2) {
                             return index1 > index2 ? 1 : -1;
                         }
@@ -148,11 +150,11 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
         private long getSortTime(UserBinder meet) {
             long time;
             if (!meet.isMeet()) {
-                time = meet.getLastUpdatedTime();
+                time = meet.getUpdatedTime();
                 if (time <= 0) {
-                    time = meet.getBinder().getTimestamp();
+                    time = meet.getCreatedTime();
                 }
-            } else if (meet.isMeetInProgress()) {
+            } else if (MeetStateUtil.isOngoing(meet, false)) {
                 time = meet.getMeetStartTime();
             } else {
                 time = meet.getScheduledStartTime();
@@ -216,7 +218,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
             relationSource = null;
         }
         if (null != itemStore) {
-            itemStore.removeListener(this);
+            itemStore.unsubscribe(this);
         }
         if (null != processTracker) {
             processTracker.removeListener(this);
@@ -226,7 +228,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
     }
 
     @Override
-    public void attachView(ChatContract.ChatView chatView) {
+    public void attachView(ChatContract.ChatPresenter chatView) {
         Log.i(TAG, "onViewCreate");
 
         this.view = chatView;
@@ -281,7 +283,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
             }
         }
         // Listener first, then an immediate count push, so the view starts with current counts.
-        itemStore.addListener(this);
+        itemStore.subscribe(this);
         updateProcessingCounts();
 
         if (null != processTracker) {
@@ -327,18 +329,18 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
         // for a hidden inactive relation binder, but only after the ongoing check has run.
         boolean bMeetChanged = false, bScheduledMeetChanged = false, bProjectMeetChanged = false;
         for (UserBinder meet : meets) {
-            if (meet.isMeetInProgress()) {
+            if (MeetStateUtil.isOngoing(meet, false)) {
                 ongoingMeets.add(meet);
                 bMeetChanged = true;
             }
-            if (meet.isRelationBinder()) {
+            if (meet.isRelation()) {
                 if (MeetSdkConfig.shouldHideInactive() && meet.isInactive()) {
                     continue;
                 }
                 scheduledMeets.add(meet);
                 bScheduledMeetChanged = true;
             }
-            if (meet.isProjectBinder()) {
+            if (meet.isVisibleInList()) {
                 ProjectMeets.add(meet);
                 bProjectMeetChanged = true;
             }
@@ -368,16 +370,16 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
             // the ongoing list is re-filtered and re-shown on every meet update.
             if (meet.isMeet()) {
                 if (ongoingMeets.contains(meet)) {
-                    if (!meet.isMeetInProgress()) {
+                    if (!MeetStateUtil.isOngoing(meet, false)) {
                         ongoingMeets.remove(meet);
                     }
-                } else if (meet.isMeetInProgress()) {
+                } else if (MeetStateUtil.isOngoing(meet, false)) {
                     ongoingMeets.add(meet);
                 }
                 bMeetChanged = true;
             }
 
-            if (meet.isRelationBinder()) {
+            if (meet.isRelation()) {
                 // With hiding on, an inactive relation binder leaves the scheduled list and its
                 // contact mapping is dropped, so stale contacts are not reused.
                 if (MeetSdkConfig.shouldHideInactive() && meet.isInactive()) {
@@ -393,7 +395,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
 
             // A project binder moves out of the scheduled list into the project list, and the
             // project list is never given the same binder twice here.
-            if (meet.isProjectBinder()) {
+            if (meet.isVisibleInList()) {
                 if (scheduledMeets.contains(meet)) {
                     removedMeets.add(meet);
                     scheduledMeets.remove(meet);
@@ -430,12 +432,12 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
                 ongoingMeets.remove(meet);
                 bMeetChanged = true;
             }
-            if (meet.isRelationBinder()) {
+            if (meet.isRelation()) {
                 scheduledMeets.remove(meet);
                 bScheduledMeetChanged = true;
             }
 
-            if (meet.isProjectBinder()) {
+            if (meet.isVisibleInList()) {
                 ProjectMeets.remove(meet);
                 bProjectMeetChanged = true;
             }
@@ -468,18 +470,18 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
         scheduledMeets.clear();
         ProjectMeets.clear();
         for (UserBinder meet : meets) {
-            if (meet.isMeetInProgress()) {
+            if (MeetStateUtil.isOngoing(meet, false)) {
                 ongoingMeets.add(meet);
             }
 
-            if (meet.isRelationBinder()) {
+            if (meet.isRelation()) {
                 if (MeetSdkConfig.shouldHideInactive() && meet.isInactive()) {
                     continue;
                 }
                 scheduledMeets.add(meet);
             }
 
-            if (meet.isProjectBinder()) {
+            if (meet.isVisibleInList()) {
                 ProjectMeets.add(meet);
             }
         }
@@ -503,7 +505,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
             UserBinder meet = iterator.next();
             // Any binder that is not a meet, has stopped, or has no session key is pruned on each
             // refresh. Callers may add loosely and rely on this pass.
-            if (!meet.isMeet() || !meet.isMeetInProgress() || TextUtils.isEmpty(meet.getSessionKey())) {
+            if (!meet.isMeet() || !MeetStateUtil.isOngoing(meet, false) || TextUtils.isEmpty(meet.getMeetSessionKey())) {
                 iterator.remove();
             }
         }
@@ -536,7 +538,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
             meets.add(meet);
             // The first relation with a matching user id wins. A binder with no match keeps
             // whatever mapping contactsById already held for its id.
-            Member m = meet.getPeer();
+            Member m = BinderNameFormatter.getPartner(meet);
             for (ContactMember contactMember : relations) {
                 if (TextUtils.equals(m.getUserId(), contactMember.getUserId())) {
                     Contact contact = contactMember;
@@ -563,7 +565,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
                     pendingMeets.add(meet);
                 } else {
                     relationSize++;
-                    relationMeetCount += meet.getUnreadCount();
+                    relationMeetCount += meet.getFeedUnreadCount();
                 }
             }
             showMeetsWithPresence(pendingMeets, relationSize + instantMeets.size(), relationMeetCount);
@@ -586,7 +588,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
                     Log.e(TAG, "fetchRelationContacts: errorCode={}, message={}", errorCode, errorMsg);
                 }
             };
-            relationSource.fetchRelations(callback);
+            relationSource.retrieveRelations(callback);
         }
     }
 
@@ -597,7 +599,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
         // For example, 6 project binders show the first 3 and report a hidden count of 3.
         if (ProjectMeets.size() <= 3) {
             if (null != view) {
-                view.showRange(ProjectMeets, 0, 0);
+                view.showBindersPage(ProjectMeets, 0, 0);
             }
         } else {
             List<UserBinder> pendingMeets = new ArrayList<>();
@@ -609,11 +611,11 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
                     pendingMeets.add(meet);
                 } else {
                     relationSize++;
-                    relationMeetCount += meet.getUnreadCount();
+                    relationMeetCount += meet.getFeedUnreadCount();
                 }
             }
             if (null != view) {
-                view.showRange(pendingMeets, relationSize, relationMeetCount);
+                view.showBindersPage(pendingMeets, relationSize, relationMeetCount);
             }
         }
     }
@@ -692,7 +694,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
     public void onMeetsCreated(List<UserBinder> deletes) {
         Log.i(TAG, "onMeetsCreated: " + deletes);
         if (null != view) {
-            view.removeBinders(filterInstantMeets(deletes));
+            view.addBinders(filterInstantMeets(deletes));
         }
     }
 
@@ -700,7 +702,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
     public void onMeetsDeleted(List<UserBinder> deletes) {
         Log.i(TAG, "onMeetsDeleted: " + deletes);
         if (null != view) {
-            view.setBinders(deletes);
+            view.removeBinders(deletes);
         }
     }
 
@@ -719,15 +721,15 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
             Log.w(TAG, "startScheduledMeet(), meet already started!");
             return;
         }
-        Log.d(TAG, "joinMeet meetId" + meet.getMeetId());
+        Log.d(TAG, "joinMeet meetId" + meet.getMeetSessionKey());
         // This check runs before showProgress, so an empty meet id never leaves a progress
         // indicator showing.
-        if (TextUtils.isEmpty(meet.getMeetId())) return;
+        if (TextUtils.isEmpty(meet.getMeetSessionKey())) return;
         if (null != view) {
             view.showProgress();
         }
 
-        MeetManager.getInstance().joinMeet(meet.getMeetId(), new MeetManager.JoinCallback() {
+        MeetManager.getInstance().joinMeet(meet.getMeetSessionKey(), new MeetManager.JoinCallback() {
             @Override
             public void onJoined(String address) {
                 if (null != view) {
@@ -750,7 +752,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
     }
 
     @Override
-    public void onBatchPresenceUpdated(Collection<OutOfOfficeStatus.PresenceStatus> updatedStatus) {
+    public void onBatchPresenceUpdated(Collection<OutOfOfficeStatus.Status> updatedStatus) {
         if (null == updatedStatus || updatedStatus.isEmpty()) {
             Log.e(TAG, "onPresentitiesUpdated data is null or empty");
             return;
@@ -767,7 +769,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
         }
 
         boolean needUpdate = false;
-        for (OutOfOfficeStatus.PresenceStatus update : updatedStatus) {
+        for (OutOfOfficeStatus.Status update : updatedStatus) {
             for (Iterator<Contact> iterator = scheduledContacts.iterator(); iterator.hasNext(); ) {
                 Contact contact = iterator.next();
                 if (contact == null || contact.getUserId() == null ||
@@ -778,7 +780,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
                 // Each candidate is updated at most once per call because it is removed after its
                 // first match. update.userId must be non-null here.
                 if (update.userId.equals(contact.getUserId())) {
-                    contact.setPresenceStatus(update.status);
+                    contact.setPermissionLevel(update.status);
                     iterator.remove();
                     needUpdate = true;
                 }
@@ -819,7 +821,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
         if (null != meet && meet.isMeet()) {
             // A meet already in progress is joined. Any other meet is started, unless a meet is
             // already active.
-            if (meet.isMeetInProgress()) {
+            if (MeetStateUtil.isOngoing(meet, false)) {
                 onBinderSelected(meet);
             } else {
                 if (MeetManager.hasActiveMeet()) {
@@ -876,7 +878,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
                 callMgr.setSession(session);
                 if (view != null) {
                     view.hideProgress();
-                    view.showAudioCall(binder);
+                    view.addBinder(binder);
                 }
             }
 
@@ -894,7 +896,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
      * Callback invoked when relations are created.
      */
     @Override
-    public void onRelationsCreated(List<ContactMember> relations) {
+    public void onRelationsAdded(List<ContactMember> relations) {
         Log.i(TAG, "onRelationsCreated: " + relations);
         // Appends without a duplicate check, then re-maps the scheduled binders against the grown
         // list.
@@ -915,14 +917,13 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
      * Callback called when a collection of relations are deleted.
      */
     @Override
-    public void onRelationsDeleted(List<ContactMember> relations) {
+    public void onRelationsRemoved(List<ContactMember> relations) {
         Log.i(TAG, "onRelationsDeleted: " + relations);
         // Only the relation list shrinks here. Existing contactsById entries stay until a later
         // refresh overwrites them.
         this.relations.removeAll(relations);
     }
 
-    @Override
     public void onBindersCleared() {
         if (null != view) {
             view.clearList();
@@ -960,38 +961,33 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
         timer = null;
     }
 
-    @Override
     public void onBinderDetailChanged(BinderDetail binderDetail) {
         // Do Nothing
     }
 
-    @Override
     public void onProfileChanged() {
         // Do Nothing
     }
 
     @Override
-    public void onRolesChanged() {
+    public void onRoleUpdated(UserRole role) {
         // Do Nothing
     }
 
-    @Override
     public void onGroupChanged() {
         // Do Nothing
     }
 
-    @Override
     public void onPermissionsChanged() {
         // Do Nothing
     }
 
-    @Override
     public void onSettingsChanged() {
         // Do Nothing
     }
 
     public void updateProcessingCounts() {
-        Collection<BinderTransaction> temp = itemStore.getBoards();
+        Collection<BinderTransaction> temp = itemStore.retrieve();
         List<BinderTransaction> list = new ArrayList<>();
         // partitionTransactions works on a copy, while the total still comes from the store's own
         // collection size.
@@ -1010,17 +1006,17 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
     }
 
     @Override
-    public void onItemsAdded(Collection<BinderTransaction> items) {
+    public void onCreated(Collection<BinderTransaction> items) {
         updateProcessingCounts();
     }
 
     @Override
-    public void onItemsUpdated(Collection<BinderTransaction> items) {
+    public void onUpdated(Collection<BinderTransaction> items) {
         updateProcessingCounts();
     }
 
     @Override
-    public void onItemsRemoved(Collection<BinderTransaction> items) {
+    public void onDeleted(Collection<BinderTransaction> items) {
         updateProcessingCounts();
     }
 
@@ -1044,10 +1040,10 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
         // 4 = 3 + 1 shows 0,0,0, while total 5 with 3 pending and 1 error shows 5,3,1.
         if (total == pending + error) {
             if (view != null) {
-                view.showProgressCounts(0, 0, 0);
+                view.showRange(0, 0, 0);
             }
         } else if (view != null) {
-            view.showProgressCounts(total, pending, error);
+            view.showRange(total, pending, error);
         }
     }
 
@@ -1055,7 +1051,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
     public void onProgressChanged(int total, int pending, int error) {
         Log.d(TAG, "onProcessResult");
         if (view != null) {
-            view.showProgressCounts(total, pending, error);
+            view.showRange(total, pending, error);
         }
     }
 }
