@@ -46,7 +46,7 @@ public final class Server {
         return new Domain[]{
                 new UsersDomain(), new TeamsDomain(), new BoardsDomain(), new RelationsDomain(),
                 new PresenceDomain(), new TransactionsDomain(), new MeetsDomain(), new CallLogsDomain(),
-                new ChatDomain()
+                new ChatDomain(), new ActivityLogsDomain()
         };
     }
 

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
 import com.belrazo.binder.model.BoardRequestClient;
+import com.belrazo.binder.model.api.ProfileInteractorImpl;
+import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.SharedPrefs;
 import com.belrazo.common.framework.R;
@@ -106,6 +108,11 @@ public class AppConfig {
     public static Context getCurrentContext() {
         Activity activity = getTopActivity();
         return activity != null ? activity : INSTANCE.context;
+    }
+
+    /** The linked user. */
+    public static OrgMember getCurrentUser() {
+        return ProfileInteractorImpl.getInstance().getCurrentUser();
     }
 
     public static String getString(int resId, Object... args) {

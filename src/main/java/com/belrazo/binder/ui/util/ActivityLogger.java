@@ -1,13 +1,11 @@
 package com.belrazo.binder.ui.util;
 
-import a.a.a.a.a.e;
-
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.belrazo.binder.model.api.ActivityLogApiImpl;
 import com.belrazo.binder.model.api.ActivityLogApi;
 import com.belrazo.binder.model.api.ApiBase.Callback;
 import com.belrazo.binder.model.entity.BinderStep;
-import com.belrazo.binder.model.entity.Member2;
+import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.activitylog.CallActivity;
 import com.belrazo.binder.ui.activitylog.FileActivity;
@@ -18,6 +16,8 @@ import com.belrazo.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Each log method builds its own payload and sends it through postActivityLog. The post runs
@@ -30,23 +30,23 @@ public class ActivityLogger {
         return TAG;
     }
 
-    public static void logToDoCopied(UserBinder fromBinder, UserBinder toBinder, Member2 m) {
+    public static void logToDoCopied(UserBinder fromBinder, UserBinder toBinder, Member m) {
         ToDoActivity toDo = new ToDoActivity();
         toDo.setFromBinder(BinderNameFormatter.getBinderName(fromBinder));
         toDo.setToBinder(BinderNameFormatter.getBinderName(toBinder));
         toDo.setUserName(m.getName());
-        f g = new f();
-        String jsonData = g.a(toDo).toString();
+        Gson g = new Gson();
+        String jsonData = g.toJson(toDo).toString();
         postActivityLog("TO_DOS", "TO_DO_COPIED", jsonData);
     }
 
-    public static void logToDoForwarded(UserBinder fromBinder, UserBinder toBinder, Member2 m) {
+    public static void logToDoForwarded(UserBinder fromBinder, UserBinder toBinder, Member m) {
         ToDoActivity toDo = new ToDoActivity();
         toDo.setFromBinder(BinderNameFormatter.getBinderName(fromBinder));
         toDo.setToBinder(BinderNameFormatter.getBinderName(toBinder));
         toDo.setUserName(m.getName());
-        f g = new f();
-        String jsonData = g.a(toDo).toString();
+        Gson g = new Gson();
+        String jsonData = g.toJson(toDo).toString();
         postActivityLog("TO_DOS", "TO_DO_FORWARDED", jsonData);
     }
 
@@ -55,8 +55,8 @@ public class ActivityLogger {
         ca.setCallerId(callerId);
         ca.setCallerName(callerName);
         ca.setContactType(contactType);
-        f g = new f();
-        String jsonData = g.a(ca).toString();
+        Gson g = new Gson();
+        String jsonData = g.toJson(ca).toString();
         postActivityLog("CALL_ACTIONS", "USER_MISSED_CALL", jsonData);
     }
 
@@ -70,8 +70,8 @@ public class ActivityLogger {
         fa.setLocation(location);
         fa.setScannerType(scannerType);
         fa.setFileType(fileType);
-        f g = new f();
-        String jsonData = g.a(fa).toString();
+        Gson g = new Gson();
+        String jsonData = g.toJson(fa).toString();
         postActivityLog("FILE_ACTIONS", "FILE_SCANNED", jsonData);
     }
 
@@ -92,13 +92,13 @@ public class ActivityLogger {
                 emails.add(email);
             }
         }
-        String recipients = e.a(emails, ",");
+        String recipients = StringUtils.join(emails, ",");
         TransactionActivity ta = new TransactionActivity();
         ta.setId(step.getId());
         ta.setTitle(step.getTitle());
         ta.setRecipients(recipients);
-        f g = new f();
-        String jsonData = g.a(ta).toString();
+        Gson g = new Gson();
+        String jsonData = g.toJson(ta).toString();
         postActivityLog("TRANSACTIONS", "ACTED_ON_TRANSACTION", jsonData);
     }
 
