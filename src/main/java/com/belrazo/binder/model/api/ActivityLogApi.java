@@ -1,18 +1,19 @@
 package com.belrazo.binder.model.api;
 
 /**
- * Posts what the user did to the org's activity log on the server.
+ * Posts events of the user's activity (to-dos, calls, sessions, files, transactions) to the
+ * server's activity log.
  */
-public interface ActivityLogApi extends ApiBase {
+public interface ActivityLogApi {
 
     /**
-     * @param category the kind of activity, e.g. "USER_SESSIONS"
-     * @param action   what happened, e.g. "USER_SESSION_EXPIRED"
-     * @param email    the user who did it
-     * @param data     the activity's details as JSON, or ""
+     * @param category the event's group, such as "TO_DOS"
+     * @param action   the event, such as "TO_DO_COPIED"
+     * @param email    the email of the user it is logged for
+     * @param data     the event's details as JSON, or "" for none
      */
-    void postActivityLog(String category, String action, String email, String data, Callback<Void> callback);
+    void postActivityLog(String category, String action, String email, String data, ApiBase.Callback<Void> callback);
 
-    /** The answer of a post still on its way is dropped. */
+    /** Drops the callback of a post still under way. */
     void cleanup();
 }

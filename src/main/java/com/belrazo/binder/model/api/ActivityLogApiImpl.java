@@ -6,33 +6,35 @@ import com.belrazo.isdk.protocol.Request;
 import java.util.UUID;
 
 /**
- * Posts an activity with CREATE_ACTIVITY_LOG.
+ * The activity log through the server's POST_ACTIVITY_LOG.
  */
 public class ActivityLogApiImpl implements ActivityLogApi {
-    private boolean closed;
+    private ApiBase.Callback<Void> callback;
 
     @Override
-    public void postActivityLog(String category, String action, String email, String data, final Callback<Void> callback) {
-        Request req = new Request("CREATE_ACTIVITY_LOG");
-        req.setRequestId(UUID.randomUUID().toString());
-        req.addParam("category", category);
-        req.addParam("action", action);
-        req.addParam("email", email);
-        req.addParam("data", data);
+    public void postActivityLog(String category, String action, String email, String data, ApiBase.Callback<Void> callback) {
+        this.callback = callback;
+        Request req = new Request("POST_ACTIVITY_LOG");
+        req.setId(UUID.randomUUID().toString());
+        req.put("category", category);
+        req.put("action", action);
+        req.put("email", email);
+        req.put("data", data);
         BoardRequestClient.getSdk().send(req, (response, id) -> {
-            if (closed || callback == null) {
+            ApiBase.Callback<Void> cb = this.callback;
+            if (cb == null) {
                 return;
             }
             if (response.isSuccess()) {
-                callback.onCompleted(null);
+                cb.onCompleted(null);
             } else {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
+                cb.onError(response.getErrorCode(), response.getErrorMessage());
             }
         });
     }
 
     @Override
     public void cleanup() {
-        closed = true;
+        callback = null;
     }
 }

@@ -1,8 +1,6 @@
 package com.belrazo.binder.ui.activitylog;
 
-/**
- * The activity log's payload for a call the user missed, from whom; sent as JSON.
- */
+/** The details of a missed call, as logged. */
 public class CallActivity {
     private String callerId;
     private String callerName;

@@ -1,8 +1,6 @@
 package com.belrazo.binder.ui.activitylog;
 
-/**
- * The activity log's payload for a file scanned into the app, where and how; sent as JSON.
- */
+/** The details of a scanned file, as logged. */
 public class FileActivity {
     private String location;
     private String scannerType;

@@ -1,9 +1,6 @@
 package com.belrazo.binder.ui.activitylog;
 
-/**
- * The activity log's payload for a to-do copied or forwarded from one conversation to another,
- * by whom; sent as JSON.
- */
+/** The details of a to-do copied or forwarded from one binder to another, as logged. */
 public class ToDoActivity {
     private String fromBinder;
     private String toBinder;

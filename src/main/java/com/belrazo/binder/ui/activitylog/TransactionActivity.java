@@ -1,8 +1,6 @@
 package com.belrazo.binder.ui.activitylog;
 
-/**
- * The activity log's payload for an action on a flow step, with the step's assignees; sent as JSON.
- */
+/** The details of a transaction the user acted on, as logged. */
 public class TransactionActivity {
     private String id;
     private String title;

@@ -3,13 +3,14 @@ package com.belrazo.binder.ui.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.model.api.ProfileInteractorImpl;
-import com.belrazo.binder.model.entity.OrgMember;
+import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.SharedPrefs;
 import com.belrazo.common.framework.R;
@@ -110,11 +111,6 @@ public class AppConfig {
         return activity != null ? activity : INSTANCE.context;
     }
 
-    /** The linked user. */
-    public static OrgMember getCurrentUser() {
-        return ProfileInteractorImpl.getInstance().getCurrentUser();
-    }
-
     public static String getString(int resId, Object... args) {
         return args == null || args.length == 0 ? INSTANCE.context.getString(resId)
                 : INSTANCE.context.getString(resId, args);
@@ -163,6 +159,26 @@ public class AppConfig {
         return context.getCacheDir();
     }
 
+    /** The signed-in user. */
+    public static Contact getCurrentUser() {
+        return ProfileInteractorImpl.getInstance().getCurrentUser();
+    }
+
+    /** The app's own settings, such as the add entries a conversation offers. */
+    public static SharedPreferences getSettings() {
+        return INSTANCE.context.getSharedPreferences("apps", Context.MODE_PRIVATE);
+    }
+
+    /** A title from its string resource. */
+    public static String getTitle(int resId) {
+        return getString(resId);
+    }
+
+    /** Who provides the app: its name is the application's label. */
+    public SdkConfig getSdkConfig() {
+        return new SdkConfig(String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager())));
+    }
+
     /**
      * The channel the app's notifications are posted to; the app creates it under the same id.
      */
@@ -181,6 +197,17 @@ public class AppConfig {
         dialogFactory = factory;
     }
 
+    /** Where the app's server is; see {@link #getServerUrl}. */
+    public void setBizServerFactory(SDKBizServerFactory factory) {
+        bizServerFactory = factory;
+    }
+
+    /** The server's HTTPS address, or "" before one is set. */
+    public String getServerUrl() {
+        String url = bizServerFactory == null ? null : bizServerFactory.getServerUrl();
+        return url == null ? "" : url;
+    }
+
     /** The screen that shows a meet; see {@link Navigator#showMeet}. */
     public void setMeetUiHandler(Navigator.MeetUiHandler handler) {
         Navigator.setMeetUiHandler(handler);
@@ -192,11 +219,6 @@ public class AppConfig {
 
     public void setConfigCallback(ConfigCallback callback) {
         configCallback = callback;
-    }
-
-    /** The server to link to; set before {@link #setupCore()}. */
-    public void setBizServerFactory(SDKBizServerFactory factory) {
-        bizServerFactory = factory;
     }
 
     public void setVersionFactory(SDKVersionFactoryImpl factory) {

@@ -1,11 +1,13 @@
 package com.belrazo.binder.ui.util;
 
+import org.apache.commons.lang3.StringUtils;
+
 import com.google.gson.Gson;
 import com.belrazo.binder.model.api.ActivityLogApiImpl;
 import com.belrazo.binder.model.api.ActivityLogApi;
 import com.belrazo.binder.model.api.ApiBase.Callback;
 import com.belrazo.binder.model.entity.BinderStep;
-import com.belrazo.binder.model.entity.Member;
+import com.belrazo.binder.model.entity.Member2;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.activitylog.CallActivity;
 import com.belrazo.binder.ui.activitylog.FileActivity;
@@ -16,8 +18,6 @@ import com.belrazo.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.commons.lang3.StringUtils;
 
 /**
  * Each log method builds its own payload and sends it through postActivityLog. The post runs
@@ -30,23 +30,23 @@ public class ActivityLogger {
         return TAG;
     }
 
-    public static void logToDoCopied(UserBinder fromBinder, UserBinder toBinder, Member m) {
+    public static void logToDoCopied(UserBinder fromBinder, UserBinder toBinder, Member2 m) {
         ToDoActivity toDo = new ToDoActivity();
         toDo.setFromBinder(BinderNameFormatter.getBinderName(fromBinder));
         toDo.setToBinder(BinderNameFormatter.getBinderName(toBinder));
         toDo.setUserName(m.getName());
         Gson g = new Gson();
-        String jsonData = g.toJson(toDo).toString();
+        String jsonData = g.toJson(toDo);
         postActivityLog("TO_DOS", "TO_DO_COPIED", jsonData);
     }
 
-    public static void logToDoForwarded(UserBinder fromBinder, UserBinder toBinder, Member m) {
+    public static void logToDoForwarded(UserBinder fromBinder, UserBinder toBinder, Member2 m) {
         ToDoActivity toDo = new ToDoActivity();
         toDo.setFromBinder(BinderNameFormatter.getBinderName(fromBinder));
         toDo.setToBinder(BinderNameFormatter.getBinderName(toBinder));
         toDo.setUserName(m.getName());
         Gson g = new Gson();
-        String jsonData = g.toJson(toDo).toString();
+        String jsonData = g.toJson(toDo);
         postActivityLog("TO_DOS", "TO_DO_FORWARDED", jsonData);
     }
 
@@ -56,7 +56,7 @@ public class ActivityLogger {
         ca.setCallerName(callerName);
         ca.setContactType(contactType);
         Gson g = new Gson();
-        String jsonData = g.toJson(ca).toString();
+        String jsonData = g.toJson(ca);
         postActivityLog("CALL_ACTIONS", "USER_MISSED_CALL", jsonData);
     }
 
@@ -71,7 +71,7 @@ public class ActivityLogger {
         fa.setScannerType(scannerType);
         fa.setFileType(fileType);
         Gson g = new Gson();
-        String jsonData = g.toJson(fa).toString();
+        String jsonData = g.toJson(fa);
         postActivityLog("FILE_ACTIONS", "FILE_SCANNED", jsonData);
     }
 
@@ -98,7 +98,7 @@ public class ActivityLogger {
         ta.setTitle(step.getTitle());
         ta.setRecipients(recipients);
         Gson g = new Gson();
-        String jsonData = g.toJson(ta).toString();
+        String jsonData = g.toJson(ta);
         postActivityLog("TRANSACTIONS", "ACTED_ON_TRANSACTION", jsonData);
     }
 
