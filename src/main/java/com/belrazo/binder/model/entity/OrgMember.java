@@ -138,14 +138,6 @@ public class OrgMember extends Contact {
     }
 
     /**
-     * Whether the member can browse the org's directory: a member of an org who is not an
-     * external one.
-     */
-    public boolean isDirectoryEnabled() {
-        return StringUtils.isNotEmpty(getGroupId()) && !isExternalMember();
-    }
-
-    /**
      * 是否有签名，有无的数据由服务器返回
      */
     public boolean hasSignature() {
@@ -227,5 +219,15 @@ public class OrgMember extends Contact {
 
     public String getQrToken() {
         return getString("qr_token");
+    }
+
+    /** A setting of the user's org: on unless the org turns it off ("disable_..."). */
+    private boolean orgEnabled(String feature) {
+        String org = getOrgId();
+        return org == null || !sdk().getBooleanProperty(org, "", "disable_" + feature);
+    }
+
+    public boolean isDirectoryEnabled() {
+        return orgEnabled("directory");
     }
 }

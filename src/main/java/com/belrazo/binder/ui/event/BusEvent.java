@@ -1,12 +1,22 @@
 package com.belrazo.binder.ui.event;
 
-import com.belrazo.binder.ui.events.AppEvent;
-
 /**
- * An event of the meet screens on the app's event bus: a type code and its data.
+ * An event of the app's bus: its type and what it carries (type 105: contacts picked to invite).
  */
-public class BusEvent extends AppEvent {
+public class BusEvent {
+    private final int type;
+    private final Object data;
+
     public BusEvent(int type, Object data) {
-        super(type, data);
+        this.type = type;
+        this.data = data;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public Object getData() {
+        return data;
     }
 }

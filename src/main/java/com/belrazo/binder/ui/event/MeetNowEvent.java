@@ -3,17 +3,18 @@ package com.belrazo.binder.ui.event;
 import com.belrazo.binder.model.entity.UserBinder;
 
 /**
- * A meet to start now from a conversation: by video or voice, on the board made for it.
+ * Posted on the event bus when a chat asks to meet now: the meet screen starts a voice or video
+ * meet in the chat's board.
  */
 public class MeetNowEvent {
 
     public enum MeetType {
-        VIDEO_MEET_NOW, VOICE_MEET_NOW
+        VOICE_MEET_NOW, VIDEO_MEET_NOW
     }
 
-    private final MeetType type;
-    private final String boardId;
-    private final UserBinder binder;
+    public final MeetType type;
+    public final String boardId;
+    public final UserBinder binder;
 
     public MeetNowEvent(MeetType type, String boardId, UserBinder binder) {
         this.type = type;

@@ -1,10 +1,11 @@
 package com.belrazo.binder.ui.events;
 
+import com.belrazo.binder.ui.event.BusEvent;
+
 /**
- * A user's action on a screen, for the presenters that follow it; 105: contacts were picked (the
- * data a list of them).
+ * A user's action announced on the app's bus (type 105: contacts picked to invite).
  */
-public class ActionEvent extends AppEvent {
+public class ActionEvent extends BusEvent {
     public ActionEvent(int type, Object data) {
         super(type, data);
     }

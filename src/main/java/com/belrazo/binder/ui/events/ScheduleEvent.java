@@ -3,21 +3,21 @@ package com.belrazo.binder.ui.events;
 import com.belrazo.binder.model.entity.UserBinder;
 
 /**
- * A meet was scheduled from a conversation (the board id) as this meet.
+ * A meet was scheduled from a conversation: the conversation's id before scheduling (a local
+ * board gets a new one when it is synced) and the conversation now.
  */
 public class ScheduleEvent {
-
     public enum Type {
         MEET_SCHEDULED
     }
 
-    private final Type type;
-    private final String boardId;
-    private final UserBinder meet;
+    public final Type type;
+    public final String binderId;
+    public final UserBinder binder;
 
-    public ScheduleEvent(Type type, String boardId, UserBinder meet) {
+    public ScheduleEvent(Type type, String binderId, UserBinder binder) {
         this.type = type;
-        this.boardId = boardId;
-        this.meet = meet;
+        this.binderId = binderId;
+        this.binder = binder;
     }
 }

@@ -18,6 +18,8 @@ import org.greenrobot.eventbus.EventBus;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.util.Log;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,7 +151,7 @@ public class InviteMembersPresenter implements MeetParticipantsPresenter {
         EventBus.getDefault().unregister(this);
     }
 
-    @org.greenrobot.eventbus.Subscribe
+    @Subscribe
     public void onSubscribeEvent(BusEvent event) {
         // Only events of type 105 are handled. The data is cast without a check, so the sender
         // must put a List<ContactInfo> in it.
