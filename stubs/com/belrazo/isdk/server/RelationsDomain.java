@@ -4,18 +4,20 @@ package com.belrazo.isdk.server;
 import com.belrazo.isdk.protocol.Response;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import static com.belrazo.isdk.server.Server.ok;
 
 /**
- * Relations between users (an invitation that the invited user confirms, or a QR token that
+ * Relations between users (an invitation, made and then confirmed (sent), or a QR token that
  * relates at once) and the contacts they bring. Each side holds the relation as an item of its
- * "relations" list: user_id and _ref name the other user, status is 10 while pending and 100
- * once confirmed. A confirmed relation gets a board with both users.
+ * "relations" list: user_id and _ref name the other user, status is 0 until confirmed and 100
+ * once confirmed. A confirmed relation gets a board with both users. A client (a user of no org)
+ * related to an org's user joins that org's members, with the relation's status.
  */
 final class RelationsDomain implements Server.Domain {
-    static final int PENDING = 10;
+    static final int INIT = 0;
     static final int ACTIVE = 100;
 
     @Override
@@ -26,7 +28,9 @@ final class RelationsDomain implements Server.Domain {
             if (peer == null) {
                 // Invites someone the server doesn't know yet: a client user with no password.
                 peer = UsersDomain.createUser(c.server, null, null, email, null, c.str("first_name"), c.str("last_name"));
-                c.server.store().props(peer).put("unique_id", c.str("unique_id"));
+                if (c.str("unique_id") != null) {
+                    c.server.store().props(peer).put("unique_id", c.str("unique_id"));
+                }
             }
             return ok("relation_id", relate(c.server, c.userId, peer, false));
         });
@@ -57,6 +61,7 @@ final class RelationsDomain implements Server.Domain {
         String id = s.newId("relation");
         side(s, inviter, invitee, id, true);
         side(s, invitee, inviter, id, false);
+        joinOrg(s, inviter, invitee, INIT);
         if (confirmed) {
             activate(s, id, inviter, invitee);
         }
@@ -67,7 +72,7 @@ final class RelationsDomain implements Server.Domain {
         Map<String, Object> item = s.store().item(owner, id);
         item.put("user_id", other);
         item.put("_ref", other);
-        item.put("status", PENDING);
+        item.put("status", INIT);
         item.put("relation_type", 1);
         item.put("is_inviter", inviter);
         item.put("created_time", s.now());
@@ -79,9 +84,6 @@ final class RelationsDomain implements Server.Domain {
         Map<String, Object> mine = c.server.store().findItem(c.userId, id);
         if (mine == null || !c.server.store().list(c.userId, "", "relations").contains(id)) {
             throw new Server.Failure(404, "No such relation");
-        }
-        if (Boolean.TRUE.equals(mine.get("is_inviter"))) {
-            throw new Server.Failure(403, "Only the invited user confirms a relation");
         }
         String peer = (String) mine.get("user_id");
         if (mine.get("status").equals(ACTIVE)) {
@@ -100,6 +102,27 @@ final class RelationsDomain implements Server.Domain {
             item.put("board_id", board);
             s.store().touch(side[0], "relations", id);
         }
+        joinOrg(s, a, b, ACTIVE);
+        joinOrg(s, b, a, ACTIVE);
         return board;
+    }
+
+    /** A client related to a user of an org is (with this status) one of the org's members. */
+    private static void joinOrg(Server s, String orgUser, String client, int status) {
+        Object org = s.store().props(orgUser).get("org_id");
+        if (org == null || s.store().props(client).get("org_id") != null) {
+            return;
+        }
+        List<String> members = s.store().list((String) org, "", "members");
+        Map<String, Object> member = s.store().item((String) org, client);
+        member.put("user_id", client);
+        member.put("_ref", client);
+        member.put("status", status);
+        if (!members.contains(client)) {
+            member.put("sequence", (long) members.size() + 1);
+            s.store().listAdd((String) org, "members", client);
+        } else {
+            s.store().touch((String) org, "members", client);
+        }
     }
 }

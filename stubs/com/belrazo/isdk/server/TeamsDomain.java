@@ -72,7 +72,10 @@ final class TeamsDomain implements Server.Domain {
         s.store().props(userId).put("teams", teams);
     }
 
-    /** A page of the org's members, by sequence after "start", matching the keyword. */
+    /**
+     * A page of the org's members, by sequence after "start", matching the keyword; its clients
+     * (members of no org) only with include_relation_user.
+     */
     private Response searchMembers(Server.Call c) {
         String org = c.target();
         String keyword = c.str("keyword") == null ? "" : c.str("keyword").toLowerCase();
@@ -81,6 +84,9 @@ final class TeamsDomain implements Server.Domain {
         for (String id : c.server.store().list(org, "", "members")) {
             long sequence = ((Number) c.server.store().item(org, id).get("sequence")).longValue();
             if (sequence <= start || found.size() >= limit) {
+                continue;
+            }
+            if (!c.bool("include_relation_user") && c.server.store().props(id).get("org_id") == null) {
                 continue;
             }
             String text = c.server.store().read(org, id, "name", c.userId) + " "

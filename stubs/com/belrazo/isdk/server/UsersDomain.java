@@ -174,6 +174,7 @@ final class UsersDomain implements Server.Domain {
         }
         Map<String, Object> p = s.store().props(id);
         p.put("user_id", id);
+        p.put("unique_id", id);
         p.put("email", email);
         p.put("first_name", firstName);
         p.put("last_name", lastName);

@@ -3,10 +3,13 @@ package com.belrazo.core;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.ContactMember;
 import com.belrazo.binder.model.entity.Member;
+import com.belrazo.binder.model.entity.SimpleContact;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.Sdk;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The people the current user works with: the org's members, paged and searched through the
@@ -22,10 +25,13 @@ public final class ContactManager {
 
     private final RelationsProvider relations;
     private final OrgMemberCache members;
+    private final ContactCache contacts;
+    private SubscriptionListener<ContactMember> relationListener;
 
     ContactManager(Sdk sdk, RelationsProvider relations, GroupManager group) {
         this.relations = relations;
         this.members = new OrgMemberCache(sdk, group);
+        this.contacts = new ContactCache(sdk);
     }
 
     /** True for a user the current user has a relation with. */
@@ -39,6 +45,66 @@ public final class ContactManager {
 
     public List<ContactMember> getRelations() {
         return relations.getRelations();
+    }
+
+    /** The relations whose name or email holds the keyword (any case). */
+    public List<ContactMember> searchRelations(String keyword) {
+        List<ContactMember> found = new ArrayList<>();
+        for (ContactMember m : relations.getRelations()) {
+            if (matches(m, keyword)) {
+                found.add(m);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The one listener of the relations' changes, in place of the one set before; null for none.
+     */
+    public void setRelationListener(SubscriptionListener<ContactMember> listener) {
+        if (relationListener != null) {
+            relations.removeListener(relationListener);
+        }
+        relationListener = listener;
+        if (listener != null) {
+            relations.addListener(listener);
+        }
+    }
+
+    /**
+     * The people the user met in boards and teams, as far as the contacts subscription (started
+     * by the first contact listener) has delivered them.
+     */
+    public List<SimpleContact> getContacts() {
+        return contacts.retrieve();
+    }
+
+    /** The contacts whose name or email holds the keyword (any case). */
+    public List<SimpleContact> searchContacts(String keyword) {
+        List<SimpleContact> found = new ArrayList<>();
+        for (SimpleContact c : contacts.retrieve()) {
+            if (matches(c, keyword)) {
+                found.add(c);
+            }
+        }
+        return found;
+    }
+
+    /** Hears the contacts being added, updated and removed. */
+    @SuppressWarnings("unchecked")
+    public void addContactListener(SubscriptionListener<? extends Contact> listener) {
+        contacts.subscribe((SubscriptionListener<SimpleContact>) listener);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void removeContactListener(SubscriptionListener<? extends Contact> listener) {
+        contacts.unsubscribe((SubscriptionListener<SimpleContact>) listener);
+    }
+
+    private static boolean matches(Contact contact, String keyword) {
+        String k = keyword == null ? "" : keyword.toLowerCase(Locale.ROOT);
+        String email = contact.getEmail() == null ? "" : contact.getEmail();
+        return (contact.buildDisplayName() + " " + email).toLowerCase(Locale.ROOT).contains(k);
     }
 
     /** The relation with this user, or null. */
@@ -81,5 +147,6 @@ public final class ContactManager {
 
     void close() {
         members.close();
+        contacts.reset();
     }
 }

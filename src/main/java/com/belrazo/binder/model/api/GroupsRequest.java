@@ -14,5 +14,8 @@ public interface GroupsRequest extends ApiBase {
 
     void retrieveGroups(String groupId, String keyword, int start, int size, Callback<List<SequencedItem>> callback);
 
+    /** The group's member (or client) with this email (in any case), or null when it has none. */
+    void queryUser(String email, Callback<SequencedItem> callback);
+
     void cleanup();
 }

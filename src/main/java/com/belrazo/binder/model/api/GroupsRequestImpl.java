@@ -25,6 +25,12 @@ public class GroupsRequestImpl implements GroupsRequest {
     /** start is the sequence to search after (0 from the first); size caps the page. */
     @Override
     public void retrieveGroups(String groupId, String keyword, int start, int size, final Callback<List<SequencedItem>> callback) {
+        searchMembers(groupId, keyword, start, size, false, callback);
+    }
+
+    /** With withClients, the group's clients are searched too. */
+    private void searchMembers(String groupId, String keyword, int start, int size, boolean withClients,
+                               final Callback<List<SequencedItem>> callback) {
         final String org = groupId != null ? groupId : this.groupId != null ? this.groupId
                 : ProfileInteractorImpl.getInstance().getOrgId();
         Request req = new Request("SEARCH_ORG_MEMBER");
@@ -33,6 +39,7 @@ public class GroupsRequestImpl implements GroupsRequest {
         req.addParam("keyword", keyword == null ? "" : keyword);
         req.addParam("start", (long) start);
         req.addParam("limit", size);
+        req.addParam("include_relation_user", withClients);
         BoardRequestClient.getSdk().send(req, (response, id) -> {
             if (closed || callback == null) {
                 return;
@@ -49,6 +56,28 @@ public class GroupsRequestImpl implements GroupsRequest {
                 }
             }
             callback.onCompleted(items);
+        });
+    }
+
+    @Override
+    public void queryUser(final String email, final Callback<SequencedItem> callback) {
+        searchMembers(null, email, 0, 100, true, new Callback<List<SequencedItem>>() {
+            @Override
+            public void onCompleted(List<SequencedItem> members) {
+                SequencedItem found = null;
+                for (SequencedItem member : members) {
+                    if (email.trim().equalsIgnoreCase(member.getEmail())) {
+                        found = member;
+                        break;
+                    }
+                }
+                callback.onCompleted(found);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                callback.onError(errorCode, message);
+            }
         });
     }
 

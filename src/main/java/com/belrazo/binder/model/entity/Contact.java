@@ -359,4 +359,13 @@ public class Contact extends BaseEntity {
     public boolean isSocialEnabled() {
         return false;
     }
+
+    /**
+     * The name shown for the contact (see buildDisplayName), or its id when it has none: a list's
+     * placeholder rows (ContactListAdapter's section headers) are told apart by it.
+     */
+    public String getDisplayName() {
+        String name = buildDisplayName();
+        return TextUtils.isEmpty(name) ? id : name;
+    }
 }

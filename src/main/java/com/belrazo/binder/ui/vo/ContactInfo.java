@@ -1,14 +1,18 @@
 package com.belrazo.binder.ui.vo;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Contact;
 
 /**
  * A row of a contact picker: the picked thing (a contact, member or team; an action row has
- * none) and whether it is selected (picked in a list) or checked (kept as an invitee).
+ * none) and whether it is selected (picked in a list) or checked (kept as an invitee). It travels
+ * between screens by the entity's place in the store (its class, object id and item id).
  */
-public class ContactInfo<T> {
+public class ContactInfo<T> implements Parcelable {
     private final T data;
     private boolean selected;
     private boolean checked;
@@ -117,4 +121,44 @@ public class ContactInfo<T> {
     public void setChecked(boolean checked) {
         this.checked = checked;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        BaseEntity entity = data instanceof BaseEntity ? (BaseEntity) data : null;
+        out.writeString(entity == null ? null : entity.getClass().getName());
+        out.writeString(entity == null ? null : entity.getObjectId());
+        out.writeString(entity == null ? null : entity.getItemId());
+        out.writeInt(selected ? 1 : 0);
+        out.writeInt(checked ? 1 : 0);
+    }
+
+    public static final Parcelable.Creator<ContactInfo> CREATOR = new Parcelable.Creator<ContactInfo>() {
+        @Override
+        public ContactInfo createFromParcel(Parcel in) {
+            String type = in.readString(), objectId = in.readString(), itemId = in.readString();
+            Object entity = null;
+            if (type != null) {
+                try {
+                    entity = Class.forName(type).getConstructor(String.class, String.class)
+                            .newInstance(objectId, itemId);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Cannot make " + type, e);
+                }
+            }
+            ContactInfo<Object> info = new ContactInfo<>(entity);
+            info.selected = in.readInt() == 1;
+            info.checked = in.readInt() == 1;
+            return info;
+        }
+
+        @Override
+        public ContactInfo[] newArray(int size) {
+            return new ContactInfo[size];
+        }
+    };
 }

@@ -53,7 +53,7 @@ public class RelationManagerTest {
         ContactMember relation = list.value.iterator().next();
         assertEquals(created.value.getRelationId(), relation.getRelationId());
         assertEquals("Carol", relation.getFirstName());
-        assertEquals(10, relation.getStatus());
+        assertEquals(0, relation.getStatus());
 
         // Carol, in a session of her own, confirms; Alice's list hears of it.
         RelationManager carol = new RelationManager();
@@ -70,7 +70,7 @@ public class RelationManagerTest {
     }
 
     @Test
-    public void onlyTheInvitedUserConfirmsOnce() {
+    public void aRelationIsMadeAndConfirmedOnce() {
         LocalServer.login(ALICE, ALICE_PASSWORD);
         RelationManager alice = new RelationManager();
         alice.init(BoardRequestClient.getSdk(), null);
@@ -78,10 +78,13 @@ public class RelationManagerTest {
         alice.createRelation("Carol", "Chen", CAROL, null, created);
         idle();
         alice.createRelation("Carol", "Chen", CAROL, null, again);
-        Outcome<String> byInviter = new Outcome<>();
+        Outcome<String> byInviter = new Outcome<>(), twice = new Outcome<>();
         alice.confirmRelation(created.value, byInviter);
         idle();
+        alice.confirmRelation(created.value, twice);
+        idle();
         assertEquals(409, again.errorCode);
-        assertEquals(403, byInviter.errorCode);
+        assertNotNull(byInviter.value);
+        assertEquals(409, twice.errorCode);
     }
 }
