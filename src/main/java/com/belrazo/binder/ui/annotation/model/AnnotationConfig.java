@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.annotation.model;
 import android.content.res.Resources;
 import android.graphics.RectF;
 
-import com.a.a.g;
+import android.graphics.Matrix;
 import com.belrazo.binder.model.entity.Contact;
 
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class AnnotationConfig {
     private Map<String, Contact> namedItems;
     private Map<String, Boolean> booleanFlags;
 
-    private g transform;
+    private Matrix transform;
 
     private float scale = 1.0f;
     private RectF bounds;
@@ -332,11 +332,11 @@ public class AnnotationConfig {
         return rotation;
     }
 
-    public void setTransform(g transform) {
+    public void setTransform(Matrix transform) {
         this.transform = transform;
     }
 
-    public g getTransform() {
+    public Matrix getTransform() {
         return transform;
     }
 

@@ -333,7 +333,7 @@ public class AddTodoFragment extends BaseFragment<AddTodoPresenter> implements V
                 calendar.set(year, monthOfYear, dayOfMonth);
                 final TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         calendar.set(Calendar.MINUTE, minute);
                         remindTime = calendar.getTimeInMillis();
@@ -341,16 +341,16 @@ public class AddTodoFragment extends BaseFragment<AddTodoPresenter> implements V
                     }
 
                 }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
-                timePickerDialog.a(false);
-                timePickerDialog.a(1, 5);
+                timePickerDialog.vibrate(false);
+                timePickerDialog.setTimeInterval(1, 5);
                 // limit the time when the picked day is today
                 final Calendar now = Calendar.getInstance();
                 if (DateUtils.isToday(calendar.getTimeInMillis())) {
-                    timePickerDialog.a(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
+                    timePickerDialog.setMinTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
                 } else {
-                    timePickerDialog.a(0, 0, 0);
+                    timePickerDialog.setMinTime(0, 0, 0);
                 }
-                timePickerDialog.b(BrandingManager.getInstance().getBrandingColor());
+                timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor());
                 timePickerDialog.show(getActivity().getFragmentManager(), "REMIND_TIME_PICKER_DLG");
             }
 
@@ -358,8 +358,8 @@ public class AddTodoFragment extends BaseFragment<AddTodoPresenter> implements V
         // today is the minimum date
         final Calendar today = Calendar.getInstance();
         today.setTime(new Date());
-        dpd.a(today);
-        dpd.b(BrandingManager.getInstance().getBrandingColor());
+        dpd.setMinDate(today);
+        dpd.setAccentColor(BrandingManager.getInstance().getBrandingColor());
         dpd.show(getActivity().getFragmentManager(), "REMIND_DATE_PICKER");
     }
 
@@ -456,8 +456,8 @@ public class AddTodoFragment extends BaseFragment<AddTodoPresenter> implements V
         // today is the minimum date
         final Calendar today = Calendar.getInstance();
         today.setTime(new Date());
-        dpd.a(today);
-        dpd.b(BrandingManager.getInstance().getBrandingColor());
+        dpd.setMinDate(today);
+        dpd.setAccentColor(BrandingManager.getInstance().getBrandingColor());
         dpd.show(getActivity().getFragmentManager(), "FLOW_DUE_DATE_DLG");
     }
 
