@@ -47,6 +47,18 @@ public class SelectionManager {
         setSelected(position, holder.getItemId(), !isSelected(position, holder.getItemId()));
     }
 
+    /**
+     * A tap on the holder's row: while the list is selectable it flips the row's selection and
+     * answers true; otherwise it answers false and the tap is an ordinary click.
+     */
+    public boolean tapSelection(SelectableViewHolder holder) {
+        if (!selectable) {
+            return false;
+        }
+        toggleSelection(holder);
+        return true;
+    }
+
     /** The selected positions, in ascending order. */
     public List<Integer> getSelectedPositions() {
         List<Integer> positions = new ArrayList<>();

@@ -63,7 +63,7 @@ public class MultiImagePickerActivity extends BaseActivity {
                 new PermissionCallback.Listener() {
                     @Override
                     public void onPermissionGranted(int requestCode) {
-                        getSupportLoaderManager().a(1, null,
+                        getSupportLoaderManager().initLoader(1, null,
                                 new PickerLoaderCallbacks());
                     }
                 });

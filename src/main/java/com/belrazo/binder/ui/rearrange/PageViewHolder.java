@@ -13,9 +13,9 @@ import com.belrazo.binder.ui.files.SelectionManager;
 import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.util.ImageLoader;
 import com.belrazo.common.framework.R;
-import com.wonshinhyo.dragrecyclerview.b_2;
+import com.wonshinhyo.dragrecyclerview.DragHolder;
 
-public class PageViewHolder extends b_2 implements View.OnClickListener {
+public class PageViewHolder extends DragHolder implements View.OnClickListener {
 
     private static final String TAG = "b";
 
@@ -58,7 +58,7 @@ public class PageViewHolder extends b_2 implements View.OnClickListener {
     public void bind(FileItem item, int position) {
         this.file = item;
 
-        final boolean isSelected = d.a(position, 0L);
+        final boolean isSelected = selectionManager.isSelected(position, getItemId());
 
         if (fileLayout != null) {
             // Holders are recycled, so both border states must be set on every bind; otherwise a
@@ -85,13 +85,13 @@ public class PageViewHolder extends b_2 implements View.OnClickListener {
 
         // In the selection branch the border is redrawn right away instead of waiting for a
         // rebind. The listener then refreshes the fragment's count and delete button.
-        if (d.a(this)) {
+        if (selectionManager.tapSelection(this)) {
             if (fileLayout != null) {
-                fileLayout.setBackgroundResource(super.a() ? R.drawable.file_item_border_selected : R.drawable.item_border);
+                fileLayout.setBackgroundResource(super.isSelected() ? R.drawable.file_item_border_selected : R.drawable.item_border);
             }
 
             if (listener != null) {
-                listener.onItemSelectionChanged(itemView, super.getLayoutPosition(), getItemId(), super.a());
+                listener.onItemSelectionChanged(itemView, super.getLayoutPosition(), getItemId(), super.isSelected());
             }
 
         } else if (listener != null) {

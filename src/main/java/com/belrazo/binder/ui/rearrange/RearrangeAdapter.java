@@ -12,7 +12,7 @@ import com.belrazo.binder.ui.files.SelectionManager;
 import com.belrazo.binder.ui.util.KeyboardUtil;
 import com.belrazo.binder.ui.util.ViewUtils2;
 import com.belrazo.common.framework.R;
-import com.wonshinhyo.dragrecyclerview.a_2;
+import com.wonshinhyo.dragrecyclerview.DragAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  * Positions in the selection index directly into this list, so any move or removal must be
  * followed by notifyDataSetChanged to keep bound views in step.
  */
-class RearrangeAdapter extends a_2<FileItem> {
+class RearrangeAdapter extends DragAdapter<FileItem> {
     private final static String TAG = "a";
     private SelectionManager selection = new SelectionManager();
     private final ItemClickListener listener;
@@ -61,8 +61,8 @@ class RearrangeAdapter extends a_2<FileItem> {
         super.onBindViewHolder(holder, position);
         PageViewHolder vh = (PageViewHolder) holder;
         // With no backing list, rows are left as the base class bound them.
-        if (a != null) {
-            vh.bind(a.get(position), position);
+        if (data != null) {
+            vh.bind(data.get(position), position);
         }
     }
 
@@ -72,18 +72,18 @@ class RearrangeAdapter extends a_2<FileItem> {
      */
     public void removeSelectedPages() {
         if (selection != null) {
-            if (a != null) {
+            if (data != null) {
                 List<Integer> positions = selection.getSelectedPositions();
                 if (positions != null) {
                     List<FileItem> pagesToRemove = new ArrayList<>();
                     for (int position : positions) {
                         selection.setSelected(position, getItemId(position), false);
-                        pagesToRemove.add(a.get(position));
+                        pagesToRemove.add(data.get(position));
                     }
 
                     // removeAll drops every element equal to a collected page, not only the one at
                     // the selected position.
-                    a.removeAll(pagesToRemove);
+                    data.removeAll(pagesToRemove);
                 }
             }
         }

@@ -30,7 +30,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.common.framework.R;
 import com.belrazo.util.Log;
 import com.wonshinhyo.dragrecyclerview.DragRecyclerView;
-import com.wonshinhyo.dragrecyclerview.g;
+import com.wonshinhyo.dragrecyclerview.OnItemDragListener;
 
 import java.util.List;
 
@@ -136,15 +136,15 @@ public class RearrangeFragment extends BaseFragment<RearrangeContract.RearrangeP
     @Override
     public void showPages(List<FileItem> pages) {
         adapter = new RearrangeAdapter(getContext(), this, pages);
-        adapter.a(new g() {
+        adapter.setOnItemDragListener(new OnItemDragListener() {
             @Override
-            public void a(int from, int to) {
+            public void onMove(int from, int to) {
                 adapter.clearSelection();
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void a(int layoutPosition) {
+            public void onSwiped(int layoutPosition) {
 
             }
         });
@@ -153,9 +153,9 @@ public class RearrangeFragment extends BaseFragment<RearrangeContract.RearrangeP
         adapter.registerAdapterDataObserver(adapterObserver);
         pageList.setAdapter(adapter);
 
-        adapter.c(true);
-        adapter.b(false);
-        adapter.d(false);
+        adapter.setLongPressDragEnabled(true);
+        adapter.setHandleDragEnabled(false);
+        adapter.setSwipeEnabled(false);
 
         // If this changes the mode, the resulting notify runs the observer and sets the initial
         // count and button states.
@@ -300,7 +300,7 @@ public class RearrangeFragment extends BaseFragment<RearrangeContract.RearrangeP
                 // false with pages left creates the file. true reopens the dialog with the
                 // clashing name and a conflict message.
                 if (adapter != null && !result) {
-                    List<FileItem> pages = adapter.d();
+                    List<FileItem> pages = adapter.getData();
                     if (pages != null && pages.size() > 0) {
                         presenter.createFile(pages, fileName);
                     } else {
@@ -333,7 +333,7 @@ public class RearrangeFragment extends BaseFragment<RearrangeContract.RearrangeP
         boolean ischanged = false;
         if (adapter != null) {
 
-            List<FileItem> pages = adapter.d();
+            List<FileItem> pages = adapter.getData();
             boolean hasItems = (pages != null && pages.size() > 0);
             if (hasItems && originalPages != null) {
                 ischanged = (originalPages.size() != pages.size());

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.vo;
 
 import com.belrazo.binder.model.entity.Document;
+import com.belrazo.binder.model.entity.SignatureFile;
 
 import org.parceler.Parcel;
 
@@ -30,5 +31,9 @@ public class FileVo extends EntityVO {
         doc.setObjectId(objectId);
         doc.setId(itemId);
         return doc;
+    }
+
+    public SignatureFile getSignatureFile() {
+        return new SignatureFile(objectId, itemId);
     }
 }

@@ -58,7 +58,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.FilenameUtils;
+import org.jsoup.Jsoup;
 import org.parceler.Parcels;
+
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 public class WEditorFragment extends BaseFragment<WEditorPresenter> implements View.OnClickListener, DialogCallback,
         WEditorView {
@@ -347,9 +351,9 @@ public class WEditorFragment extends BaseFragment<WEditorPresenter> implements V
             color = foreColor == 0 ? Color.BLACK : foreColor;
         }
 
-        new yuku.ambilwarna.a_2(getActivity(), color, new yuku.ambilwarna.a_2.a_3() {
+        new AmbilWarnaDialog(getActivity(), color, new AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override
-            public void a(yuku.ambilwarna.a_2 dialog, int color) {
+            public void onOk(AmbilWarnaDialog dialog, int color) {
                 // The alpha byte is masked off and the value is padded to six digits, so
                 // 0xFF0000FF becomes "#0000FF".
                 String hexColor = String.format("#%06X", (0xFFFFFF & color));
@@ -363,9 +367,9 @@ public class WEditorFragment extends BaseFragment<WEditorPresenter> implements V
             }
 
             @Override
-            public void a(yuku.ambilwarna.a_2 dialog) {
+            public void onCancel(AmbilWarnaDialog dialog) {
             }
-        }).d();
+        }).show();
     }
 
     public void insertLink(String url, String text) {
@@ -615,7 +619,7 @@ public class WEditorFragment extends BaseFragment<WEditorPresenter> implements V
     }
 
     private String extractText(String html) {
-        return org.a.a_2.a(html).s();
+        return Jsoup.parse(html).text();
     }
 
     /**
@@ -633,7 +637,7 @@ public class WEditorFragment extends BaseFragment<WEditorPresenter> implements V
                 return title + ".html";
             }
         } else {
-            for (org.jsoup.nodes.l node : org.a.a_2.a(html).b().w()) {
+            for (org.jsoup.nodes.Node node : Jsoup.parse(html).body().childNodes()) {
                 if (TextUtils.isEmpty(node.toString())) {
                     continue;
                 }
@@ -698,7 +702,7 @@ public class WEditorFragment extends BaseFragment<WEditorPresenter> implements V
                 } else if ("com.belrazo.action.CREATE_WEB_NOTE".equals(actionType)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("path", file.getAbsolutePath());
-                    bundle.putString("file_name", org.apache.commons.b.d_2.f(file.getName()));
+                    bundle.putString("file_name", FilenameUtils.getBaseName(file.getName()));
                     bundle.putString("action_type", "com.belrazo.action.CREATE_WEB_NOTE");
                     Message msg = new Message();
                     msg.setData(bundle);
@@ -715,7 +719,7 @@ public class WEditorFragment extends BaseFragment<WEditorPresenter> implements V
             }
 
             intent.setData(FileProviderUtils.getUriForFile(getActivity(), file));
-            intent.putExtra("file_name", org.apache.commons.b.d_2.f(file.getName()));
+            intent.putExtra("file_name", FilenameUtils.getBaseName(file.getName()));
             finishWithResult(intent);
         }
     }
