@@ -53,8 +53,8 @@ final class ToolsDomain implements Server.Domain {
                 throw new Server.Failure(400, "A file needs pages");
             }
             String id = createFile(c.server, board, name, c.userId, null);
-            for (Map<String, Object> page : pages) {
-                addPage(c.server, id, ((Number) page.get("file_type")).longValue());
+            for (int i = 0; i < pages.size(); i++) {
+                addPage(c.server, id, ((Number) pages.get(i).get("file_type")).longValue()).put("source", ids == null ? null : ((List<?>) ids).get(i));
             }
             return ok("file_id", id);
         });
@@ -148,12 +148,13 @@ final class ToolsDomain implements Server.Domain {
     }
 
     /** A page of the type given (0 a document page, 60 a web page), numbered after the others. */
-    private static void addPage(Server s, String file, long type) {
+    private static Map<String, Object> addPage(Server s, String file, long type) {
         String page = s.newId("page");
         Map<String, Object> p = s.store().item(file, page);
         p.put("file_type", type);
         p.put("page_number", (long) s.store().list(file, "", "pages").size() + 1);
         s.store().listAdd(file, "pages", page);
+        return p;
     }
 
     /** The board's file of this name (case aside), or null. */

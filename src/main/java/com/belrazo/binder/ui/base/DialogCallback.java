@@ -16,7 +16,7 @@ public interface DialogCallback {
     }
 
     /**
-     * The dialog's content view, or null for its message.
+     * The dialog's content view, shown below its message; null for none.
      */
     default View getView(CommonDialogFragment dialog) {
         return null;

@@ -46,9 +46,8 @@ public class CommonDialogFragment extends DialogFragment {
         View view = cb != null ? cb.getView(this) : null;
         if (view != null) {
             builder.setView(view);
-        } else {
-            builder.setMessage(args.getCharSequence(KEY_MESSAGE));
         }
+        builder.setMessage(args.getCharSequence(KEY_MESSAGE));
         if (args.getInt(KEY_POSITIVE) != 0) {
             builder.setPositiveButton(args.getInt(KEY_POSITIVE), new DialogInterface.OnClickListener() {
                 @Override
