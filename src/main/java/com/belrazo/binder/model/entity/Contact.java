@@ -360,8 +360,12 @@ public class Contact extends BaseEntity {
         return false;
     }
 
-    /** The name shown for the contact (see buildDisplayName). */
+    /**
+     * The name shown for the contact (see buildDisplayName), or its id when it has none: a list's
+     * placeholder rows (ContactListAdapter's section headers) are told apart by it.
+     */
     public String getDisplayName() {
-        return buildDisplayName();
+        String name = buildDisplayName();
+        return TextUtils.isEmpty(name) ? id : name;
     }
 }
