@@ -58,7 +58,7 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
     private RecyclerView meetList;
     private View emptyView;
     private MeetListAdapter adapter;
-    private com.gavin.com.library.a_2 headerDecoration;
+    private com.gavin.com.library.PowerfulStickyDecoration headerDecoration;
     private RecyclerView.AdapterDataObserver dataObserver;
     private SwipeRefreshLayout refreshLayout;
 
@@ -91,7 +91,7 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
         presenter = new MeetCalendarPresenterImpl();
         presenter.initialize(null);
 
-        b.a_2.b(this, savedInstanceState);
+        icepick.Icepick.restoreInstanceState(this, savedInstanceState);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        b.a_2.a(this, outState);
+        icepick.Icepick.saveInstanceState(this, outState);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
                 return false;
             }
         });
-        meetList.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        meetList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -159,7 +159,7 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
         meetList.setAdapter(adapter);
         // When scrolling stops, the first visible item is reported as a header selection, but only
         // if it differs from the last one reported.
-        meetList.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        meetList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -253,17 +253,17 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
         }
         // a() gives the group name for a position and b() builds a header view at the list's
         // current width. Both return null for positions outside the adapter.
-        headerDecoration = com.gavin.com.library.a_2.a_3.a(new com.gavin.com.library.a.a_2() {
+        headerDecoration = com.gavin.com.library.PowerfulStickyDecoration.Builder.init(new com.gavin.com.library.listener.PowerGroupListener() {
             @Override
-            public String a(int position) {
+            public String getGroupName(int position) {
                 if (adapter.getItemCount() > position && position >= 0) {
-                    return adapter.getItem(position).getGroupName();
+                    return adapter.getItem(position).getDayKey();
                 }
                 return null;
             }
 
             @Override
-            public View b(int position) {
+            public View getGroupView(int position) {
                 if (adapter.getItemCount() > position && position >= 0) {
                     int width = meetList.getWidth();
                     // Inflated with no parent because the view is only bound and handed back, not
@@ -274,7 +274,7 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
                 }
                 return null;
             }
-        }).a(ViewUtils2.dip2px(getActivity(), 30.0F)).a();
+        }).setGroupHeight(ViewUtils2.dip2px(getActivity(), 30.0F)).build();
         meetList.addItemDecoration(headerDecoration);
 
         adapter.setItems(items);
@@ -328,13 +328,12 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
 
     @Override
     public void addMeets(List<UserBinder> meets) {
-        // Returns at the first meet starting after the presenter's current time. Entries after it
-        // are skipped, and so are the notify and refresh calls below.
+        // Meets starting after the presenter's current time are skipped.
         for (UserBinder meet : meets) {
             long meetTime = BinderNameFormatter.getMeetStartTime(meet);
             if (meetTime > presenter.getCurrentTime()) {
-                // future meets, stop here
-                return;
+                // future meets, skip them
+                continue;
             }
             // Format-then-parse gives a Date matching the day key rather than the exact start
             // time, so all meets on one key share the same Date.
@@ -385,8 +384,8 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
             for (UserBinder meet : meets) {
                 long meetTime = BinderNameFormatter.getMeetStartTime(meet);
                 if (meetTime > presenter.getCurrentTime()) {
-                    // future meets, stop here
-                    return;
+                    // future meets, skip them
+                    continue;
                 }
                 String internalDate = DateKeyUtil.format(meetTime);
                 Date date = DateKeyUtil.parse(internalDate);
@@ -441,8 +440,8 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
         for (UserBinder meet : meets) {
             long meetTime = BinderNameFormatter.getMeetStartTime(meet);
             if (meetTime > presenter.getCurrentTime()) {
-                // future meets, stop here
-                return;
+                // future meets, skip them
+                continue;
             }
 
             // Remove deleted item from list
@@ -591,7 +590,7 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
     }
 
     public void openMeet(UserBinder meet) {
-        MeetUtils.openMeet(getActivity(), this, meet);
+        MeetUtils.openMeetFromCalendar(getActivity(), this, meet);
     }
 
     private void handleAction(MeetViewHolder.ActionTag vo) {
@@ -660,6 +659,7 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
     @Override
     public void openBinder(String binderId) {
         Bundle arguments = new Bundle();
+        arguments.putString("binder_id", binderId);
         Navigator.openBinder(getContext(), arguments);
     }
 

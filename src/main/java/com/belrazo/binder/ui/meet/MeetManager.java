@@ -15,6 +15,14 @@ import com.belrazo.meetsdk.MeetSession;
 import com.belrazo.meetsdk.MeetVideo;
 import com.belrazo.meetsdk.MeetingEvents;
 import com.belrazo.meetsdk.session.meet.MeetStartOptions;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.model.User;
+import com.belrazo.sdk.meet.impl.MeetImpl;
+import com.belrazo.sdk.meet.impl.MeetSessionImpl;
+import com.belrazo.sdk.meet.model.Meet;
+import com.belrazo.sdk2.chat.impl.ChatClientImpl;
+import com.belrazo.sdk2.meet.CallSession;
+import com.belrazo.sdk2.meet.impl.AudioCallSessionImpl;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -306,6 +314,37 @@ public class MeetManager {
             public void onMeetStateChanged(MeetStateEvent event) {
             }
         }, audioListener);
+    }
+
+    /**
+     * Joins the meet and its audio as a 1:1 audio call; the callback hears the call's session.
+     */
+    public void joinAudioCall(final Meet meet, final ApiCallback<CallSession> callback) {
+        joinMeet(meet.getMeetId(), false, new MeetJoinListener() {
+            @Override
+            public void onMeetJoined(String meetId) {
+                UserBinder binder = ((MeetImpl) meet).getUserBinder();
+                callback.onCompleted(new AudioCallSessionImpl(null, meet, new MeetSessionImpl(binder)));
+            }
+
+            @Override
+            public void onMeetJoinFailed(int errorCode, String message) {
+                callback.onError(errorCode, message);
+            }
+
+            @Override
+            public void onMeetStateChanged(MeetStateEvent event) {
+            }
+        }, null);
+    }
+
+    /**
+     * Calls the user (a 1:1 audio call through the chat client). The target and the call options
+     * (CallConfig.CallParams, CallHelper.Options) set video and recording, which the engine
+     * stand-in does not render.
+     */
+    public void startCall(Object target, User user, Object options, ApiCallback<CallSession> callback) {
+        ChatClientImpl.getInstance().startCall(user, callback);
     }
 
     /** The host ends the meet for everyone; anyone else leaves it. */

@@ -11,7 +11,9 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.util.Log;
 
 import java.net.URL;
@@ -197,6 +199,19 @@ public class ViewUtils2 {
     /**
      * Offers the text to the apps that share text, with an optional subject.
      */
+    /** Opens the conversation of the board. */
+    public static void openBinder(Context context, String binderId) {
+        Bundle args = new Bundle();
+        args.putString("binder_id", binderId);
+        Navigator.openBinder(context, args);
+    }
+
+    /** Opens the server's web app, where meets can be joined in a browser. */
+    public static void openWebMeet() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.getInstance().getServerUrl()));
+        AppConfig.getContext().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     public static void shareText(Context context, String subject, String text) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");

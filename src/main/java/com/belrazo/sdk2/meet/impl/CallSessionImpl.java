@@ -1,50 +1,40 @@
 package com.belrazo.sdk2.meet.impl;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.model.api.ApiBase;
 import com.belrazo.binder.model.entity.Contact;
-import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.util.LocalBoardUtils;
-import com.belrazo.binder.ui.meet.MeetEventBus;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.isdk.protocol.Request;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.impl.MeetSessionImpl;
-import com.belrazo.sdk.meet.model.Meet;
-import com.belrazo.sdk2.meet.AbsCallSession;
+import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallState;
 import com.belrazo.util.Log;
 
-import org.greenrobot.eventbus.Subscribe;
-
 import java.util.UUID;
 
 /**
- * A 1:1 call made through the chat client (to a user or a PBX number), kept in the call logs of
- * both sides. The peer joining the meet connects it; a caller left alone for the timeout gets no
- * answer; the meet's end ends it.
+ * A 1:1 audio call made or answered through the chat client (ChatClientImpl), kept in the call
+ * logs of both sides: an audio call session (ringing, connecting, no answer, canceled, declined,
+ * ended) whose finished state is written to the call log, where the other side hears it.
  */
-public class CallSessionImpl extends AbsCallSession {
-    private static final String TAG = "CallSessionImpl";
+public class CallSessionImpl extends AudioCallSessionImpl {
     private final Call call;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean busRegistered;
 
     public CallSessionImpl(Call call, MeetSessionImpl meetSession) {
-        super(meetSession);
+        super(peerOf(call), meetSession.getMeet(), meetSession);
         this.call = call;
-        MeetEventBus.register(this);
-        busRegistered = true;
-        if (call.isOutgoing() && countJoinedParticipants() < 2) {
-            startCallTimer();
-        }
+        eventListener = logging(null);
+    }
+
+    private static User peerOf(Call call) {
+        String peer = call.getPeerUserId();
+        return peer == null ? null : new UserImpl(new Contact(peer, ""));
     }
 
     public Call getCall() {
@@ -52,74 +42,30 @@ public class CallSessionImpl extends AbsCallSession {
     }
 
     @Override
-    public CallState getCallState() {
-        return call.getState();
+    public void setEventListener(EventListener listener) {
+        super.setEventListener(listener == null ? null : logging(listener));
     }
 
-    @Override
-    public Meet getMeet() {
-        return meetSession == null ? null : meetSession.getMeet();
-    }
-
-    /** The engine stand-in carries no telephony, so the digit goes nowhere. */
-    @Override
-    public void sendDtmfCode(char dtmfCode) {
-        Log.i(TAG, "sendDtmfCode: {}", dtmfCode);
-    }
-
-    @Subscribe
-    public void onRosterEvent(MeetEventBus.RosterEvent event) {
-        SessionRoster roster = event.roster;
-        if (event.getType() == 1025 && !roster.isMyself()
-                && roster.getInviteResponse() == SessionRoster.InviteResponse.JOINED && isInCall()) {
-            changeState(CallState.CONNECTED);
-        } else if (event.getType() == 1027) {
-            endMeetIfAlone();
-        }
-    }
-
-    @Subscribe
-    public void onMeetStateEvent(MeetEventBus.MeetStateEvent event) {
-        onSubscribeMeetEvent(event);
-    }
-
-    /** A call still going when the meet ends has ended, or was canceled if it never connected. */
-    @Override
-    public void onSessionEnded() {
-        CallState state = call.getState();
-        if (!state.isFinished()) {
-            changeState(state == CallState.CONNECTED ? CallState.ENDED : CallState.CANCELED);
-        }
-        if (eventListener != null) {
-            eventListener.onCallSessionEnded(this);
-        }
-        release();
-    }
-
-    @Override
-    protected void onCallTimeout() {
-        handler.post(() -> {
-            if (countJoinedParticipants() < 2 && isInCall()) {
-                changeState(CallState.NO_ANSWER);
-                CallSessionImpl.super.hangup(null);
+    /** Passes the states on to the listener, and writes a finished one to the call log. */
+    private EventListener logging(final EventListener listener) {
+        return new EventListener() {
+            @Override
+            public void onCallStateChanged(CallState state) {
+                if (state != null && state.isFinished() && !call.getState().isFinished()) {
+                    updateCallStatus(call, state, null);
+                }
+                if (listener != null) {
+                    listener.onCallStateChanged(state);
+                }
             }
-        });
-    }
 
-    private void changeState(CallState state) {
-        updateCallStatus(call, state, null);
-        if (eventListener != null) {
-            eventListener.onCallStateChanged(state);
-        }
-    }
-
-    @Override
-    protected void release() {
-        super.release();
-        if (busRegistered) {
-            MeetEventBus.unregister(this);
-            busRegistered = false;
-        }
+            @Override
+            public void onCallSessionEnded(CallSession session) {
+                if (listener != null) {
+                    listener.onCallSessionEnded(session);
+                }
+            }
+        };
     }
 
     /**
@@ -192,7 +138,7 @@ public class CallSessionImpl extends AbsCallSession {
         req.addParam("status", state.getStatus());
         BoardRequestClient.getSdk().send(req, (response, id) -> {
             if (!response.isSuccess()) {
-                Log.w(TAG, "sendCallFeed: {}", response.getErrorMessage());
+                Log.w("CallSessionImpl", "sendCallFeed: {}", response.getErrorMessage());
             }
         });
     }
