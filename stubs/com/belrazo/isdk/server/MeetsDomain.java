@@ -139,6 +139,28 @@ final class MeetsDomain implements Server.Domain {
                 }
                 users.add(u);
             }
+            String org = (String) c.server.store().props(c.userId).get("org_id");
+            for (String name : strings(c, "groups")) {
+                String team = null;
+                for (String g : org == null ? new ArrayList<String>() : c.server.store().list(org, "", "groups")) {
+                    team = name.equals(c.server.store().props(g).get("name")) ? g : team;
+                }
+                if (team == null) {
+                    throw new Server.Failure(404, "No group named " + name);
+                }
+                users.addAll(c.server.store().list(team, "", "members"));
+            }
+            for (String phone : strings(c, "phones")) {
+                String u = null;
+                for (String m : org == null ? new ArrayList<String>() : c.server.store().list(org, "", "members")) {
+                    Object number = c.server.store().props(m).get("phone_number");
+                    u = number != null && digits(number).equals(digits(phone)) ? m : u;
+                }
+                if (u == null) {
+                    throw new Server.Failure(404, "No user with phone " + phone);
+                }
+                users.add(u);
+            }
             for (String team : strings(c, "team_ids")) {
                 users.addAll(c.server.store().list(team, "", "members"));
             }
@@ -262,6 +284,10 @@ final class MeetsDomain implements Server.Domain {
 
     private static void event(Server s, String board, int type, String roster) {
         s.publishEvent("meet:" + board, map("type", type, "roster_id", roster));
+    }
+
+    private static String digits(Object phone) {
+        return String.valueOf(phone).replaceAll("[^0-9]", "");
     }
 
     @SuppressWarnings("unchecked")

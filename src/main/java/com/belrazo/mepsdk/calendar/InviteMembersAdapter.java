@@ -226,7 +226,7 @@ public class InviteMembersAdapter extends BaseArrayAdapter implements View.OnCli
             holder.avatarView.setAvatarPictureResource(R.drawable.mx_team_avatar);
         } else if (data instanceof Contact) {
             final Contact contact = (Contact) data;
-            String pictureID = contact.getAvatarPath();
+            String pictureID = contact.getPicture2x();
             // With no local avatar path, the picture is fetched and the avatar is set when the
             // callback fires. On error the avatar falls back to initials.
             if (TextUtils.isEmpty(pictureID)) {
@@ -237,12 +237,12 @@ public class InviteMembersAdapter extends BaseArrayAdapter implements View.OnCli
                     }
 
                     @Override
-                    public void onCompleted(String reqId, String filePath) {
+                    public void onSuccess(String reqId, String filePath) {
                         holder.avatarView.setAvatar(filePath, ContactInfo.getInitials((Contact) data));
                     }
 
                     @Override
-                    public void onError(String reqId, int errCode, String errMsg) {
+                    public void onFailure(String reqId, int errCode, String errMsg) {
                         holder.avatarView.setAvatar("", ContactInfo.getInitials((Contact) data));
                     }
                 });

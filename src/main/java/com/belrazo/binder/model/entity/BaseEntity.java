@@ -96,6 +96,11 @@ public class BaseEntity {
         return groupId != null ? groupId : objectId;
     }
 
+    /** The id the user has in the org's own directory. */
+    public String getUniqueId() {
+        return getStringProperty("unique_id");
+    }
+
     public String getOrgId() {
         return getStringProperty("org_id");
     }

@@ -9,4 +9,15 @@ public class BoardInfo extends BinderDetail {
     public int getInfoCount() {
         return getIntProperty("info_count");
     }
+
+    /** The members who run the board: its hosts, and its owner when includeOwner is set. */
+    public java.util.List<Member> getOrganizers(boolean includeOwner) {
+        java.util.List<Member> organizers = new java.util.ArrayList<>();
+        for (Member m : getMembers()) {
+            if (m.isHost() || (includeOwner && m.isOwner())) {
+                organizers.add(m);
+            }
+        }
+        return organizers;
+    }
 }

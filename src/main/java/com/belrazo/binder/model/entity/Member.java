@@ -37,4 +37,25 @@ public class Member extends Contact {
     public boolean isOwner() {
         return getBooleanProperty("is_owner");
     }
+
+    /** The team this member stands for (see isTeam), or null. */
+    public Team getTeam() {
+        String teamId = getStringProperty("team_id");
+        return teamId == null ? null : new Team(getStringProperty("org_id"), teamId);
+    }
+
+    /** The user the member stands for, as a contact. */
+    public Contact getContact() {
+        return new Contact(getUserId(), "");
+    }
+
+    /** A group of the org taking part as one member. */
+    public boolean isGroup() {
+        return getBooleanProperty("is_group");
+    }
+
+    /** The picture shown as the member's avatar. */
+    public String getAvatarUrl() {
+        return getPicture();
+    }
 }

@@ -120,6 +120,11 @@ public class OrgMember extends Contact {
         return super.getString("department");
     }
 
+    /** Whether the member's org lets members meet. */
+    public boolean isMeetEnabled() {
+        return com.belrazo.core.BelrazoCore.getInstance().getBinderStateManager().isMeetEnabled();
+    }
+
     @Override
     public boolean isDisabled() {
         return super.getBoolean("is_disabled");

@@ -33,6 +33,7 @@ public class AppConfig {
     private Activity currentActivity;
     private DialogFactory dialogFactory = new DialogFactory();
     private SDKBizServerFactory bizServerFactory;
+    private final MeetingModule meetingModule = new MeetingModule();
 
     public static AppConfig getInstance() {
         return INSTANCE;
@@ -177,6 +178,10 @@ public class AppConfig {
     public String getServerUrl() {
         String url = bizServerFactory == null ? null : bizServerFactory.getServerUrl();
         return url == null ? "" : url;
+    }
+
+    public MeetingModule getMeetingModule() {
+        return meetingModule;
     }
 
     /** The screen that shows a meet; see {@link Navigator#showMeet}. */

@@ -144,8 +144,9 @@ public final class BinderNameFormatter {
         return meet.getStatus() == 10 && !meet.isMeetEnded();
     }
 
+    /** A meet that can still be started and whose time is not over; a past one can only be deleted. */
     public static boolean canEditMeet(UserBinder meet) {
-        return isStartable(meet);
+        return isStartable(meet) && meet.getScheduledEndTime() > AppConfig.getCurrentTime();
     }
 
     public static boolean canDeleteMeet(UserBinder meet) {

@@ -23,7 +23,7 @@ public class MeetRepeatInfo {
         return endType;
     }
 
-    public long getEndDate() {
-        return endDate;
+    public java.util.Date getEndDate() {
+        return new java.util.Date(endDate);
     }
 }

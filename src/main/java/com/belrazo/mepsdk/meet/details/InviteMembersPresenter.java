@@ -18,6 +18,8 @@ import com.belrazo.binder.ui.event.EventBus;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.util.Log;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +87,7 @@ public class InviteMembersPresenter implements MeetParticipantsPresenter {
             public void onBinderDeleted() {
                 Log.d(getTag(), "onBinderDeleted");
                 if (InviteMembersPresenter.this.view != null) {
-                    InviteMembersPresenter.this.view.close();
+                    InviteMembersPresenter.this.view.onClose();
                 }
             }
 
@@ -149,7 +151,7 @@ public class InviteMembersPresenter implements MeetParticipantsPresenter {
         EventBus.getInstance().unregister(this);
     }
 
-    @com.c.a.h
+    @Subscribe
     public void onSubscribeEvent(BusEvent event) {
         // Only events of type 105 are handled. The data is cast without a check, so the sender
         // must put a List<ContactInfo> in it.
@@ -163,15 +165,15 @@ public class InviteMembersPresenter implements MeetParticipantsPresenter {
     public void addParticipants(List<Member> list) {
         for (Member member : list) {
             if (membersModel != null) {
-                membersModel.removeMember(member, new ApiBase.Callback<Void>() {
+                membersModel.addMember(member, new ApiBase.Callback<Void>() {
                     @Override
                     public void onCompleted(Void v) {
-                        Log.d(getTag(), "removeMember success");
+                        Log.d(getTag(), "addMember success");
                     }
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-                        Log.e(getTag(), "removeMember errorCode{} message{}", errorCode, errorMsg);
+                        Log.e(getTag(), "addMember errorCode{} message{}", errorCode, errorMsg);
                     }
                 });
             }
@@ -219,7 +221,7 @@ public class InviteMembersPresenter implements MeetParticipantsPresenter {
                 public void onCompleted(Void v) {
                     Log.d(getTag(), "inviteToMeet success");
                     if (view != null) {
-                        view.onInvited(contactInfos);
+                        view.onContactsChanged(contactInfos);
                     }
                 }
 
@@ -237,7 +239,7 @@ public class InviteMembersPresenter implements MeetParticipantsPresenter {
                 @Override
                 public void onCompleted(List<Member> members) {
                     if (view != null) {
-                        view.onMembersLoaded(members);
+                        view.showParticipants(members);
                     }
                 }
 

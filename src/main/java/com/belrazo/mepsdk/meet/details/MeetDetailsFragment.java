@@ -131,7 +131,7 @@ public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetails
     @Override
     public void onDeleteMeet() {
         // A meet that has started and not ended cannot be deleted; only a message is shown.
-        if (((UserBinder)meet).isStarted() && !((UserBinder)meet).isEnded()) {
+        if (((UserBinder)meet).isMeetStarted() && !((UserBinder)meet).isMeetEnded()) {
             showMeetInProgress();
         } else {
             deleteMeet();
@@ -140,7 +140,7 @@ public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetails
 
     public void deleteMeet() {
         // Only recurring meets that have not ended get the recurring warning.
-        if (meet != null && ((UserBinder)meet).isRecurring() && !((UserBinder)meet).isEnded()) {
+        if (meet != null && ((UserBinder)meet).isRecurringMeet() && !((UserBinder)meet).isMeetEnded()) {
             showDeleteRecurringConfirm();
         } else {
             showDeleteConfirm();
@@ -287,7 +287,7 @@ public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetails
         InviteesVO invitees = new InviteesVO();
         // The decline goes to the board owner: by email when one is set, otherwise by user id.
         // With no owner the invitee list is sent empty.
-        Member creator = ((UserBinder)meet).getBoard().getOwner();
+        Member creator = ((UserBinder)meet).getBoardInfo().getOwner();
         if (creator != null) {
             if (!TextUtils.isEmpty(creator.getEmail())) {
                 List<String> contacts = new ArrayList<>();
@@ -300,7 +300,7 @@ public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetails
             }
         }
         if (presenter != null) {
-            ((MeetDetailsPresenter)presenter).inviteMembers((UserBinder)meet, invitees);
+            ((MeetDetailsPresenter)presenter).declineMeet((UserBinder)meet, invitees);
         }
     }
 
@@ -320,8 +320,8 @@ public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetails
         Bundle bundle = new Bundle();
         bundle.putParcelable("arg_meet_from_calendar", Parcels.wrap(userBinderVO));
 
-        // The caller reads this exact key, spelling included: false means start, true means join.
-        result.putExtra("join_meer_flag", false);
+        // The caller reads this exact key, spelling included: true starts or joins, false selects.
+        result.putExtra("join_meer_flag", true);
         result.putExtras(bundle);
         if (presenter != null) {
             ((MeetDetailsPresenter)presenter).prepareJoin();
@@ -333,7 +333,7 @@ public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetails
 
     @Override
     public void onJoinMeet() {
-        if (MeetHelper.isInMeet() && !MeetHelper.isSameMeet(((UserBinder)meet).getMeetId())) {
+        if (MeetHelper.isInMeet() && !MeetHelper.isSameMeet(((UserBinder)meet).getMeetSessionKey())) {
             showUnableDialog(true);
             return;
         }
@@ -469,8 +469,9 @@ public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetails
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
-
-        ViewUtils2.showFragment(getActivity(), MXStackActivity.class, ChatFragment.class.getName(), bundle, ChatFragment.TAG);
+        bundle.putInt("schedule_type", 2);
+        // Editing opens the schedule form (calendar.ScheduleMeetFragment, tag "q") with the meet.
+        ViewUtils2.showFragment(getActivity(), MXStackActivity.class, "com.belrazo.mepsdk.calendar.ScheduleMeetFragment", bundle, "q");
     }
 
     @Override

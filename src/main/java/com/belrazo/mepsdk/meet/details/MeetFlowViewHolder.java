@@ -144,7 +144,7 @@ public class MeetFlowViewHolder extends TransactionContract<UserBinder>
      * A null meet leaves every view as it was. Action buttons are computed last, after all text
      * fields.
      */
-    private void bindMeet(UserBinder meet) {
+    public void bindMeet(UserBinder meet) {
         if (meet == null)
             return;
         setMeetName(meet);
@@ -250,7 +250,7 @@ public class MeetFlowViewHolder extends TransactionContract<UserBinder>
         // visibility.
         MeetingModule module = AppConfig.getInstance().getMeetingModule();
         if (module != null) {
-            MeetRepeatInfo meetingInfoEx = module.getRepeatInfoProvider().getRepeatInfo(meet.getMeetId());
+            MeetRepeatInfo meetingInfoEx = module.getRepeatInfoProvider().getRepeatInfo(meet.getMeetSessionKey());
             if (meetingInfoEx != null) {
                 if (repeatView != null) {
                     if (meetingInfoEx.getRepeatType() != MeetRepeatInfo.REPEAT_NONE) {
