@@ -87,9 +87,10 @@ public final class MeetSession {
         return boardId;
     }
 
-    /** Ended, or over with the device's link to the server. */
+    /** Ended here, over with the device's link to the server, or ended as the server knows it. */
     public boolean isEnded() {
-        return ended || !sdk.isLinked();
+        return ended || !sdk.isLinked() || !sessionKey.equals(sdk.getStringProperty(boardId, "", "meet_session_key"))
+                || sdk.getBooleanProperty(boardId, "", "is_meet_ended");
     }
 
     /** Whether this device's user hosts the meet. */

@@ -59,6 +59,32 @@ public final class LocalServer {
         assertTrue("login as " + email, BoardRequestClient.getSdk().isLinked());
     }
 
+    /**
+     * Schedules a meet as the session's user, starting in startsIn ms for an hour, and invites
+     * the users; returns the meet's board.
+     */
+    public static String scheduleMeet(com.belrazo.isdk.Sdk sdk, String name, long startsIn, String... invitees) {
+        long start = System.currentTimeMillis() + startsIn;
+        final String[] board = new String[1];
+        com.belrazo.isdk.protocol.Request req = new com.belrazo.isdk.protocol.Request("SCHEDULE_MEET");
+        req.setId("schedule-" + name);
+        req.put("name", name);
+        req.put("scheduled_start_time", start);
+        req.put("scheduled_end_time", start + 3600000);
+        req.put("auto_record", true);
+        sdk.send(req, (response, id) -> board[0] = response.getContent().getString("board_id"));
+        idle();
+        if (invitees.length > 0) {
+            com.belrazo.isdk.protocol.Request invite = new com.belrazo.isdk.protocol.Request("INVITE_TO_MEET");
+            invite.setId("invite-" + name);
+            invite.put("board_id", board[0]);
+            invite.put("user_ids", java.util.Arrays.asList(invitees));
+            sdk.send(invite);
+            idle();
+        }
+        return board[0];
+    }
+
     /** Runs what the main looper holds: answers, updates and what they start. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

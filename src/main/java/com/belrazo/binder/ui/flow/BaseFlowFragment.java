@@ -113,6 +113,8 @@ public abstract class BaseFlowFragment extends BaseFragment<FlowPresenter> imple
         header = createView();
         adapter = new FlowAdapter();
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // The head is one view, bound again in place rather than swapped in an animation.
+        listView.setItemAnimator(null);
         listView.setAdapter(adapter);
         registerForContextMenu(listView);
         return mRootView;

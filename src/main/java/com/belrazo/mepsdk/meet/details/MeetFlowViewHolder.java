@@ -428,7 +428,7 @@ public class MeetFlowViewHolder extends TransactionContract<UserBinder>
                 }
             }
             // Delete is offered only when Edit is not, and the check uses the bound item.
-            deleteButton.setVisibility(!showEdit && BinderNameFormatter.canDeleteMeet(item) ? View.VISIBLE : View.GONE);
+            deleteButton.setVisibility(!showEdit && BinderNameFormatter.canDeleteMeet(binderVO) ? View.VISIBLE : View.GONE);
         } else {
             editButton.setVisibility(View.GONE);
             joinButton.setVisibility(View.GONE);
