@@ -38,6 +38,11 @@ final class MeetsDomain implements Server.Domain {
             if (end <= start) {
                 throw new Server.Failure(400, "The meet ends before it starts");
             }
+            Object org = c.server.store().props(c.userId).get("org_id");
+            Object max = org == null ? null : c.server.store().props((String) org).get("plan_max_meet_duration");
+            if (max instanceof Number && ((Number) max).longValue() > 0 && end - start > ((Number) max).longValue()) {
+                throw new Server.Failure(413, "The plan does not allow meets this long");
+            }
             String board = newMeet(c, c.need("name"), false);
             Map<String, Object> p = c.server.store().props(board);
             p.put("scheduled_start_time", start);

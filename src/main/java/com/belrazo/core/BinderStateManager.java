@@ -114,4 +114,8 @@ public final class BinderStateManager {
     public boolean isUpcomingMeetEnabled() {
         return enabled("upcoming_meet");
     }
+
+    public boolean isRecordingEnabled() {
+        return enabled("meet_record");
+    }
 }

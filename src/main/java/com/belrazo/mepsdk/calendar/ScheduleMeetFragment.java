@@ -140,7 +140,7 @@ public class ScheduleMeetFragment extends BaseFragment
         presenter = new ScheduleMeetPresenterImpl();
         presenter.initialize(time);
         // restore saved instance state
-        b.a_2.b(this, savedInstanceState);
+        icepick.Icepick.restoreInstanceState(this, savedInstanceState);
 
         // Type 0 starts with no preset invitees; every other type builds the list from the
         // "invitees" argument.
@@ -151,7 +151,7 @@ public class ScheduleMeetFragment extends BaseFragment
 
             // Entries of any other type are skipped. Each kept entry is rebuilt from its object id
             // and item id only.
-            ArrayList<Object> voList = Parcels.a(super.getArguments().getParcelable("invitees"));
+            ArrayList<Object> voList = Parcels.unwrap(super.getArguments().getParcelable("invitees"));
             if (voList != null) {
                 for (Object o : voList) {
                     if (o instanceof SimpleContactVO) {
@@ -193,9 +193,15 @@ public class ScheduleMeetFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        presenter.cleanup();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        b.a_2.a(this, outState);
+        icepick.Icepick.saveInstanceState(this, outState);
     }
 
     @Override
@@ -396,9 +402,9 @@ public class ScheduleMeetFragment extends BaseFragment
                 contacts = inviteeManager.getInvitees();
             }
             meetInfo.prepare();
-            // Only type 1 passes the binder from the arguments and the filtered members; other
-            // types schedule with no binder.
-            if (scheduleType == 1) {
+            // Type 1 (from a conversation) and type 2 (editing a meet) pass the binder from the
+            // arguments and the filtered members; type 0 schedules with no binder.
+            if (scheduleType >= 1) {
                 presenter.scheduleMeet(meetInfo, contacts, getUserBinder(), invitedUsers);
             } else {
                 presenter.scheduleMeet(meetInfo, contacts, null, null);
@@ -412,7 +418,7 @@ public class ScheduleMeetFragment extends BaseFragment
         }
         // Expects the "UserBinderVO" argument to be present. Null arguments are the only case that
         // returns null.
-        return ((UserBinderVO) Parcels.a(super.getArguments().getParcelable("UserBinderVO"))).toUserBinder();
+        return ((UserBinderVO) Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"))).toUserBinder();
     }
 
     /**
@@ -458,7 +464,7 @@ public class ScheduleMeetFragment extends BaseFragment
                         c.set(year, monthOfYear, dayOfMonth);
                         TimePickerDialog pick = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                             @Override
-                            public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                            public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                                 c.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                 c.set(Calendar.MINUTE, minute);
                                 setStartTime(c.getTimeInMillis());
@@ -478,14 +484,14 @@ public class ScheduleMeetFragment extends BaseFragment
                                 c.get(Calendar.HOUR_OF_DAY),
                                 c.get(Calendar.MINUTE),
                                 false);
-                        pick.a(false);
-                        pick.a(1, 5);
-                        pick.b(BrandingManager.getInstance().getAccentColor());
+                        pick.setThemeDark(false);
+                        pick.setTimeInterval(1, 5);
+                        pick.setAccentColor(BrandingManager.getInstance().getAccentColor());
                         Calendar now = Calendar.getInstance();
                         if (DateUtils.isToday(c.getTimeInMillis())) {
-                            pick.a(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
+                            pick.setMinTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
                         } else {
-                            pick.a(0, 0, 0);
+                            pick.setMinTime(0, 0, 0);
                         }
                         pick.show(getActivity().getFragmentManager(), "Timepickerdialog");
                     }
@@ -494,8 +500,8 @@ public class ScheduleMeetFragment extends BaseFragment
                 c.get(Calendar.MONTH),
                 c.get(Calendar.DAY_OF_MONTH)
         );
-        dpd.a(today);
-        dpd.b(BrandingManager.getInstance().getAccentColor());
+        dpd.setMinDate(today);
+        dpd.setAccentColor(BrandingManager.getInstance().getAccentColor());
         dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
 
@@ -512,7 +518,7 @@ public class ScheduleMeetFragment extends BaseFragment
                         c.set(year, monthOfYear, dayOfMonth);
                         TimePickerDialog pick = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                             @Override
-                            public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                            public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                                 c.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                 c.set(Calendar.MINUTE, minute);
                                 setEndTime(c.getTimeInMillis());
@@ -524,15 +530,15 @@ public class ScheduleMeetFragment extends BaseFragment
                                 c.get(Calendar.HOUR_OF_DAY),
                                 c.get(Calendar.MINUTE),
                                 false);
-                        pick.a(false);
-                        pick.a(1, 5);
+                        pick.setThemeDark(false);
+                        pick.setTimeInterval(1, 5);
                         Calendar startTime = Calendar.getInstance();
                         startTime.setTimeInMillis(meetInfo.getStartTime().getTime());
-                        pick.b(BrandingManager.getInstance().getAccentColor());
+                        pick.setAccentColor(BrandingManager.getInstance().getAccentColor());
                         if (TimeFormatter.isSameDay(meetInfo.getStartTime().getTime(), c.getTimeInMillis())) {
-                            pick.a(startTime.get(Calendar.HOUR_OF_DAY), startTime.get(Calendar.MINUTE), startTime.get(Calendar.SECOND));
+                            pick.setMinTime(startTime.get(Calendar.HOUR_OF_DAY), startTime.get(Calendar.MINUTE), startTime.get(Calendar.SECOND));
                         } else {
-                            pick.a(0, 0, 0);
+                            pick.setMinTime(0, 0, 0);
                         }
                         pick.show(getActivity().getFragmentManager(), "Timepickerdialog");
                     }
@@ -543,8 +549,8 @@ public class ScheduleMeetFragment extends BaseFragment
         );
         Calendar startTime = Calendar.getInstance();
         startTime.setTimeInMillis(meetInfo.getStartTime().getTime());
-        dpd.a(startTime);
-        dpd.b(BrandingManager.getInstance().getAccentColor());
+        dpd.setMinDate(startTime);
+        dpd.setAccentColor(BrandingManager.getInstance().getAccentColor());
         dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
 

@@ -23,6 +23,8 @@ import com.belrazo.core.BelrazoCore;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.util.Log;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -132,11 +134,15 @@ public class ScheduleMeetPresenterImpl implements SchedulePresenter {
     @Override
     public void scheduleMeet(final MeetInfo meetInfo, final List<ContactInfo> contacts,
                              final UserBinder binder, final List<Member> inviteList) {
+        if (binder != null && binder.isMeet() && meetInfo != null) {
+            updateMeet(binder, meetInfo);
+            return;
+        }
         String binderId = null;
         // The binder id is used only when BinderNameFormatter.matchesMembers accepts inviteList
         // against the contacts; otherwise the meet gets no binder.
         if (binder != null && BinderNameFormatter.matchesMembers(inviteList, contacts))
-            binderId = binder.getBinderId();
+            binderId = binder.getBoardId();
 
         Log.i(TAG, "schedule: binderId={}", binderId);
 
@@ -148,7 +154,7 @@ public class ScheduleMeetPresenterImpl implements SchedulePresenter {
             }
             scheduling = true;
 
-            LocalBoardUtils.syncLocalBoard(binder.getBinderId(),
+            LocalBoardUtils.syncLocalBoard(binder.getBoardId(),
                     new ApiBase.Callback<String>() {
                         @Override
                         public void onCompleted(String object) {
@@ -159,7 +165,7 @@ public class ScheduleMeetPresenterImpl implements SchedulePresenter {
                                     Log.i(TAG, "queryBinder: success");
                                     ScheduleEvent bus = new ScheduleEvent(
                                             ScheduleEvent.Type.MEET_SCHEDULED,
-                                            binder.getBinderId(), object
+                                            binder.getBoardId(), object
                                     );
                                     org.greenrobot.eventbus.EventBus.getDefault().post(bus);
                                     // Progress stays up from the first pass. The second pass skips
@@ -261,7 +267,36 @@ public class ScheduleMeetPresenterImpl implements SchedulePresenter {
         }
     }
 
-    @com.c.a.h
+    /** Saves the form into the meet being edited. */
+    private void updateMeet(UserBinder meet, MeetInfo meetInfo) {
+        if (ScheduleValidator.isDurationInvalid(meetInfo.getEndTime().getTime() - meetInfo.getStartTime().getTime())) {
+            return;
+        }
+        if (view != null) {
+            view.showProgress();
+        }
+        meetRepository.updateMeet(meet, meetInfo.getName(), meetInfo.getStartTime().getTime(), meetInfo.getEndTime().getTime(),
+                meetInfo.getAgenda(), new ApiBase.Callback<UserBinder>() {
+                    @Override
+                    public void onCompleted(UserBinder updated) {
+                        if (view != null) {
+                            view.hideProgress();
+                            view.showScheduleSuccess();
+                            view.closeScreen();
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        if (view != null) {
+                            view.hideProgress();
+                            view.showError(errorCode, message);
+                        }
+                    }
+                });
+    }
+
+    @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         // Only events of type 105 are forwarded, and their data is cast to a contact list
         // unchecked.

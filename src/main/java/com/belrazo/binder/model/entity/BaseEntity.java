@@ -59,6 +59,10 @@ public class BaseEntity {
         this.itemId = id;
     }
 
+    public void setItemId(String itemId) {
+        setId(itemId);
+    }
+
     public String getItemId() {
         return itemId;
     }

@@ -49,6 +49,11 @@ public class Member extends Contact {
         return new Contact(getUserId(), "");
     }
 
+    /** No longer a member of the board. */
+    public boolean isRemoved() {
+        return !isActiveMember();
+    }
+
     /** A group of the org taking part as one member. */
     public boolean isGroup() {
         return getBooleanProperty("is_group");

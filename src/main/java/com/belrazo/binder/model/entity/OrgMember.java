@@ -120,6 +120,21 @@ public class OrgMember extends Contact {
         return super.getString("department");
     }
 
+    /** The member's name as shown. */
+    public String getDisplayName() {
+        return getName();
+    }
+
+    /** The name the member signs in with. */
+    public String getUserName() {
+        return getEmail();
+    }
+
+    /** Whether the member's org lets members record meets. */
+    public boolean isRecordingEnabled() {
+        return com.belrazo.core.BelrazoCore.getInstance().getBinderStateManager().isRecordingEnabled();
+    }
+
     /** Whether the member's org lets members meet. */
     public boolean isMeetEnabled() {
         return com.belrazo.core.BelrazoCore.getInstance().getBinderStateManager().isMeetEnabled();

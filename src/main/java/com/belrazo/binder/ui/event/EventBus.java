@@ -12,9 +12,14 @@ public final class EventBus {
         return INSTANCE;
     }
 
+    /** Registers the subscriber's handlers; one with none hears nothing. */
     public void register(Object subscriber) {
         if (!bus.isRegistered(subscriber)) {
-            bus.register(subscriber);
+            try {
+                bus.register(subscriber);
+            } catch (org.greenrobot.eventbus.EventBusException noHandlers) {
+                // nothing to deliver to
+            }
         }
     }
 

@@ -8,7 +8,32 @@ import com.belrazo.binder.model.entity.Contact;
  * A row of a contact picker: the picked thing (a contact, member or team; an action row has
  * none) and whether it is selected (picked in a list) or checked (kept as an invitee).
  */
-public class ContactInfo<T> {
+public class ContactInfo<T> implements android.os.Parcelable {
+    /** A contact travels as its entity's class and place in the object store. */
+    public static final Creator<ContactInfo> CREATOR = new Creator<ContactInfo>() {
+        @Override
+        public ContactInfo createFromParcel(android.os.Parcel in) {
+            String type = in.readString();
+            String objectId = in.readString(), id = in.readString();
+            try {
+                com.belrazo.binder.model.entity.BaseEntity entity = type == null ? null
+                        : (com.belrazo.binder.model.entity.BaseEntity) Class.forName(type).newInstance();
+                if (entity != null) {
+                    entity.setObjectId(objectId);
+                    entity.setId(id);
+                }
+                return new ContactInfo<>(entity);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public ContactInfo[] newArray(int size) {
+            return new ContactInfo[size];
+        }
+    };
+
     private final T data;
     private boolean selected;
     private boolean checked;
@@ -116,5 +141,18 @@ public class ContactInfo<T> {
 
     public void setChecked(boolean checked) {
         this.checked = checked;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel out, int flags) {
+        boolean entity = data instanceof com.belrazo.binder.model.entity.BaseEntity;
+        out.writeString(entity ? data.getClass().getName() : null);
+        out.writeString(entity ? ((com.belrazo.binder.model.entity.BaseEntity) data).getObjectId() : null);
+        out.writeString(entity ? ((com.belrazo.binder.model.entity.BaseEntity) data).getId() : null);
     }
 }

@@ -470,6 +470,8 @@ public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetails
         Bundle bundle = new Bundle();
         bundle.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
         bundle.putInt("schedule_type", 2);
+        bundle.putString("input_topic", ((UserBinder) meet).getMeetTopic());
+        bundle.putLong("schedule_time", ((UserBinder) meet).getScheduledStartTime());
         // Editing opens the schedule form (calendar.ScheduleMeetFragment, tag "q") with the meet.
         ViewUtils2.showFragment(getActivity(), MXStackActivity.class, "com.belrazo.mepsdk.calendar.ScheduleMeetFragment", bundle, "q");
     }
