@@ -415,6 +415,7 @@ public class MeetFlowViewHolder extends TransactionContract<UserBinder>
                 joinButton.setVisibility(View.GONE);
             }
             if (!showAccept) {
+                editButton.setEnabled(true);
                 if (BinderNameFormatter.canEditMeet(binderVO)) {
                     editButton.setVisibility(View.VISIBLE);
                     editButton.setText(R.string.Edit_meet);
@@ -470,7 +471,8 @@ public class MeetFlowViewHolder extends TransactionContract<UserBinder>
                 avatarCount = 0;
                 avatarLayout.removeAllViews();
                 // With 5 participants, 3 avatars show and the label reads "+2". With 3 or fewer,
-                // the label text is not changed.
+                // the label is empty.
+                avatarCountView.setText("");
                 int maxAvatarCount = 3;
                 int dataCount = participants.size();
                 int displayCount = dataCount;
