@@ -1,7 +1,7 @@
 package com.belrazo.binder.plan;
 
 /**
- * Hears that an action went past what the org's plan allows.
+ * Hears an action go past a limit of the org's plan, to ask the user to upgrade.
  */
 public interface PlanLimitListener {
     void onMeetDurationExceeded(long maxLength);
@@ -10,15 +10,15 @@ public interface PlanLimitListener {
 
     void onUpgradeRequired();
 
-    void onFileSizeExceeded(String name, long maxSize);
+    void onFileSizeExceeded(String filename, long maxSize);
 
     void onMaxLengthExceeded(long maxLength);
 
-    void onUsageLimitExceeded(String name, long used, long max);
+    void onUsageLimitExceeded(String type, long usage, long usageLimit);
 
-    void onUploadSizeExceeded(String name, long maxSize);
+    void onUploadSizeExceeded(String filename, long maxSize);
 
     void onQuotaExceeded();
 
-    void onAttachmentSizeExceeded(String name, long maxSize);
+    void onAttachmentSizeExceeded(String filename, long maxSize);
 }

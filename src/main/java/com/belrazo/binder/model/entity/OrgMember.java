@@ -240,4 +240,14 @@ public class OrgMember extends Contact {
     public String getQrToken() {
         return getString("qr_token");
     }
+
+    /** A setting of the user's org: on unless the org turns it off ("disable_..."). */
+    private boolean orgEnabled(String feature) {
+        String org = getOrgId();
+        return org == null || !sdk().getBooleanProperty(org, "", "disable_" + feature);
+    }
+
+    public boolean isDirectoryEnabled() {
+        return orgEnabled("directory");
+    }
 }

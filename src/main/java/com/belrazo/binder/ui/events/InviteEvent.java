@@ -5,14 +5,16 @@ import com.belrazo.binder.ui.vo.ContactInfo;
 import java.util.List;
 
 /**
- * Contacts picked to invite to the live meet (an action of type 105), with the code of the picker
- * that picked them.
+ * Contacts picked to be invited (the data), with the kind of invitation as its type (137: into
+ * the live meet).
  */
-public class InviteEvent extends ActionEvent {
-    public final int requestCode;
+public class InviteEvent extends AppEvent {
+    public InviteEvent(List<ContactInfo> contacts, int type) {
+        super(type, contacts);
+    }
 
-    public InviteEvent(List<ContactInfo> contacts, int requestCode) {
-        super(105, contacts);
-        this.requestCode = requestCode;
+    @SuppressWarnings("unchecked")
+    public List<ContactInfo> getContacts() {
+        return (List<ContactInfo>) getData();
     }
 }

@@ -1,13 +1,16 @@
 package com.belrazo.binder.ui.meet;
 
-import com.belrazo.binder.ui.event.EventBus;
+import com.belrazo.binder.ui.events.InviteEvent;
+import com.belrazo.mepsdk.util.InviteeUtils;
 
 /**
- * Hands the meet's screens what other screens did for the meet, such as contacts picked to invite.
+ * Hands what the screens ask of the live meet to it.
  */
 public final class MeetController {
-    public static void dispatch(Object event) {
-        EventBus.getInstance().post(event);
+
+    /** Invites the event's contacts into the live meet. */
+    public static void dispatch(InviteEvent event) {
+        MeetManager.getInstance().inviteUsers(InviteeUtils.toInvitees(event.getContacts()), null, null);
     }
 
     private MeetController() {
