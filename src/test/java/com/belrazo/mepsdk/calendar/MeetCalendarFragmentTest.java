@@ -20,7 +20,9 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.ViewUtils2;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.vo.CalendarDayVO;
+import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.isdk.protocol.Request;
 import com.belrazo.mepsdk.R;
@@ -29,6 +31,7 @@ import com.belrazo.mepsdk.meet.details.MeetDetailsFragment;
 import com.belrazo.testing.LocalServer;
 
 import org.junit.Before;
+import org.parceler.Parcels;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -139,6 +142,20 @@ public class MeetCalendarFragmentTest {
         assertTrue(MeetManager.isMeetInProgress());
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(MeetDetailsFragment.class.getName(), details.getStringExtra("mx_fragment_class"));
+    }
+
+    @Test
+    public void startFromTheDetailsScreenStartsTheMeet() {
+        Sdk alice = com.belrazo.binder.model.BoardRequestClient.getSdk();
+        String board = LocalServer.scheduleMeet(alice, "Kickoff", DAY);
+        MXStackActivity activity = openTab();
+        UserBinderVO vo = new UserBinderVO();
+        vo.setUserBinder(new UserBinder(alice.getUserId(), board));
+        Intent result = new Intent().putExtra("join_meer_flag", true).putExtra("arg_meet_from_calendar", Parcels.wrap(vo));
+        activity.findFragmentByTag("screen").onActivityResult(133, android.app.Activity.RESULT_OK, result);
+        LocalServer.idle();
+        assertTrue(MeetManager.isCurrentMeet(alice.getStringProperty(board, "", "meet_session_key")));
+        assertTrue(alice.getBooleanProperty(board, "", "is_meet_started"));
     }
 
     @Test
