@@ -17,6 +17,8 @@ import static com.belrazo.isdk.server.Server.ok;
 final class MeetsDomain implements Server.Domain {
     /** Personal rooms by meet key. */
     private final Map<String, String> rooms = new java.util.HashMap<>();
+    /** Meet keys are never given twice, not even by a server started again. */
+    private static final java.util.concurrent.atomic.AtomicLong NEXT_KEY = new java.util.concurrent.atomic.AtomicLong(200000000);
     /** Scheduled and instant meets by meet key. */
     private final Map<String, String> meets = new java.util.HashMap<>();
     private String domain;
@@ -223,7 +225,7 @@ final class MeetsDomain implements Server.Domain {
 
     /** A new meet board with the caller as its only member and owner. */
     private String newMeet(Server.Call c, String name, boolean call) {
-        String key = String.valueOf(200000001 + meets.size());
+        String key = String.valueOf(NEXT_KEY.incrementAndGet());
         String board = BoardsDomain.createBoard(c.server, null, name, c.userId, java.util.Collections.singletonList(c.userId),
                 map("is_meet", true, "meet_topic", name, "meet_session_key", key, "auto_record", c.bool("auto_record"),
                         "meet_url", "https://" + domain + "/meet/" + key));
