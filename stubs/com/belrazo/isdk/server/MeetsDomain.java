@@ -17,6 +17,8 @@ import static com.belrazo.isdk.server.Server.ok;
 final class MeetsDomain implements Server.Domain {
     /** Personal rooms by meet key. */
     private final Map<String, String> rooms = new java.util.HashMap<>();
+    /** Meet keys are never given twice, not even by a server started again. */
+    private static final java.util.concurrent.atomic.AtomicLong NEXT_KEY = new java.util.concurrent.atomic.AtomicLong(200000000);
     /** Scheduled and instant meets by meet key. */
     private final Map<String, String> meets = new java.util.HashMap<>();
     private String domain;
@@ -37,6 +39,11 @@ final class MeetsDomain implements Server.Domain {
             long start = c.num("scheduled_start_time", 0), end = c.num("scheduled_end_time", 0);
             if (end <= start) {
                 throw new Server.Failure(400, "The meet ends before it starts");
+            }
+            Object org = c.server.store().props(c.userId).get("org_id");
+            Object max = org == null ? null : c.server.store().props((String) org).get("plan_max_meet_duration");
+            if (max instanceof Number && ((Number) max).longValue() > 0 && end - start > ((Number) max).longValue()) {
+                throw new Server.Failure(413, "The plan does not allow meets this long");
             }
             String board = newMeet(c, c.need("name"), false);
             Map<String, Object> p = c.server.store().props(board);
@@ -139,6 +146,28 @@ final class MeetsDomain implements Server.Domain {
                 }
                 users.add(u);
             }
+            String org = (String) c.server.store().props(c.userId).get("org_id");
+            for (String name : strings(c, "groups")) {
+                String team = null;
+                for (String g : org == null ? new ArrayList<String>() : c.server.store().list(org, "", "groups")) {
+                    team = name.equals(c.server.store().props(g).get("name")) ? g : team;
+                }
+                if (team == null) {
+                    throw new Server.Failure(404, "No group named " + name);
+                }
+                users.addAll(c.server.store().list(team, "", "members"));
+            }
+            for (String phone : strings(c, "phones")) {
+                String u = null;
+                for (String m : org == null ? new ArrayList<String>() : c.server.store().list(org, "", "members")) {
+                    Object number = c.server.store().props(m).get("phone_number");
+                    u = number != null && digits(number).equals(digits(phone)) ? m : u;
+                }
+                if (u == null) {
+                    throw new Server.Failure(404, "No user with phone " + phone);
+                }
+                users.add(u);
+            }
             for (String team : strings(c, "team_ids")) {
                 users.addAll(c.server.store().list(team, "", "members"));
             }
@@ -196,7 +225,7 @@ final class MeetsDomain implements Server.Domain {
 
     /** A new meet board with the caller as its only member and owner. */
     private String newMeet(Server.Call c, String name, boolean call) {
-        String key = String.valueOf(200000001 + meets.size());
+        String key = String.valueOf(NEXT_KEY.incrementAndGet());
         String board = BoardsDomain.createBoard(c.server, null, name, c.userId, java.util.Collections.singletonList(c.userId),
                 map("is_meet", true, "meet_topic", name, "meet_session_key", key, "auto_record", c.bool("auto_record"),
                         "meet_url", "https://" + domain + "/meet/" + key));
@@ -262,6 +291,10 @@ final class MeetsDomain implements Server.Domain {
 
     private static void event(Server s, String board, int type, String roster) {
         s.publishEvent("meet:" + board, map("type", type, "roster_id", roster));
+    }
+
+    private static String digits(Object phone) {
+        return String.valueOf(phone).replaceAll("[^0-9]", "");
     }
 
     @SuppressWarnings("unchecked")

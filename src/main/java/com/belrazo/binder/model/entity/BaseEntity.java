@@ -59,6 +59,10 @@ public class BaseEntity {
         this.itemId = id;
     }
 
+    public void setItemId(String itemId) {
+        setId(itemId);
+    }
+
     public String getItemId() {
         return itemId;
     }
@@ -94,6 +98,11 @@ public class BaseEntity {
 
     public String getOrgKey() {
         return groupId != null ? groupId : objectId;
+    }
+
+    /** The id the user has in the org's own directory. */
+    public String getUniqueId() {
+        return getStringProperty("unique_id");
     }
 
     public String getOrgId() {
