@@ -9,8 +9,12 @@ import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.model.api.ApiBase;
 import com.belrazo.binder.model.api.AuthServiceImpl;
 import com.belrazo.binder.model.api.ProfileInteractorImpl;
+import com.belrazo.binder.ui.app.AppConfig;
+import com.belrazo.binder.ui.config.FeatureToggles;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.isdk.server.Server;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * For tests against the in-process server: start it again from its seed data, log the app in
@@ -51,9 +55,11 @@ public final class LocalServer {
         idle();
     }
 
-    /** Resets, then logs the app in as this seed user. */
+    /** Resets, then logs the app in as this seed user, set up as the app's start sets it up. */
     public static void login(String email, String password) {
         reset();
+        AppConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
+        FeatureToggles.getInstance().init(RuntimeEnvironment.getApplication());
         new AuthServiceImpl().loginWithEmail2(email, password, null, false, null);
         idle();
         assertTrue("login as " + email, BoardRequestClient.getSdk().isLinked());

@@ -95,4 +95,27 @@ public class OpenChatTest {
         assertEquals(403, code[0]);
         assertTrue(((ListView) chat.findViewById(R.id.chat_feeds)).getAdapter().isEmpty());
     }
+
+    @Test
+    public void openingAnInvitationJoinsIt() {
+        Sdk bob = Sdk.signIn(LocalServer.BOB, LocalServer.BOB_PASSWORD);
+        Request create = new Request("BOARD_CREATE");
+        create.setId("c1");
+        create.put("user_ids", java.util.Collections.singletonList("u-carol"));
+        create.put("is_group", true);
+        final String[] board = new String[1];
+        bob.send(create, (response, id) -> board[0] = response.getContent().getString("board_id"));
+        LocalServer.idle();
+        Request invite = new Request("BOARD_INVITE");
+        invite.setId("i1");
+        invite.put("board_id", board[0]);
+        invite.put("user_ids", java.util.Collections.singletonList("u-alice"));
+        bob.send(invite);
+        LocalServer.idle();
+        kickoff = new UserBinder("u-alice", board[0]);
+        assertEquals(10, kickoff.getStatus());
+
+        open();
+        assertEquals(0, kickoff.getStatus());
+    }
 }

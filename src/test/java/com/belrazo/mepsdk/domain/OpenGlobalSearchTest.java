@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrazo.binder.model.BoardRequestClient;
-import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.isdk.protocol.Request;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenGlobalSearchTest {
@@ -29,7 +27,6 @@ public class OpenGlobalSearchTest {
 
     @Before
     public void setUp() {
-        AppConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
         LocalServer.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
         Sdk bob = Sdk.signIn(LocalServer.BOB, LocalServer.BOB_PASSWORD);
         Request req = new Request("BOARD_CREATE_COMMENT");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.model.entity.Contact;
-import com.belrazo.binder.ui.config.FeatureToggles;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.testing.LocalServer;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -36,7 +34,6 @@ public class PrivateChatCreatorTest {
 
     @Before
     public void setUp() {
-        FeatureToggles.getInstance().init(RuntimeEnvironment.getApplication());
         LocalServer.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
     }
 
