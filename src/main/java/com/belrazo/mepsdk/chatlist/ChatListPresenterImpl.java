@@ -98,6 +98,10 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
         }
     };
 
+    /**
+     * The items live in a TreeSet, which keeps only one of two items that compare equal, so items
+     * of the same time are told apart by their board id.
+     */
     private final Comparator<ChatListItem> comparator = new Comparator<ChatListItem>() {
 
         @Override
@@ -137,7 +141,7 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
                     if (t1 > t2) {
                         return -1;
                     } else if (t1 == t2) {
-                        return 0;
+                        return c1.getBinder().getBoardId().compareTo(c2.getBinder().getBoardId());
                     } else {
                         return 1;
                     }
@@ -156,7 +160,7 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
                     if (t1 > t2) {
                         return -1;
                     } else if (t1 == t2) {
-                        return 0;
+                        return c1.getBinder().getBoardId().compareTo(c2.getBinder().getBoardId());
                     } else {
                         return 1;
                     }
@@ -171,7 +175,7 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
             if (t1 > t2) {
                 return -1;
             } else if (t1 == t2) {
-                return 0;
+                return a1.getBinder().getBoardId().compareTo(a2.getBinder().getBoardId());
             } else {
                 return 1;
             }
