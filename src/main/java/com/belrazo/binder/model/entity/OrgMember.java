@@ -250,4 +250,19 @@ public class OrgMember extends Contact {
     public boolean isDirectoryEnabled() {
         return orgEnabled("directory");
     }
+
+    public boolean isGroupEnabled() {
+        return orgEnabled("group");
+    }
+
+    /** Team mode (chats go to a team rather than a person) is off unless the org turns it on. */
+    public boolean isTeamModeEnabled() {
+        String org = getOrgId();
+        return org != null && sdk().getBooleanProperty(org, "", "enable_team_mode");
+    }
+
+    /** Internal users of an org with meets on may start meets (and split chats by client). */
+    public boolean canStartMeet() {
+        return isInternalUser() && isMeetEnabled();
+    }
 }
