@@ -1,13 +1,10 @@
-// Stands in for data binding's ObservableField (com.android.databinding:library is not served;
-// its baseLibrary, which holds Observable, is).
+// Stand-in for data binding's ObservableField (com.android.databinding:library is not served; its
+// baseLibrary jar gives the Observable interface): a value that tells its callbacks when it changes.
 package android.databinding;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A value that tells its callbacks when it is set to another value, or when notifyChange is called.
- */
 public class ObservableField<T> implements Observable {
     private final List<OnPropertyChangedCallback> callbacks = new ArrayList<>();
     private T value;
@@ -23,7 +20,7 @@ public class ObservableField<T> implements Observable {
         return value;
     }
 
-    /** Notifies only when the value changes. */
+    /** Sets the value and, when it differs from the one held, tells the callbacks. */
     public void set(T value) {
         if (value != this.value) {
             this.value = value;
@@ -39,9 +36,7 @@ public class ObservableField<T> implements Observable {
 
     @Override
     public void addOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
-        if (!callbacks.contains(callback)) {
-            callbacks.add(callback);
-        }
+        callbacks.add(callback);
     }
 
     @Override

@@ -3,16 +3,23 @@ package com.belrazo.binder.ui.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
+import com.belrazo.binder.model.BoardRequestClient;
+import com.belrazo.binder.model.api.ProfileInteractorImpl;
+import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.SharedPrefs;
 import com.belrazo.common.framework.R;
+import com.belrazo.core.BelrazoCore;
 import com.belrazo.dialog.DialogFactory;
-import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
+import com.belrazo.isdk.BinderSdkCertConfig;
 import com.belrazo.sdk.common.SDKBizServerFactory;
+import com.belrazo.sdk.common.SDKVersionFactoryImpl;
+import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -35,6 +42,16 @@ public class AppConfig {
     private final List<Activity> activities = new ArrayList<>();
     private Activity currentActivity;
     private DialogFactory dialogFactory = new DialogFactory();
+    private ConfigCallback configCallback;
+    private SDKBizServerFactory bizServerFactory;
+    private SDKVersionFactoryImpl versionFactory;
+    private BinderSdkCertConfig certConfig;
+    private boolean domainChanged;
+    private boolean coreInitialized;
+
+    /** The host app's hook for the UI library's configuration. */
+    public interface ConfigCallback {
+    }
 
     public static AppConfig getInstance() {
         return INSTANCE;
@@ -51,13 +68,6 @@ public class AppConfig {
             ((Application) app).registerActivityLifecycleCallbacks(new ActivityTracker());
         }
         context = app;
-    }
-
-    /**
-     * Same as {@link #setContext(Context)}.
-     */
-    public void attachContext(Context ctx) {
-        setContext(ctx);
     }
 
     public Context getApplicationContext() {
@@ -149,16 +159,6 @@ public class AppConfig {
     }
 
     /**
-     * The server's web address (https:// and the domain the app is linked to), or null before
-     * the app is linked.
-     */
-    public String getBaseUrl() {
-        ChatClientDelegateImpl linked = ChatClientDelegateImpl.getInstance();
-        return (linked.getBaseDomain() != null ? new SDKBizServerFactory(linked.getBaseDomain())
-                : new SDKBizServerFactory(linked.getHttpsDomain(), linked.getWssDomain())).getServerUrl();
-    }
-
-    /**
      * The app's terms of service page (the moxo_terms_url setting), or null when none is set.
      */
     public URL getTermsUrl() {
@@ -172,6 +172,27 @@ public class AppConfig {
 
     public File getCacheDir() {
         return context.getCacheDir();
+    }
+
+    /** The signed-in user. */
+    public static Contact getCurrentUser() {
+        return ProfileInteractorImpl.getInstance().getCurrentUser();
+    }
+
+
+    /** The app's own settings, such as the add entries a conversation offers. */
+    public static SharedPreferences getSettings() {
+        return INSTANCE.context.getSharedPreferences("apps", Context.MODE_PRIVATE);
+    }
+
+    /** A title from its string resource. */
+    public static String getTitle(int resId) {
+        return getString(resId);
+    }
+
+    /** Who provides the app: its name is the application's label. */
+    public SdkConfig getSdkConfig() {
+        return new SdkConfig(String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager())));
     }
 
     /**
@@ -192,6 +213,17 @@ public class AppConfig {
         dialogFactory = factory;
     }
 
+    /** Where the app's server is; see {@link #getServerUrl}. */
+    public void setBizServerFactory(SDKBizServerFactory factory) {
+        bizServerFactory = factory;
+    }
+
+    /** The server's HTTPS address, or "" before one is set. */
+    public String getServerUrl() {
+        String url = bizServerFactory == null ? null : bizServerFactory.getServerUrl();
+        return url == null ? "" : url;
+    }
+
     /** The screen that shows a meet; see {@link Navigator#showMeet}. */
     public void setMeetUiHandler(Navigator.MeetUiHandler handler) {
         Navigator.setMeetUiHandler(handler);
@@ -199,6 +231,53 @@ public class AppConfig {
 
     public DialogFactory getDialogFactory() {
         return dialogFactory;
+    }
+
+    public void setConfigCallback(ConfigCallback callback) {
+        configCallback = callback;
+    }
+
+    public void setVersionFactory(SDKVersionFactoryImpl factory) {
+        versionFactory = factory;
+    }
+
+    /** The certificate to trust, or null for the system's. */
+    public void setCertConfig(BinderSdkCertConfig config) {
+        certConfig = config;
+    }
+
+    /** Tells {@link #setupCore()} that the server to link to is another one than before. */
+    public void setDomainChanged(boolean changed) {
+        domainChanged = changed;
+    }
+
+    /**
+     * Sets up the client core for the server set with {@link #setBizServerFactory}. When that
+     * server changed, a session left from the one before ends on the device.
+     */
+    public void setupCore() {
+        BoardRequestClient client = BoardRequestClient.getInstance();
+        if (domainChanged && coreInitialized && client.isLinked()) {
+            client.localLogout();
+        }
+        domainChanged = false;
+        coreInitialized = true;
+    }
+
+    public boolean isCoreInitialized() {
+        return coreInitialized;
+    }
+
+    /**
+     * Ends the session's managers after the user is unlinked; with {@code all} the core's set-up
+     * goes too, so that the next link sets it up again.
+     */
+    public void cleanup(boolean all) {
+        BelrazoCore.getInstance().release();
+        BoardRequestClient.getInstance().cleanup();
+        if (all) {
+            coreInitialized = false;
+        }
     }
 
     private class ActivityTracker implements Application.ActivityLifecycleCallbacks {

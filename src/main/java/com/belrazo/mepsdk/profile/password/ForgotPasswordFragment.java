@@ -35,8 +35,8 @@ public class ForgotPasswordFragment extends Fragment {
         toolbar.setNavigationOnClickListener(v -> getActivity().finish());
 
         String url = getArguments() == null ? null : getArguments().getString(ARG_URL);
-        if (url == null && AppConfig.getInstance().getBaseUrl() != null) {
-            url = Uri.parse(AppConfig.getInstance().getBaseUrl()).buildUpon()
+        if (url == null && !AppConfig.getInstance().getServerUrl().isEmpty()) {
+            url = Uri.parse(AppConfig.getInstance().getServerUrl()).buildUpon()
                     .appendPath("forgotpassword").build().toString();
         }
         webView = (EnhancedWebView) view.findViewById(R.id.forgot_password_webview);
