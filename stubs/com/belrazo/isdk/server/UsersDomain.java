@@ -140,6 +140,7 @@ final class UsersDomain implements Server.Domain {
             props.put("name", org.get("name"));
             props.put("alias", org.get("alias"));
             props.put("group_tags", org.get("group_tags"));
+            props.put("group_tac", org.get("group_tac"));
             props.put("_expired", Boolean.TRUE.equals(org.get("expired")));
         }
         for (Object o : (List<?>) seed.get("users")) {

@@ -39,8 +39,13 @@ public final class BelrazoCore {
             boolean connected = state == Sdk.LinkState.LINKED;
             if (!connected) {
                 release();
-            } else if (presence != null) {
-                presence.onNetworkStateUpdated(true);
+            } else {
+                if (presence != null) {
+                    presence.onNetworkStateUpdated(true);
+                }
+                if (binders != null) {
+                    binders.resubscribe();
+                }
             }
             for (ConnectionListener l : new ArrayList<>(connectionListeners)) {
                 l.onConnectionChanged(connected);
@@ -55,8 +60,9 @@ public final class BelrazoCore {
         return instance;
     }
 
+    /** Whether the app reaches the server; logged in or not (the landing screen asks before login). */
     public boolean isConnected() {
-        return sdk.isLinked() && sdk.getConnectionState() == Sdk.ConnectionState.CONNECTED;
+        return sdk.getConnectionState() == Sdk.ConnectionState.CONNECTED;
     }
 
     public void addConnectionListener(ConnectionListener listener) {

@@ -108,6 +108,14 @@ final class BinderSubscription {
         stopSubscription();
     }
 
+    /** Subscribes again once the session links, as one asked for before login was refused. */
+    void resubscribe() {
+        if (!listeners.isEmpty()) {
+            stopSubscription();
+            startSubscription();
+        }
+    }
+
     private void startSubscription() {
         // Start from an empty set so the subscribe result fills it fresh.
         binders.clear();

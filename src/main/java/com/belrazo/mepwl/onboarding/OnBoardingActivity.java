@@ -24,6 +24,7 @@ import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.base.BaseActivity;
 import com.belrazo.binder.ui.util.KeyboardUtil;
 import com.belrazo.binder.ui.util.SharedPrefs;
+import com.belrazo.binder.ui.util.ViewUtils2;
 import com.belrazo.mepsdk.MepClient;
 import com.belrazo.mepsdk.MepSessionManager;
 import com.belrazo.mepwl.R;
@@ -36,8 +37,12 @@ import com.belrazo.mepwl.onboarding.invitation.UnlockingFragment;
 import com.belrazo.mepwl.onboarding.password.CreatePasswordFragment;
 import com.belrazo.mepwl.onboarding.profile.CustomProfileFragment;
 import com.belrazo.mepwl.login.SsoLoginFragment;
+import com.belrazo.mepwl.signup.SignupActivity;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +57,7 @@ public class OnBoardingActivity extends AppCompatActivity {
     private static final String TAG = "OnBoardingActivity";
     private static final String TAG_UNLOCKING = "Unlocking";
     private static final String TAG_CREATE_PASSWORD = "CreatePass";
+    private static final int REQUEST_SCAN_QR = 1;
     private static List<Class<? extends Fragment>> onboardingFragments = Arrays.asList(
             ConfirmInvitationFragment.class,
             EmailSentFragment.class,
@@ -229,6 +235,34 @@ public class OnBoardingActivity extends AppCompatActivity {
         fragmentTransaction.add(R.id.fragment_container, fragment, "ConfirmInvitationFragment");
         fragmentTransaction.addToBackStack((String) null);
         fragmentTransaction.commit();
+    }
+
+    /**
+     * Sign-up with a member's QR code (the one MyQRCodeActivity shows), read by the device's
+     * scanner app; see onActivityResult.
+     */
+    public void performQrSignup(View v) {
+        Intent scan = new Intent("com.google.zxing.client.android.SCAN").putExtra("SCAN_MODE", "QR_CODE_MODE");
+        if (ViewUtils2.canHandleIntent(this, scan)) {
+            startActivityForResult(scan, REQUEST_SCAN_QR);
+        }
+    }
+
+    /** A scanned {"type":"createrelation", "token":...} opens the sign-up with that QR token. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        String scanned = data == null ? null : data.getStringExtra("SCAN_RESULT");
+        if (requestCode == REQUEST_SCAN_QR && resultCode == RESULT_OK && scanned != null) {
+            try {
+                JSONObject code = new JSONObject(scanned);
+                if ("createrelation".equals(code.optString("type"))) {
+                    startActivity(new Intent(this, SignupActivity.class).putExtra("qr_token", code.getString("token")));
+                }
+            } catch (JSONException e) {
+                Log.w(TAG, "onActivityResult: not a sign-up code");
+            }
+        }
     }
 
     private void showUnlockingFragment() {

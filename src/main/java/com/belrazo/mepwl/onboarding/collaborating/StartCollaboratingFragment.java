@@ -190,14 +190,13 @@ public class StartCollaboratingFragment extends BaseFragment implements View.OnC
     }
 
     /**
-     * Nothing is shown unless there are at least five suggestions, and only the first five appear.
-     * For example, 8 suggestions give rows 0–4, while 3 suggestions leave the list empty.
+     * Only the first five suggestions appear. For example, 8 suggestions give rows 0–4.
      */
     private void showSuggestedContacts() {
         List<Contact> contacts = viewModel.getSuggestedContacts();
-        if (contacts != null && contacts.size() >= 5) {
+        if (contacts != null) {
             List<ItemHolder> holders = new ArrayList<>();
-            for (Contact contact : contacts.subList(0, 5)) {
+            for (Contact contact : contacts.subList(0, Math.min(5, contacts.size()))) {
                 holders.add(ItemHolder.wrap(contact));
             }
             if (adapter != null) {
