@@ -19,7 +19,6 @@ import com.belrazo.dialog.DialogFactory;
 import com.belrazo.isdk.BinderSdkCertConfig;
 import com.belrazo.sdk.common.SDKBizServerFactory;
 import com.belrazo.sdk.common.SDKVersionFactoryImpl;
-import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -178,7 +177,6 @@ public class AppConfig {
     public static Contact getCurrentUser() {
         return ProfileInteractorImpl.getInstance().getCurrentUser();
     }
-
 
     /** The app's own settings, such as the add entries a conversation offers. */
     public static SharedPreferences getSettings() {
