@@ -1,22 +1,12 @@
 package com.belrazo.binder.ui.event;
 
+import com.belrazo.binder.ui.events.AppEvent;
+
 /**
- * An event of the app's bus: its type and what it carries (type 105: contacts picked to invite).
+ * An event of the app's bus (type 105: contacts picked to invite).
  */
-public class BusEvent {
-    private final int type;
-    private final Object data;
-
+public class BusEvent extends AppEvent {
     public BusEvent(int type, Object data) {
-        this.type = type;
-        this.data = data;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public Object getData() {
-        return data;
+        super(type, data);
     }
 }
