@@ -30,6 +30,7 @@ import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.util.BitmapUtil;
 import com.belrazo.binder.ui.util.ImagePickerUtil;
 import com.belrazo.binder.ui.util.KeyboardUtil;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.ImageCaptureUtil;
 import com.belrazo.binder.ui.util.UriUtil;
 import com.belrazo.binder.ui.util.ViewUtils;
@@ -68,7 +69,7 @@ public class CustomProfileFragment extends BaseFragment implements View.OnClickL
         viewModel.fetchSuggestedContacts();
 
         presenter = new EditProfilePresenterImpl();
-        presenter.initialize(null);
+        presenter.start(null);
     }
 
 
@@ -146,7 +147,7 @@ public class CustomProfileFragment extends BaseFragment implements View.OnClickL
         firstNameInput.addTextChangedListener(textWatcher);
         lastNameInput.addTextChangedListener(textWatcher);
 
-        presenter.attachView(this);
+        presenter.attach(this);
     }
 
     @Override
@@ -154,7 +155,7 @@ public class CustomProfileFragment extends BaseFragment implements View.OnClickL
         firstNameInput.removeTextChangedListener(textWatcher);
         lastNameInput.removeTextChangedListener(textWatcher);
         if (presenter != null) {
-            presenter.detachView();
+            presenter.detach();
         }
         super.onDestroyView();
     }
@@ -163,7 +164,7 @@ public class CustomProfileFragment extends BaseFragment implements View.OnClickL
     public void onDestroy() {
         // Nulled so a later submitProfile call skips the update.
         if (presenter != null) {
-            presenter.destroy();
+            presenter.stop();
             presenter = null;
         }
         super.onDestroy();
@@ -280,12 +281,14 @@ public class CustomProfileFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onError(int errorCode) {
-
+    public void showError(int errorCode) {
+        super.hideProgress();
+        MXAlertDialog.show(getContext(), getString(R.string.Something_went_wrong_Please_try_again), R.string.OK, () -> {
+        });
     }
 
     @Override
-    public void onProfileLoaded(OrgMember orgMember) {
+    public void showUser(OrgMember orgMember) {
 
     }
 
@@ -300,7 +303,7 @@ public class CustomProfileFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onProfileUpdated() {
+    public void onSaved() {
         // The EditProfileView progress callbacks above are empty, so progress is shown and hidden
         // through the base class here and in submitProfile.
         super.hideProgress();
@@ -334,9 +337,9 @@ public class CustomProfileFragment extends BaseFragment implements View.OnClickL
 
                 ViewUtils.recycleBitmap(bitmap);
             }
-            presenter.updateProfile(firstNameInput.getText().toString(),
+            presenter.saveProfile(firstNameInput.getText().toString(),
                     lastNameInput.getText().toString(),
-                    titleInput.getText().toString(), "", "", picture512, picture256, picture128);
+                    titleInput.getText().toString(), "", "", picture128, picture256, picture512);
         }
     }
 
