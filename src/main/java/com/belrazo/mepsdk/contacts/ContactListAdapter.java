@@ -219,7 +219,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             boolean isPending = false;
             ContactMember orgMember;
             if (contact instanceof SequencedItem) {
-                orgMember = BelrazoCore.getInstance().getContactManager().findContactMember(contact.getUserId());
+                orgMember = BelrazoCore.getInstance().getContactManager().getContactMember(contact.getUserId());
                 if (orgMember != null && orgMember.getStatus() == 100) {
                     isPending = true;
                 }

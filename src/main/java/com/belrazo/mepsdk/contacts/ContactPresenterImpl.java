@@ -12,7 +12,7 @@ import com.belrazo.binder.model.api.OutOfOfficeStatus;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.ContactMember;
 import com.belrazo.binder.model.entity.SimpleContact;
-import com.belrazo.core.CollectionListener;
+import com.belrazo.core.SubscriptionListener;
 import com.belrazo.core.ContactManager;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.core.PresenceManager;
@@ -30,7 +30,7 @@ import java.util.Map;
  * tracks pending relations and pushes presence updates to the view.
  */
 public class ContactPresenterImpl implements ContactsService.Listener,
-        CollectionListener<ContactMember>, PresenceManager.BatchPresenceListener,
+        SubscriptionListener<ContactMember>, PresenceManager.BatchPresenceListener,
         ContactContract.ContactPresenter {
     private static final String TAG = "c";
 
@@ -105,14 +105,14 @@ public class ContactPresenterImpl implements ContactsService.Listener,
 
         if(contactRepository!=null) {
             contactRepository.removeContactListener(memberListener);
-            contactRepository.setRelationListener(this);
+            contactRepository.setRelationListener(null);
         }
         callback = null;
     }
 
     public void attachView(ContactContract.ContactView view) {
         this.view = view;
-        BelrazoCore.getInstance().getGroupSettingsManager().addPresenceListener(this);
+        BelrazoCore.getInstance().getGroupSettingsManager().addBatchListener(this);
         // The cast picks the cache overload; an uncast null would be ambiguous between the two
         // fetchAllContacts methods.
         fetchAllContacts((ContactsCallback) null);
@@ -215,7 +215,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
         if(allMembers ==null || allMembers.isEmpty()) {
             return;
         }
-        BelrazoCore.getInstance().getGroupSettingsManager().queryPresence(allMembers, new ApiBase.Callback<Void>() {
+        BelrazoCore.getInstance().getGroupSettingsManager().fetchPresence(allMembers, new ApiBase.Callback<Void>() {
             @Override
             public void onCompleted(final Void response) {
                 Log.i(TAG, "query success");
@@ -358,7 +358,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
 
             // Presence is queried for the filtered relations, so the refresh covers only cached
             // entries.
-            BelrazoCore.getInstance().getGroupSettingsManager().queryPresence(relations, new ApiBase.Callback<Void>() {
+            BelrazoCore.getInstance().getGroupSettingsManager().fetchPresence(relations, new ApiBase.Callback<Void>() {
                 @Override
                 public void onCompleted(final Void response) {
                     Log.i(TAG, "query success");
@@ -406,7 +406,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
     }
 
     @Override
-    public void onAdded(Collection<ContactMember> items) {
+    public void onCreated(Collection<ContactMember> items) {
         List<ContactMember> contacts = new ArrayList<>();
         if (items != null) {
             for (ContactMember relation : items) {
@@ -471,7 +471,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
     }
 
     @Override
-    public void onRemoved(Collection<ContactMember> items) {
+    public void onDeleted(Collection<ContactMember> items) {
         if (items != null) {
             for (ContactMember relation : items) {
                 if(contactCache!=null) {
@@ -490,7 +490,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
     }
 
     @Override
-    public void onBatchPresenceUpdated(Collection<OutOfOfficeStatus.PresenceData> statusList) {
+    public void onBatchPresenceUpdated(Collection<OutOfOfficeStatus.Status> statusList) {
         Log.i(TAG, "PresenceData: " + statusList);
 
         // Combines the cache, allMembers and searchResults, so one user may appear several times
@@ -516,13 +516,13 @@ public class ContactPresenterImpl implements ContactsService.Listener,
             contactList.addAll(searchResults);
         }
 
-        for (OutOfOfficeStatus.PresenceData status : statusList) {
+        for (OutOfOfficeStatus.Status status : statusList) {
             // A presence entry updates every matching object and then takes those objects out of
             // the list. A later entry for the same user therefore finds nothing left to update.
             for (Iterator<Contact> iterator = contactList.iterator(); iterator.hasNext(); ) {
                 Contact contact = iterator.next();
                 if(status.userId.equals(contact.getUserId())) {
-                    contact.setPermissionLevel(status.permissionLevel);
+                    contact.setPermissionLevel(status.status);
                     iterator.remove();
                 }
             }
@@ -537,7 +537,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
      * Only the queried contacts are refreshed on success. Errors are just logged.
      */
     private void queryPresence(final List<Contact> contacts) {
-        BelrazoCore.getInstance().getGroupSettingsManager().queryPresence(contacts, new ApiBase.Callback<Void>() {
+        BelrazoCore.getInstance().getGroupSettingsManager().fetchPresence(contacts, new ApiBase.Callback<Void>() {
             @Override
             public void onCompleted(final Void response) {
                 Log.i(TAG, "query success");
@@ -724,10 +724,10 @@ public class ContactPresenterImpl implements ContactsService.Listener,
     /**
      * Forwards collaborator changes only while a view is attached and searching has been set.
      */
-    CollectionListener<Contact> memberListener = new CollectionListener<Contact>() {
+    SubscriptionListener<Contact> memberListener = new SubscriptionListener<Contact>() {
 
         @Override
-        public void onAdded(Collection<Contact> items) {
+        public void onCreated(Collection<Contact> items) {
             if (view == null) {
                 return;
             }
@@ -758,7 +758,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
         }
 
         @Override
-        public void onRemoved(Collection<Contact> items) {
+        public void onDeleted(Collection<Contact> items) {
             if (view == null) {
                 return;
             }

@@ -10,12 +10,19 @@ import java.util.List;
  */
 interface ContactsContract {
 
-    interface Presenter extends com.belrazo.binder.ui.base.Presenter<View, Void> {
+    interface Presenter extends com.belrazo.binder.ui.base.Presenter<View2, Void> {
     }
 
     interface View extends BaseView {
         void showContacts(List<ContactMember> members);
 
         void showSuggestedContacts(List<ContactMember> members);
+    }
+
+    /** The invitations screen: invitations sent and waiting (pending), and ones not sent yet (init). */
+    interface View2 extends BaseView {
+        void showPendingInvitations(List<ContactMember> items);
+
+        void showInitInvitations(List<ContactMember> items);
     }
 }

@@ -34,7 +34,7 @@ import java.util.List;
  * Contacts screen: a list with optional All/Internal/Clients tabs that appear only in search mode,
  * debounced keyword search, and paging on scroll.
  */
-public class ContactsFragment extends BaseLazyFragment implements TabLayout.OnTabSelectedListener, View.OnClickListener, ContactContract.ContactPresenter.CountListener, ContactContract.ContactView, ContactListAdapter.OnItemBoundListener, ContactListAdapter.OnItemActionListener, ContactFilter {
+public class ContactsFragment extends BaseLazyFragment<ContactContract.ContactPresenter> implements TabLayout.OnTabSelectedListener, View.OnClickListener, ContactContract.ContactPresenter.CountListener, ContactContract.ContactView, ContactListAdapter.OnItemBoundListener, ContactListAdapter.OnItemActionListener, ContactFilter {
 
     public static final String TAG = "f";
 
@@ -46,8 +46,8 @@ public class ContactsFragment extends BaseLazyFragment implements TabLayout.OnTa
     private MXNoDataView noDataView;
     private View progressView;
     private TextView viewButton;
-    private boolean searchMode;
-    private String keyword = "";
+    boolean searchMode;
+    String keyword = "";
     private long lastLoadTime = 0;
     private int contactType = 1;
 
@@ -73,13 +73,13 @@ public class ContactsFragment extends BaseLazyFragment implements TabLayout.OnTa
         lastLoadTime = currentTime;
 
         if ((contactType & 1) != 0) {
-            presenter.loadContacts(ContactFilter.ContactType.ALL);
+            presenter.fetchAllContacts(ContactFilter.ContactType.ALL);
         } else if ((contactType & 2) != 0 && (contactType & 4) == 0) {
-            presenter.loadContacts(ContactFilter.ContactType.INTERNAL);
+            presenter.fetchAllContacts(ContactFilter.ContactType.INTERNAL);
         } else if ((contactType & 2) == 0 && (contactType & 4) != 0) {
-            presenter.loadClients();
+            presenter.loadExternalContacts();
         } else {
-            presenter.loadContacts(ContactFilter.ContactType.ALL);
+            presenter.fetchAllContacts(ContactFilter.ContactType.ALL);
         }
     }
 
@@ -244,9 +244,9 @@ public class ContactsFragment extends BaseLazyFragment implements TabLayout.OnTa
                     // included. On an empty list both sides are -1, so this also fires.
                     if (lastItem == recyclerView.getLayoutManager().getItemCount() - 1 && presenter != null) {
                         if (searchMode) {
-                            presenter.loadMoreSearchResults(keyword);
+                            presenter.loadSearchNextPage(keyword);
                         } else {
-                            presenter.loadMoreContacts();
+                            presenter.loadNextPage();
                         }
                     }
                 }
@@ -504,7 +504,7 @@ public class ContactsFragment extends BaseLazyFragment implements TabLayout.OnTa
      * Same flow as showContacts, but fills the suggested section.
      */
     @Override
-    public void showSuggestedContacts(List<? extends Contact> data) {
+    public void showCollaborators(List<? extends Contact> data) {
         Log.i(TAG, "suggested data size==" + (data != null ? data.size() : 0));
         List<ItemHolder> holders = new ArrayList<ItemHolder>();
         if (data != null && !data.isEmpty()) {

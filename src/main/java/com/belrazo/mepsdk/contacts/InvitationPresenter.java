@@ -86,9 +86,9 @@ public class InvitationPresenter
                     for (ContactMember contact : accepts) {
                         // Type 100 goes to pending and type 0 to init. Every other type is left
                         // out of both lists.
-                        if (contact.getType() == 100) {
+                        if (contact.getStatus() == 100) {
                             pendingItems.add(contact);
-                        } else if (contact.getType() == 0) {
+                        } else if (contact.getStatus() == 0) {
                             initItems.add(contact);
                         }
                     }
@@ -104,24 +104,23 @@ public class InvitationPresenter
     }
 
     @Override
-    public void onRelationAdded(List<ContactMember> contacts) {
+    public void onRelationsAdded(List<ContactMember> contacts) {
         loadInvitations();
     }
 
     @Override
-    public void onRelationUpdated(List<ContactMember> contacts) {
+    public void onRelationsUpdated(List<ContactMember> contacts) {
         loadInvitations();
     }
 
     @Override
-    public void onRelationRemoved(List<ContactMember> contacts) {
+    public void onRelationsRemoved(List<ContactMember> contacts) {
         loadInvitations();
     }
 
     /**
      * A full refresh does not reload. Only add, update and remove do.
      */
-    @Override
     public void onRelationsRefreshed() {
 
     }

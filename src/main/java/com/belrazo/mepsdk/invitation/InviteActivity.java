@@ -8,7 +8,6 @@ import android.os.Parcelable;
 import android.view.View;
 
 import com.belrazo.binder.ui.base.BaseActivity;
-import com.belrazo.binder.ui.events.EventBus;
 import com.belrazo.binder.ui.events.InviteEvent;
 import com.belrazo.binder.ui.meet.MeetController;
 import com.belrazo.binder.ui.util.FragmentUtil;
@@ -71,9 +70,6 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.mep_activity_invite);
 
-        // Must stay paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
-
         Intent intent = getIntent();
 
         // Reuse the fragment restored after recreation instead of adding a second one. Arguments
@@ -100,7 +96,6 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     @Override

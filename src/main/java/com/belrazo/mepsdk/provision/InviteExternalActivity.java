@@ -98,9 +98,9 @@ public class InviteExternalActivity extends BaseActivity implements ViewPager.On
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.string.Invite_Client);
-        getSupportActionBar().b(R.drawable.ic_close);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.Invite_Client);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,13 +268,13 @@ public class InviteExternalActivity extends BaseActivity implements ViewPager.On
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new AlertDialog.Builder(getActivity())
-                    .a(R.string.Something_went_wrong)
-                    .b(R.string.unable_send_invitation)
-                    .a(R.string.Dismiss, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.Something_went_wrong)
+                    .setMessage(R.string.unable_send_invitation)
+                    .setPositiveButton(R.string.Dismiss, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     })
-                    .b();
+                    .create();
         }
     }
 

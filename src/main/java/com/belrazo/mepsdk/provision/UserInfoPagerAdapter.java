@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.provision;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.belrazo.binder.model.entity.ContactMember;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Pager with exactly one page. The info fragment is editable only when no contact member was
  * supplied.
  */
-public class UserInfoPagerAdapter extends n {
+public class UserInfoPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments = new ArrayList<>();
 
@@ -23,7 +23,7 @@ public class UserInfoPagerAdapter extends n {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         // Only position 0 exists. Any other index throws IndexOutOfBoundsException.
         return fragments.get(i);
     }

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.model.api.ApiBase;
-import com.belrazo.binder.model.api.ChatService;
-import com.belrazo.binder.model.api.ChatServiceImpl;
 import com.belrazo.binder.model.api.GroupsRequestImpl;
+import com.belrazo.binder.model.api.MessageService;
+import com.belrazo.binder.model.api.MessageServiceImpl;
 import com.belrazo.binder.model.api.ProfileInteractorImpl;
 import com.belrazo.binder.model.api.RelationManager;
 import com.belrazo.binder.model.api.RelationService;
@@ -139,11 +139,11 @@ public class UserProvisionViewModel extends AndroidViewModel {
                     // observers of SUCCESS read them.
                     UserProvisionViewModel.this.chatId = chatId;
                     confirmedRelation = relation;
-                    if (!StringUtils.isEmpty(chatId)) {
+                    if (!TextUtils.isEmpty(chatId)) {
                         // SUCCESS is set before the welcome message is sent. A failure to send the
                         // message is only logged and does not change the status.
                         status.set(ProvisionStatus.SUCCESS);
-                        ChatService chatService = new ChatServiceImpl();
+                        MessageService chatService = new MessageServiceImpl();
                         BinderDetail binderDetail = new BinderDetail();
                         binderDetail.setBinderId(chatId);
                         chatService.init(binderDetail, null);
@@ -152,7 +152,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
                         if (TextUtils.isEmpty(message.trim())) {
                             message = AppConfig.getString(R.string.Welcome_Thank_you_for_accepting_my_invitation);
                         }
-                        chatService.forwardTextMessage(message, null, new ApiBase.Callback<Void>() {
+                        chatService.sendText(message, null, new ApiBase.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 Log.i(TAG, "forwardTextMessage: success");
@@ -195,6 +195,8 @@ public class UserProvisionViewModel extends AndroidViewModel {
                     // continue the invite.
                     if (item != null && !item.equals(lookupResult.get())) {
                         lookupResult.set((SequencedItem) item);
+                    } else if (item == null && lookupResult.get() != null) {
+                        lookupResult.set(null);
                     } else {
                         lookupResult.notifyChange();
                     }
@@ -244,7 +246,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
         String firstName = getFirstName().get();
         boolean hasFirstName = firstName != null && !TextUtils.isEmpty(firstName.trim());
         boolean isNameValid = hasFirstName && !TextUtils.isEmpty(getLastName().get());
-        boolean isEmailValid = !TextUtils.isEmpty(getEmail().get()) && StringUtils.isValidEmail(getEmail().get());
+        boolean isEmailValid = !TextUtils.isEmpty(getEmail().get()) && StringUtils.isEmail(getEmail().get());
         return isNameValid && isEmailValid;
     }
 

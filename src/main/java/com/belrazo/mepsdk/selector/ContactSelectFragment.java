@@ -118,10 +118,9 @@ public class ContactSelectFragment extends ContactsFragment implements ContactLi
                 Iterator iterator = this.selectedMembers.iterator();
 
                 while (iterator.hasNext()) {
-                    ContactInfo itemHolder = (ContactInfo) iterator.next();
-                    if (itemHolder.getData() == contact || TextUtils.equals(contactInfo.getId(), itemHolder.getId())) {
+                    Contact selected = (Contact) iterator.next();
+                    if (selected == contact || TextUtils.equals(contactInfo.getId(), selected.getUserId())) {
                         iterator.remove();
-                        itemHolder.setSelected(false);
                         break;
                     }
                 }
@@ -130,7 +129,7 @@ public class ContactSelectFragment extends ContactsFragment implements ContactLi
             // Clears every adapter row that holds the same object or the same user id, so a
             // contact shown in several rows is deselected in all of them.
             if (this.adapter != null) {
-                for (ItemHolder itemHolder : this.adapter.getItems()) {
+                for (ItemHolder itemHolder : this.adapter.getDisplayedItems()) {
                     if (itemHolder.getItem() != contact && !TextUtils.equals(itemHolder.getItem().getUserId(), contact.getUserId())) {
                         continue;
                     }
