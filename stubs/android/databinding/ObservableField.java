@@ -1,5 +1,5 @@
 // Stand-in for data binding's ObservableField (com.android.databinding:library is not served; its
-// Observable interface comes from the served baseLibrary): a value whose callbacks hear each change.
+// baseLibrary jar gives the Observable interface): a value that tells its callbacks when it changes.
 package android.databinding;
 
 import java.util.ArrayList;
@@ -12,11 +12,15 @@ public class ObservableField<T> implements Observable {
     public ObservableField() {
     }
 
+    public ObservableField(T value) {
+        this.value = value;
+    }
+
     public T get() {
         return value;
     }
 
-    /** Callbacks hear a different value only (the same object set again is no change). */
+    /** Sets the value and, when it differs from the one held, tells the callbacks. */
     public void set(T value) {
         if (value != this.value) {
             this.value = value;
@@ -24,7 +28,6 @@ public class ObservableField<T> implements Observable {
         }
     }
 
-    /** Tells every callback, as if the value had changed. */
     public void notifyChange() {
         for (OnPropertyChangedCallback callback : new ArrayList<>(callbacks)) {
             callback.onPropertyChanged(this, 0);

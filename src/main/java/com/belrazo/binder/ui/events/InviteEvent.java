@@ -1,22 +1,10 @@
 package com.belrazo.binder.ui.events;
 
-import com.belrazo.binder.ui.vo.ContactInfo;
-
-import java.util.List;
-
 /**
- * Contacts picked to be invited, with the kind of invitation (137: into the live meet).
+ * Contacts to invite (the data), with the type of invitation.
  */
-public class InviteEvent {
-    private final List<ContactInfo> contacts;
-    private final int type;
-
-    public InviteEvent(List<ContactInfo> contacts, int type) {
-        this.contacts = contacts;
-        this.type = type;
-    }
-
-    public List<ContactInfo> getContacts() {
-        return contacts;
+public class InviteEvent extends AppEvent {
+    public InviteEvent(Object contacts, int type) {
+        super(type, contacts);
     }
 }
