@@ -62,8 +62,7 @@ public class ItemHolder<T extends Contact> {
         if (this == o) {
             return true;
         }
-        // o is passed to the item's equals as is, not unwrapped, so a holder matches its bare
-        // item.
-        return getItem().equals(o);
+        // A holder matches a holder of an equal item, or the bare item.
+        return getItem().equals(o instanceof ItemHolder ? ((ItemHolder) o).getItem() : o);
     }
 }

@@ -51,6 +51,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 if (contactInfo.getContact() instanceof Contact) {
                     Contact contact = (Contact) contactInfo.getContact();
                     InvitedMember invitedMember = new InvitedMember();
+                    invitedMember.setId(contact.getUserId());
                     invitedMember.setEmail(contact.getEmail());
                     invitedMember.setName(contact.getName());
                     members.add(invitedMember);
