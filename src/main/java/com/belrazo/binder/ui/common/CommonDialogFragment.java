@@ -47,9 +47,8 @@ public class CommonDialogFragment extends DialogFragment {
         View view = cb != null ? cb.getView(this) : null;
         if (view != null) {
             builder.setView(view);
-        } else {
-            builder.setMessage(args.getCharSequence(KEY_MESSAGE));
         }
+        builder.setMessage(args.getCharSequence(KEY_MESSAGE));
         if (args.getInt(KEY_POSITIVE) != 0 || args.containsKey(KEY_POSITIVE_TEXT)) {
             builder.setPositiveButton(args.getInt(KEY_POSITIVE) != 0 ? getString(args.getInt(KEY_POSITIVE))
                     : args.getCharSequence(KEY_POSITIVE_TEXT), new DialogInterface.OnClickListener() {
