@@ -8,7 +8,6 @@ import android.os.Parcelable;
 import android.view.View;
 
 import com.belrazo.binder.ui.base.BaseActivity;
-import org.greenrobot.eventbus.EventBus;
 import com.belrazo.binder.ui.events.InviteEvent;
 import com.belrazo.binder.ui.meet.MeetController;
 import com.belrazo.binder.ui.util.FragmentUtil;
@@ -52,6 +51,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 if (contactInfo.getContact() instanceof Contact) {
                     Contact contact = (Contact) contactInfo.getContact();
                     InvitedMember invitedMember = new InvitedMember();
+                    invitedMember.setId(contact.getUserId());
                     invitedMember.setEmail(contact.getEmail());
                     invitedMember.setName(contact.getName());
                     members.add(invitedMember);
@@ -70,9 +70,6 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.mep_activity_invite);
-
-        // Must stay paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
 
         Intent intent = getIntent();
 
@@ -100,7 +97,6 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     @Override
