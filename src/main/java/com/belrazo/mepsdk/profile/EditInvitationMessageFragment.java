@@ -36,7 +36,7 @@ public class EditInvitationMessageFragment extends BaseFragment implements Invit
      * The zero RGB multiplier discards the icon's own colour and adds mxGrey08, so the icon turns
      * flat grey. LightingColorFilter leaves alpha alone, so the icon keeps its shape.
      */
-    private ColorFilter inactiveColorFilter = new LightingColorFilter(0xFF000000, ContextCompat.c(AppConfig.getAppContext(), R.color.mxGrey08));
+    private ColorFilter inactiveColorFilter = new LightingColorFilter(0xFF000000, ContextCompat.getColor(AppConfig.getAppContext(), R.color.mxGrey08));
     private MenuItem saveMenuItem;
     private String originalMessage;
 
@@ -62,7 +62,7 @@ public class EditInvitationMessageFragment extends BaseFragment implements Invit
             toolbarActivity.setSupportActionBar(toolbar);
             ActionBar actionBar = toolbarActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
         setHasOptionsMenu(true);

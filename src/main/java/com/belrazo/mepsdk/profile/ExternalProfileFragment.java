@@ -78,8 +78,8 @@ public class ExternalProfileFragment extends BaseFragment implements ExternalPro
             toolbarActivity.setSupportActionBar((Toolbar) view.findViewById(R.id.ext_profile_toolbar));
             ActionBar actionBar = toolbarActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(true);
-                actionBar.c(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
                 // The options menu is requested only when an action bar exists; without it, the
                 // home item handled in onOptionsItemSelected never appears.
                 setHasOptionsMenu(true);

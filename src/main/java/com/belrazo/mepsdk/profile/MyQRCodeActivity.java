@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.zxing.WriterException;
+import com.google.zxing.encoding.EncodingHandler;
 import com.belrazo.binder.model.api.ApiBase;
 import com.belrazo.binder.model.api.ProfileInteractorImpl;
 import com.belrazo.binder.ui.branding.BrandingManager;
@@ -54,9 +55,9 @@ public class MyQRCodeActivity extends AppCompatActivity
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.getNavigationIcon().setColorFilter(BrandingManager.getInstance().getToolbarIconColorFilter());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -135,7 +136,7 @@ public class MyQRCodeActivity extends AppCompatActivity
                 int size = 600;
                 // Each call replaces qrBitmap; this field holds the bitmap that onDestroy recycles
                 // and shareQrCode saves.
-                qrBitmap = com.google.zxing.f.a_2.a(content, size);
+                qrBitmap = EncodingHandler.createQRCode(content, size);
                 qrImageView.setImageBitmap(qrBitmap);
             } catch (WriterException e) {
                 e.printStackTrace();

@@ -3,7 +3,7 @@ package com.belrazo.mepsdk.profile;
 import com.belrazo.binder.model.api.ApiBase;
 import com.belrazo.binder.model.api.OutOfOfficeStatus;
 import com.belrazo.binder.model.entity.Contact;
-import com.belrazo.core.CoreManager;
+import com.belrazo.core.BelrazoCore;
 import com.belrazo.core.PresenceManager;
 import com.belrazo.util.Log;
 
@@ -16,13 +16,13 @@ public class PresencePresenter implements PresenceContract.Presenter {
     private final Contact user;
     private final PresenceManager presenceManager;
     private PresenceContract.View view;
-    private final ApiBase.Callback<OutOfOfficeStatus.PresenceInfo> presenceCallback = new ApiBase.Callback<OutOfOfficeStatus.PresenceInfo>() {
+    private final ApiBase.Callback<OutOfOfficeStatus.Status> presenceCallback = new ApiBase.Callback<OutOfOfficeStatus.Status>() {
         @Override
-        public void onCompleted(OutOfOfficeStatus.PresenceInfo result) {
+        public void onCompleted(OutOfOfficeStatus.Status result) {
             onPresenceQueried(result);
         }
 
-        public void onPresenceQueried(OutOfOfficeStatus.PresenceInfo result) {
+        public void onPresenceQueried(OutOfOfficeStatus.Status result) {
             // Results that arrive after detach or stop are dropped, because view is null by then.
             if (view != null) {
                 view.showPresence(result);
@@ -37,7 +37,7 @@ public class PresencePresenter implements PresenceContract.Presenter {
     };
     private final PresenceManager.PresenceListener presenceListener = new PresenceManager.PresenceListener() {
         @Override
-        public void onPresenceChanged(OutOfOfficeStatus.PresenceInfo presenceInfo) {
+        public void onPresenceChanged(OutOfOfficeStatus.Status presenceInfo) {
             if (view != null) {
                 view.showPresence(presenceInfo);
             }
@@ -47,7 +47,7 @@ public class PresencePresenter implements PresenceContract.Presenter {
     public PresencePresenter(Contact user) {
         this.user = user;
 
-        CoreManager core = CoreManager.getInstance();
+        BelrazoCore core = BelrazoCore.getInstance();
         presenceManager = core.getGroupSettingsManager();
     }
 

@@ -153,8 +153,8 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
             activity.setSupportActionBar(toolbar);
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(true);
-                actionBar.c(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
                 setHasOptionsMenu(true);
             }
         }
@@ -300,13 +300,13 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void showPresence(OutOfOfficeStatus.PresenceInfo info) {
+    public void showPresence(OutOfOfficeStatus.Status info) {
         Log.d(TAG, "showPresenceInfo(), {}", info == null ? "" : info.toString());
-        presenceText.setPresence(info.code, info.hasMessage ? info.message : null);
+        presenceText.setPresence(info.status, info.hasMessage ? info.title : null);
         presenceText.setVisibility(chatMeetHelper.isHidden() ? View.GONE : View.VISIBLE);
         // Only code 400 gets the time range and the last-seen line. Other codes show just the
         // status text, and only when there is one.
-        if (info.code == 400) {
+        if (info.status == 400) {
             // Sets up the PTO time.
             presenceMsgGroup.setVisibility(View.VISIBLE);
             String startDateString = PresenceUtils.formatLastSeen(info.startTime);
@@ -335,17 +335,17 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
                 } else {
                     presenceMsgText.setVisibility(View.GONE);
                 }
-            } else if (!TextUtils.isEmpty(info.statusText)) {
-                presenceMsgText.setText(info.statusText);
+            } else if (!TextUtils.isEmpty(info.content)) {
+                presenceMsgText.setText(info.content);
                 presenceMsgText.setVisibility(View.VISIBLE);
             } else {
                 presenceMsgText.setVisibility(View.GONE);
             }
-        } else if (info.hasMessage && !TextUtils.isEmpty(info.statusText)) {
+        } else if (info.hasMessage && !TextUtils.isEmpty(info.content)) {
             presenceMsgGroup.setVisibility(View.VISIBLE);
             oooTimeText.setVisibility(View.GONE);
             presenceMsgText.setVisibility(View.VISIBLE);
-            presenceMsgText.setText(info.statusText);
+            presenceMsgText.setText(info.content);
         } else {
             presenceMsgGroup.setVisibility(View.GONE);
         }

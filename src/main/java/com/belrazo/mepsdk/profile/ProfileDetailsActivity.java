@@ -57,10 +57,10 @@ public class ProfileDetailsActivity extends BaseActivity {
             EditProfileFragment editProfileFragment = new EditProfileFragment();
             editProfileFragment.setListener(editListener);
 
-            getSupportFragmentManager().a()
-                    .a(R.id.layout_fragment, editProfileFragment, editFragmentTag)
-                    .a((String) null)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.layout_fragment, editProfileFragment, editFragmentTag)
+                    .addToBackStack((String) null)
+                    .commit();
         }
     };
 
@@ -74,11 +74,11 @@ public class ProfileDetailsActivity extends BaseActivity {
         public void onEditClicked() {
             EditProfileFragment editProfileFragment = new EditProfileFragment();
             editProfileFragment.setListener(editListener);
-            getSupportFragmentManager().a()
-                    .a(R.anim.translucent_enter, R.anim.translucent_exit, R.anim.translucent_enter, R.anim.translucent_exit)
-                    .a(R.id.layout_fragment, editProfileFragment, editFragmentTag)
-                    .a((String) null)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit, R.anim.translucent_enter, R.anim.translucent_exit)
+                    .add(R.id.layout_fragment, editProfileFragment, editFragmentTag)
+                    .addToBackStack((String) null)
+                    .commit();
 
         }
 
@@ -89,25 +89,25 @@ public class ProfileDetailsActivity extends BaseActivity {
             // The fragment receives this activity's extras as arguments, including the "user"
             // parcel and the hide flags.
             fragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().a()
-                    .a(R.anim.translucent_enter, R.anim.translucent_exit, R.anim.translucent_enter, R.anim.translucent_exit)
-                    .a(R.id.layout_fragment, fragment, getPresenceFragmentTag())
-                    .a((String) null)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit, R.anim.translucent_enter, R.anim.translucent_exit)
+                    .add(R.id.layout_fragment, fragment, getPresenceFragmentTag())
+                    .addToBackStack((String) null)
+                    .commit();
 
         }
     };
 
     private final EditProfileFragment.EditProfileListener editListener = new EditProfileFragment.EditProfileListener() {
         @Override
-        public void onBackRequested() {
+        public void onClose() {
             onBackPressed();
         }
     };
 
     private final SharedConversationsFragment.SharedConversationsListener presenceListener = new SharedConversationsFragment.SharedConversationsListener() {
         @Override
-        public void onBackRequested() {
+        public void onBackClicked() {
             onBackPressed();
         }
     };
@@ -153,11 +153,11 @@ public class ProfileDetailsActivity extends BaseActivity {
         if (user instanceof ContactMember) {
             ContactMemberVo userVo = new ContactMemberVo();
             userVo.setContactMember((ContactMember) user);
-            extras.putParcelable("user", Parcels.a(userVo));
+            extras.putParcelable("user", Parcels.wrap(userVo));
         } else {
             ContactVO userVo = new ContactVO();
             userVo.setContact(user);
-            extras.putParcelable("user", Parcels.a(userVo));
+            extras.putParcelable("user", Parcels.wrap(userVo));
         }
         intent.putExtras(extras);
         return intent;
@@ -171,12 +171,12 @@ public class ProfileDetailsActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Registered before any fragment is added so every later change is seen; onDestroy removes
         // it again.
-        fragmentManager.a(backStackListener);
+        fragmentManager.addOnBackStackChangedListener(backStackListener);
 
         // After recreation the framework rebuilds fragments as new instances, so their listeners
         // are set again here. Without this, back and edit actions from a restored screen would
         // reach no listener.
-        List<Fragment> fragments = fragmentManager.f();
+        List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments != null && fragments.size() > 0) {
             for (Fragment f : fragments) {
                 if (f instanceof ExternalProfileFragment) {
@@ -193,11 +193,11 @@ public class ProfileDetailsActivity extends BaseActivity {
 
         // Initial setup runs only when this lookup on layout_fragment returns null, so a restored
         // activity does not add a second copy of its first screen.
-        if (fragmentManager.a(R.id.layout_fragment) == null) {
+        if (fragmentManager.findFragmentById(R.id.layout_fragment) == null) {
 
             Bundle extras = getIntent().getExtras();
             if (extras != null && extras.containsKey("user")) {
-                Object obj = Parcels.a(extras.getParcelable("user"));
+                Object obj = Parcels.unwrap(extras.getParcelable("user"));
                 // If unwrapping yields null, no fragment is added.
                 if (obj == null) {
                     return;
@@ -212,15 +212,15 @@ public class ProfileDetailsActivity extends BaseActivity {
                 }
                 // Both conditions are needed: an external contact opened through createUserIntent
                 // still gets the detail view.
-                if (contact.isExternal() && isExt) {
+                if (contact.isExternalUser() && isExt) {
                     // Show ExternalProfileFragment for external user if method createExternalIntent(..) is called
                     ExternalProfileFragment clientFragment = new ExternalProfileFragment();
                     clientFragment.setListener(clientListener);
 
-                    getSupportFragmentManager().a()
-                            .a(R.id.layout_fragment, clientFragment, clientFragmentTag)
-                            .a((String) null)
-                            .c();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.layout_fragment, clientFragment, clientFragmentTag)
+                            .addToBackStack((String) null)
+                            .commit();
 
                 } else {
                     // Show the profile detail fragment
@@ -232,10 +232,10 @@ public class ProfileDetailsActivity extends BaseActivity {
                     // chat, meet and edit.
                     infoFragment.setListener(infoListener);
 
-                    getSupportFragmentManager().a()
-                            .a(R.id.layout_fragment, infoFragment, infoFragmentTag)
-                            .a((String) null)
-                            .c();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.layout_fragment, infoFragment, infoFragmentTag)
+                            .addToBackStack((String) null)
+                            .commit();
                 }
             }
         }
@@ -244,20 +244,20 @@ public class ProfileDetailsActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        int entryCount = fragmentManager.e();
+        int entryCount = fragmentManager.getBackStackEntryCount();
         // With entryCount of one or less the activity finishes instead of unwinding its first
         // screen; a deeper stack steps back one entry.
         if (entryCount <= 1) {
             finish();
         } else {
-            fragmentManager.c();
+            fragmentManager.popBackStack();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getSupportFragmentManager().b(backStackListener);
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     /**
@@ -284,7 +284,7 @@ public class ProfileDetailsActivity extends BaseActivity {
             FragmentManager fm = getSupportFragmentManager();
             // Works on a copy so unmanaged fragments can be dropped without changing the manager's
             // own list.
-            List<Fragment> fs = new ArrayList<>(fm.f());
+            List<Fragment> fs = new ArrayList<>(fm.getFragments());
 
             Iterator<Fragment> it = fs.iterator();
             while (it.hasNext()) {
@@ -304,9 +304,9 @@ public class ProfileDetailsActivity extends BaseActivity {
                 Fragment top = fs.get(size - 1);
                 if (size > 1) {
                     Fragment previous = fs.get(size - 2);
-                    fm.a().c(top).b(previous).c();
+                    fm.beginTransaction().show(top).hide(previous).commit();
                 } else {
-                    fm.a().c(top).c();
+                    fm.beginTransaction().show(top).commit();
                 }
 
             }

@@ -189,10 +189,10 @@ public class ProfileFragment extends BaseFragment implements ProfileContract.Pro
     }
 
     @Override
-    public void showPresence(OutOfOfficeStatus.PresenceInfo info) {
+    public void showPresence(OutOfOfficeStatus.Status info) {
         // The message is passed only when hasMessage is set. Otherwise null is passed, even if
         // info.message holds text.
-        presenceText.setPresence(info.code, info.hasMessage ? info.message : null);
+        presenceText.setPresence(info.status, info.hasMessage ? info.title : null);
     }
 
     @Override

@@ -94,14 +94,14 @@ class ProfilePresenter implements ProfileContract.ProfilePresenter {
 
     private final ProfileInteractor.ProfileListener accountListener = new ProfileInteractor.ProfileListener() {
         @Override
-        public void onProfileChanged() {
+        public void onUserLocalUpdated() {
             if (view != null) {
                 view.showUser(user);
             }
         }
 
         @Override
-        public void onTagsChanged() {
+        public void onUpgrading() {
 
         }
 
@@ -113,22 +113,22 @@ class ProfilePresenter implements ProfileContract.ProfilePresenter {
         }
 
         @Override
-        public void onRoleChanged() {
+        public void onOrgUpToDate() {
 
         }
 
         @Override
-        public void onSignatureChanged() {
+        public void onEmailVerified() {
 
         }
 
         @Override
-        public void onBinderDetailChanged(BinderDetail detail) {
+        public void onMeetRoomChanged(BinderDetail detail) {
 
         }
 
         @Override
-        public void onUserChanged() {
+        public void onUpgradeCompleted() {
             if (view != null) {
                 view.showUser(user);
             }

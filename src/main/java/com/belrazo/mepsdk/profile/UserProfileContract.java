@@ -58,43 +58,43 @@ public interface UserProfileContract {
          */
         private final ProfileInteractor.ProfileListener sessionListener = new ProfileInteractor.ProfileListener() {
             @Override
-            public void onProfileChanged() {
+            public void onUserLocalUpdated() {
                 if (view != null) {
                     view.onUserUpdated(userObject, currentUser);
                 }
             }
 
             @Override
-            public void onSessionChanged() {
+            public void onOrgChanged() {
                 if (view != null) {
                     view.onUserUpdated(userObject, currentUser);
                 }
             }
 
             @Override
-            public void onBinderChanged() {
+            public void onUpgradeCompleted() {
                 if (view != null) {
                     view.onUserUpdated(userObject, currentUser);
                 }
             }
 
             @Override
-            public void onBinderDetailChanged(BinderDetail binderDetail) {
+            public void onMeetRoomChanged(BinderDetail binderDetail) {
 
             }
 
             @Override
-            public void onTagsChanged() {
+            public void onUpgrading() {
 
             }
 
             @Override
-            public void onRoleChanged() {
+            public void onOrgUpToDate() {
 
             }
 
             @Override
-            public void onEmailChanged() {
+            public void onEmailVerified() {
 
             }
         };
@@ -106,7 +106,7 @@ public interface UserProfileContract {
          */
         private final UserRelationManager.RelationListener relationListener = new UserRelationManager.RelationListener() {
             @Override
-            public void onRelationDeleted(ContactMember userRelation) {
+            public void onRelationRemoved(ContactMember userRelation) {
                 Log.i(TAG, "onRelationDeleted(), userRelation: {}", userRelation == null ? "" : userRelation.toString());
                 if (view != null)
                     view.onRelationDeleted2();
@@ -114,7 +114,7 @@ public interface UserProfileContract {
             }
 
             @Override
-            public void onRelationAdded(ContactMember userRelation) {
+            public void onRelationChanged(ContactMember userRelation) {
 
             }
         };
@@ -132,7 +132,7 @@ public interface UserProfileContract {
 
             contactInteractor = new BinderRepositoryImpl();
             session = ProfileInteractorImpl.getInstance();
-            relationManager = BelrazoCore.getInstance().getContactManager();
+            relationManager = BelrazoCore.getInstance().getUserRelationManager();
             if (userObject.isMyself()) {
                 session.addProfileListener(sessionListener);
             }
@@ -155,14 +155,14 @@ public interface UserProfileContract {
             // check whether exist the relation to send chat
             Contact user = session.getCurrentUser();
             if (user.isInternalUser() != userObject.isInternalUser()) {
-                userRelation = relationManager.getRelationByUserId(userObject.getUserId());
+                userRelation = relationManager.findRelationByUserId(userObject.getUserId());
                 if (userRelation != null) {
-                    relation = relationManager.getBinder(userRelation);
-                    relationManager.addRelationListener(userRelation, relationListener);
+                    relation = relationManager.findBinderForRelation(userRelation);
+                    relationManager.addListener(userRelation, relationListener);
                 }
             } else {
                 if (user.isInternalUser()) {
-                    relation = BelrazoCore.getInstance().getConversationManager().getBinderByUserId(userObject.getUserId());
+                    relation = BelrazoCore.getInstance().getConversationManager().getPrivateConversation(userObject.getUserId());
                 }
             }
         }
@@ -285,7 +285,7 @@ public interface UserProfileContract {
                 session.removeProfileListener(sessionListener);
             }
             if (userRelation != null) {
-                relationManager.removeRelationListener(userRelation, relationListener);
+                relationManager.removeListener(userRelation, relationListener);
             }
         }
 

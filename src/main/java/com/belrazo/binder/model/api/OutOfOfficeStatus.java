@@ -24,6 +24,10 @@ public interface OutOfOfficeStatus extends ApiBase {
         public final int index;
         public final String title;
         public final String content;
+        /** True when the status carries its own title or text (not a preset's). */
+        public final boolean hasMessage;
+        /** When the user was last seen online; -1, as the server reports no such time. */
+        public final long lastSeenTime = -1;
         private final boolean enabled;
 
         public Status(String userId, int status, long startTime, long endTime, String title, boolean enabled) {
@@ -40,6 +44,7 @@ public interface OutOfOfficeStatus extends ApiBase {
             this.index = index;
             this.title = title;
             this.content = content;
+            this.hasMessage = title != null && !title.isEmpty() || content != null && !content.isEmpty();
             this.enabled = enabled;
         }
 
@@ -66,16 +71,13 @@ public interface OutOfOfficeStatus extends ApiBase {
             this.content = content;
         }
 
-        /** Null for no message or text that is not a JSON object. */
+        /** No message, or text that is not a JSON object, gives an empty one (index -1). */
         public static OutOfOfficeMessage parse(String json) {
-            if (json == null || json.isEmpty()) {
-                return null;
-            }
             try {
-                JSONObject o = new JSONObject(json);
+                JSONObject o = new JSONObject(json == null || json.isEmpty() ? "{}" : json);
                 return new OutOfOfficeMessage(o.optInt("index", -1), o.optString("title"), o.optString("content"));
             } catch (JSONException e) {
-                return null;
+                return new OutOfOfficeMessage(-1, "", "");
             }
         }
 

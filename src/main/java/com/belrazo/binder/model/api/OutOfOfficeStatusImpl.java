@@ -123,7 +123,8 @@ public class OutOfOfficeStatusImpl implements OutOfOfficeStatus {
         if (items != null) {
             for (PasswordPolicy s : items) {
                 boolean ooo = s.getBoolean("is_ooo_enabled");
-                OutOfOfficeMessage message = OutOfOfficeMessage.parse(s.getString("out_of_office_message"));
+                String json = s.getString("out_of_office_message");
+                OutOfOfficeMessage message = json == null ? null : OutOfOfficeMessage.parse(json);
                 statuses.add(new Status(s.getString("user_id"), s.getInt("status"), s.getLong("start_time"),
                         s.getLong("end_time"), message != null ? message.index : -1,
                         message != null ? message.title : s.getString("title"),

@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.util.Log;
 
@@ -30,6 +31,17 @@ public class ViewUtils2 {
     public static void showFragment(Context context, Class<?> activityClass, String fragmentClass,
                                     Bundle args, String tag) {
         showFragmentForResult(context, null, -1, activityClass, fragmentClass, args, tag);
+    }
+
+    /**
+     * Opens a page of the server in the named fragment, shown in the stack container with the
+     * page's address among its arguments ("url"). The container covers the screen whether or not
+     * modal is set.
+     */
+    public static void openPage(Context context, String url, String fragmentClass, Bundle args, boolean modal) {
+        Bundle pageArgs = args != null ? new Bundle(args) : new Bundle();
+        pageArgs.putString("url", url);
+        showFragment(context, ActivityRouter.getContainerActivity(8), fragmentClass, pageArgs, null);
     }
 
     /**

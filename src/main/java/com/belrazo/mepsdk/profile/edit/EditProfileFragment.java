@@ -288,10 +288,10 @@ public class EditProfileFragment extends BaseFragment<EditProfileContract.EditPr
         firstNameEdit.setText(user.getFirstName());
         lastNameEdit.setText(user.getLastName());
         titleEdit.setText(user.getTitle());
-        companyEdit.setText(user.getCompany());
+        companyEdit.setText(user.getGroupName());
         emailEdit.setText(user.getEmail());
         phoneEdit.setText(user.getPhoneNumber());
-        phoneExtEdit.setText(user.getPhoneExtension());
+        phoneExtEdit.setText(user.getExtensionPhoneNumber());
 
         if (isExternal) {
             companyGroup.setVisibility(View.GONE);
@@ -347,19 +347,19 @@ public class EditProfileFragment extends BaseFragment<EditProfileContract.EditPr
         final String firstName = contact.getFirstName();
         final String lastName = contact.getLastName();
         if (avatar != null) {
-            contact.downloadAvatar(new BaseEntity.DownloadCallback() {
+            contact.uploadPicture2x(new BaseEntity.DownloadCallback() {
                 @Override
-                public void onDownloadProgress(String token, long downloadedBytes, long totalBytes) {
+                public void onProgress(String token, long downloadedBytes, long totalBytes) {
 
                 }
 
                 @Override
-                public void onDownloadComplete(String token, String path) {
+                public void onSuccess(String token, String path) {
                     avatar.setAvatar(path, ContactNameFormatter.format(firstName, lastName));
                 }
 
                 @Override
-                public void onDownloadFailed(String token, int errorCode, String errorMsg) {
+                public void onFailure(String token, int errorCode, String errorMsg) {
                     avatar.setAvatar(null, ContactNameFormatter.format(firstName, lastName));
                 }
             });

@@ -128,13 +128,13 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
                 finish();
             } else {
                 Fragment topFragment = fragmentsToKeep.get(count - 1);
-                // Detach the top fragment and attach the second top fragment
+                // Attach the top fragment and detach the second top fragment
                 if (count > 1) {
-                    FragmentTransaction transaction = fm.beginTransaction().detach(topFragment);
+                    FragmentTransaction transaction = fm.beginTransaction().attach(topFragment);
                     Fragment secondTopFragment = fragmentsToKeep.get(count - 2);
-                    transaction.attach(secondTopFragment).commit();
+                    transaction.detach(secondTopFragment).commit();
                 } else {
-                    fm.beginTransaction().detach(topFragment).commit();
+                    fm.beginTransaction().attach(topFragment).commit();
                 }
             }
         }

@@ -122,7 +122,7 @@ public class EditPresenceFragment extends BaseDialogFragment implements EditPres
             activity.setSupportActionBar(view.findViewById(R.id.edit_presence_toolbar));
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 // The options menu is turned on only when an action bar exists, so presses on home
                 // reach onOptionsItemSelected.
                 setHasOptionsMenu(true);

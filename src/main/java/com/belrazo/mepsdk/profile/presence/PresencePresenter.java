@@ -52,7 +52,7 @@ class PresencePresenter implements EditPresenceContract.Presenter {
 
     @Override
     public void initialize(Void result) {
-        profilePresence.initialize(null);
+        profilePresence.onVoidResult(null);
     }
 
     @Override
@@ -66,7 +66,7 @@ class PresencePresenter implements EditPresenceContract.Presenter {
         // The view gets the current statuses as soon as it attaches, without waiting for a
         // template change.
         this.view.refreshStatuses();
-        profilePresence.attachView(view);
+        profilePresence.start(view);
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.belrazo.mepsdk.profile.presence;
 import com.belrazo.binder.model.api.ApiBase;
 import com.belrazo.binder.model.api.BinderEvents;
 import com.belrazo.binder.model.api.BinderRepositoryImpl;
-import com.belrazo.binder.model.api.PresenceInteractor;
-import com.belrazo.binder.model.api.PresenceInteractorImpl;
+import com.belrazo.binder.model.api.UserBinderInteractor;
+import com.belrazo.binder.model.api.UserBinderInteractorImpl;
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -22,7 +22,7 @@ class PresencePresenter2 implements
         PresenceContract.Presenter {
 
     private static final String TAG = "q";
-    private PresenceInteractor interactor;
+    private UserBinderInteractor interactor;
     private BinderEvents presenceManager;
     private Contact binder;
     private PresenceContract.View view;
@@ -41,11 +41,11 @@ class PresencePresenter2 implements
             return;
         }
 
-        interactor = new PresenceInteractorImpl();
+        interactor = new UserBinderInteractorImpl();
         interactor.init(BoardRequestClient.getInstance(), binder);
 
         presenceManager = new BinderRepositoryImpl();
-        presenceManager.init(this);
+        presenceManager.addListener(this);
     }
 
     /**
@@ -59,7 +59,7 @@ class PresencePresenter2 implements
         }
 
         if (presenceManager != null) {
-            presenceManager.cleanup();
+            presenceManager.release();
             presenceManager = null;
         }
     }
@@ -84,7 +84,7 @@ class PresencePresenter2 implements
             throw new IllegalStateException("mInteractor must not be null");
         }
 
-        interactor.retrieveMembers(new ApiBase.Callback<List<UserBinder>>() {
+        interactor.loadBinders(new ApiBase.Callback<List<UserBinder>>() {
             @Override
             public void onCompleted(List<UserBinder> userBinders) {
                 Log.i(TAG, "onCompleted()");
@@ -106,7 +106,7 @@ class PresencePresenter2 implements
         });
 
         if (presenceManager != null){
-            presenceManager.subscribe(true, null);
+            presenceManager.fetchBinders(true, null);
         }
     }
 
