@@ -77,7 +77,7 @@ public class ProfileFragment extends BaseFragment implements ProfileContract.Pro
             public void onClick(View v) {
                 // Passes the presenter's user as it is. The presence check below treats that user
                 // as possibly null.
-                Intent intent = ProfileDetailsActivity.createUserIntent(getActivity(), presenter.getUser());
+                Intent intent = ProfileDetailsActivity.createExternalIntent(getActivity(), presenter.getUser());
                 startActivity(intent);
             }
         });
