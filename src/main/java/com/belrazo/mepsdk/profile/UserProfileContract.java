@@ -16,7 +16,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.base.BaseView;
 import com.belrazo.binder.ui.base.Presenter;
 import com.belrazo.binder.ui.call.CallHelper;
-import com.belrazo.binder.ui.call.session.CallSessionManager;
+import com.belrazo.binder.ui.call.session.CallSessionHolder;
 import com.belrazo.binder.ui.meet.MeetSessionManager;
 import com.belrazo.core.BinderStateManager;
 import com.belrazo.core.BelrazoCore;
@@ -249,11 +249,11 @@ public interface UserProfileContract {
             start.autoRecord = bsMgr.isAutoRecordMeet();
             start.userBinder = relation;
             start.canStartMeet = canStartMeet();
-            // The call session is stored in CallSessionManager even when no view is attached.
+            // The call session is stored in CallSessionHolder even when no view is attached.
             MeetSessionManager.getInstance().startCall(null, new UserImpl(userObject), start, new ApiCallback<CallSession>() {
                 @Override
                 public void onCompleted(CallSession session) {
-                    CallSessionManager.getInstance().setCallSession(session);
+                    CallSessionHolder.getInstance().setSession(session);
 
                     if (view != null) {
                         view.onMeetStarted(userObject);
