@@ -87,7 +87,7 @@ public class InviteMembersPresenter implements MeetParticipantsPresenter {
             public void onBinderDeleted() {
                 Log.d(getTag(), "onBinderDeleted");
                 if (InviteMembersPresenter.this.view != null) {
-                    InviteMembersPresenter.this.view.close();
+                    InviteMembersPresenter.this.view.onClose();
                 }
             }
 
@@ -165,15 +165,15 @@ public class InviteMembersPresenter implements MeetParticipantsPresenter {
     public void addParticipants(List<Member> list) {
         for (Member member : list) {
             if (membersModel != null) {
-                membersModel.removeMember(member, new ApiBase.Callback<Void>() {
+                membersModel.addMember(member, new ApiBase.Callback<Void>() {
                     @Override
                     public void onCompleted(Void v) {
-                        Log.d(getTag(), "removeMember success");
+                        Log.d(getTag(), "addMember success");
                     }
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-                        Log.e(getTag(), "removeMember errorCode{} message{}", errorCode, errorMsg);
+                        Log.e(getTag(), "addMember errorCode{} message{}", errorCode, errorMsg);
                     }
                 });
             }
@@ -221,7 +221,7 @@ public class InviteMembersPresenter implements MeetParticipantsPresenter {
                 public void onCompleted(Void v) {
                     Log.d(getTag(), "inviteToMeet success");
                     if (view != null) {
-                        view.onInvited(contactInfos);
+                        view.onContactsChanged(contactInfos);
                     }
                 }
 
@@ -239,7 +239,7 @@ public class InviteMembersPresenter implements MeetParticipantsPresenter {
                 @Override
                 public void onCompleted(List<Member> members) {
                     if (view != null) {
-                        view.onMembersLoaded(members);
+                        view.showParticipants(members);
                     }
                 }
 

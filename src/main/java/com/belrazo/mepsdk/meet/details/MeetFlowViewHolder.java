@@ -144,7 +144,7 @@ public class MeetFlowViewHolder extends TransactionContract<UserBinder>
      * A null meet leaves every view as it was. Action buttons are computed last, after all text
      * fields.
      */
-    private void bindMeet(UserBinder meet) {
+    public void bindMeet(UserBinder meet) {
         if (meet == null)
             return;
         setMeetName(meet);
@@ -250,7 +250,7 @@ public class MeetFlowViewHolder extends TransactionContract<UserBinder>
         // visibility.
         MeetingModule module = AppConfig.getInstance().getMeetingModule();
         if (module != null) {
-            MeetRepeatInfo meetingInfoEx = module.getRepeatInfoProvider().getRepeatInfo(meet.getMeetId());
+            MeetRepeatInfo meetingInfoEx = module.getRepeatInfoProvider().getRepeatInfo(meet.getMeetSessionKey());
             if (meetingInfoEx != null) {
                 if (repeatView != null) {
                     if (meetingInfoEx.getRepeatType() != MeetRepeatInfo.REPEAT_NONE) {
@@ -415,6 +415,7 @@ public class MeetFlowViewHolder extends TransactionContract<UserBinder>
                 joinButton.setVisibility(View.GONE);
             }
             if (!showAccept) {
+                editButton.setEnabled(true);
                 if (BinderNameFormatter.canEditMeet(binderVO)) {
                     editButton.setVisibility(View.VISIBLE);
                     editButton.setText(R.string.Edit_meet);
@@ -428,7 +429,7 @@ public class MeetFlowViewHolder extends TransactionContract<UserBinder>
                 }
             }
             // Delete is offered only when Edit is not, and the check uses the bound item.
-            deleteButton.setVisibility(!showEdit && BinderNameFormatter.canDeleteMeet(item) ? View.VISIBLE : View.GONE);
+            deleteButton.setVisibility(!showEdit && BinderNameFormatter.canDeleteMeet(binderVO) ? View.VISIBLE : View.GONE);
         } else {
             editButton.setVisibility(View.GONE);
             joinButton.setVisibility(View.GONE);
@@ -470,7 +471,8 @@ public class MeetFlowViewHolder extends TransactionContract<UserBinder>
                 avatarCount = 0;
                 avatarLayout.removeAllViews();
                 // With 5 participants, 3 avatars show and the label reads "+2". With 3 or fewer,
-                // the label text is not changed.
+                // the label is empty.
+                avatarCountView.setText("");
                 int maxAvatarCount = 3;
                 int dataCount = participants.size();
                 int displayCount = dataCount;
