@@ -498,7 +498,7 @@ public class MepClient {
         String httpsDomain = ChatClientDelegateImpl.getInstance().getHttpsDomain();
         String wssDomain = ChatClientDelegateImpl.getInstance().getWssDomain();
         if(TextUtils.isEmpty(baseDomain) && TextUtils.isEmpty(httpsDomain) && TextUtils.isEmpty(wssDomain)) {
-            throw new IllegalStateException("Please call setupDomain() first!");
+            throw new IllegalStateException("Please call link() first!");
         }
 
         if(!AppConfig.getInstance().isCoreInitialized()) {
