@@ -44,6 +44,7 @@ public class AppConfig {
     private DialogFactory dialogFactory = new DialogFactory();
     private ConfigCallback configCallback;
     private SDKBizServerFactory bizServerFactory;
+    private final MeetingModule meetingModule = new MeetingModule();
     private SDKVersionFactoryImpl versionFactory;
     private BinderSdkCertConfig certConfig;
     private boolean domainChanged;
@@ -231,6 +232,10 @@ public class AppConfig {
     public String getServerUrl() {
         String url = bizServerFactory == null ? null : bizServerFactory.getServerUrl();
         return url == null ? "" : url;
+    }
+
+    public MeetingModule getMeetingModule() {
+        return meetingModule;
     }
 
     /** The screen that shows a meet; see {@link Navigator#showMeet}. */
