@@ -77,7 +77,7 @@ public class ProfileFragment extends BaseFragment implements ProfileContract.Pro
             public void onClick(View v) {
                 // Passes the presenter's user as it is. The presence check below treats that user
                 // as possibly null.
-                Intent intent = ProfileDetailsActivity.createUserIntent(getActivity(), presenter.getUser());
+                Intent intent = ProfileDetailsActivity.createExternalIntent(getActivity(), presenter.getUser());
                 startActivity(intent);
             }
         });
@@ -189,10 +189,10 @@ public class ProfileFragment extends BaseFragment implements ProfileContract.Pro
     }
 
     @Override
-    public void showPresence(OutOfOfficeStatus.PresenceInfo info) {
+    public void showPresence(OutOfOfficeStatus.Status info) {
         // The message is passed only when hasMessage is set. Otherwise null is passed, even if
         // info.message holds text.
-        presenceText.setPresence(info.code, info.hasMessage ? info.message : null);
+        presenceText.setPresence(info.status, info.hasMessage ? info.title : null);
     }
 
     @Override

@@ -19,7 +19,6 @@ import com.belrazo.dialog.DialogFactory;
 import com.belrazo.isdk.BinderSdkCertConfig;
 import com.belrazo.sdk.common.SDKBizServerFactory;
 import com.belrazo.sdk.common.SDKVersionFactoryImpl;
-import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -162,16 +161,6 @@ public class AppConfig {
         File dir = new File(INSTANCE.context.getCacheDir(), "temp");
         dir.mkdirs();
         return dir;
-    }
-
-    /**
-     * The server's web address (https:// and the domain the app is linked to), or null before
-     * the app is linked.
-     */
-    public String getBaseUrl() {
-        ChatClientDelegateImpl linked = ChatClientDelegateImpl.getInstance();
-        return (linked.getBaseDomain() != null ? new SDKBizServerFactory(linked.getBaseDomain())
-                : new SDKBizServerFactory(linked.getHttpsDomain(), linked.getWssDomain())).getServerUrl();
     }
 
     /**

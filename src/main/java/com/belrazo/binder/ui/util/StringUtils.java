@@ -99,7 +99,7 @@ public class StringUtils {
      * get the server host, without the scheme
      */
     private static String getServerHost() {
-        String hostname = AppConfig.getInstance().getBaseUrl();
+        String hostname = AppConfig.getInstance().getServerUrl();
         //remove the http:// https://
         int i = hostname.indexOf("://");
         if (i >= 0) {

@@ -315,7 +315,7 @@ public class UnlockingFragment extends Fragment implements View.OnClickListener 
      * characters arrive escaped.
      */
     private static Uri buildSsoUri(String idpId) {
-        String baseUrl = AppConfig.getInstance().getBaseUrl();
+        String baseUrl = AppConfig.getInstance().getServerUrl();
         Uri.Builder builder = Uri.parse(baseUrl).buildUpon();
         builder.appendPath("ssologin")
                 .appendQueryParameter("type", "android")
