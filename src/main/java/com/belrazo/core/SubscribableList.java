@@ -148,23 +148,24 @@ abstract class SubscribableList<T> {
                             classifyChanges(rawData, created, updated, deleted);
 
                             // Listeners receive deletions, then updates, then creations. An empty
-                            // group produces no call at all.
+                            // group produces no call at all. A copy is walked, as a listener may
+                            // leave while it is told.
                             if (!deleted.isEmpty()) {
-                                for (SubscriptionListener<T> listener : listeners) {
+                                for (SubscriptionListener<T> listener : new ArrayList<>(listeners)) {
                                     listener.onDeleted(deleted);
                                 }
                                 Log.d(TAG, "subscribe update, deleted={}", deleted.toArray());
                             }
 
                             if (!updated.isEmpty()) {
-                                for (SubscriptionListener<T> listener : listeners) {
+                                for (SubscriptionListener<T> listener : new ArrayList<>(listeners)) {
                                     listener.onUpdated(updated);
                                 }
                                 Log.d(TAG, "subscribe update, updated={}", updated.toArray());
                             }
 
                             if (!created.isEmpty()) {
-                                for (SubscriptionListener<T> listener : listeners) {
+                                for (SubscriptionListener<T> listener : new ArrayList<>(listeners)) {
                                     listener.onCreated(created);
                                 }
                                 Log.d(TAG, "subscribe update, created={}", created.toArray());

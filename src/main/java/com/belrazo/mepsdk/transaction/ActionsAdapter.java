@@ -121,7 +121,7 @@ public class ActionsAdapter extends RecyclerView.Adapter {
         if (h.unreadView != null) {
             // The unread marker shows when the transaction is not updated since access.
             h.unreadView.setVisibility(item.isUpdatedSinceAccess() ? View.GONE : View.VISIBLE);
-            h.unreadView.getBackground().setColorFilter(BrandingManager.getInstance().getThemeColor());
+            h.unreadView.getBackground().setColorFilter(BrandingManager.getInstance().getThemeColor(), android.graphics.PorterDuff.Mode.SRC_IN);
         }
         h.itemView.setTag(position);
         h.itemView.setOnClickListener(new View.OnClickListener() {

@@ -3,8 +3,8 @@ package com.belrazo.mepsdk.transaction;
 import com.belrazo.binder.model.entity.BinderStep;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.ui.flow.transaction.action.TransactionActionProcessor;
-import com.belrazo.core.EntityListener;
 import com.belrazo.core.BelrazoCore;
+import com.belrazo.core.SubscriptionListener;
 import com.belrazo.core.TransactionBoardCache;
 import com.belrazo.mepsdk.transaction.filter.ActionFilter;
 import com.belrazo.mepsdk.util.TransactionUtils;
@@ -18,7 +18,7 @@ import java.util.List;
  * Keeps the action-required and pending lists in the view in step with the transaction cache,
  * rebuilding them whenever the filters or the cached transactions change.
  */
-public class ApprovalListPresenter implements EntityListener<BinderTransaction>, TransactionContract.TransactionListPresenter {
+public class ApprovalListPresenter implements SubscriptionListener<BinderTransaction>, TransactionContract.TransactionListPresenter {
 
     private static final String TAG = "f";
     private TransactionContract.TransactionListView view;
@@ -36,7 +36,7 @@ public class ApprovalListPresenter implements EntityListener<BinderTransaction>,
     @Override
     public void cleanup() {
         if (entityManager != null) {
-            entityManager.removeListener(this);
+            entityManager.unsubscribe(this);
         }
     }
 
@@ -46,7 +46,7 @@ public class ApprovalListPresenter implements EntityListener<BinderTransaction>,
         // Requires initialize() to have run first, since entityManager is null until then. The
         // listener is registered before the first load, so changes that arrive later trigger a
         // refresh.
-        entityManager.addListener(this);
+        entityManager.subscribe(this);
         // Update data
         onFiltersChanged((List<ActionFilter>) null);
     }
@@ -54,7 +54,7 @@ public class ApprovalListPresenter implements EntityListener<BinderTransaction>,
     @Override
     public void onFiltersChanged(List<ActionFilter> filters) {
         this.filters = filters;
-        List<BinderTransaction> entities = entityManager.getTransactions();
+        List<BinderTransaction> entities = entityManager.retrieve();
         List<BinderTransaction> tmp = new ArrayList<>();
         // Filtering and partitioning work on this local copy, not on the list that getTransactions
         // returned.
@@ -96,7 +96,7 @@ public class ApprovalListPresenter implements EntityListener<BinderTransaction>,
         if (list == null || list.isEmpty()) {
             return;
         }
-        android.support.v4.g.a_2<BinderTransaction, BinderStep.Step> approves = new android.support.v4.g.a_2<>();
+        android.support.v4.util.ArrayMap<BinderTransaction, BinderStep.Step> approves = new android.support.v4.util.ArrayMap<>();
         for (BinderTransaction tx : list) {
             BinderStep.Step step = TransactionUtils.findMyPendingStep(tx);
             // Transactions without a pending step of mine are left out of the approval but still
@@ -107,25 +107,25 @@ public class ApprovalListPresenter implements EntityListener<BinderTransaction>,
         }
         Log.d(TAG, "approve map = " + approves);
         // approve steps
-        TransactionActionProcessor.getInstance().approveSteps(approves);
+        TransactionActionProcessor.getInstance().processTransactions(approves);
 
         clearCoverUploads(list);
     }
 
     @Override
-    public void onTransactionsAdded(Collection<BinderTransaction> entities) {
+    public void onCreated(Collection<BinderTransaction> entities) {
         // All three cache callbacks ignore the changed entities and rebuild from the whole cache
         // with the last filters.
         onFiltersChanged(filters);
     }
 
     @Override
-    public void onTransactionsChanged(Collection<BinderTransaction> entities) {
+    public void onUpdated(Collection<BinderTransaction> entities) {
         onFiltersChanged(filters);
     }
 
     @Override
-    public void onTransactionsRemoved(Collection<BinderTransaction> list) {
+    public void onDeleted(Collection<BinderTransaction> list) {
         onFiltersChanged(filters);
     }
 
@@ -133,7 +133,7 @@ public class ApprovalListPresenter implements EntityListener<BinderTransaction>,
     public void onBackPressed() {
         if (entityManager != null) {
             // This covers every cached transaction, not just the filtered ones.
-            clearCoverUploads(entityManager.getTransactions());
+            clearCoverUploads(entityManager.retrieve());
         }
     }
 

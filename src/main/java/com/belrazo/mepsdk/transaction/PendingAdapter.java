@@ -78,7 +78,7 @@ public class PendingAdapter extends RecyclerView.Adapter {
 
         if (h.unreadView != null) {
             h.unreadView.setVisibility(item.isUpdatedSinceAccess() ? View.GONE : View.VISIBLE);
-            h.unreadView.getBackground().setColorFilter(BrandingManager.getInstance().getThemeColor());
+            h.unreadView.getBackground().setColorFilter(BrandingManager.getInstance().getThemeColor(), android.graphics.PorterDuff.Mode.SRC_IN);
         }
 
         // The click handler reads the position back from this tag. It is valid only until the list

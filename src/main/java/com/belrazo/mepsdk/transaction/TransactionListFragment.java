@@ -135,7 +135,7 @@ public class TransactionListFragment extends BaseFragment<TransactionContract.Tr
             activity.setSupportActionBar(toolbar);
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 setHasOptionsMenu(true);
             }
         }
@@ -395,7 +395,7 @@ public class TransactionListFragment extends BaseFragment<TransactionContract.Tr
             approveButton.setEnabled(false);
         } else {
             for (BinderTransaction transaction : selectedItems) {
-                Map<String, String> customData = transaction.getCustomData();
+                Map<String, String> customData = transaction.getFilters();
                 // Items without a currency or an amount are left out of the totals but still count
                 // as selected, so approve stays enabled.
                 if (!customData.containsKey("currency") || !customData.containsKey("amount")) {

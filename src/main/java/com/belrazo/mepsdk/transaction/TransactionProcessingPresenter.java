@@ -2,8 +2,8 @@ package com.belrazo.mepsdk.transaction;
 
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.ui.flow.transaction.action.TransactionActionProcessor;
-import com.belrazo.core.CollectionChangeListener;
 import com.belrazo.core.BelrazoCore;
+import com.belrazo.core.SubscriptionListener;
 import com.belrazo.core.TransactionBoardCache;
 import com.belrazo.util.Log;
 
@@ -14,7 +14,7 @@ import java.util.Collection;
  * are registered, but they do nothing.
  */
 public class TransactionProcessingPresenter implements TransactionActionProcessor.ProgressListener,
-        CollectionChangeListener<BinderTransaction>, TransactionProcessingContract.Presenter {
+        SubscriptionListener<BinderTransaction>, TransactionProcessingContract.Presenter {
 
     private static final String TAG = "c";
     private TransactionProcessingContract.View processingView;
@@ -22,7 +22,7 @@ public class TransactionProcessingPresenter implements TransactionActionProcesso
     private TransactionBoardCache transactionManager;
 
     @Override
-    public void onCreate(Void aVoid) {
+    public void initialize(Void aVoid) {
         // attachView and onResume read counts from flowManager, so onCreate must run before either
         // of them.
         flowManager = TransactionActionProcessor.getInstance();
@@ -30,12 +30,12 @@ public class TransactionProcessingPresenter implements TransactionActionProcesso
     }
 
     @Override
-    public void onDestroy() {
+    public void cleanup() {
         if (flowManager != null) {
             flowManager.removeListener(this);
         }
         if (transactionManager != null) {
-            transactionManager.removeListener(this);
+            transactionManager.unsubscribe(this);
         }
     }
 
@@ -45,7 +45,7 @@ public class TransactionProcessingPresenter implements TransactionActionProcesso
         // while detached are dropped by the null view checks.
         processingView = view;
         if (transactionManager != null) {
-            transactionManager.addListener(this);
+            transactionManager.subscribe(this);
         }
         if (flowManager != null) {
             flowManager.addListener(this);
@@ -102,16 +102,16 @@ public class TransactionProcessingPresenter implements TransactionActionProcesso
     }
 
     @Override
-    public void onItemsDeleted(Collection<BinderTransaction> ts) {
+    public void onDeleted(Collection<BinderTransaction> ts) {
 
     }
 
     @Override
-    public void onItemsCreated(Collection<BinderTransaction> ts) {
+    public void onCreated(Collection<BinderTransaction> ts) {
     }
 
     @Override
-    public void onItemsUpdated(Collection<BinderTransaction> ts) {
+    public void onUpdated(Collection<BinderTransaction> ts) {
 
     }
 

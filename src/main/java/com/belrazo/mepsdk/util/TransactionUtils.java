@@ -46,9 +46,9 @@ public class TransactionUtils {
                                              Collection<BinderTransaction> published,
                                              Collection<BinderTransaction> closed) {
         for (BinderTransaction transaction : all) {
-            if (transaction.isClosed()) {
+            if (transaction.isCompleted()) {
                 closed.add(transaction);
-            } else if (transaction.isActionable() && transaction.getStatus() == 10) {
+            } else if (transaction.isActionRequired() && transaction.getStatus() == 10) {
                 unpublished.add(transaction);
             } else {
                 published.add(transaction);
@@ -62,16 +62,16 @@ public class TransactionUtils {
                                              Collection<BinderTransaction> closed,
                                              Collection<BinderTransaction> unviewed) {
         for (BinderTransaction transaction : all) {
-            if (transaction.isClosed()) {
+            if (transaction.isCompleted()) {
                 closed.add(transaction);
-            } else if (transaction.isActionable() && transaction.getStatus() == 10) {
+            } else if (transaction.isActionRequired() && transaction.getStatus() == 10) {
                 unpublished.add(transaction);
             } else {
                 published.add(transaction);
             }
             // Checked independently of the buckets above, so an unviewed transaction also appears
             // in one of them. Closed transactions are never unviewed.
-            if (!transaction.isUpdatedSinceAccess() && !transaction.isClosed()) {
+            if (!transaction.isUpdatedSinceAccess() && !transaction.isCompleted()) {
                 unviewed.add(transaction);
             }
         }
@@ -99,7 +99,7 @@ public class TransactionUtils {
         Integer min_order = null;
         for (BinderStep.Step step : trans.getSteps()) {
             // Skip steps of type 100 that already have action logs, and steps that are done.
-            if ((trans.getType() == 100 && step.hasActionLogs())
+            if ((trans.getDisplayType() == 100 && step.hasActionLogs())
                     || step.isDone())
                 continue;
             int order = step.getOrderNumber();

@@ -393,6 +393,15 @@ public class BinderStep extends BaseEntity {
         return getStatus() >= 30;
     }
 
+    /**
+     * Sets the step's known status, or with null forgets it and its action logs, so they are read
+     * again from the server.
+     */
+    public void setStepState(Step step, Integer state) {
+        step.status = state == null ? -1 : state;
+        step.actionLogs.clear();
+    }
+
     private static boolean isFinishedStatus(int stat) {
         return stat >= 30;
     }

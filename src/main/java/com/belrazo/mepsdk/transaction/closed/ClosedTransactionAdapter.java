@@ -91,7 +91,7 @@ public class ClosedTransactionAdapter extends RecyclerView.Adapter {
         if (position < transactions.size()) {
             final BinderTransaction transaction = transactions.get(position);
 
-            String data = transaction.getCardString();
+            String data = transaction.getListView();
             View view = CardsFactory.createItemView(
                     context, data,
                     true,

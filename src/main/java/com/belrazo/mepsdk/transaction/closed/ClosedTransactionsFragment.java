@@ -81,7 +81,7 @@ public class ClosedTransactionsFragment
             activity.setSupportActionBar(toolbar);
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 setHasOptionsMenu(true);
             }
         }
@@ -146,7 +146,7 @@ public class ClosedTransactionsFragment
     }
 
     @Override
-    public void toggleFilter(ActionFilter filter) {
+    public void onFilterChanged(ActionFilter filter) {
         if (filterAdapter != null) {
             filterAdapter.toggleFilter(filter);
             filterAdapter.notifyDataSetChanged();

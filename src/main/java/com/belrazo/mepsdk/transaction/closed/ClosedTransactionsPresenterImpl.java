@@ -1,8 +1,8 @@
 package com.belrazo.mepsdk.transaction.closed;
 
 import com.belrazo.binder.model.entity.BinderTransaction;
-import com.belrazo.core.ListChangeListener;
 import com.belrazo.core.BelrazoCore;
+import com.belrazo.core.SubscriptionListener;
 import com.belrazo.core.TransactionBoardCache;
 import com.belrazo.mepsdk.transaction.filter.ActionFilter;
 import com.belrazo.mepsdk.util.TransactionUtils;
@@ -15,7 +15,7 @@ import java.util.List;
  * Rebuilds the closed list from the board cache after every cache change, reapplying the last
  * filters it was given.
  */
-public class ClosedTransactionsPresenterImpl implements ListChangeListener<BinderTransaction>,
+public class ClosedTransactionsPresenterImpl implements SubscriptionListener<BinderTransaction>,
         ClosedTransactionContract.ClosedTransactionPresenter {
     private static final String TAG = "d";
     private ClosedTransactionContract.ClosedTransactionView view;
@@ -32,7 +32,7 @@ public class ClosedTransactionsPresenterImpl implements ListChangeListener<Binde
     @Override
     public void cleanup() {
         if (boardCache != null) {
-            boardCache.removeListener(this);
+            boardCache.unsubscribe(this);
         }
     }
 
@@ -41,7 +41,7 @@ public class ClosedTransactionsPresenterImpl implements ListChangeListener<Binde
         this.view = view;
         // The listener stays registered after detachView; only detach removes it. Changes that
         // arrive while no view is attached are computed and then dropped.
-        boardCache.addListener(this);
+        boardCache.subscribe(this);
         // Passing null shows all transactions and clears any filter set earlier.
         setFilteredTransactions(null);
     }
@@ -55,7 +55,7 @@ public class ClosedTransactionsPresenterImpl implements ListChangeListener<Binde
     public void setFilteredTransactions(List<ActionFilter> filtered) {
         this.filteredTransactions = filtered;
 
-        List<BinderTransaction> list = boardCache.getTransactions();
+        List<BinderTransaction> list = boardCache.retrieve();
         // Works on a copy, so filtering and partitioning never modify the cache's list.
         List<BinderTransaction> list2 = new ArrayList<>();
         list2.addAll(list);
@@ -74,18 +74,18 @@ public class ClosedTransactionsPresenterImpl implements ListChangeListener<Binde
     }
 
     @Override
-    public void onItemsAdded(Collection<BinderTransaction> added) {
+    public void onCreated(Collection<BinderTransaction> added) {
         // Every change, whatever the items, recomputes the whole list with the stored filters.
         setFilteredTransactions(filteredTransactions);
     }
 
     @Override
-    public void onItemsUpdated(Collection<BinderTransaction> updated) {
+    public void onUpdated(Collection<BinderTransaction> updated) {
         setFilteredTransactions(filteredTransactions);
     }
 
     @Override
-    public void onItemsRemoved(Collection<BinderTransaction> removed) {
+    public void onDeleted(Collection<BinderTransaction> removed) {
         setFilteredTransactions(filteredTransactions);
     }
 }

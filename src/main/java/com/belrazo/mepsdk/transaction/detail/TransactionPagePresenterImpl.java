@@ -2,8 +2,8 @@ package com.belrazo.mepsdk.transaction.detail;
 
 import com.belrazo.binder.model.entity.BinderStep;
 import com.belrazo.binder.model.entity.BinderTransaction;
-import com.belrazo.core.ListChangeListener;
 import com.belrazo.core.BelrazoCore;
+import com.belrazo.core.SubscriptionListener;
 import com.belrazo.core.TransactionBoardCache;
 import com.belrazo.mepsdk.util.TransactionUtils;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Loads the cache, splits it into required, pending and closed, and shows only the list of the tab
  * the opening step belongs to.
  */
-public class TransactionPagePresenterImpl implements ListChangeListener<BinderTransaction>,
+public class TransactionPagePresenterImpl implements SubscriptionListener<BinderTransaction>,
         TransactionPageContract.TransactionPagePresenter {
     private TransactionPageContract.TransactionPageView contractView;
     private TransactionBoardCache boardCache;
@@ -34,7 +34,7 @@ public class TransactionPagePresenterImpl implements ListChangeListener<BinderTr
         if (boardCache == null) {
             return;
         }
-        List<BinderTransaction> transactions = boardCache.getTransactions();
+        List<BinderTransaction> transactions = boardCache.retrieve();
         if (transactions == null) {
             return;
         }
@@ -99,13 +99,13 @@ public class TransactionPagePresenterImpl implements ListChangeListener<BinderTr
         boardCache = BelrazoCore.getInstance().getNotificationManager();
         // Registered in init, not attachView, so removals are heard even while no view is
         // attached. Only detach unregisters it.
-        boardCache.addListener(this);
+        boardCache.subscribe(this);
     }
 
     @Override
     public void cleanup() {
         if (boardCache != null) {
-            boardCache.removeListener(this);
+            boardCache.unsubscribe(this);
         }
     }
 
@@ -124,17 +124,17 @@ public class TransactionPagePresenterImpl implements ListChangeListener<BinderTr
      * loadTransactions.
      */
     @Override
-    public void onItemsAdded(Collection<BinderTransaction> added) {
+    public void onCreated(Collection<BinderTransaction> added) {
 
     }
 
     @Override
-    public void onItemsUpdated(Collection<BinderTransaction> updated) {
+    public void onUpdated(Collection<BinderTransaction> updated) {
 
     }
 
     @Override
-    public void onItemsRemoved(Collection<BinderTransaction> removed) {
+    public void onDeleted(Collection<BinderTransaction> removed) {
         if (removed != null) {
             // only the first removed transaction is checked
             for (BinderTransaction transaction : removed) {

@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.transaction.detail;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.ui.flow.transaction.action.TransactionDetailsFragment;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * One TransactionDetailsFragment page per transaction, with the most recently updated first.
  */
-public class TransactionPagerAdapter extends o {
+public class TransactionPagerAdapter extends FragmentStatePagerAdapter {
     private List<BinderTransaction> transactions = new ArrayList<>();
 
     /**

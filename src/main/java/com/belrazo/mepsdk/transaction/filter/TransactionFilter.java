@@ -83,13 +83,12 @@ public class TransactionFilter {
     }
 
     private boolean matchesAmount(Map<String, String> item) {
-        // This check applies only when both bounds are set. If either one is null, every item
-        // passes.
-        return minAmount == null || maxAmount == null || (item.containsKey("amount") && (minAmount < Double.valueOf(item.get("amount")) && maxAmount > Double.valueOf(item.get("amount"))));
+        // A null bound is open, so "greater than 10" alone still filters.
+        return (minAmount == null && maxAmount == null) || (item.containsKey("amount") && (minAmount == null || minAmount < Double.valueOf(item.get("amount"))) && (maxAmount == null || maxAmount > Double.valueOf(item.get("amount"))));
     }
 
     public boolean matches(BinderTransaction item) {
-        final Map<String, String> customFields = item.getCustomFields();
+        final Map<String, String> customFields = item.getFilters();
         // An empty filter list matches nothing.
         return (filters != null && filters.size() > 0 && matchesSubCategory(customFields) && matchesBeneficiary(customFields) && matchesCreatedDate(item) && matchesDueDate(customFields) && matchesCurrency(customFields) && matchesAmount(customFields));
     }

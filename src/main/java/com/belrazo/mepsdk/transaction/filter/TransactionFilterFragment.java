@@ -32,6 +32,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 /**
  * Filter screen for transactions. It keeps the current selection for each category and turns the
  * selections into ActionFilter items with type codes 100 sub category, 101 beneficiary, 102
@@ -146,7 +148,7 @@ public class TransactionFilterFragment extends BaseFragment<TransactionFilterCon
             activity.setSupportActionBar(toolbar);
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
 
                 setHasOptionsMenu(true);
             }
@@ -330,10 +332,10 @@ public class TransactionFilterFragment extends BaseFragment<TransactionFilterCon
         if (dueFrom != 0 && dueTo != 0) {
             items.add(new ActionFilter(103, dueFrom, dueTo));
         }
-        // The amount filter is kept when exactly one bound is set, or when both are set and min ≤
-        // max after parsing as Double. For example, min "10" with max "5" drops it, and min "10"
+        // The amount filter is kept when exactly one bound is set, or when both are set, are numbers
+        // and min ≤ max. For example, min "10" with max "5" drops it, and min "10"
         // with max "" keeps it.
-        if ((!TextUtils.isEmpty(minAmountValue) && !TextUtils.isEmpty(maxAmountValue) && Double.valueOf(minAmountValue) <= Double.valueOf(maxAmountValue)) || (!TextUtils.isEmpty(minAmountValue) && TextUtils.isEmpty(maxAmountValue)) || (TextUtils.isEmpty(minAmountValue) && !TextUtils.isEmpty(maxAmountValue))) {
+        if ((NumberUtils.isParsable(minAmountValue) && NumberUtils.isParsable(maxAmountValue) && Double.valueOf(minAmountValue) <= Double.valueOf(maxAmountValue)) || (!TextUtils.isEmpty(minAmountValue) && TextUtils.isEmpty(maxAmountValue)) || (TextUtils.isEmpty(minAmountValue) && !TextUtils.isEmpty(maxAmountValue))) {
             ActionFilter amountFilter = new ActionFilter(104,
                     minAmountValue, maxAmountValue);
             // Selected currencies are also attached to the amount filter as sub categories. They
@@ -752,7 +754,8 @@ public class TransactionFilterFragment extends BaseFragment<TransactionFilterCon
 
     /**
      * All four widgets are first reset to the primary colour, so only the field being edited turns
-     * red when min > max. The comparison runs only when both fields are filled.
+     * red when min > max or an amount is not a number. The check runs only when both fields are
+     * filled.
      */
     private void validateAmountRange(BrandingTextInputEditText currentText,
                                      BrandingTextInputLayout currentLayout) {
@@ -765,7 +768,8 @@ public class TransactionFilterFragment extends BaseFragment<TransactionFilterCon
         if (TextUtils.isEmpty(minText) || TextUtils.isEmpty(maxText)) {
             errorText.setVisibility(View.GONE);
         } else {
-            if (Double.valueOf(minText) > Double.valueOf(maxText)) {
+            // An amount that is not a number, such as ".", is as wrong as min > max.
+            if (!NumberUtils.isParsable(minText) || !NumberUtils.isParsable(maxText) || Double.valueOf(minText) > Double.valueOf(maxText)) {
                 currentText.setEnableColor(getResources().getColor(R.color.mxRed));
                 currentLayout.setEnableColor(getResources().getColor(R.color.mxRed));
                 errorText.setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ public class TransactionSearchPresenterImpl implements TransactionSearchContract
         if(all) {
             closedFilter = closed;
         }
-        List<BinderTransaction> transactions = contactSource.searchTransactions(closedFilter, queryTerm);
+        List<BinderTransaction> transactions = contactSource.searchBoards(closedFilter, queryTerm);
         // The view gets its own copy of the result list.
         if(view != null)
           view.showResults(new ArrayList<>(transactions));

@@ -1,6 +1,7 @@
 package com.belrazo.sdk.chat.impl;
 
 import com.belrazo.sdk.chat.controller.ChatConfig;
+import com.belrazo.sdk.chat.model.TransactionData;
 import com.belrazo.sdk.common.ActionListener;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 
@@ -11,6 +12,7 @@ import com.belrazo.sdk.common.impl.ActionListenerManager;
 public class ChatControllerImpl {
     private ChatConfig chatConfig;
     private ActionListener<Void> moreFiles;
+    private ActionListener<TransactionData> transactionButtonClicked;
 
     public ChatControllerImpl(String binderId) {
         ActionListenerManager.getInstance().putObject(binderId, "ChatController", this);
@@ -31,5 +33,14 @@ public class ChatControllerImpl {
 
     public void setMoreFilesActionListener(ActionListener<Void> listener) {
         moreFiles = listener;
+    }
+
+    /** What the host does with a button of a transaction that has no callback URL. */
+    public ActionListener<TransactionData> getOnTransactionButtonClickedListener() {
+        return transactionButtonClicked;
+    }
+
+    public void setOnTransactionButtonClickedListener(ActionListener<TransactionData> listener) {
+        transactionButtonClicked = listener;
     }
 }

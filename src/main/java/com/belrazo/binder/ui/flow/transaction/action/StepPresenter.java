@@ -5,8 +5,8 @@ import com.belrazo.binder.model.entity.BinderStep.Step;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.common.framework.R;
-import com.belrazo.core.EntityListener;
 import com.belrazo.core.BelrazoCore;
+import com.belrazo.core.SubscriptionListener;
 import com.belrazo.core.TransactionBoardCache;
 
 import java.util.ArrayList;
@@ -38,23 +38,23 @@ class StepPresenter implements StepContract.Presenter {
 
     @Override
     public void cleanup() {
-        eventBus.removeListener(listener);
+        eventBus.unsubscribe(listener);
         view = null;
     }
 
     @Override
-    public void attach(StepContract.View view) {
+    public void attachView(StepContract.View view) {
         // The view is set before both refreshes because each one stops before touching the view
         // when it is null. The listener is registered last.
         this.view = view;
         refreshHeader();
         refreshSummary();
-        eventBus.addListener(listener);
+        eventBus.subscribe(listener);
     }
 
     @Override
     public void destroy() {
-        eventBus.removeListener(listener);
+        eventBus.unsubscribe(listener);
         view = null;
     }
 
@@ -189,10 +189,10 @@ class StepPresenter implements StepContract.Presenter {
     public void initialize(Void input) {
     }
 
-    private final EntityListener<BinderTransaction> listener = new EntityListener<BinderTransaction>() {
+    private final SubscriptionListener<BinderTransaction> listener = new SubscriptionListener<BinderTransaction>() {
 
         @Override
-        public void onItemsUpdated(Collection<BinderTransaction> items) {
+        public void onUpdated(Collection<BinderTransaction> items) {
             // Any update for the same binder asks the view to reload. This presenter's own fields
             // are not refreshed here.
             if (view == null) {
@@ -207,11 +207,11 @@ class StepPresenter implements StepContract.Presenter {
         }
 
         @Override
-        public void onItemsAdded(Collection<BinderTransaction> items) {
+        public void onCreated(Collection<BinderTransaction> items) {
         }
 
         @Override
-        public void onItemsDeleted(Collection<BinderTransaction> items) {
+        public void onDeleted(Collection<BinderTransaction> items) {
         }
     };
 }

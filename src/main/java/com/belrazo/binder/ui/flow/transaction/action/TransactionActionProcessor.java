@@ -7,16 +7,18 @@ import android.support.v4.util.ArrayMap;
 import android.support.v4.util.ArraySet;
 import android.text.TextUtils;
 
-import c.aa;
-import c.u;
-import c.v;
-import c.y;
-import c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.belrazo.binder.model.entity.BinderStep;
 import com.belrazo.binder.model.entity.BinderTransaction;
-import com.belrazo.core.ItemsListener;
 import com.belrazo.core.BelrazoCore;
+import com.belrazo.core.SubscriptionListener;
 import com.belrazo.core.TransactionBoardCache;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.chat.model.TransactionData;
@@ -177,7 +179,7 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
 
     private TransactionActionProcessor() {
         mTransactionBoardCache = BelrazoCore.getInstance().getNotificationManager();
-        mTransactionBoardCache.addBoardListener(this);
+        mTransactionBoardCache.addListener(this);
     }
 
     /**
@@ -329,7 +331,7 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
         }
 
         // add listener
-        mTransactionBoardCache.addItemsListener(mTransactionListener);
+        mTransactionBoardCache.subscribe(mTransactionListener);
 
         // Set before sending, so board updates that arrive during the requests are not ignored by
         // onItemsUpdated.
@@ -382,7 +384,7 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
         BinderTransaction transaction = null;
         // The action is rebuilt from the cached user transaction, step and action, because board
         // updates are matched with equals against those cached transactions.
-        Collection<BinderTransaction> userTransactions = mTransactionBoardCache.getUserTransactions();
+        Collection<BinderTransaction> userTransactions = mTransactionBoardCache.retrieve();
         for (BinderTransaction userTransaction : userTransactions) {
             // Only the binder id is compared, and the first cached user transaction of that binder
             // is used.
@@ -444,7 +446,7 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
         }
 
         // add listener
-        mTransactionBoardCache.addItemsListener(mTransactionListener);
+        mTransactionBoardCache.subscribe(mTransactionListener);
 
         mIsProcessing = true;
         // The list always holds exactly one action here, either the existing entry or the new one.
@@ -478,7 +480,7 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
         }
 
         // add listener
-        mTransactionBoardCache.addItemsListener(mTransactionListener);
+        mTransactionBoardCache.subscribe(mTransactionListener);
 
         mIsProcessing = true;
         for (PendingAction action : failed) {
@@ -493,7 +495,7 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
      * Release bulk processor
      */
     @Override
-    public void release() {
+    public void onReset() {
         for (PendingAction action : mPendingActions) {
             // Each timeout message is cancelled before the set is cleared, because afterwards no
             // entry would match it.
@@ -504,8 +506,8 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
         // remove all listeners
         mListeners.clear();
 
-        mTransactionBoardCache.removeItemsListener(mTransactionListener);
-        mTransactionBoardCache.removeBoardListener(this);
+        mTransactionBoardCache.unsubscribe(mTransactionListener);
+        mTransactionBoardCache.removeListener(this);
         mIsProcessing = false;
 
         // A later getInstance() builds a new processor, which registers with the board cache
@@ -579,14 +581,14 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
         long timeout = pendingAction.transaction.getStepTimeout();
         // The step timeout is read as milliseconds, the same unit as the delay of the timeout
         // message scheduled below.
-        v client = new v.a().a(timeout, TimeUnit.MILLISECONDS).a();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.MILLISECONDS).build();
 
-        z requestBody = z.a(u.a("application/json"), body);
-        y request = new y.a().a(pendingAction.transaction.getCallbackUrl()).a(requestBody).a();
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), body);
+        Request request = new Request.Builder().url(pendingAction.transaction.getCallbackUrl()).post(requestBody).build();
 
-        client.a(request).a(new c.f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(c.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "send request for " + pendingAction.toString() + " caught exception, {}", e);
                 // If the transaction completed or the step moved on in the meantime, nothing is
                 // marked, and the outcome comes from the board update.
@@ -597,18 +599,18 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
             }
 
             @Override
-            public void a(c.e call, aa response) {
+            public void onResponse(Call call, Response response) {
                 Log.d(TAG, "send request for {}, receive response({})", pendingAction.toString(), response);
                 if (isSkippable(pendingAction.transaction, pendingAction.step)) {
                     return;
                 }
 
                 // Only HTTP 200 passes. Any other status fails the action.
-                if (response.b() != HttpURLConnection.HTTP_OK) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     markFailed(pendingAction);
                 } else {
                     try {
-                        JSONObject jsonObject = new JSONObject(response.e().d());
+                        JSONObject jsonObject = new JSONObject(response.body().string());
                         JSONObject error = jsonObject.optJSONObject("error");
                         // A 200 body fails only when it holds an "error" object and no non-empty
                         // "message". Otherwise nothing is marked here, and success arrives through
@@ -656,7 +658,7 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
         // failures remain, they stay tracked for processPending.
         if (counts[0] == counts[1]) {
             mPendingActions.clear();
-            mTransactionBoardCache.removeItemsListener(mTransactionListener);
+            mTransactionBoardCache.unsubscribe(mTransactionListener);
         }
 
         Log.d(TAG, "notifyProcessResult, total={}, done={}, failure={}", counts[0], counts[1], counts[2]);
@@ -668,14 +670,14 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
     /**
      * The callback listener for process events.
      */
-    private final ItemsListener<BinderTransaction> mTransactionListener = new ItemsListener<BinderTransaction>() {
+    private final SubscriptionListener<BinderTransaction> mTransactionListener = new SubscriptionListener<BinderTransaction>() {
         @Override
-        public void onItemsAdded(Collection<BinderTransaction> transactions) {
+        public void onCreated(Collection<BinderTransaction> transactions) {
             // No-op
         }
 
         @Override
-        public void onItemsUpdated(Collection<BinderTransaction> transactions) {
+        public void onUpdated(Collection<BinderTransaction> transactions) {
             // Return immediately if pending actions are empty.
             if (mPendingActions.isEmpty()) {
                 return;
@@ -713,7 +715,7 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
         }
 
         @Override
-        public void onItemsDeleted(Collection<BinderTransaction> transactions) {
+        public void onDeleted(Collection<BinderTransaction> transactions) {
             // Return immediately if pending actions are empty.
             if (mPendingActions.isEmpty()) {
                 return;

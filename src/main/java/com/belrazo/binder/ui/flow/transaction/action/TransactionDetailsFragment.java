@@ -123,8 +123,8 @@ public class TransactionDetailsFragment extends TransactionBaseFragment implemen
         if (!PermissionManager.getInstance().isPermitted()) {
             return;
         }
-        // Display type 300 marks a deleted transaction.
-        if (((BinderStep) mTransaction).getDisplayType() == 300) {
+        // Still the binder's listing: the transaction could not be loaded, so it was deleted.
+        if (mTransaction instanceof BinderTransaction) {
             showDeletedDialog();
         } else {
             super.handleAction();
