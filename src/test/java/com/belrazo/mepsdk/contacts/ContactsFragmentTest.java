@@ -1,0 +1,119 @@
+package com.belrazo.mepsdk.contacts;
+
+import static com.belrazo.testing.LocalServer.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.belrazo.binder.model.BoardRequestClient;
+import com.belrazo.binder.model.api.RelationManager;
+import com.belrazo.binder.model.entity.ContactMember;
+import com.belrazo.binder.ui.vo.ContactVO;
+import com.belrazo.core.BelrazoCore;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
+import com.belrazo.testing.LocalServer;
+import com.belrazo.testing.LocalServer.Outcome;
+import com.belrazo.testing.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsFragmentTest {
+    private AppCompatActivity main;
+    private ContactsFragment tab;
+    private RecyclerView list;
+
+    /** Alice, with Carol as a client; the contacts tab as the main window shows it. */
+    @Before
+    public void setUp() {
+        Screens.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
+        invite("carol@client.test", true);
+        // The conversations tab, shown first, has started the contact manager by now.
+        BelrazoCore.getInstance().getContactManager();
+        idle();
+        main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        tab = new ContactsFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        idle();
+        list = main.findViewById(R.id.contact_recycleview);
+    }
+
+    /** A relation of Alice's with this email, confirmed (the invitation sent) or not. */
+    static void invite(String email, boolean confirm) {
+        RelationManager relations = new RelationManager();
+        relations.init(BoardRequestClient.getSdk(), null);
+        Outcome<ContactMember> created = new Outcome<>();
+        relations.createRelation("Pat", email.substring(0, email.indexOf('@')), email, null, created);
+        idle();
+        if (confirm) {
+            relations.confirmRelation(created.value, new Outcome<String>());
+            idle();
+        }
+    }
+
+    @Test
+    public void listsYourContactsAndSuggestedOnesAndOpensAProfile() {
+        List<String> titles = Screens.titles(list);
+        assertEquals("Your Contacts", titles.get(0));
+        assertTrue(titles.toString(), titles.subList(0, titles.indexOf("Suggested")).containsAll(
+                Arrays.asList("Bob Baker", "Carol Chen")));
+        // Bob shares the team and boards with Alice, Carol her client chat.
+        assertTrue(titles.toString(), titles.subList(titles.indexOf("Suggested"), titles.size()).containsAll(
+                Arrays.asList("Bob Baker", "Carol Chen")));
+
+        Screens.row(list, "Bob Baker").performClick();
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileDetailsActivity.class.getName(), profile.getComponent().getClassName());
+        ContactVO user = Parcels.unwrap(profile.getParcelableExtra("user"));
+        assertEquals("u-bob", user.getContact().getUserId());
+    }
+
+    @Test
+    public void searchesAllInternalAndClientsAndPagesOnScroll() {
+        tab.showSearchView(true);
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals("Clients", tabs.getTabAt(2).getText());
+
+        tab.onSearchKeywordChanged("chen");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertTrue(Screens.titles(list).contains("Carol Chen"));
+        tabs.getTabAt(1).select();
+        idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_data_contacts).getVisibility());
+        tabs.getTabAt(2).select();
+        idle();
+        assertEquals(Arrays.asList("Your Contacts", "Carol Chen", "Suggested", "Carol Chen"), Screens.titles(list));
+
+        // A search answers 100 at a time; the next page comes when the list is scrolled to its end.
+        for (int i = 0; i < 105; i++) {
+            invite("pat" + i + "@client.test", true);
+        }
+        tabs.getTabAt(0).select();
+        idle();
+        tab.onSearchKeywordChanged("pat");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertEquals(101, list.getAdapter().getItemCount());
+        list.smoothScrollToPosition(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The 105 found, then (once all came) the suggested ones: the same people, met in chats.
+        assertEquals(2 + 105 + 105, list.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,58 @@
+package com.belrazo.testing;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belrazo.binder.ui.app.AppConfig;
+import com.belrazo.binder.ui.config.FeatureToggles;
+import com.belrazo.mepsdk.R;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's screens as a user meets them: logged in with the UI set up as the app's start does,
+ * and lists read as laid out (the titles of the rows, the row with a title).
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Logs the app in as this seed user, its UI configuration set up as the app's start does. */
+    public static void login(String email, String password) {
+        AppConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
+        FeatureToggles.getInstance().init(RuntimeEnvironment.getApplication());
+        LocalServer.login(email, password);
+    }
+
+    /** The texts of the rows' titles (R.id.tv_title), top to bottom. */
+    public static List<String> titles(RecyclerView list) {
+        layout(list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
+            titles.add(title == null ? null : title.getText().toString());
+        }
+        return titles;
+    }
+
+    /** The row whose title shows the text; fails when there is none. */
+    public static View row(RecyclerView list, String title) {
+        int i = titles(list).indexOf(title);
+        if (i < 0) {
+            throw new AssertionError("No row " + title + " in " + titles(list));
+        }
+        return list.getChildAt(i);
+    }
+
+    private static void layout(RecyclerView list) {
+        LocalServer.idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+    }
+}
