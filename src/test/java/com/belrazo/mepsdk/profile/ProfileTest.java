@@ -1,0 +1,121 @@
+package com.belrazo.mepsdk.profile;
+
+import static com.belrazo.testing.LocalServer.ALICE;
+import static com.belrazo.testing.LocalServer.ALICE_PASSWORD;
+import static com.belrazo.testing.LocalServer.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belrazo.binder.model.api.ProfileInteractorImpl;
+import com.belrazo.binder.model.api.UserTag;
+import com.belrazo.binder.ui.app.AppConfig;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.config.FeatureToggles;
+import com.belrazo.mepsdk.R;
+import com.belrazo.testing.LocalServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Before
+    public void setUp() {
+        AppConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
+        FeatureToggles.getInstance().init(RuntimeEnvironment.getApplication());
+        LocalServer.login(ALICE, ALICE_PASSWORD);
+    }
+
+    /** Starts the activity an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The invitation message editor, opened as the settings tab's row opens it. */
+    private static MXStackActivity invitationEditor() {
+        MXStackActivity tab = Robolectric.buildActivity(MXStackActivity.class).setup().get();
+        Navigator.showFragment(tab, EditInvitationMessageFragment.class, null);
+        return start(shadowOf(tab).getNextStartedActivity());
+    }
+
+    private static String invitationTag() {
+        for (UserTag tag : ProfileInteractorImpl.getInstance().getTags()) {
+            if ("invitation_message".equals(tag.getName())) {
+                return tag.getValue();
+            }
+        }
+        return null;
+    }
+
+    /** Taps the toolbar's save item, which does nothing while it is disabled. */
+    private static void save(MXStackActivity editor) {
+        Toolbar bar = editor.findViewById(R.id.edit_invitation_msg_toolbar);
+        bar.getMenu().performIdentifierAction(R.id.editor_toolbar_save, 0);
+        idle();
+    }
+
+    @Test
+    public void editTheInvitationMessage() {
+        MXStackActivity editor = invitationEditor();
+        EditText message = editor.findViewById(R.id.edit_invitation_msg_content);
+        assertEquals("", message.getText().toString());
+        message.setText("Welcome to Acme, glad to work with you.");
+        save(editor);
+        assertTrue(editor.isFinishing());
+        assertEquals("Welcome to Acme, glad to work with you.", invitationTag());
+
+        // Opened again: the saved text, and save stays off until it changes.
+        MXStackActivity again = invitationEditor();
+        assertEquals("Welcome to Acme, glad to work with you.",
+                ((TextView) again.findViewById(R.id.edit_invitation_msg_content)).getText().toString());
+        save(again);
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void myQrCodeMakesATokenOnceAndSharesIt() {
+        String none = ProfileInteractorImpl.getInstance().getCurrentUser().getQrToken();
+        assertTrue(none == null || none.isEmpty());
+        MyQRCodeActivity qr = start(MyQRCodeActivity.createIntent(RuntimeEnvironment.getApplication()));
+        String token = ProfileInteractorImpl.getInstance().getCurrentUser().getQrToken();
+        assertFalse(token == null || token.isEmpty());
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_code)).getDrawable()).getBitmap();
+        assertEquals(600, code.getWidth());
+        assertEquals(Color.BLACK, code.getPixel(118, 118));
+
+        shadowOf(qr).clickMenuItem(R.id.menu_item_share);
+        Intent share = shadowOf(qr).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+
+        start(MyQRCodeActivity.createIntent(RuntimeEnvironment.getApplication()));
+        assertEquals(token, ProfileInteractorImpl.getInstance().getCurrentUser().getQrToken());
+    }
+}
