@@ -5,16 +5,21 @@ import static com.belrazo.testing.LocalServer.ALICE_PASSWORD;
 import static com.belrazo.testing.LocalServer.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,7 +30,9 @@ import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.config.FeatureToggles;
+import com.belrazo.isdk.Sdk;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.profile.password.ChangePasswordActivity;
 import com.belrazo.testing.LocalServer;
 
 import org.junit.Before;
@@ -34,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -117,5 +125,65 @@ public class ProfileTest {
 
         start(MyQRCodeActivity.createIntent(RuntimeEnvironment.getApplication()));
         assertEquals(token, ProfileInteractorImpl.getInstance().getCurrentUser().getQrToken());
+    }
+
+    private static ChangePasswordActivity verify(String current) {
+        ChangePasswordActivity screen = start(new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class));
+        ((EditText) screen.findViewById(R.id.verifyPasswordEditText)).setText(current);
+        screen.findViewById(R.id.verifyPasswordButton).performClick();
+        idle();
+        return screen;
+    }
+
+    private static void typeNewPassword(ChangePasswordActivity screen, String password) {
+        firstEditText(screen.findViewById(R.id.password_view)).setText(password);
+        idle();
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = firstEditText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void changePasswordVerifiesTheOldOneAndSetsANewOneByTheRules() {
+        ChangePasswordActivity screen = verify(ALICE_PASSWORD);
+        View change = screen.findViewById(R.id.changePasswordButton);
+        typeNewPassword(screen, "short");
+        assertFalse(change.isEnabled());
+        typeNewPassword(screen, "Wonder#2025x");
+        assertTrue(change.isEnabled());
+        change.performClick();
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
+        assertTrue(Sdk.signIn(ALICE, "Wonder#2025x") != null);
+    }
+
+    @Test
+    public void aWrongOldPasswordIsRefused() {
+        ChangePasswordActivity screen = verify("Guess#2024");
+        typeNewPassword(screen, "Wonder#2025x");
+        screen.findViewById(R.id.changePasswordButton).performClick();
+        idle();
+        assertFalse(screen.isFinishing());
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(alert);
+        assertTrue(alert.isShowing());
+        assertEquals(screen.getString(R.string.Failed_Password_Not_Match),
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Sdk.signIn(ALICE, ALICE_PASSWORD) != null);
     }
 }
