@@ -1,0 +1,77 @@
+package com.belrazo.mepsdk.internal.landing;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belrazo.binder.ui.base.BaseActivity;
+import com.belrazo.mepsdk.R;
+
+/**
+ * The main window: the tabs that {@link LandingTabs} lists (conversations, contacts, meetings,
+ * settings), each tab its own screen, with the tab bar at the bottom and the tab's title above.
+ */
+public class MainActivity extends BaseActivity {
+
+    private final LandingTabs tabs = new LandingTabs();
+
+    public static Intent createIntent(Context context) {
+        Intent intent = new Intent(context, MainActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_landing);
+        tabs.setupTabs(false);
+
+        ViewPager pager = findViewById(R.id.landing_pager);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return tabs.createFragment(position);
+            }
+
+            @Override
+            public int getCount() {
+                return tabs.getTabCount();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                tabs.saveFragmentTag(position, fragment);
+                return fragment;
+            }
+        });
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                setTitle(tabs.getTabTitle(position));
+            }
+        });
+
+        TabLayout tabLayout = findViewById(R.id.landing_tabs);
+        tabLayout.setupWithViewPager(pager);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            View tab = getLayoutInflater().inflate(tabs.getTabLayout(i), tabLayout, false);
+            ((ImageView) tab.findViewById(R.id.tab_icon)).setImageResource(tabs.getTabIcon(i));
+            ((TextView) tab.findViewById(R.id.tab_title)).setText(tabs.getTabTitle(i));
+            tabLayout.getTabAt(i).setCustomView(tab);
+        }
+        setTitle(tabs.getTabTitle(pager.getCurrentItem()));
+    }
+}
