@@ -2,7 +2,7 @@ package com.belrazo.mepwl.notification;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.belrazo.mepsdk.MepClient;
@@ -12,7 +12,7 @@ import com.belrazo.util.Log;
 
 import java.util.Map;
 
-public class MEPNotificationActivity extends d_2 {
+public class MEPNotificationActivity extends AppCompatActivity {
     private final static String TAG = MEPNotificationActivity.class.getSimpleName();
 
     @Override
@@ -36,7 +36,7 @@ public class MEPNotificationActivity extends d_2 {
                     public void onCompleted(Map<String, String> map) {
                         Log.i(TAG, "parseRemoteNotification: result={}", map);
                         if (map != null) {
-                            boolean hasChatId = map.containsKey("chat_id");
+                            boolean hasChatId = map.get("chat_id") != null;
                             String loc_key = intent.getStringExtra("action_loc_key");
 
                             // Launch chat view if the chat id is included in notification message
