@@ -281,6 +281,11 @@ public final class Server {
         return null;
     }
 
+    /** The push tokens of the devices this user registered (a test reads them as the push service would). */
+    public Object deviceTokens(String userId) {
+        return store.props(userId).get("_device_tokens");
+    }
+
     String newId(String prefix) {
         return prefix + "-" + (++nextId);
     }

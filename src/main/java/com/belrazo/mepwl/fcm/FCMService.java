@@ -68,15 +68,15 @@ public class FCMService extends FirebaseMessagingService {
                         null,
                         intent);
 
-        builder.a((CharSequence) title)
-                .a(R.drawable.ic_notification)
-                .c(getResources().getColor(R.color.colorPrimary))
-                .b((CharSequence) message)
-                .a(System.currentTimeMillis())
-                .c(message)
-                .setStyle(new NotificationCompat.BigTextStyle().a(message));
+        builder.setContentTitle((CharSequence) title)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setColor(getResources().getColor(R.color.colorPrimary))
+                .setContentText((CharSequence) message)
+                .setWhen(System.currentTimeMillis())
+                .setTicker(message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_SOUND;
@@ -102,20 +102,20 @@ public class FCMService extends FirebaseMessagingService {
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, AppConfig.getInstance().getNotificationChannelId());
 
-        builder.b(0);
+        builder.setPriority(0);
 
         int icon = R.mipmap.ic_launcher;
 
-        builder.a(icon);
+        builder.setSmallIcon(icon);
 
         AppConfig.getInstance().getPreference("PREF_KEY_BRANDING_COLOR");
 
-        builder.a(contentIntent);
-        builder.a(true);
-        builder.a(System.currentTimeMillis());
+        builder.setContentIntent(contentIntent);
+        builder.setAutoCancel(true);
+        builder.setWhen(System.currentTimeMillis());
 
         if (message != null) {
-            builder.c(message);
+            builder.setTicker(message);
         }
 
         if (largeImage != null) {
@@ -124,13 +124,18 @@ public class FCMService extends FirebaseMessagingService {
 
         builder.setLights(Color.GREEN, 1000, 1000);
 
-        builder.a((CharSequence) title);
+        builder.setContentTitle((CharSequence) title);
 
         return builder;
     }
 
     @Override
-    public void onDeleteMessages() {
-        super.onDeleteMessages();
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        DeviceRegistrar.registerDevice(this, token);
     }
 }

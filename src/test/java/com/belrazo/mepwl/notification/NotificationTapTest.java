@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
+import com.belrazo.testing.Push;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,24 +26,32 @@ import org.robolectric.RuntimeEnvironment;
 public class NotificationTapTest {
 
     @Test
-    public void aChatPushOpensItsChatAndOneWithoutABoardTheMainWindow() {
+    public void aChatPushOpensItsChatAndOneWithoutABoardTheMainWindow() throws Exception {
         AppStart.startLinked(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
 
-        tap(push().putExtra("board_id", "board-kickoff"));
-        Activity chat = AppStart.next();
+        Activity chat = tap(Push.message("MSG").putExtra("arg2", "Hello").putExtra("board_id", "board-kickoff"));
         assertTrue(chat instanceof OpenChat.ChatActivity);
         assertEquals("Project Kickoff", chat.getTitle().toString());
 
-        tap(push());
-        assertTrue(AppStart.next() instanceof MainActivity);
+        assertTrue(tap(Push.message("MSG").putExtra("arg2", "Hello")) instanceof MainActivity);
     }
 
-    private static Intent push() {
-        return new Intent(RuntimeEnvironment.getApplication(), MEPNotificationActivity.class)
-                .putExtra("action_loc_key", "MSG").putExtra("arg2", "Hello");
+    @Test
+    public void aPushTappedWhenNoUserIsLinkedOpensOnboarding() throws Exception {
+        LocalServer.reset();
+        AppStart.launch();
+        assertTrue(tap(Push.message("MSG").putExtra("arg2", "Hello")) instanceof OnBoardingActivity);
     }
 
-    private static void tap(Intent intent) {
-        Robolectric.buildActivity(MEPNotificationActivity.class, intent).setup();
+    /** Delivers the push, taps its notification and returns the screen that opens at last. */
+    private static Activity tap(android.content.Intent push) throws PendingIntent.CanceledException {
+        Push.deliver(push);
+        List<android.app.Notification> shown = Push.shown();
+        assertEquals(1, shown.size());
+        shown.get(0).contentIntent.send();
+        // The notification cancels itself when tapped.
+        RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).cancelAll();
+        assertTrue(AppStart.next() instanceof MEPNotificationActivity);
+        return AppStart.next();
     }
 }

@@ -65,6 +65,7 @@ public class AppConfig {
         Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         if (app != context && app instanceof Application) {
             activities.clear();
+            currentActivity = null;
             ((Application) app).registerActivityLifecycleCallbacks(new ActivityTracker());
         }
         context = app;
