@@ -27,6 +27,8 @@ final class UsersDomain implements Server.Domain {
     static final int MAX_FAILURES = 5;
     /** How long an email code stays valid. */
     static final long CODE_LIFETIME = 10 * 60 * 1000L;
+    /** Org member statuses: invited by email and not signed up yet; signed up (completed). */
+    static final int INVITED = 10, MEMBER = 30;
 
     private Map<String, Object> passwordRule = new HashMap<>();
     private List<Object> ssoOptions = new ArrayList<>();
@@ -164,6 +166,11 @@ final class UsersDomain implements Server.Domain {
             if (u.get("invitation_token") != null) {
                 invitations.put((String) u.get("invitation_token"), new String[]{(String) u.get("org_id"), id});
             }
+            if (u.get("password") == null && u.get("org_id") != null) {
+                // Invited by email: a member only once signed up with the invitation.
+                s.store().item((String) u.get("org_id"), id).put("status", INVITED);
+                s.store().listRemove((String) u.get("org_id"), "members", id);
+            }
         }
     }
 
@@ -198,7 +205,7 @@ final class UsersDomain implements Server.Domain {
             member.put("user_id", id);
             member.put("_ref", id);
             member.put("sequence", (long) sequence);
-            member.put("status", 100);
+            member.put("status", MEMBER);
             s.store().listAdd(orgId, "members", id);
         }
         s.indexEmail(email, id);
@@ -261,6 +268,17 @@ final class UsersDomain implements Server.Domain {
 
     private Response register(Server.Call c) {
         String email = c.need("email");
+        String[] invited = invitations.get(String.valueOf(c.str("invitation_token")));
+        Map<String, Object> invitee = invited == null ? null : c.server.store().props(invited[1]);
+        if (invitee != null && invitee.get("_password") == null && email.equalsIgnoreCase((String) invitee.get("email"))) {
+            // The invitee signs up with the account the invitation made for them.
+            checkPassword(c.str("passcode"));
+            invitee.put("_password", c.str("passcode"));
+            c.server.store().item(invited[0], invited[1]).put("status", MEMBER);
+            c.server.store().listAdd(invited[0], "members", invited[1]);
+            c.server.bind(c.client, invited[1]);
+            return ok("user_id", invited[1]);
+        }
         checkFree(c.server, email);
         checkPassword(c.str("passcode"));
         String org = defaultOrg;

@@ -219,7 +219,7 @@ public class MoxoSchemeActivity extends AppCompatActivity implements ConnectionH
         Uri decodedUri2 = Uri.parse(decodedUri);
 
         String action = decodedUri2.getQueryParameter("action");
-        String token = uri.getQueryParameter("token");
+        String token = decodedUri2.getQueryParameter("token");
 
         Log.i("MoxoSchemeActivity", "handleAppLink: decodedUri={}", decodedUri2);
 
@@ -339,7 +339,7 @@ public class MoxoSchemeActivity extends AppCompatActivity implements ConnectionH
             }
         } else {
             Intent intent = OnBoardingActivity.createDeepLinkIntent(this, uri);
-            intent.putExtra("user_already_registered", data != null && !data.isCompleted());
+            intent.putExtra("user_already_registered", data != null && data.isCompleted());
             startActivity(intent);
         }
 

@@ -1,0 +1,81 @@
+package com.belrazo.mepwl.integration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import com.belrazo.binder.model.BoardRequestClient;
+import com.belrazo.isdk.server.Server;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.mepwl.R;
+import com.belrazo.mepwl.onboarding.OnBoardingActivity;
+import com.belrazo.mepwl.onboarding.password.CreatePasswordFragment;
+import com.belrazo.testing.AppStart;
+import com.belrazo.testing.LocalServer;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** The app's links, opened from a browser or a mail. */
+@RunWith(RobolectricTestRunner.class)
+public class MoxoSchemeActivityTest {
+
+    @Test
+    public void aLoginLinkWithATokenLogsInAndOpensTheMainWindow() {
+        LocalServer.reset();
+        assertTrue(open("moxo://?action=login&token=token-alice") instanceof MainActivity);
+        assertEquals("u-alice", BoardRequestClient.getSdk().getUserId());
+        assertEquals(Collections.singletonList(FirebaseInstanceId.getInstance().getToken()), Server.get().deviceTokens("u-alice"));
+    }
+
+    @Test
+    public void anInvitationLinkSignsTheInviteeUp() {
+        LocalServer.reset();
+        Activity onboarding = open("https://meet.belrazo.test/?action=register&token=invite-nina");
+        assertTrue(((OnBoardingActivity) onboarding).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container) instanceof CreatePasswordFragment);
+        ((EditText) onboarding.findViewById(R.id.et_password)).setText("Nina#2024");
+        onboarding.findViewById(R.id.btn_create).performClick();
+        LocalServer.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalServer.idle();
+        assertEquals("u-nina", BoardRequestClient.getSdk().getUserId());
+    }
+
+    @Test
+    public void anInvitationLinkOpensTheMainWindowWhenAUserIsLinked() {
+        AppStart.startLinked(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
+        assertTrue(open("moxo://?action=register&token=invite-nina") instanceof MainActivity);
+    }
+
+    /** Opens the link the way a browser does, through the manifest; returns the screen it ends on. */
+    private static Activity open(String link) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = app.getPackageManager().resolveActivity(view, 0);
+        assertNotNull(link, handler);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        app.startActivity(view.setClassName(app, handler.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Activity last = null;
+        for (Activity next = AppStart.next(); next != null; next = AppStart.next()) {
+            last = next;
+        }
+        return last;
+    }
+}
