@@ -796,7 +796,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
 
     /**
      * Filters the passed list in place and returns that same list. A null or empty input is
-     * returned as is. A binder with end time 0 counts as instant and is removed.
+     * returned as is. A binder with no scheduled end time counts as instant and is removed.
      */
     private List<UserBinder> filterInstantMeets(List<UserBinder> meets) {
         if (meets == null || meets.isEmpty()) {
@@ -805,7 +805,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
         Log.d(TAG, "filterInstantMeet meets:" + meets.size());
         for (Iterator<UserBinder> it = meets.iterator(); it.hasNext();) {
             UserBinder meet = it.next();
-            long endTime = meet.getMeetEndTime();
+            long endTime = meet.getScheduledEndTime();
             if (endTime == 0) {
                 // instant meet
                 it.remove();
