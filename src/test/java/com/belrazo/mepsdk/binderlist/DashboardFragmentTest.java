@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -51,7 +52,8 @@ public class DashboardFragmentTest {
         send(BoardRequestClient.getSdk(), "CREATE_RELATION", "email", LocalServer.CAROL);
         Sdk carol = Sdk.signIn(LocalServer.CAROL, LocalServer.CAROL_PASSWORD);
         send(carol, "CONFIRM_RELATION", "relation_id", carol.getListProperty("u-carol", "", "relations").get(0));
-        home = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        home = Robolectric.buildActivity(DashboardActivity.class,
+                DashboardActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
         settle();
     }
 
