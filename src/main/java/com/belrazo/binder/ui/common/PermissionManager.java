@@ -1,12 +1,12 @@
 package com.belrazo.binder.ui.common;
 
+import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
 /**
- * Tells whether the app holds the runtime permissions its manifest asks for.
+ * Tells whether the app holds the permissions that the actions it gates need.
  */
 public class PermissionManager {
 
@@ -23,22 +23,11 @@ public class PermissionManager {
     }
 
     /**
-     * True when every permission in the manifest is granted.
+     * True when the app may reach the network, which the actions it gates go through (a step's
+     * action is posted to its transaction's callback URL). The runtime permissions of the
+     * manifest (camera, microphone, storage) are asked for where they are used, not here.
      */
     public boolean isPermitted() {
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                    PackageManager.GET_PERMISSIONS);
-            if (info.requestedPermissions != null) {
-                for (String permission : info.requestedPermissions) {
-                    if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                        return false;
-                    }
-                }
-            }
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED;
     }
 }
