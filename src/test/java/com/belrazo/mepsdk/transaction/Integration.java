@@ -40,7 +40,7 @@ final class Integration {
      */
     String open(String title, String beneficiary, String currency, String amount, boolean bobFirst, boolean grouped) throws Exception {
         JSONObject filter = new JSONObject().put("sub_category", "Purchase").put("beneficiary", beneficiary)
-                .put("currency", currency).put("amount", amount);
+                .put("currency", currency).put("amount", amount).put("due_date", String.valueOf(System.currentTimeMillis()));
         JSONObject custom = new JSONObject().put("filter", filter)
                 .put("listview", new JSONArray().put(new JSONObject().put("id", "1").put("item", title).put("amount", amount + " " + currency)));
         if (grouped) {

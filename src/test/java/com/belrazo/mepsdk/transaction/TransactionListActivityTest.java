@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,13 +23,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.common.PermissionManager;
 import com.belrazo.mepsdk.transaction.detail.TransactionPageFragment;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.belrazo.mepsdk.R;
+import com.belrazo.isdk.server.OrgSettings;
+import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
 
 import org.json.JSONObject;
@@ -53,17 +54,15 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class TransactionListActivityTest {
     private Integration integration;
+    private Activity dashboard;
     private TransactionListActivity activity;
 
     @Before
     public void setUp() throws Exception {
         LocalServer.login(ALICE, ALICE_PASSWORD);
-        // What the app's start sets up, with the permissions the user granted.
-        AppConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
-        PermissionManager.init(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        OrgSettings.turnOn("org-acme", "enable_home");
+        // The network permission a device grants at install.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         integration = new Integration();
         integration.callback.start();
     }
@@ -73,9 +72,11 @@ public class TransactionListActivityTest {
         integration.callback.shutdown();
     }
 
+    /** Starts the app (the org turns home on, so on the dashboard) and taps its transactions card. */
     private void open() {
-        activity = Robolectric.buildActivity(TransactionListActivity.class,
-                TransactionListActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        dashboard = AppStart.launch();
+        dashboard.findViewById(R.id.layout_transaction).performClick();
+        activity = (TransactionListActivity) AppStart.next();
         frame();
     }
 
@@ -102,6 +103,19 @@ public class TransactionListActivityTest {
             dialog.getListView().performItemClick(dialog.getListView().getChildAt(position), position, position);
         }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frame();
+    }
+
+    /** Picks the range from yesterday to tomorrow in the date picker this row opens. */
+    private void pickAroundToday(int row) {
+        activity.findViewById(row).performClick();
+        MaterialCalendarView calendar = ShadowDialog.getLatestDialog().findViewById(R.id.calendar_view);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        CalendarDay yesterday = CalendarDay.from(day);
+        day.add(Calendar.DATE, 2);
+        calendar.selectRange(yesterday, CalendarDay.from(day));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         frame();
     }
 
@@ -172,6 +186,27 @@ public class TransactionListActivityTest {
     }
 
     @Test
+    public void theDashboardShowsAFailedApprovalAndTriesItAgain() throws Exception {
+        integration.open("Desk", "Acme", "USD", "100", false, false);
+        integration.callback.enqueue(new MockResponse().setResponseCode(500));
+        integration.callback.enqueue(new MockResponse().setBody("{}"));
+        open();
+        shadowOf(activity).clickMenuItem(R.id.menu_transaction_edit);
+        frame();
+        row(R.id.recyclerView_action_required, "Desk").findViewById(R.id.checkbox).performClick();
+        activity.findViewById(R.id.btn_approve).performClick();
+        integration.take();
+        await(() -> activity.findViewById(R.id.btn_retry).getVisibility() == View.VISIBLE);
+        activity.onBackPressed();
+        frame();
+        assertEquals("Failed processing 1 out of 1", ((TextView) dashboard.findViewById(R.id.tv_process_info)).getText().toString());
+
+        dashboard.findViewById(R.id.tv_try_again).performClick();
+        integration.record(integration.take());
+        await(() -> dashboard.findViewById(R.id.layout_process).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void showsClosedTransactionsAndOpensOne() throws Exception {
         String desk = integration.open("Desk", "Acme", "USD", "100", false, false);
         integration.record(new JSONObject().put("binder_id", desk).put("payload", "a").put("button_id", "approve"));
@@ -213,16 +248,11 @@ public class TransactionListActivityTest {
         ((EditText) activity.findViewById(R.id.edit_amount_min)).setText("50");
         ((EditText) activity.findViewById(R.id.edit_amount_max)).setText("500");
         assertEquals(View.GONE, activity.findViewById(R.id.tv_error).getVisibility());
-        activity.findViewById(R.id.layout_date_created).performClick();
-        MaterialCalendarView calendar = ShadowDialog.getLatestDialog().findViewById(R.id.calendar_view);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, -1);
-        CalendarDay yesterday = CalendarDay.from(day);
-        day.add(Calendar.DATE, 2);
-        calendar.selectRange(yesterday, CalendarDay.from(day));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        frame();
-        assertEquals("Reset (4)", text(R.id.tv_reset));
+        pickAroundToday(R.id.layout_date_created);
+        pickAroundToday(R.id.layout_due_date);
+        activity.findViewById(R.id.layout_trans_type).performClick();
+        pick("Purchase");
+        assertEquals("Reset (6)", text(R.id.tv_reset));
 
         activity.onBackPressed();
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent,
@@ -230,13 +260,13 @@ public class TransactionListActivityTest {
         activity = list;
         frame();
         List<String> chips = texts(activity.findViewById(R.id.recyclerView_filter));
-        assertEquals(Arrays.asList("Acme", "50 – 500 USD", "USD"), Arrays.asList(chips.get(0), chips.get(2), chips.get(3)));
-        assertTrue(chips.get(1).startsWith("Created: "));
+        assertEquals(Arrays.asList("Purchase", "Acme", "50 – 500 USD", "USD"), Arrays.asList(chips.get(0), chips.get(1), chips.get(4), chips.get(5)));
+        assertTrue(chips.get(2).startsWith("Created: ") && chips.get(3).startsWith("Due: "));
         assertEquals(Arrays.asList("item", "Desk", "amount", "100 USD"), texts(activity.findViewById(R.id.recyclerView_action_required)));
 
         shadowOf(activity).clickMenuItem(R.id.menu_transaction_filter);
         activity = next(TransactionListActivity.class);
-        assertEquals("Reset (4)", text(R.id.tv_reset));
+        assertEquals("Reset (6)", text(R.id.tv_reset));
         activity.findViewById(R.id.tv_reset).performClick();
         assertEquals("Reset", text(R.id.tv_reset));
         assertFalse(activity.findViewById(R.id.tv_reset).isEnabled());
@@ -272,8 +302,6 @@ public class TransactionListActivityTest {
                 return page.getView();
             }
         }
-        for (Fragment page : pager.getChildFragmentManager().getFragments()) {
-            }
         throw new AssertionError(title + " has no page");
     }
 
@@ -316,6 +344,11 @@ public class TransactionListActivityTest {
         assertEquals(Arrays.asList("1", "Managers", "1 of 2 required", "0 of 1 approved"), shown.subList(0, 4));
         assertTrue(shown.containsAll(Arrays.asList("Alice Adler", "Bob Baker")));
 
+        // The newest first: Budget and Desk are the first two pages. A swipe brings the other.
+        ViewPager pager = stack.findViewById(R.id.transaction_view_pager);
+        pager.setCurrentItem(1 - pager.getCurrentItem());
+        frame();
+        assertEquals("Desk", ((TextView) stack.findViewById(R.id.actionbar_title)).getText().toString());
         View desk = details(stack, "Desk");
         tap(desk, "Approve");
         JSONObject approved = integration.take();
