@@ -47,7 +47,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class ProfileTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps each authority's paths statically; each test has its own cache folder.
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         AppConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
         FeatureToggles.getInstance().init(RuntimeEnvironment.getApplication());
         LocalServer.login(ALICE, ALICE_PASSWORD);
