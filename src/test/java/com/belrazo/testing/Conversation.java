@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.BoardRequestClient;
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.domain.OpenChat;
 
@@ -22,13 +22,25 @@ public final class Conversation {
     private Conversation() {
     }
 
-    public static OpenChat.ChatActivity open(String boardId) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new OpenChat(host, null).open(new UserBinder(BoardRequestClient.getSdk().getUserId(), boardId));
-        OpenChat.ChatActivity chat = Robolectric.buildActivity(OpenChat.ChatActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        LocalServer.idle();
-        return chat;
+    /**
+     * Starts the app from its launcher as Alice and opens the conversation with this name from
+     * the chat list, as a user taps it.
+     */
+    public static OpenChat.ChatActivity open(String name) {
+        Activity main = AppStart.startLinked(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
+        RecyclerView chats = main.findViewById(R.id.timeline_binder_list);
+        chats.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        chats.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < chats.getChildCount(); i++) {
+            View row = chats.getChildAt(i);
+            TextView title = row.findViewById(R.id.timeline_chat_name);
+            if (title != null && name.contentEquals(title.getText())) {
+                row.performClick();
+                return (OpenChat.ChatActivity) AppStart.next();
+            }
+        }
+        throw new AssertionError("No conversation " + name);
     }
 
     /** The titles of the add entries the conversation shows. */

@@ -19,6 +19,7 @@ import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.imagepicker.MultiImagePickerActivity;
 import com.belrazo.binder.ui.imagepicker.PickerResult;
 import com.belrazo.binder.ui.rearrange.RearrangeFragment;
+import com.belrazo.binder.ui.todo.MyTodoActivity;
 import com.belrazo.binder.ui.todo.add.AddTodoFragment;
 import com.belrazo.binder.ui.util.ViewUtils2;
 import com.belrazo.binder.ui.vo.FileEntry;
@@ -41,7 +42,7 @@ import java.util.List;
  * A conversation's add entries (as FileImportPresenter builds them) shown as a row of buttons,
  * and what each opens: the conversation's files (to rearrange one's pages), the photo library
  * (the picked photos are sent into the conversation), a new note, a new to-do, and "more", the
- * screen that switches the entries on and off.
+ * screen that switches the entries on and off; beside them, the user's to-dos.
  */
 public class ImportMenu implements ImportView {
     private static final String TAG = "ImportMenu";
@@ -62,6 +63,9 @@ public class ImportMenu implements ImportView {
         presenter.startListening(binder.getBoardId());
         presenter.attach(this);
         presenter.refresh(true);
+        // Nothing else opens the user's to-dos: the conversation's tools row does.
+        activity.findViewById(com.belrazo.common.framework.R.id.chat_my_todos).setOnClickListener(
+                v -> activity.startActivity(new Intent(activity, MyTodoActivity.class)));
     }
 
     @Override

@@ -17,7 +17,6 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.belrazo.binder.model.BoardRequestClient;
-import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.common.framework.R;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.testing.Conversation;
@@ -81,8 +80,6 @@ public class ImagePickerTest {
 
     @Test
     public void pickSeveralPhotosAtTheirOriginalSize() throws Exception {
-        AppConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
-        LocalServer.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
         File beach = photo("beach.png", 40), dunes = photo("dunes.png", 30), sky = photo("sky.png", 20);
         PHOTOS.addRow(new Object[]{1, beach.getPath()});
         PHOTOS.addRow(new Object[]{2, dunes.getPath()});
@@ -90,7 +87,7 @@ public class ImagePickerTest {
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        Activity chat = Conversation.open("board-kickoff");
+        Activity chat = Conversation.open("Project Kickoff");
         Intent open = Conversation.tapEntry(chat, "Photo Library");
         MultiImagePickerActivity picker = Conversation.start(MultiImagePickerActivity.class, open);
         GridView grid = picker.findViewById(R.id.gridView);

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.BoardRequestClient;
-import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.common.CommonDialogFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.common.framework.R;
@@ -24,7 +23,6 @@ import com.belrazo.testing.LocalServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -51,9 +49,7 @@ public class RearrangeTest {
 
     @Test
     public void reorderDeleteAndSavePagesAsANewFile() {
-        AppConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
-        LocalServer.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
-        Activity chat = Conversation.open("board-kickoff");
+        Activity chat = Conversation.open("Project Kickoff");
         Conversation.tapEntry(chat, "Files");
         AlertDialog files = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Kickoff Deck.pdf", files.getListView().getAdapter().getItem(0));

@@ -13,21 +13,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.BoardRequestClient;
-import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.common.framework.R;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.isdk.protocol.Request;
+import com.belrazo.testing.AppStart;
 import com.belrazo.testing.Conversation;
 import com.belrazo.testing.LocalServer;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -35,12 +32,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TodoTest {
-
-    @Before
-    public void setUp() {
-        AppConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
-        LocalServer.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
-    }
 
     /** Picks tomorrow in the date picker shown under the tag, and confirms. */
     private static void pickTomorrow(Activity screen, String tag) {
@@ -54,7 +45,7 @@ public class TodoTest {
 
     @Test
     public void addATodoInTheConversation() {
-        Activity chat = Conversation.open("board-kickoff");
+        Activity chat = Conversation.open("Project Kickoff");
         MXStackActivity form = Conversation.start(MXStackActivity.class, Conversation.tapEntry(chat, "To-Do"));
         TextView add = form.findViewById(R.id.btn_right_text);
         assertFalse("no title, no Add", add.isEnabled());
@@ -113,9 +104,10 @@ public class TodoTest {
 
     @Test
     public void myTodosListsWhatIsAssignedToMeAndOpensIt() {
+        Activity chat = Conversation.open("Project Kickoff");
+        chat.findViewById(com.belrazo.mepsdk.R.id.chat_my_todos).performClick();
+        MyTodoActivity mine = (MyTodoActivity) AppStart.next();
         Sdk bob = Sdk.signIn(LocalServer.BOB, LocalServer.BOB_PASSWORD);
-        MyTodoActivity mine = Robolectric.buildActivity(MyTodoActivity.class).setup().get();
-        LocalServer.idle();
         assertEquals("My To-Dos", ((TextView) mine.findViewById(R.id.actionbar_title)).getText().toString());
         ListView list = mine.findViewById(android.R.id.list);
         assertEquals(0, list.getAdapter().getCount());
@@ -132,6 +124,7 @@ public class TodoTest {
 
     @Test
     public void aTodoNeedsATitleAndAnAssigneeFromTheBoard() {
+        LocalServer.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
         Sdk sdk = BoardRequestClient.getSdk();
         assertEquals(400, createTodo(sdk, "board-kickoff", "   ", null));
         assertEquals(400, createTodo(sdk, "board-kickoff", "Call the client", "u-carol"));

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrazo.binder.model.BoardRequestClient;
-import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.common.framework.R;
 import com.belrazo.isdk.Sdk;
@@ -21,7 +20,6 @@ import com.belrazo.testing.LocalServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
@@ -31,9 +29,7 @@ public class WEditorTest {
 
     @Test
     public void writeFormatLinkAndSaveANoteIntoTheConversation() {
-        AppConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
-        LocalServer.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
-        Activity chat = Conversation.open("board-kickoff");
+        Activity chat = Conversation.open("Project Kickoff");
         MXStackActivity editor = Conversation.start(MXStackActivity.class, Conversation.tapEntry(chat, "Note"));
         MXWebView page = editor.findViewById(R.id.cw_wv_editor);
         ShadowWebView web = shadowOf(page);
