@@ -33,6 +33,9 @@ public class FCMServiceTest {
         Push.deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "device-1"));
         assertTrue(((java.util.List<?>) Server.get().deviceTokens("u-alice")).contains("device-1"));
 
+        // A push that is not the server's (no action_loc_key) shows nothing.
+        Push.deliver(new Intent(Push.EVENT).putExtra("arg2", "Hello"));
+        assertTrue(Push.shown().isEmpty());
         Push.deliver(Push.message("MSG").putExtra("arg1", "Bob Baker").putExtra("arg2", "Hello").putExtra("board_id", "board-kickoff"));
         assertEquals(1, Push.shown().size());
         Notification shown = Push.shown().get(0);

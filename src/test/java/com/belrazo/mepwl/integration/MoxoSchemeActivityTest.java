@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.isdk.server.Server;
@@ -24,12 +25,14 @@ import com.belrazo.testing.LocalServer;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The app's links, opened from a browser or a mail. */
@@ -56,6 +59,18 @@ public class MoxoSchemeActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LocalServer.idle();
         assertEquals("u-nina", BoardRequestClient.getSdk().getUserId());
+    }
+
+    @Test
+    public void anUnknownInvitationOpensOnboardingAndSaysSomethingWentWrong() {
+        LocalServer.reset();
+        Activity onboarding = open("https://meet.belrazo.test/?action=register&token=no-such-invite");
+        assertTrue(onboarding instanceof OnBoardingActivity);
+        // The message waits for the screen to have the focus, as it does once it is in front.
+        onboarding.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Something_went_wrong_Please_try_again),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

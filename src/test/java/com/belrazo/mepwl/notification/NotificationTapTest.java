@@ -34,6 +34,8 @@ public class NotificationTapTest {
         assertEquals("Project Kickoff", chat.getTitle().toString());
 
         assertTrue(tap(Push.message("MSG").putExtra("arg2", "Hello")) instanceof MainActivity);
+        // A board push of these kinds opens the main window, not the chat.
+        assertTrue(tap(Push.message("BHA").putExtra("arg2", "Hello").putExtra("board_id", "board-kickoff")) instanceof MainActivity);
     }
 
     @Test
