@@ -8,6 +8,7 @@ import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.model.api.BinderEvents;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.AppBroadcasts;
+import com.belrazo.binder.ui.call.IncomingCallHandler;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.util.Log;
@@ -49,6 +50,8 @@ public final class BinderInitializer implements Sdk.LinkStateListener, BinderEve
             BelrazoCore.getInstance().addBinderListener(this);
             syncDone();
         }
+        // The call client hears calls while a user is linked.
+        IncomingCallHandler.listen(linkState == Sdk.LinkState.LINKED);
     }
 
     private void syncDone() {

@@ -10,18 +10,23 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.PopupWindow;
 
+import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.RecordResource;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.base.BaseContentFragment;
+import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.util.BinderNameFormatter;
@@ -32,8 +37,12 @@ import com.belrazo.binder.ui.util.ViewUtils2;
 import com.belrazo.binder.ui.vo.CalendarDayVO;
 import com.belrazo.binder.ui.vo.MeetListItemVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.core.BelrazoCore;
+import com.belrazo.core.ContactManager;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.domain.PrivateChatCreator;
 import com.belrazo.mepsdk.util.MeetUtils;
+import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.belrazo.util.Log;
@@ -49,6 +58,7 @@ import org.parceler.Parcels;
  */
 public class MeetCalendarFragment extends BaseContentFragment implements View.OnClickListener, CalendarView.ViewHolderInterface, CalendarView.Listener, MeetCalendarView {
     private static final String TAG = "b";
+    private static final int MENU_SCHEDULE = 1;
 
     private MeetCalendarPresenter presenter;
 
@@ -90,6 +100,7 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
         // cleaned up in onDestroy.
         presenter = new MeetCalendarPresenterImpl();
         presenter.initialize(null);
+        setHasOptionsMenu(true);
 
         icepick.Icepick.restoreInstanceState(this, savedInstanceState);
     }
@@ -100,6 +111,24 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
         if (presenter != null) {
             presenter.cleanup();
         }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(Menu.NONE, MENU_SCHEDULE, Menu.NONE, R.string.Schedule).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    /** Schedule opens the schedule form for the selected day. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != MENU_SCHEDULE) {
+            return super.onOptionsItemSelected(item);
+        }
+        Bundle args = new Bundle();
+        args.putLong("schedule_time", getSelectedDate().getTime());
+        ViewUtils2.showFragment(getActivity(), ActivityRouter.getContainerActivity(8), ScheduleMeetFragment.class.getName(), args, ScheduleMeetFragment.TAG);
+        return true;
     }
 
     @Override
@@ -665,7 +694,42 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
 
     @Override
     public void showLeaveMessageHint(final InviteesVO invitees) {
-        getActivity().getString(R.string.do_you_want_to_leave_a_message_for_the_host);
+        MXAlertDialog.showConfirm(getActivity(), null, getActivity().getString(R.string.do_you_want_to_leave_a_message_for_the_host),
+                R.string.OK, R.string.Cancel, new MXAlertDialog.ActionListener() {
+                    @Override
+                    public void onPositive() {
+                        messageHost(invitees);
+                    }
+
+                    @Override
+                    public void onNegative() {
+                    }
+                });
+    }
+
+    /** Opens the private chat with the host, the contact the invitees name by unique id or email. */
+    private void messageHost(InviteesVO host) {
+        ContactManager contactManager = BelrazoCore.getInstance().getContactManager();
+        List<Contact> contacts = new ArrayList<Contact>(contactManager.getContacts());
+        contacts.addAll(contactManager.getRelations());
+        for (Contact contact : contacts) {
+            if ((host.getUniqueIds() != null && host.getUniqueIds().contains(contact.getUniqueId()))
+                    || (host.getEmails() != null && host.getEmails().contains(contact.getEmail()))) {
+                new PrivateChatCreator(new ApiCallback<String>() {
+                    @Override
+                    public void onCompleted(String chatId) {
+                        openBinder(chatId);
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        showError(message);
+                    }
+                }).start(contact);
+                return;
+            }
+        }
+        Log.w(TAG, "messageHost: the host is not among the contacts");
     }
 
     @Override

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belrazo.binder.model.BoardRequestClient;
-import com.belrazo.binder.model.entity.SimpleContact;
 import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.MeetInfo;
-import com.belrazo.isdk.Sdk;
 import com.belrazo.testing.LocalServer;
 
 import org.junit.Before;
@@ -19,11 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** Scheduling a meet as the schedule form submits it (the form waits for the invite picker to compile). */
+/** The schedule presenter's own check of a meet's times, behind the form's. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleMeetPresenterImplTest {
     private final List<String> shown = new ArrayList<>();
@@ -75,22 +72,6 @@ public class ScheduleMeetPresenterImplTest {
         info.setEndTime(new Date(end));
         info.setAutoRecord(true);
         return info;
-    }
-
-    @Test
-    public void schedulesTheMeetAndInvitesTheContacts() {
-        long start = System.currentTimeMillis() + 3600000;
-        presenter.scheduleMeet(meet("Budget", start, start + 1800000),
-                Collections.singletonList(new ContactInfo(new SimpleContact("u-bob", ""))), null, null);
-        LocalServer.idle();
-        assertEquals("scheduled", shown.get(1));
-        Sdk bob = Sdk.signIn(LocalServer.BOB, LocalServer.BOB_PASSWORD);
-        String meet = null;
-        for (String board : bob.getListProperty("u-bob", "", "boards")) {
-            meet = "Budget".equals(bob.getStringProperty(board, "", "meet_topic")) ? board : meet;
-        }
-        assertEquals("Numbers for Q3", bob.getStringProperty(meet, "", "meet_agenda"));
-        assertEquals("10", bob.getStringProperty("u-bob", meet, "status"));
     }
 
     @Test

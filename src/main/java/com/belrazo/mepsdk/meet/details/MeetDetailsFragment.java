@@ -29,6 +29,7 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.ViewUtils2;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.calendar.ScheduleMeetFragment;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -472,8 +473,8 @@ public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetails
         bundle.putInt("schedule_type", 2);
         bundle.putString("input_topic", ((UserBinder) meet).getMeetTopic());
         bundle.putLong("schedule_time", ((UserBinder) meet).getScheduledStartTime());
-        // Editing opens the schedule form (calendar.ScheduleMeetFragment, tag "q") with the meet.
-        ViewUtils2.showFragment(getActivity(), MXStackActivity.class, "com.belrazo.mepsdk.calendar.ScheduleMeetFragment", bundle, "q");
+        // Editing opens the schedule form with the meet.
+        ViewUtils2.showFragment(getActivity(), MXStackActivity.class, ScheduleMeetFragment.class.getName(), bundle, ScheduleMeetFragment.TAG);
     }
 
     @Override

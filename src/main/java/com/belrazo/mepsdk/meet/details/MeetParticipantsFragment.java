@@ -1,5 +1,7 @@
 package com.belrazo.mepsdk.meet.details;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +14,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.BaseFragment;
 import com.belrazo.binder.ui.base.DialogCallback;
+import com.belrazo.binder.ui.event.BusEvent;
 import org.greenrobot.eventbus.EventBus;
 import com.belrazo.binder.ui.util.ViewUtils2;
 import com.belrazo.binder.ui.vo.ContactInfo;
@@ -19,6 +22,7 @@ import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.InviteeListManager;
+import com.belrazo.mepsdk.invitation.InviteActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,6 +88,19 @@ public class MeetParticipantsFragment extends BaseFragment<MeetParticipantsPrese
         int viewId = v.getId();
         if (R.id.btn_left_text == viewId) {
             onClose();
+        } else if (R.id.btn_right_text == viewId) {
+            // The invite picker, with the participants shown picked.
+            startActivityForResult(InviteActivity.createIntent(getActivity(), contactList.getInvitees()), 100);
+        }
+    }
+
+    /** The contacts picked in the invite picker go to the presenter as "contacts picked to invite" (105). */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+            EventBus.getDefault().post(new BusEvent(105, data.getParcelableArrayListExtra("contacts")));
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -98,6 +115,7 @@ public class MeetParticipantsFragment extends BaseFragment<MeetParticipantsPrese
                 actionBar = actionbar;
                 actionbar.reset();
                 actionbar.showBackButton();
+                actionbar.setRightButtonText(R.string.Invite);
                 updateTitle();
             }
         };

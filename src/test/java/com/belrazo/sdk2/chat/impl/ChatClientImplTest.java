@@ -1,11 +1,16 @@
 package com.belrazo.sdk2.chat.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
 import com.belrazo.binder.model.BoardRequestClient;
-import com.belrazo.binder.ui.app.AppConfig;
+import com.belrazo.binder.ui.call.session.CallSessionHolder;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.isdk.protocol.Request;
@@ -13,57 +18,39 @@ import com.belrazo.meetsdk.MeetCallback;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetSession;
 import com.belrazo.meetsdk.session.meet.MeetStartOptions;
+import com.belrazo.mepsdk.meet.details.MeetDetailsFragment;
 import com.belrazo.sdk.common.ApiCallback;
-import com.belrazo.sdk2.chat.ChatClientUCCallEx;
 import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.impl.CallSessionImpl;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallState;
+import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** The call client on Alice's device: Bob calls her through his own session. */
+/**
+ * The call client in Alice's app, started from its launcher: Bob calls her through his own
+ * session, and her app rings with a prompt that answers or declines.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatClientImplTest {
-    private final List<Call> received = new ArrayList<>();
-    private final ChatClientImpl client = ChatClientImpl.getInstance();
     private Sdk bob;
     private MeetSession bobsMeet;
+    private String callId;
 
     @Before
     public void setUp() {
-        AppConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
-        LocalServer.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
+        AppStart.startLinked(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
         bob = Sdk.signIn(LocalServer.BOB, LocalServer.BOB_PASSWORD);
-        client.setCallEventListener(new ChatClientUCCallEx.CallEventListener() {
-            @Override
-            public void onCallsReceived(List<Call> calls) {
-                received.addAll(calls);
-            }
-
-            @Override
-            public void onCallsUpdated(List<Call> calls) {
-            }
-        });
-        LocalServer.idle();
     }
 
-    @After
-    public void tearDown() {
-        client.setCallEventListener(null);
-    }
-
-    /** Bob starts a meet and logs a call to Alice in it; Alice's client hears it ringing. */
-    private Call bobCallsAlice() {
+    /** Bob starts a call meet and logs a call to Alice in it; her app shows the ringing prompt. */
+    private AlertDialog bobCallsAlice() {
         MeetStartOptions options = new MeetStartOptions();
         options.topic = "Bob's Call";
         options.call = true;
@@ -86,51 +73,56 @@ public class ChatClientImplTest {
         log.put("session_key", bobsMeet.getSessionKey());
         log.put("board_id", bobsMeet.getBoardId());
         log.put("peer_user_id", "u-alice");
-        bob.send(log);
+        bob.send(log, (response, id) -> callId = response.getContent().getString("call_id"));
         LocalServer.idle();
-        assertEquals(1, received.size());
-        return received.get(0);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Bob Baker is calling", ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        return prompt;
+    }
+
+    private String bobsCallStatus() {
+        return bob.getStringProperty("u-bob", callId, "status");
     }
 
     @Test
-    public void incomingCallRingsAndRejectingDeclinesIt() {
-        Call call = bobCallsAlice();
-        assertEquals(CallState.RINGING, call.getState());
-        client.rejectCall(call, null);
+    public void incomingCallRingsAndDecliningRejectsIt() {
+        AlertDialog prompt = bobCallsAlice();
+        assertEquals(String.valueOf(CallState.RINGING.getStatus()), bobsCallStatus());
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         LocalServer.idle();
-        assertEquals(CallState.DECLINED, call.getState());
-        assertEquals(String.valueOf(CallState.DECLINED.getStatus()),
-                bob.getStringProperty("u-bob", call.getId(), "status"));
+        assertEquals(String.valueOf(CallState.DECLINED.getStatus()), bobsCallStatus());
+        assertFalse(MeetManager.isMeetInProgress());
     }
 
     @Test
-    public void joiningAnIncomingCallConnectsIt() {
-        Call call = bobCallsAlice();
-        final CallSession[] session = new CallSession[1];
-        client.joinCall(call, new ApiCallback<CallSession>() {
-            @Override
-            public void onCompleted(CallSession s) {
-                session[0] = s;
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError(message);
-            }
-        });
+    public void answeringJoinsTheCallAndShowsItsMeet() {
+        bobCallsAlice().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LocalServer.idle();
-        assertNotNull(session[0]);
-        assertEquals(CallState.CONNECTED, call.getState());
+        CallSession session = CallSessionHolder.getInstance().getSession();
+        assertNotNull(session);
+        assertEquals(CallState.CONNECTED, ((CallSessionImpl) session).getCall().getState());
         assertTrue(MeetManager.isCurrentMeet(bobsMeet.getSessionKey()));
         assertEquals(2, MeetManager.getInstance().getParticipantList().size());
-        session[0].hangup(null);
-        LocalServer.idle();
+        assertEquals(MeetDetailsFragment.class.getName(), AppStart.next().getIntent().getStringExtra("mx_fragment_class"));
     }
 
+    @Test
+    public void aCallTheCallerEndsFirstStopsRinging() {
+        AlertDialog prompt = bobCallsAlice();
+        Request cancel = new Request("UPDATE_CALL_LOG");
+        cancel.setId("cancel");
+        cancel.setItemId(callId);
+        cancel.put("status", CallState.CANCELED.getStatus());
+        bob.send(cancel);
+        LocalServer.idle();
+        assertFalse(prompt.isShowing());
+    }
+
+    /** No screen dials a number; the client does it for the linked user. */
     @Test
     public void pbxCallDialsTheNumberAtTheUsersSipDomain() {
         final CallSession[] session = new CallSession[1];
-        client.startPBXCall("+1 (555) 010-2030", new ApiCallback<CallSession>() {
+        ChatClientImpl.getInstance().startPBXCall("+1 (555) 010-2030", new ApiCallback<CallSession>() {
             @Override
             public void onCompleted(CallSession s) {
                 session[0] = s;

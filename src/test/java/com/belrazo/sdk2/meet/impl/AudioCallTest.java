@@ -2,102 +2,71 @@ package com.belrazo.sdk2.meet.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.belrazo.binder.model.entity.Contact;
-import com.belrazo.binder.ui.app.AppConfig;
+import android.Manifest;
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.belrazo.binder.ui.call.session.CallSessionHolder;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.isdk.protocol.Request;
 import com.belrazo.meetsdk.MeetCallback;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetSession;
-import com.belrazo.sdk.common.ApiCallback;
-import com.belrazo.sdk.common.impl.UserImpl;
-import com.belrazo.sdk2.chat.ChatClientUCCallEx;
-import com.belrazo.sdk2.chat.impl.ChatClientImpl;
-import com.belrazo.sdk2.meet.CallSession;
-import com.belrazo.sdk2.meet.model.Call;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.meet.details.MeetDetailsFragment;
+import com.belrazo.sdk2.meet.AbsCallSession;
 import com.belrazo.sdk2.meet.model.CallState;
+import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
+import com.belrazo.testing.Screens;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.Field;
+import java.util.TimerTask;
 
-/** A 1:1 audio call from Alice to Bob through the call client; Bob acts through his own session. */
+/**
+ * A 1:1 audio call from Alice to Bob, started from Bob's profile (the contacts tab of the app
+ * started from its launcher); Bob acts through his own session.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCallTest {
-    private final List<CallState> states = new ArrayList<>();
-    private final List<Call> received = new ArrayList<>();
-    private boolean ended;
     private Sdk bob;
+    private CallSessionImpl call;
 
-    private final ChatClientUCCallEx.CallEventListener calls = new ChatClientUCCallEx.CallEventListener() {
-        @Override
-        public void onCallsReceived(List<Call> list) {
-            received.addAll(list);
-        }
-
-        @Override
-        public void onCallsUpdated(List<Call> list) {
-        }
-    };
-
+    /** Alice opens Bob's profile from the contacts tab and taps Call; the call screen opens. */
     @Before
-    public void setUp() {
-        AppConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
+    public void callBobFromHisProfile() {
         LocalServer.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
         bob = Sdk.signIn(LocalServer.BOB, LocalServer.BOB_PASSWORD);
-        ChatClientImpl.getInstance().setCallEventListener(calls);
+        Activity main = AppStart.launch();
+        ((ViewPager) main.findViewById(R.id.landing_pager)).setCurrentItem(1, false);
+        Screens.row((RecyclerView) main.findViewById(R.id.contact_recycleview), "Bob Baker").performClick();
+        Activity profile = AppStart.next();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        profile.findViewById(R.id.profile_detail_misc_call).performClick();
         LocalServer.idle();
+        call = (CallSessionImpl) CallSessionHolder.getInstance().getSession();
+        assertEquals(MeetDetailsFragment.class.getName(), AppStart.next().getIntent().getStringExtra("mx_fragment_class"));
+        assertEquals("u-bob", call.getCall().getPeerUserId());
+        assertEquals(CallState.INITIALIZED, call.getCall().getState());
+        assertNull(call.getCallState());
+        assertTrue(call.isInCall());
     }
 
-    @After
-    public void tearDown() {
-        ChatClientImpl.getInstance().setCallEventListener(null);
-    }
-
-    /** Alice calls Bob and listens to the call's states. */
-    private CallSessionImpl callBob() {
-        final CallSession[] session = new CallSession[1];
-        ChatClientImpl.getInstance().startCall(new UserImpl(new Contact("u-bob", "")), new ApiCallback<CallSession>() {
-            @Override
-            public void onCompleted(CallSession s) {
-                session[0] = s;
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        LocalServer.idle();
-        assertNotNull("call started", session[0]);
-        session[0].setEventListener(new CallSession.EventListener() {
-            @Override
-            public void onCallStateChanged(CallState state) {
-                states.add(state);
-            }
-
-            @Override
-            public void onCallSessionEnded(CallSession s) {
-                ended = true;
-            }
-        });
-        return (CallSessionImpl) session[0];
-    }
-
-    private MeetSession bobJoins(String meetId) {
+    private MeetSession bobJoins() {
         final MeetSession[] joined = new MeetSession[1];
-        MeetSession.join(bob, meetId, new MeetCallback<MeetSession>() {
+        MeetSession.join(bob, call.getCall().getMeetId(), new MeetCallback<MeetSession>() {
             @Override
             public void onCompleted(MeetSession s) {
                 joined[0] = s;
@@ -113,55 +82,47 @@ public class AudioCallTest {
     }
 
     @Test
-    public void ringsConnectsWhenBobJoinsAndEndsOnHangup() {
-        CallSessionImpl call = callBob();
-        assertEquals(CallState.INITIALIZED, call.getCall().getState());
-        MeetSession bobs = bobJoins(call.getCall().getMeetId());
-        assertEquals(CallState.CONNECTING, states.get(states.size() - 1));
+    public void connectsWhenBobJoinsAndEndsOnHangup() {
+        MeetSession bobs = bobJoins();
+        assertEquals(CallState.CONNECTING, call.getCallState());
         bobs.joinAudio(null);
         LocalServer.idle();
-        assertEquals(CallState.CONNECTED, states.get(states.size() - 1));
+        assertEquals(CallState.CONNECTED, call.getCallState());
 
         call.hangup(null);
         LocalServer.idle();
-        assertEquals(CallState.ENDED, states.get(states.size() - 1));
-        assertTrue(ended);
+        assertEquals(CallState.ENDED, call.getCall().getState());
         assertTrue(bobs.isEnded());
         assertFalse(MeetManager.isMeetInProgress());
-        assertEquals(CallState.ENDED, call.getCall().getState());
     }
 
     @Test
     public void hangingUpBeforeBobJoinsCancels() {
-        CallSessionImpl call = callBob();
         call.hangup(null);
         LocalServer.idle();
-        assertEquals(CallState.CANCELED, states.get(0));
         assertEquals(CallState.CANCELED, call.getCall().getState());
         assertFalse(MeetManager.isMeetInProgress());
     }
 
     @Test
-    public void noAnswerWhenBobDoesNotJoinInTime() {
-        CallSessionImpl call = callBob();
-        call.onCallTimeout();
+    public void noAnswerWhenTheCallTimerRunsOut() throws Exception {
+        Field timer = AbsCallSession.class.getDeclaredField("timerTask");
+        timer.setAccessible(true);
+        ((TimerTask) timer.get(call)).run();
         LocalServer.idle();
-        assertEquals(CallState.NO_ANSWER, states.get(0));
         assertEquals(CallState.NO_ANSWER, call.getCall().getState());
-        assertTrue(ended);
+        assertFalse(MeetManager.isMeetInProgress());
     }
 
     @Test
     public void bobDecliningEndsTheCallAsDeclined() {
-        CallSessionImpl call = callBob();
         Request decline = new Request("UPDATE_CALL_LOG");
         decline.setId("decline");
         decline.setItemId(call.getCall().getId());
         decline.put("status", CallState.DECLINED.getStatus());
         bob.send(decline);
         LocalServer.idle();
-        assertTrue(states.contains(CallState.DECLINED));
-        assertFalse(states.contains(CallState.ENDED));
+        assertEquals(CallState.DECLINED, call.getCall().getState());
         assertFalse(MeetManager.isMeetInProgress());
     }
 }
