@@ -55,7 +55,8 @@ public final class Meetings {
         return row(main.findViewById(R.id.list_meet), title);
     }
 
-    private static View row(View root, String text) {
+    /** The meet row under root showing this title, else null. */
+    public static View row(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             View v = root;
             while (v.getParent() instanceof View && v.getId() != R.id.meet_list_item_root_layout) {

@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.ui.meet.MeetManager;
+import com.belrazo.binder.ui.util.DateKeyUtil;
 import com.belrazo.binder.ui.vo.CalendarDayVO;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.mepsdk.R;
@@ -72,6 +75,29 @@ public class MeetCalendarFragmentTest {
         LocalServer.idle();
         assertFalse(refresh.isRefreshing());
         assertNotNull(Meetings.row(main, "Budget"));
+    }
+
+    @Test
+    public void tappingADayInTheStripScrollsTheListToItsMeets() {
+        for (int i = 1; i <= 24; i++) {
+            LocalServer.scheduleMeet(alice, "Sync " + i, i * DAY);
+        }
+        Activity main = Meetings.tab();
+        CalendarView strip = main.findViewById(R.id.list_calendar);
+        String key = DateKeyUtil.format(System.currentTimeMillis() + 5 * DAY);
+        int day = 0;
+        while (strip.getDataList().get(day).getDate() == null
+                || !key.equals(DateKeyUtil.format(strip.getDataList().get(day).getDate().getTime()))) {
+            day++;
+        }
+        strip.scrollToPosition(day);
+        Meetings.layout(main);
+        strip.findViewHolderForAdapterPosition(day).itemView.performClick();
+        Meetings.layout(main);
+        RecyclerView list = main.findViewById(R.id.list_meet);
+        View first = list.getLayoutManager().findViewByPosition(
+                ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        assertNotNull(Meetings.row(first, "Sync 5"));
     }
 
     @Test
