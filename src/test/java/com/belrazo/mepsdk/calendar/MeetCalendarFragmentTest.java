@@ -53,7 +53,7 @@ public class MeetCalendarFragmentTest {
     }
 
     @Test
-    public void listAndDayStripShowTheMeetsAndFollowChangesAndRefresh() throws Exception {
+    public void listAndDayStripShowTheMeetsFollowChangesRefreshAndCancel() throws Exception {
         LocalServer.scheduleMeet(alice, "Design review", 2 * DAY);
         Activity main = Meetings.tab();
         assertEquals("Cancel", action(Meetings.row(main, "Design review")));
@@ -75,6 +75,10 @@ public class MeetCalendarFragmentTest {
         LocalServer.idle();
         assertFalse(refresh.isRefreshing());
         assertNotNull(Meetings.row(main, "Budget"));
+
+        Meetings.row(main, "Design review").findViewById(R.id.btn_action).performClick();
+        LocalServer.idle();
+        assertNull(Meetings.row(main, "Design review"));
     }
 
     @Test
