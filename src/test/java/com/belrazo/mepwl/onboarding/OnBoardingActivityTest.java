@@ -26,6 +26,7 @@ import com.belrazo.mepsdk.profile.password.ForgotPasswordFragment;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.integration.MoxoSchemeActivity;
 import com.belrazo.mepwl.login.SsoLoginFragment;
+import com.belrazo.mepwl.onboarding.collaborating.InternalContactsActivity;
 import com.belrazo.mepwl.onboarding.collaborating.StartCollaboratingFragment;
 import com.belrazo.mepwl.onboarding.invitation.EmailSentFragment;
 import com.belrazo.mepwl.onboarding.password.TermsDialogFragment;
@@ -172,8 +173,8 @@ public class OnBoardingActivityTest {
         assertTrue(shown() instanceof EmailSentFragment);
     }
 
-    @Test
-    public void invitationLinkCreatesTheAccountProfileAndFirstChat() {
+    /** Follows an invitation link through password, terms and profile to the start-collaborating screen. */
+    private void signUpFromInvitationLink() {
         follow(new Intent(Intent.ACTION_VIEW, Uri.parse(
                 "moxo://?action=register&token=invite-acme&email=nina%40acme.test&firstname=Nina&lastname=Noor&title=Designer")));
         TextView password = view(R.id.et_password);
@@ -194,23 +195,46 @@ public class OnBoardingActivityTest {
         String me = BoardRequestClient.getSdk().getUserId();
         assertEquals("Lead Designer", Server.get().store().read(me, "", "title", me));
         assertTrue(Server.get().store().read(me, "", "picture", me) != null);
-
         assertTrue(shown() instanceof StartCollaboratingFragment);
-        assertEquals(activity.getString(R.string.Skip), text(R.id.btn_get_started));
-        RecyclerView suggested = view(R.id.rv_suggested_contacts);
-        suggested.measure(0, 0);
-        suggested.layout(0, 0, 480, 800);
-        View alice = null;
-        for (int i = 0; i < suggested.getChildCount(); i++) {
-            if ("Alice Adler".equals(((TextView) suggested.getChildAt(i).findViewById(R.id.tv_title)).getText().toString())) {
-                alice = suggested.getChildAt(i);
+    }
+
+    /** Lays the list out and taps the create-chat circle on the row titled name. */
+    static void tapChatCircle(RecyclerView list, String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null && title.getText().toString().startsWith(name)) {
+                list.getChildAt(i).findViewById(R.id.extra).performClick();
+                idle();
+                return;
             }
         }
-        alice.findViewById(R.id.extra).performClick();
-        idle();
-        assertTrue(BelrazoCore.getInstance().getConversationManager().getPrivateConversation("u-alice") != null);
+        throw new AssertionError("no row " + name);
+    }
+
+    private static boolean hasChatWith(String userId) {
+        return BelrazoCore.getInstance().getConversationManager().getPrivateConversation(userId) != null;
+    }
+
+    @Test
+    public void invitationLinkCreatesTheAccountProfileAndFirstChat() {
+        signUpFromInvitationLink();
+        assertEquals(activity.getString(R.string.Skip), text(R.id.btn_get_started));
+        tapChatCircle(view(R.id.rv_suggested_contacts), "Alice Adler");
+        assertTrue(hasChatWith("u-alice"));
         assertEquals(activity.getString(R.string.get_started), text(R.id.btn_get_started));
         click(R.id.btn_get_started);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void invitationSignUpPicksAColleagueFromAllContacts() {
+        signUpFromInvitationLink();
+        click(R.id.btn_view_all);
+        InternalContactsActivity picker = (InternalContactsActivity) AppStart.next();
+        assertFalse(hasChatWith("u-bob"));
+        tapChatCircle(picker.findViewById(R.id.contact_recycleview), "Bob");
+        assertTrue(hasChatWith("u-bob"));
     }
 }
