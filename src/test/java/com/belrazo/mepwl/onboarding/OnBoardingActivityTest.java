@@ -103,6 +103,34 @@ public class OnBoardingActivityTest {
         assertEquals(View.VISIBLE, view(R.id.sso_login).getVisibility());
     }
 
+    /** The server's identity providers: each {name, idp_id, roles...}. */
+    private static void offerSso(String[]... idps) {
+        java.util.List<Object> list = new java.util.ArrayList<>();
+        for (String[] idp : idps) {
+            list.add(Server.map("idp_name", idp[0], "idp_id", idp[1],
+                    "idp_roles", java.util.Arrays.asList(idp).subList(2, idp.length)));
+        }
+        Server.get().onAnonymous("READ_SSO_OPTIONS", c -> com.belrazo.isdk.protocol.Response.success(Server.map("idps", list)));
+    }
+
+    @Test
+    public void landingShowsOneSsoButtonForBothKindsOnOneIdpAndTwoForTwoIdps() {
+        offerSso(new String[]{"Acme", "https://sso.acme.test/idp", "ROLE_TYPE_NORMAL", "ROLE_TYPE_LOCAL"});
+        launch();
+        assertEquals(View.GONE, view(R.id.btn_login).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.btn_shared_sso_login).getVisibility());
+        assertEquals(View.GONE, view(R.id.btn_employee_sso_login).getVisibility());
+
+        offerSso(new String[]{"Acme", "https://sso.acme.test/idp", "ROLE_TYPE_NORMAL"},
+                new String[]{"Clients", "https://sso.clients.test/idp", "ROLE_TYPE_LOCAL"});
+        launch();
+        assertEquals(View.GONE, view(R.id.btn_shared_sso_login).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.btn_client_sso_login).getVisibility());
+        click(R.id.btn_employee_sso_login);
+        Uri page = Uri.parse(shadowOf((WebView) view(R.id.sso_login_webview)).getLastLoadedUrl());
+        assertEquals("https://sso.acme.test/idp", page.getQueryParameter("idp_id"));
+    }
+
     @Test
     public void emailLoginShowsTheServersRefusalsThenOpensTheMainWindow() {
         launch();
