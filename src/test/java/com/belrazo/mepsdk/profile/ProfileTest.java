@@ -9,31 +9,44 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.api.OutOfOfficeStatusImpl;
 import com.belrazo.binder.model.api.ProfileInteractorImpl;
 import com.belrazo.binder.model.api.UserTag;
+import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.common.Navigator;
-import com.belrazo.binder.ui.config.FeatureToggles;
+import com.belrazo.binder.ui.util.BitmapUtil;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.profile.password.ChangePasswordActivity;
+import com.belrazo.mepsdk.profile.presence.EditPresenceActivity;
+import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
+import com.belrazo.testing.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,15 +54,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
     @Before
     public void setUp() {
-        AppConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
-        FeatureToggles.getInstance().init(RuntimeEnvironment.getApplication());
         LocalServer.login(ALICE, ALICE_PASSWORD);
     }
 
@@ -66,11 +81,192 @@ public class ProfileTest {
         }
     }
 
-    /** The invitation message editor, opened as the settings tab's row opens it. */
-    private static MXStackActivity invitationEditor() {
-        MXStackActivity tab = Robolectric.buildActivity(MXStackActivity.class).setup().get();
-        Navigator.showFragment(tab, EditInvitationMessageFragment.class, null);
-        return start(shadowOf(tab).getNextStartedActivity());
+    /** The app started from its launcher, on this tab of the main window. */
+    private static Activity mainWindowOn(int tab) {
+        Activity main = AppStart.launch();
+        ((ViewPager) main.findViewById(R.id.landing_pager)).setCurrentItem(tab, false);
+        idle();
+        return main;
+    }
+
+    private static Activity settingsTab() {
+        return mainWindowOn(3);
+    }
+
+    /** Taps the view and returns the screen it asked for. */
+    private static Intent clickAndGetNext(Activity from, int id) {
+        from.findViewById(id).performClick();
+        idle();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void settingsTabShowsMeAndOpensMyScreens() {
+        Activity tab = settingsTab();
+        assertEquals("Alice Adler", text(tab, R.id.profile_name));
+        assertEquals("Advisor", text(tab, R.id.profile_title));
+        assertEquals("Available", text(tab, R.id.profile_presence_status_text));
+        // Not a white-label build: the QR code row stays hidden.
+        assertEquals(View.GONE, tab.findViewById(R.id.profile_qrcode).getVisibility());
+
+        assertEquals(ProfileDetailsActivity.class.getName(), clickAndGetNext(tab, R.id.profile_abstract_group).getComponent().getClassName());
+        assertEquals(EditPresenceActivity.class.getName(), clickAndGetNext(tab, R.id.profile_presence_status_group).getComponent().getClassName());
+        assertEquals(EditInvitationMessageFragment.class.getName(),
+                clickAndGetNext(tab, R.id.profile_invitation_msg_group).getStringExtra("mx_fragment_class"));
+        tab.findViewById(R.id.profile_change_password).performClick();
+        ShadowActivity.IntentForResult password = shadowOf(tab).getNextStartedActivityForResult();
+        assertEquals(ChangePasswordActivity.class.getName(), password.intent.getComponent().getClassName());
+
+        shadowOf(tab).receiveResult(password.intent, Activity.RESULT_OK, null);
+        idle();
+        assertNotNull(findText(tab.getWindow().getDecorView(), tab.getString(R.string.Password_successfully_changed)));
+    }
+
+    /** Types into the search of the shared conversations; the filter answers from its own thread. */
+    private static int search(ProfileDetailsActivity profile, RecyclerView list, String query) {
+        SearchView.OnQueryTextListener screen = (SearchView.OnQueryTextListener)
+                profile.getSupportFragmentManager().findFragmentByTag(ProfileDetailsActivity.getPresenceFragmentTag());
+        int before = list.getAdapter().getItemCount();
+        screen.onQueryTextChange(query);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == before; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void userProfileShowsTheUserAndTheConversationsWeShare() {
+        // Bob, on his own device, is out of office until tomorrow.
+        long now = System.currentTimeMillis();
+        new OutOfOfficeStatusImpl(Sdk.signIn(LocalServer.BOB, LocalServer.BOB_PASSWORD))
+                .searchStatus(now - 60000, now + 86400000L, -1, "Back on Monday", null);
+        idle();
+        Activity contacts = mainWindowOn(1);
+        Screens.row((RecyclerView) contacts.findViewById(R.id.contact_recycleview), "Bob Baker").performClick();
+        ProfileDetailsActivity profile = start(shadowOf(contacts).getNextStartedActivity());
+
+        assertEquals("Bob Baker", text(profile, R.id.profile_detail_name));
+        assertEquals("Analyst", text(profile, R.id.profile_detail_title));
+        assertEquals("Out of Office", text(profile, R.id.profile_detail_presence_status));
+        assertEquals("Back on Monday", text(profile, R.id.profile_detail_presence_msg));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_detail_presence_ooo_time).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_detail_misc_call).getVisibility());
+        assertNotNull(findText(profile.findViewById(R.id.profile_detail_misc_phone), "+1 555 0101"));
+        // Project Kickoff; the Laptop Purchase approval flow is not a conversation.
+        assertEquals("1", text(profile, R.id.tv_sc_item_count));
+
+        profile.findViewById(R.id.profile_detail_misc_chat).performClick();
+        idle();
+        assertEquals(OpenChat.ChatActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // The device's mail app.
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = "test.mail";
+        mailApp.activityInfo.name = "test.mail.Compose";
+        shadowOf(profile.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:bob@acme.test")), mailApp);
+        assertEquals("mailto:bob@acme.test", clickAndGetNext(profile, R.id.profile_detail_misc_email).getDataString());
+
+        profile.findViewById(R.id.layout_shared_conversations).performClick();
+        idle();
+        RecyclerView list = profile.findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(0, search(profile, list, "laptop"));
+        assertEquals(1, search(profile, list, "kick"));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals(OpenChat.ChatActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void editMyProfileSavesTheFieldsAndThePickedPicture() {
+        ProfileDetailsActivity mine = start(clickAndGetNext(settingsTab(), R.id.profile_abstract_group));
+        mine.findViewById(R.id.profile_detail_edit).performClick();
+        idle();
+        ((EditText) mine.findViewById(R.id.edit_profile_first_name)).setText("Alicia");
+        ((EditText) mine.findViewById(R.id.edit_profile_title)).setText("Partner");
+        ((EditText) mine.findViewById(R.id.edit_profile_phone)).setText("+1 555 0199");
+        ((EditText) mine.findViewById(R.id.edit_profile_phone_ext)).setText("42");
+
+        // The avatar: pick an image from the gallery, then crop it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        mine.findViewById(R.id.edit_profile_avatar).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.choose_picture));
+        ShadowActivity.IntentForResult pick = shadowOf(mine).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File picture = new File(AppConfig.getTempDir(), "face.png");
+        BitmapUtil.saveToFile(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), picture, Bitmap.CompressFormat.PNG);
+        shadowOf(mine).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(mine).getNextStartedActivityForResult();
+        shadowOf(mine).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picture)));
+
+        mine.findViewById(R.id.btn_right_custom).performClick();
+        idle();
+        OrgMember me = ProfileInteractorImpl.getInstance().getCurrentUser();
+        assertEquals("Alicia", me.getFirstName());
+        assertEquals("Adler", me.getLastName());
+        assertEquals("Partner", me.getTitle());
+        assertEquals("+1 555 0199", me.getPhoneNumber());
+        assertEquals("42", me.getExtensionPhoneNumber());
+        assertFalse(me.getPicture() == null || me.getPicture().isEmpty());
+        // Saved: the editor closed and the profile shows the new name.
+        assertEquals("Alicia Adler", text(mine, R.id.profile_detail_name));
+    }
+
+    @Test
+    public void aNameLeftBlankCannotBeSaved() {
+        ProfileDetailsActivity mine = start(clickAndGetNext(settingsTab(), R.id.profile_abstract_group));
+        mine.findViewById(R.id.profile_detail_edit).performClick();
+        idle();
+        ((EditText) mine.findViewById(R.id.edit_profile_last_name)).setText("  ");
+        assertFalse(mine.findViewById(R.id.btn_right_custom).isEnabled());
+    }
+
+    @Test
+    public void aClientsDetailsOpenTheClientProfile() {
+        LocalServer.login(LocalServer.CAROL, LocalServer.CAROL_PASSWORD);
+        Activity tab = settingsTab();
+        assertEquals(View.GONE, tab.findViewById(R.id.profile_presence_status_group).getVisibility());
+        ProfileDetailsActivity mine = start(clickAndGetNext(tab, R.id.profile_abstract_group));
+        assertEquals("Carol Chen", text(mine, R.id.ext_profile_name));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.ext_profile_change_password).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.ext_profile_qrcode).getVisibility());
+        mine.findViewById(R.id.ext_profile_edit).performClick();
+        idle();
+        assertEquals("Carol", text(mine, R.id.edit_profile_first_name));
+        assertEquals(View.GONE, mine.findViewById(R.id.edit_profile_company_group).getVisibility());
     }
 
     private static String invitationTag() {
@@ -91,7 +287,7 @@ public class ProfileTest {
 
     @Test
     public void editTheInvitationMessage() {
-        MXStackActivity editor = invitationEditor();
+        MXStackActivity editor = start(clickAndGetNext(settingsTab(), R.id.profile_invitation_msg_group));
         EditText message = editor.findViewById(R.id.edit_invitation_msg_content);
         assertEquals("", message.getText().toString());
         message.setText("Welcome to Acme, glad to work with you.");
@@ -100,17 +296,31 @@ public class ProfileTest {
         assertEquals("Welcome to Acme, glad to work with you.", invitationTag());
 
         // Opened again: the saved text, and save stays off until it changes.
-        MXStackActivity again = invitationEditor();
-        assertEquals("Welcome to Acme, glad to work with you.",
-                ((TextView) again.findViewById(R.id.edit_invitation_msg_content)).getText().toString());
+        MXStackActivity again = start(clickAndGetNext(settingsTab(), R.id.profile_invitation_msg_group));
+        assertEquals("Welcome to Acme, glad to work with you.", text(again, R.id.edit_invitation_msg_content));
         save(again);
         assertFalse(again.isFinishing());
+    }
+
+    /**
+     * FileProvider keeps each authority's roots in a static cache, while Robolectric gives every
+     * test a new cache directory: forget the roots an earlier test of this JVM left.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
     public void myQrCodeMakesATokenOnceAndSharesIt() {
         String none = ProfileInteractorImpl.getInstance().getCurrentUser().getQrToken();
         assertTrue(none == null || none.isEmpty());
+        // The row that opens it shows only in white-label builds; this is the screen it opens.
         MyQRCodeActivity qr = start(MyQRCodeActivity.createIntent(RuntimeEnvironment.getApplication()));
         String token = ProfileInteractorImpl.getInstance().getCurrentUser().getQrToken();
         assertFalse(token == null || token.isEmpty());
@@ -118,6 +328,7 @@ public class ProfileTest {
         assertEquals(600, code.getWidth());
         assertEquals(Color.BLACK, code.getPixel(118, 118));
 
+        forgetFileProviderRoots();
         shadowOf(qr).clickMenuItem(R.id.menu_item_share);
         Intent share = shadowOf(qr).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -127,8 +338,10 @@ public class ProfileTest {
         assertEquals(token, ProfileInteractorImpl.getInstance().getCurrentUser().getQrToken());
     }
 
+    /** The change password screen, as the settings tab opens it, past its verify step. */
     private static ChangePasswordActivity verify(String current) {
-        ChangePasswordActivity screen = start(new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class));
+        settingsTab().findViewById(R.id.profile_change_password).performClick();
+        ChangePasswordActivity screen = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ((EditText) screen.findViewById(R.id.verifyPasswordEditText)).setText(current);
         screen.findViewById(R.id.verifyPasswordButton).performClick();
         idle();
@@ -179,7 +392,6 @@ public class ProfileTest {
         idle();
         assertFalse(screen.isFinishing());
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(alert);
         assertTrue(alert.isShowing());
         assertEquals(screen.getString(R.string.Failed_Password_Not_Match),
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());

@@ -7,9 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -19,18 +20,16 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.api.OutOfOfficeStatus;
 import com.belrazo.binder.model.api.ProfileInteractorImpl;
-import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.R;
+import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
 import com.belrazo.testing.LocalServer.Outcome;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +38,13 @@ public class EditPresenceTest {
 
     @Before
     public void setUp() {
-        AppConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
         LocalServer.login(ALICE, ALICE_PASSWORD);
-        // As the settings tab's status row opens it.
-        screen = Robolectric.buildActivity(EditPresenceActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EditPresenceActivity.class)).setup().get();
+        // From the main window's settings tab, its status row.
+        Activity main = AppStart.launch();
+        ((ViewPager) main.findViewById(R.id.landing_pager)).setCurrentItem(3, false);
         idle();
+        main.findViewById(R.id.profile_presence_status_group).performClick();
+        screen = (EditPresenceActivity) AppStart.next();
     }
 
     private static OutOfOfficeStatus.Status myStatus() {
