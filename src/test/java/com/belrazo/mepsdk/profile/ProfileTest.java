@@ -32,18 +32,21 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.model.api.OutOfOfficeStatusImpl;
 import com.belrazo.binder.model.api.ProfileInteractorImpl;
 import com.belrazo.binder.model.api.UserTag;
 import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.util.SharedPrefs;
 import com.belrazo.binder.ui.util.BitmapUtil;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.profile.password.ChangePasswordActivity;
 import com.belrazo.mepsdk.profile.presence.EditPresenceActivity;
+import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
 import com.belrazo.testing.Screens;
@@ -130,8 +133,6 @@ public class ProfileTest {
         assertEquals("Alice Adler", text(tab, R.id.profile_name));
         assertEquals("Advisor", text(tab, R.id.profile_title));
         assertEquals("Available", text(tab, R.id.profile_presence_status_text));
-        // Not a white-label build: the QR code row stays hidden.
-        assertEquals(View.GONE, tab.findViewById(R.id.profile_qrcode).getVisibility());
 
         assertEquals(ProfileDetailsActivity.class.getName(), clickAndGetNext(tab, R.id.profile_abstract_group).getComponent().getClassName());
         assertEquals(EditPresenceActivity.class.getName(), clickAndGetNext(tab, R.id.profile_presence_status_group).getComponent().getClassName());
@@ -273,6 +274,19 @@ public class ProfileTest {
         assertEquals(View.GONE, mine.findViewById(R.id.edit_profile_company_group).getVisibility());
     }
 
+    @Test
+    public void aSingleSignOnHidesChangePasswordUntilTheClientLogsOut() {
+        LocalServer.login(LocalServer.CAROL, LocalServer.CAROL_PASSWORD);
+        SharedPrefs.putPreference(RuntimeEnvironment.getApplication(), "tag_sso_login", true);
+        ProfileDetailsActivity mine = start(clickAndGetNext(settingsTab(), R.id.profile_abstract_group));
+        assertEquals(View.GONE, mine.findViewById(R.id.ext_profile_change_password).getVisibility());
+
+        mine.findViewById(R.id.ext_profile_logout).performClick();
+        assertTrue(AppStart.next() instanceof OnBoardingActivity);
+        assertFalse(BoardRequestClient.getSdk().isLinked());
+        assertEquals(false, SharedPrefs.getPreference(RuntimeEnvironment.getApplication(), "tag_sso_login", true));
+    }
+
     private static String invitationTag() {
         for (UserTag tag : ProfileInteractorImpl.getInstance().getTags()) {
             if ("invitation_message".equals(tag.getName())) {
@@ -306,39 +320,31 @@ public class ProfileTest {
         assertFalse(again.isFinishing());
     }
 
-    /**
-     * FileProvider keeps each authority's roots in a static cache, while Robolectric gives every
-     * test a new cache directory: forget the roots an earlier test of this JVM left.
-     */
-    private static void forgetFileProviderRoots() {
-        try {
-            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** The settings tab's QR code row, tapped. */
+    private static MyQRCodeActivity myQrCode() {
+        Activity tab = settingsTab();
+        // FeatureFlags shows the row in white-label builds only, and this build is not one.
+        assertEquals(View.GONE, tab.findViewById(R.id.profile_qrcode).getVisibility());
+        return start(clickAndGetNext(tab, R.id.profile_qrcode));
     }
 
     @Test
     public void myQrCodeMakesATokenOnceAndSharesIt() {
         String none = ProfileInteractorImpl.getInstance().getCurrentUser().getQrToken();
         assertTrue(none == null || none.isEmpty());
-        // The row that opens it shows only in white-label builds; this is the screen it opens.
-        MyQRCodeActivity qr = start(MyQRCodeActivity.createIntent(RuntimeEnvironment.getApplication()));
+        MyQRCodeActivity qr = myQrCode();
         String token = ProfileInteractorImpl.getInstance().getCurrentUser().getQrToken();
         assertFalse(token == null || token.isEmpty());
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_code)).getDrawable()).getBitmap();
         assertEquals(600, code.getWidth());
         assertEquals(Color.BLACK, code.getPixel(118, 118));
 
-        forgetFileProviderRoots();
         shadowOf(qr).clickMenuItem(R.id.menu_item_share);
         Intent share = shadowOf(qr).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
-        start(MyQRCodeActivity.createIntent(RuntimeEnvironment.getApplication()));
+        myQrCode();
         assertEquals(token, ProfileInteractorImpl.getInstance().getCurrentUser().getQrToken());
     }
 
