@@ -50,15 +50,15 @@ public class MoxoSchemeActivityTest {
     @Test
     public void anInvitationLinkSignsTheInviteeUp() {
         LocalServer.reset();
-        Activity onboarding = open("https://meet.belrazo.test/?action=register&token=invite-nina");
+        Activity onboarding = open("https://meet.belrazo.test/?action=register&token=invite-ivy");
         assertTrue(((OnBoardingActivity) onboarding).getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container) instanceof CreatePasswordFragment);
-        ((EditText) onboarding.findViewById(R.id.et_password)).setText("Nina#2024");
+        ((EditText) onboarding.findViewById(R.id.et_password)).setText("Ivy#20241");
         onboarding.findViewById(R.id.btn_create).performClick();
         LocalServer.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LocalServer.idle();
-        assertEquals("u-nina", BoardRequestClient.getSdk().getUserId());
+        assertEquals("u-ivy", BoardRequestClient.getSdk().getUserId());
     }
 
     @Test
@@ -76,7 +76,7 @@ public class MoxoSchemeActivityTest {
     @Test
     public void anInvitationLinkOpensTheMainWindowWhenAUserIsLinked() {
         AppStart.startLinked(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
-        assertTrue(open("moxo://?action=register&token=invite-nina") instanceof MainActivity);
+        assertTrue(open("moxo://?action=register&token=invite-ivy") instanceof MainActivity);
     }
 
     /** Opens the link the way a browser does, through the manifest; returns the screen it ends on. */
