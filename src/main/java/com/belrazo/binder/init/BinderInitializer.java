@@ -47,6 +47,8 @@ public final class BinderInitializer implements Sdk.LinkStateListener, BinderEve
     public void onLinkStateChanged(Sdk.LinkState linkState, int errorCode) {
         if (linkState == Sdk.LinkState.LINKED) {
             BelrazoCore.getInstance().addBinderListener(this);
+            // The contacts (relations, the org's members) load now, so the screens read them held.
+            BelrazoCore.getInstance().getContactManager();
             syncDone();
         }
     }

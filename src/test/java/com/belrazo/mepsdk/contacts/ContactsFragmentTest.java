@@ -5,29 +5,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.model.api.RelationManager;
 import com.belrazo.binder.model.entity.ContactMember;
 import com.belrazo.binder.ui.vo.ContactVO;
-import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
+import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
 import com.belrazo.testing.LocalServer.Outcome;
-import com.belrazo.testing.Screens;
+import com.belrazo.testing.Rows;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -36,23 +39,24 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFragmentTest {
-    private AppCompatActivity main;
-    private ContactsFragment tab;
+    private Activity main;
     private RecyclerView list;
 
-    /** Alice, with Carol as a client; the contacts tab as the main window shows it. */
+    /** Alice, with Carol as a client, on the contacts tab of the main window. */
     @Before
     public void setUp() {
-        Screens.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
+        LocalServer.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
         invite("carol@client.test", true);
-        // The conversations tab, shown first, has started the contact manager by now.
-        BelrazoCore.getInstance().getContactManager();
-        idle();
-        main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        tab = new ContactsFragment();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        idle();
+        main = openContactsTab();
         list = main.findViewById(R.id.contact_recycleview);
+    }
+
+    /** Starts the app from its launcher and shows the main window's contacts tab. */
+    static Activity openContactsTab() {
+        Activity main = AppStart.launch();
+        ((ViewPager) main.findViewById(R.id.landing_pager)).setCurrentItem(1, false);
+        idle();
+        return main;
     }
 
     /** A relation of Alice's with this email, confirmed (the invitation sent) or not. */
@@ -70,7 +74,7 @@ public class ContactsFragmentTest {
 
     @Test
     public void listsYourContactsAndSuggestedOnesAndOpensAProfile() {
-        List<String> titles = Screens.titles(list);
+        List<String> titles = Rows.titles(list);
         assertEquals("Your Contacts", titles.get(0));
         assertTrue(titles.toString(), titles.subList(0, titles.indexOf("Suggested")).containsAll(
                 Arrays.asList("Bob Baker", "Carol Chen")));
@@ -78,7 +82,7 @@ public class ContactsFragmentTest {
         assertTrue(titles.toString(), titles.subList(titles.indexOf("Suggested"), titles.size()).containsAll(
                 Arrays.asList("Bob Baker", "Carol Chen")));
 
-        Screens.row(list, "Bob Baker").performClick();
+        Rows.row(list, "Bob Baker").performClick();
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileDetailsActivity.class.getName(), profile.getComponent().getClassName());
         ContactVO user = Parcels.unwrap(profile.getParcelableExtra("user"));
@@ -87,20 +91,23 @@ public class ContactsFragmentTest {
 
     @Test
     public void searchesAllInternalAndClientsAndPagesOnScroll() {
-        tab.showSearchView(true);
+        Toolbar bar = main.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        MenuItem searchItem = bar.getMenu().findItem(R.id.menu_item_search);
+        searchItem.expandActionView();
+        SearchView search = (SearchView) searchItem.getActionView();
         TabLayout tabs = main.findViewById(R.id.tabs);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals("Clients", tabs.getTabAt(2).getText());
 
-        tab.onSearchKeywordChanged("chen");
+        search.setQuery("chen", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        assertTrue(Screens.titles(list).contains("Carol Chen"));
+        assertTrue(Rows.titles(list).contains("Carol Chen"));
         tabs.getTabAt(1).select();
         idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_data_contacts).getVisibility());
         tabs.getTabAt(2).select();
         idle();
-        assertEquals(Arrays.asList("Your Contacts", "Carol Chen", "Suggested", "Carol Chen"), Screens.titles(list));
+        assertEquals(Arrays.asList("Your Contacts", "Carol Chen", "Suggested", "Carol Chen"), Rows.titles(list));
 
         // A search answers 100 at a time; the next page comes when the list is scrolled to its end.
         for (int i = 0; i < 105; i++) {
@@ -108,7 +115,7 @@ public class ContactsFragmentTest {
         }
         tabs.getTabAt(0).select();
         idle();
-        tab.onSearchKeywordChanged("pat");
+        search.setQuery("pat", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertEquals(101, list.getAdapter().getItemCount());
         list.smoothScrollToPosition(100);

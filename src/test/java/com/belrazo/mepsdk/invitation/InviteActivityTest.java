@@ -15,7 +15,7 @@ import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.R;
 import com.belrazo.testing.LocalServer;
-import com.belrazo.testing.Screens;
+import com.belrazo.testing.Rows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,8 @@ public class InviteActivityTest {
 
     @Test
     public void choosesInviteesForAMeetAndReturnsThem() {
-        Screens.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
+        LocalServer.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
+        // The contacts load when the user links, as the app's start has them (BinderInitializer).
         BelrazoCore.getInstance().getContactManager();
         idle();
         // As the schedule-meet screen opens it, Bob invited already: he is shown picked, locked.
@@ -40,9 +41,9 @@ public class InviteActivityTest {
         InviteActivity chooser = Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
         idle();
         RecyclerView list = chooser.findViewById(R.id.contact_recycleview);
-        assertTrue(((CheckBox) Screens.row(list, "Bob Baker").findViewById(R.id.checkbox)).isChecked());
-        Screens.row(list, "Bob Baker").performClick();
-        Screens.row(list, "Dave Dunn").performClick();
+        assertTrue(((CheckBox) Rows.row(list, "Bob Baker").findViewById(R.id.checkbox)).isChecked());
+        Rows.row(list, "Bob Baker").performClick();
+        Rows.row(list, "Dave Dunn").performClick();
 
         shadowOf(chooser).clickMenuItem(R.id.menu_done);
         assertTrue(chooser.isFinishing());

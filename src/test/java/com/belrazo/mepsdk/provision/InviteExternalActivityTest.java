@@ -20,7 +20,7 @@ import com.belrazo.isdk.Sdk;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.testing.LocalServer;
-import com.belrazo.testing.Screens;
+import com.belrazo.testing.Rows;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +38,7 @@ public class InviteExternalActivityTest {
 
     @Before
     public void setUp() {
-        Screens.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
+        LocalServer.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
         Application app = RuntimeEnvironment.getApplication();
         form = Robolectric.buildActivity(InviteExternalActivity.class,
                 InviteExternalActivity.createRelationChatIntent(app)).setup().get();

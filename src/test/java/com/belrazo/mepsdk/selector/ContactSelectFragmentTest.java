@@ -17,7 +17,7 @@ import com.belrazo.binder.ui.vo.InvitedMember;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.R;
 import com.belrazo.testing.LocalServer;
-import com.belrazo.testing.Screens;
+import com.belrazo.testing.Rows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,8 @@ public class ContactSelectFragmentTest {
 
     @Test
     public void picksContactsForAnAddMemberScreenWithItsMembersLocked() {
-        Screens.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
+        LocalServer.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
+        // The contacts load when the user links, as the app's start has them (BinderInitializer).
         BelrazoCore.getInstance().getContactManager();
         idle();
         // As the add-member screen hosts it: check boxes (1), all contacts (1), the members in.
@@ -49,12 +50,12 @@ public class ContactSelectFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
         RecyclerView list = host.findViewById(R.id.contact_recycleview);
 
-        View bobRow = Screens.row(list, "Bob Baker");
+        View bobRow = Rows.row(list, "Bob Baker");
         assertTrue(((CheckBox) bobRow.findViewById(R.id.checkbox)).isChecked());
         bobRow.performClick();
         assertTrue(heard.isEmpty());
 
-        Screens.row(list, "Dave Dunn").performClick();
+        Rows.row(list, "Dave Dunn").performClick();
         assertEquals("u-dave", heard.get(0).getUserId());
         assertTrue(heard.get(0).isSelected());
         ContactListController controller = (ContactListController) picker;
@@ -63,6 +64,6 @@ public class ContactSelectFragmentTest {
         // The host drops the pick again (its strip of picked people).
         controller.deselectContact(heard.get(0));
         assertTrue(controller.getSelectedContacts().isEmpty());
-        assertFalse(((CheckBox) Screens.row(list, "Dave Dunn").findViewById(R.id.checkbox)).isChecked());
+        assertFalse(((CheckBox) Rows.row(list, "Dave Dunn").findViewById(R.id.checkbox)).isChecked());
     }
 }

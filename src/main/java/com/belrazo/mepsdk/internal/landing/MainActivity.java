@@ -8,6 +8,9 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.ui.base.BaseActivity;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.contacts.ContactsFragment;
 
 /**
  * The main window: the tabs that {@link LandingTabs} lists (conversations, contacts, meetings,
@@ -61,6 +65,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 setTitle(tabs.getTabTitle(position));
+                invalidateOptionsMenu();
             }
         });
 
@@ -73,5 +78,49 @@ public class MainActivity extends BaseActivity {
             tabLayout.getTabAt(i).setCustomView(tab);
         }
         setTitle(tabs.getTabTitle(pager.getCurrentItem()));
+    }
+
+    /**
+     * On the contacts tab, a search action: open, the tab searches what is typed (see
+     * ContactsFragment.showSearchView and onSearchKeywordChanged); closed, it lists again.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        ViewPager pager = findViewById(R.id.landing_pager);
+        if (tabs.getFragmentClass(pager.getCurrentItem()) != ContactsFragment.class) {
+            return super.onCreateOptionsMenu(menu);
+        }
+        final ContactsFragment contacts = (ContactsFragment) getSupportFragmentManager()
+                .findFragmentByTag(tabs.getTagForFragment(ContactsFragment.class));
+        getMenuInflater().inflate(R.menu.menu_contacts_search, menu);
+        MenuItem item = menu.findItem(R.id.menu_item_search);
+        SearchView search = (SearchView) item.getActionView();
+        search.setQueryHint(getString(R.string.Search_Users));
+        search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String text) {
+                contacts.onSearchKeywordChanged(text);
+                return true;
+            }
+        });
+        item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem menuItem) {
+                contacts.showSearchView(true);
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem menuItem) {
+                contacts.showSearchView(false);
+                return true;
+            }
+        });
+        return true;
     }
 }
