@@ -19,10 +19,15 @@ public final class Rows {
 
     /** The texts of the rows' titles (R.id.tv_title), top to bottom. */
     public static List<String> titles(RecyclerView list) {
+        return titles(list, R.id.tv_title);
+    }
+
+    /** The texts of the rows' views of this id, top to bottom. */
+    public static List<String> titles(RecyclerView list, int titleId) {
         layout(list);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
+            TextView title = list.getChildAt(i).findViewById(titleId);
             titles.add(title == null ? null : title.getText().toString());
         }
         return titles;
@@ -30,9 +35,14 @@ public final class Rows {
 
     /** The row whose title shows the text; fails when there is none. */
     public static View row(RecyclerView list, String title) {
-        int i = titles(list).indexOf(title);
+        return row(list, R.id.tv_title, title);
+    }
+
+    /** The row whose view of this id shows the text; fails when there is none. */
+    public static View row(RecyclerView list, int titleId, String title) {
+        int i = titles(list, titleId).indexOf(title);
         if (i < 0) {
-            throw new AssertionError("No row " + title + " in " + titles(list));
+            throw new AssertionError("No row " + title + " in " + titles(list, titleId));
         }
         return list.getChildAt(i);
     }

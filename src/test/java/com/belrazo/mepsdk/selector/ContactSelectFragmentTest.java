@@ -5,65 +5,61 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
-import com.belrazo.binder.ui.vo.ContactInfo;
-import com.belrazo.binder.ui.vo.InvitedMember;
-import com.belrazo.core.BelrazoCore;
+import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.mepsdk.R;
+import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
 import com.belrazo.testing.Rows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactSelectFragmentTest {
 
     @Test
-    public void picksContactsForAnAddMemberScreenWithItsMembersLocked() {
-        LocalServer.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
-        // The contacts load when the user links, as the app's start has them (BinderInitializer).
-        BelrazoCore.getInstance().getContactManager();
+    public void picksContactsToAddToAChatWithItsMembersLocked() {
+        // The chat list: a chat's menu (long press), Settings, then add members.
+        Activity main = AppStart.startLinked(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
+        RecyclerView chats = main.findViewById(R.id.timeline_binder_list);
+        Rows.row(chats, R.id.timeline_chat_name, "Project Kickoff").performLongClick();
         idle();
-        // As the add-member screen hosts it: check boxes (1), all contacts (1), the members in.
-        InvitedMember bob = new InvitedMember();
-        bob.setId("u-bob");
-        Bundle args = new Bundle();
-        args.putParcelable("extra_invited_members", Parcels.wrap(new ArrayList<>(Collections.singletonList(bob))));
-        Fragment picker = ContactSelectFragment.newInstance(args, 1, 1);
-        final List<ContactInfo> heard = new ArrayList<>();
-        ((ContactListController) picker).setListener((ContactListController.SelectorListener) heard::add);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
-        RecyclerView list = host.findViewById(R.id.contact_recycleview);
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(null, menu.getCount() - 1, 0);
+        FragmentActivity settings = (FragmentActivity) AppStart.next();
+        settings.findViewById(R.id.conversation_settings_add_members).performClick();
+        idle();
+        RecyclerView list = settings.findViewById(R.id.contact_recycleview);
 
+        // Bob, a member, shows picked and stays so; Dave is picked and dropped from the strip.
         View bobRow = Rows.row(list, "Bob Baker");
         assertTrue(((CheckBox) bobRow.findViewById(R.id.checkbox)).isChecked());
         bobRow.performClick();
-        assertTrue(heard.isEmpty());
-
+        assertTrue(((CheckBox) Rows.row(list, "Bob Baker").findViewById(R.id.checkbox)).isChecked());
         Rows.row(list, "Dave Dunn").performClick();
-        assertEquals("u-dave", heard.get(0).getUserId());
-        assertTrue(heard.get(0).isSelected());
-        ContactListController controller = (ContactListController) picker;
-        assertEquals("u-dave", controller.getSelectedContacts().get(0).getUserId());
-
-        // The host drops the pick again (its strip of picked people).
-        controller.deselectContact(heard.get(0));
-        assertTrue(controller.getSelectedContacts().isEmpty());
+        ContactListController picker = (ContactListController) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.layout_fragment).getChildFragmentManager().findFragmentById(R.id.layout_fragment);
+        assertEquals("u-dave", picker.getSelectedContacts().get(0).getUserId());
+        picker.deselectContact(picker.getSelectedContacts().get(0));
         assertFalse(((CheckBox) Rows.row(list, "Dave Dunn").findViewById(R.id.checkbox)).isChecked());
+
+        // Picked again and added: Dave is a member of the chat.
+        Rows.row(list, "Dave Dunn").performClick();
+        settings.findViewById(R.id.action_view_add).performClick();
+        idle();
+        List<String> members = BoardRequestClient.getSdk().getListProperty("board-kickoff", "", "members");
+        assertTrue(String.valueOf(members), members.contains("u-dave"));
     }
 }
