@@ -52,7 +52,7 @@ public class ContactsFragmentTest {
     }
 
     /** Starts the app from its launcher and shows the main window's contacts tab. */
-    static Activity openContactsTab() {
+    public static Activity openContactsTab() {
         Activity main = AppStart.launch();
         ((ViewPager) main.findViewById(R.id.landing_pager)).setCurrentItem(1, false);
         idle();
@@ -60,7 +60,7 @@ public class ContactsFragmentTest {
     }
 
     /** A relation of Alice's with this email, confirmed (the invitation sent) or not. */
-    static void invite(String email, boolean confirm) {
+    public static void invite(String email, boolean confirm) {
         RelationManager relations = new RelationManager();
         relations.init(BoardRequestClient.getSdk(), null);
         Outcome<ContactMember> created = new Outcome<>();

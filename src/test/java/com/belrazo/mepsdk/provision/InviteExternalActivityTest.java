@@ -17,7 +17,10 @@ import android.widget.EditText;
 
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.isdk.Sdk;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.contacts.ContactsFragmentTest;
+import com.belrazo.mepsdk.contacts.InvitationFragmentTest;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.testing.LocalServer;
 import com.belrazo.testing.Rows;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,10 @@ public class InviteExternalActivityTest {
     @Before
     public void setUp() {
         LocalServer.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
+    }
+
+    /** The form for a new client, whose chat opens once she is invited. */
+    private void openForm() {
         Application app = RuntimeEnvironment.getApplication();
         form = Robolectric.buildActivity(InviteExternalActivity.class,
                 InviteExternalActivity.createRelationChatIntent(app)).setup().get();
@@ -72,7 +80,38 @@ public class InviteExternalActivityTest {
     }
 
     @Test
+    public void sendsAnUnsentInvitationWithAWelcomeFromTheInvitationsScreen() {
+        ContactsFragmentTest.invite("dan@client.test", false);
+        MXStackActivity invitations = InvitationFragmentTest.openInvitations(ContactsFragmentTest.openContactsTab());
+        Rows.row(invitations.findViewById(R.id.recyclerView_init), "Pat dan").findViewById(R.id.btn_action).performClick();
+        form = Robolectric.buildActivity(InviteExternalActivity.class, shadowOf(invitations).getNextStartedActivity())
+                .setup().get();
+        idle();
+        assertEquals("dan@client.test", ((EditText) form.findViewById(R.id.et_email)).getText().toString());
+        ((EditText) form.findViewById(R.id.et_msg)).setText("Hello Dan");
+
+        invite();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(form.isFinishing());
+        assertEquals("Hello Dan", welcome());
+        assertEquals(Arrays.asList("Pat dan"), Rows.titles(invitations.findViewById(R.id.recyclerView_pending)));
+        assertTrue(Rows.titles(invitations.findViewById(R.id.recyclerView_init)).isEmpty());
+    }
+
+    /** The first message in the chat of Alice's first relation, which is confirmed. */
+    private static String welcome() {
+        Sdk sdk = BoardRequestClient.getSdk();
+        String relation = relations().get(0);
+        assertEquals(100, sdk.getIntProperty(sdk.getUserId(), relation, "status"));
+        String board = sdk.getStringProperty(sdk.getUserId(), relation, "board_id");
+        List<String> feeds = sdk.getListProperty(board, "", "feeds");
+        return sdk.getStringProperty(board, feeds.get(0), "text");
+    }
+
+    /** Not yet reached from the start: the new-conversation screen's "Invite client" is to open it. */
+    @Test
     public void invitesANewClientWelcomesHerAndOpensTheChat() {
+        openForm();
         fill("Dana", "Diaz", "dana@client.test");
         ((EditText) form.findViewById(R.id.et_msg)).setText("Hello Dana, welcome aboard");
         assertTrue(canInvite());
@@ -85,16 +124,12 @@ public class InviteExternalActivityTest {
         assertEquals(OpenChat.ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertTrue(form.isFinishing());
         // Dana, now a user of the server, holds the relation, confirmed, and the welcome message.
-        Sdk sdk = BoardRequestClient.getSdk();
-        String relation = relations().get(0);
-        assertEquals(100, sdk.getIntProperty(sdk.getUserId(), relation, "status"));
-        String board = sdk.getStringProperty(sdk.getUserId(), relation, "board_id");
-        List<String> feeds = sdk.getListProperty(board, "", "feeds");
-        assertEquals("Hello Dana, welcome aboard", sdk.getStringProperty(board, feeds.get(0), "text"));
+        assertEquals("Hello Dana, welcome aboard", welcome());
     }
 
     @Test
     public void anEmptyBadOrTakenEmailIsCaughtOnTheForm() {
+        openForm();
         fill("Dana", "Diaz", "");
         assertFalse(canInvite());
         fill("Dana", "Diaz", "dana@client");
