@@ -25,7 +25,7 @@ import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
 import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
 import com.belrazo.testing.LocalServer.Outcome;
-import com.belrazo.testing.Rows;
+import com.belrazo.testing.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,7 +74,7 @@ public class ContactsFragmentTest {
 
     @Test
     public void listsYourContactsAndSuggestedOnesAndOpensAProfile() {
-        List<String> titles = Rows.titles(list);
+        List<String> titles = Screens.titles(list);
         assertEquals("Your Contacts", titles.get(0));
         assertTrue(titles.toString(), titles.subList(0, titles.indexOf("Suggested")).containsAll(
                 Arrays.asList("Bob Baker", "Carol Chen")));
@@ -82,7 +82,7 @@ public class ContactsFragmentTest {
         assertTrue(titles.toString(), titles.subList(titles.indexOf("Suggested"), titles.size()).containsAll(
                 Arrays.asList("Bob Baker", "Carol Chen")));
 
-        Rows.row(list, "Bob Baker").performClick();
+        Screens.row(list, "Bob Baker").performClick();
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileDetailsActivity.class.getName(), profile.getComponent().getClassName());
         ContactVO user = Parcels.unwrap(profile.getParcelableExtra("user"));
@@ -101,13 +101,13 @@ public class ContactsFragmentTest {
 
         search.setQuery("chen", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        assertTrue(Rows.titles(list).contains("Carol Chen"));
+        assertTrue(Screens.titles(list).contains("Carol Chen"));
         tabs.getTabAt(1).select();
         idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_data_contacts).getVisibility());
         tabs.getTabAt(2).select();
         idle();
-        assertEquals(Arrays.asList("Your Contacts", "Carol Chen", "Suggested", "Carol Chen"), Rows.titles(list));
+        assertEquals(Arrays.asList("Your Contacts", "Carol Chen", "Suggested", "Carol Chen"), Screens.titles(list));
 
         // A search answers 100 at a time; the next page comes when the list is scrolled to its end.
         for (int i = 0; i < 105; i++) {

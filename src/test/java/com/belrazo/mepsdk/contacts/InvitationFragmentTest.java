@@ -14,7 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.testing.LocalServer;
-import com.belrazo.testing.Rows;
+import com.belrazo.testing.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +43,8 @@ public class InvitationFragmentTest {
         assertEquals(1, count[0]);
 
         MXStackActivity invitations = openInvitations(main);
-        assertEquals(Collections.singletonList("Carol Chen"), Rows.titles(invitations.findViewById(R.id.recyclerView_pending)));
-        assertEquals(Collections.singletonList("Pat dan"), Rows.titles(invitations.findViewById(R.id.recyclerView_init)));
+        assertEquals(Collections.singletonList("Carol Chen"), Screens.titles(invitations.findViewById(R.id.recyclerView_pending)));
+        assertEquals(Collections.singletonList("Pat dan"), Screens.titles(invitations.findViewById(R.id.recyclerView_init)));
     }
 
     /** The invitations screen, opened from the contacts tab's "view" link. */

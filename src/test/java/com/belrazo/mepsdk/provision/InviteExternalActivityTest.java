@@ -23,7 +23,7 @@ import com.belrazo.mepsdk.contacts.ContactsFragmentTest;
 import com.belrazo.mepsdk.contacts.InvitationFragmentTest;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.testing.LocalServer;
-import com.belrazo.testing.Rows;
+import com.belrazo.testing.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,7 +83,7 @@ public class InviteExternalActivityTest {
     public void sendsAnUnsentInvitationWithAWelcomeFromTheInvitationsScreen() {
         ContactsFragmentTest.invite("dan@client.test", false);
         MXStackActivity invitations = InvitationFragmentTest.openInvitations(ContactsFragmentTest.openContactsTab());
-        Rows.row(invitations.findViewById(R.id.recyclerView_init), "Pat dan").findViewById(R.id.btn_action).performClick();
+        Screens.row(invitations.findViewById(R.id.recyclerView_init), "Pat dan").findViewById(R.id.btn_action).performClick();
         form = Robolectric.buildActivity(InviteExternalActivity.class, shadowOf(invitations).getNextStartedActivity())
                 .setup().get();
         idle();
@@ -94,8 +94,8 @@ public class InviteExternalActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(form.isFinishing());
         assertEquals("Hello Dan", welcome());
-        assertEquals(Arrays.asList("Pat dan"), Rows.titles(invitations.findViewById(R.id.recyclerView_pending)));
-        assertTrue(Rows.titles(invitations.findViewById(R.id.recyclerView_init)).isEmpty());
+        assertEquals(Arrays.asList("Pat dan"), Screens.titles(invitations.findViewById(R.id.recyclerView_pending)));
+        assertTrue(Screens.titles(invitations.findViewById(R.id.recyclerView_init)).isEmpty());
     }
 
     /** The first message in the chat of Alice's first relation, which is confirmed. */

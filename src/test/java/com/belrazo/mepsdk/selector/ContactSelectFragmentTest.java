@@ -17,7 +17,7 @@ import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
-import com.belrazo.testing.Rows;
+import com.belrazo.testing.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,7 @@ public class ContactSelectFragmentTest {
         // The chat list: a chat's menu (long press), Settings, then add members.
         Activity main = AppStart.startLinked(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
         RecyclerView chats = main.findViewById(R.id.timeline_binder_list);
-        Rows.row(chats, R.id.timeline_chat_name, "Project Kickoff").performLongClick();
+        Screens.row(chats, R.id.timeline_chat_name, "Project Kickoff").performLongClick();
         idle();
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         menu.performItemClick(null, menu.getCount() - 1, 0);
@@ -44,19 +44,19 @@ public class ContactSelectFragmentTest {
         RecyclerView list = settings.findViewById(R.id.contact_recycleview);
 
         // Bob, a member, shows picked and stays so; Dave is picked and dropped from the strip.
-        View bobRow = Rows.row(list, "Bob Baker");
+        View bobRow = Screens.row(list, "Bob Baker");
         assertTrue(((CheckBox) bobRow.findViewById(R.id.checkbox)).isChecked());
         bobRow.performClick();
-        assertTrue(((CheckBox) Rows.row(list, "Bob Baker").findViewById(R.id.checkbox)).isChecked());
-        Rows.row(list, "Dave Dunn").performClick();
+        assertTrue(((CheckBox) Screens.row(list, "Bob Baker").findViewById(R.id.checkbox)).isChecked());
+        Screens.row(list, "Dave Dunn").performClick();
         ContactListController picker = (ContactListController) settings.getSupportFragmentManager()
                 .findFragmentById(R.id.layout_fragment).getChildFragmentManager().findFragmentById(R.id.layout_fragment);
         assertEquals("u-dave", picker.getSelectedContacts().get(0).getUserId());
         picker.deselectContact(picker.getSelectedContacts().get(0));
-        assertFalse(((CheckBox) Rows.row(list, "Dave Dunn").findViewById(R.id.checkbox)).isChecked());
+        assertFalse(((CheckBox) Screens.row(list, "Dave Dunn").findViewById(R.id.checkbox)).isChecked());
 
         // Picked again and added: Dave is a member of the chat.
-        Rows.row(list, "Dave Dunn").performClick();
+        Screens.row(list, "Dave Dunn").performClick();
         settings.findViewById(R.id.action_view_add).performClick();
         idle();
         List<String> members = BoardRequestClient.getSdk().getListProperty("board-kickoff", "", "members");

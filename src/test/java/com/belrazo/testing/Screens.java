@@ -4,17 +4,29 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belrazo.binder.ui.app.AppConfig;
+import com.belrazo.binder.ui.config.FeatureToggles;
 import com.belrazo.mepsdk.R;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists read as a user sees them, laid out: the titles of the rows, and the row with a title.
+ * The app's screens as a user meets them: logged in with the UI set up as the app's start does,
+ * and lists read as laid out (the titles of the rows, the row with a title).
  */
-public final class Rows {
+public final class Screens {
 
-    private Rows() {
+    private Screens() {
+    }
+
+    /** Logs the app in as this seed user, its UI configuration set up as the app's start does. */
+    public static void login(String email, String password) {
+        AppConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
+        FeatureToggles.getInstance().init(RuntimeEnvironment.getApplication());
+        LocalServer.login(email, password);
     }
 
     /** The texts of the rows' titles (R.id.tv_title), top to bottom. */
