@@ -10,10 +10,10 @@ import android.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
@@ -23,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactSelectFragmentTest {
@@ -43,7 +41,8 @@ public class ContactSelectFragmentTest {
         idle();
         RecyclerView list = settings.findViewById(R.id.contact_recycleview);
 
-        // Bob, a member, shows picked and stays so; Dave is picked and dropped from the strip.
+        // Bob, a member, shows picked and stays so; Dave is picked and dropped from the strip
+        // (adding the picks to the chat is the conversation settings' test).
         View bobRow = Screens.row(list, "Bob Baker");
         assertTrue(((CheckBox) bobRow.findViewById(R.id.checkbox)).isChecked());
         bobRow.performClick();
@@ -52,14 +51,9 @@ public class ContactSelectFragmentTest {
         ContactListController picker = (ContactListController) settings.getSupportFragmentManager()
                 .findFragmentById(R.id.layout_fragment).getChildFragmentManager().findFragmentById(R.id.layout_fragment);
         assertEquals("u-dave", picker.getSelectedContacts().get(0).getUserId());
-        picker.deselectContact(picker.getSelectedContacts().get(0));
+        RecyclerView strip = (RecyclerView) ((ViewGroup) settings.findViewById(R.id.rv_added_members)).getChildAt(0);
+        Screens.row(strip, R.id.tv_name, "Dave Dunn").findViewById(R.id.btn_remove).performClick();
+        assertTrue(picker.getSelectedContacts().isEmpty());
         assertFalse(((CheckBox) Screens.row(list, "Dave Dunn").findViewById(R.id.checkbox)).isChecked());
-
-        // Picked again and added: Dave is a member of the chat.
-        Screens.row(list, "Dave Dunn").performClick();
-        settings.findViewById(R.id.action_view_add).performClick();
-        idle();
-        List<String> members = BoardRequestClient.getSdk().getListProperty("board-kickoff", "", "members");
-        assertTrue(String.valueOf(members), members.contains("u-dave"));
     }
 }
