@@ -58,6 +58,9 @@ public final class RelationsProvider {
             public void onCompleted(Collection<ContactMember> result) {
                 cache.clear();
                 cache.addAll(result);
+                for (SubscriptionListener<ContactMember> l : new ArrayList<>(listeners)) {
+                    l.onUpdated(result);
+                }
             }
 
             @Override
@@ -75,7 +78,7 @@ public final class RelationsProvider {
         listeners.remove(listener);
     }
 
-    /** The relations known so far (all of them once the first answer arrived). */
+    /** The relations known so far (all of them once the first answer arrived, told as an update). */
     public List<ContactMember> getRelations() {
         return new ArrayList<>(cache);
     }

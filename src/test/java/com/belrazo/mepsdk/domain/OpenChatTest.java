@@ -14,6 +14,8 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.isdk.protocol.Request;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.chatlist.ChatListTest;
+import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
 
 import org.junit.Before;
@@ -43,8 +45,10 @@ public class OpenChatTest {
     }
 
     @Test
-    public void openConversationAndSendMessage() {
-        OpenChat.ChatActivity chat = open().get();
+    public void openConversationFromTheChatListAndSendMessage() {
+        Activity main = AppStart.launch();
+        ChatListTest.row(main, "Project Kickoff").performClick();
+        OpenChat.ChatActivity chat = (OpenChat.ChatActivity) AppStart.next();
         assertEquals("Project Kickoff", chat.getTitle().toString());
         // Opening it marks it read (the seed leaves 2 unread).
         assertEquals(0, kickoff.getFeedUnreadCount());
