@@ -13,20 +13,19 @@ import android.widget.TextView;
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.isdk.Sdk;
+import com.belrazo.isdk.server.OrgSettings;
 import com.belrazo.isdk.protocol.Request;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
 import com.belrazo.mepsdk.transaction.TransactionListActivity;
 import com.belrazo.mepsdk.util.ChatUtils;
+import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -40,9 +39,6 @@ public class DashboardFragmentTest {
 
     @Before
     public void setUp() {
-        // The banner's pulse restarts itself for as long as it shows: frames run only as the
-        // test's clock moves.
-        ShadowChoreographer.setPaused(true);
         LocalServer.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
         bob = Sdk.signIn(LocalServer.BOB, LocalServer.BOB_PASSWORD);
         LocalServer.scheduleMeet(bob, "Budget review", 86400000L, "u-alice");
@@ -53,8 +49,11 @@ public class DashboardFragmentTest {
         send(BoardRequestClient.getSdk(), "CREATE_RELATION", "email", LocalServer.CAROL);
         Sdk carol = Sdk.signIn(LocalServer.CAROL, LocalServer.CAROL_PASSWORD);
         send(carol, "CONFIRM_RELATION", "relation_id", carol.getListProperty("u-carol", "", "relations").get(0));
-        home = Robolectric.buildActivity(DashboardActivity.class,
-                DashboardActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        // The org turns home on: the app starts on the dashboard.
+        OrgSettings.turnOn("org-acme", "enable_home");
+        // The banner's pulse restarts itself for as long as it shows: once the splash is up,
+        // frames run only as the test's clock moves.
+        home = (DashboardActivity) AppStart.launch(screen -> ShadowChoreographer.setPaused(true));
         settle();
     }
 
