@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -76,6 +77,19 @@ public class ChatListTest {
             LocalServer.idle();
         }
         return titles;
+    }
+
+    /** Picks the entry of the screen's options menu; the screen it opens. */
+    public static Activity fromMenu(Activity screen, String title) {
+        Menu menu = shadowOf(screen).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(menu.getItem(i).getTitle().toString())) {
+                assertTrue(title + " enabled", menu.getItem(i).isEnabled());
+                screen.onOptionsItemSelected(menu.getItem(i));
+                return AppStart.next();
+            }
+        }
+        throw new AssertionError("No " + title + " in the menu");
     }
 
     private static void send(Sdk sdk, String command, String key, Object value) {

@@ -3,7 +3,6 @@ package com.belrazo.mepsdk.domain;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,13 +11,14 @@ import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.isdk.protocol.Request;
+import com.belrazo.mepsdk.chatlist.ChatListTest;
+import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +36,8 @@ public class OpenGlobalSearchTest {
         bob.send(req);
         LocalServer.idle();
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new OpenGlobalSearch(null).execute(host);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        search = Robolectric.buildActivity(OpenGlobalSearch.GlobalSearchActivity.class, intent).setup().get();
+        // The main window's search.
+        search = (OpenGlobalSearch.GlobalSearchActivity) ChatListTest.fromMenu(AppStart.launch(), "Search");
     }
 
     private ListView typeAndSearch(String text) {

@@ -8,6 +8,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,12 +17,17 @@ import android.widget.TextView;
 
 import com.belrazo.binder.ui.base.BaseActivity;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.domain.OpenGlobalSearch;
+import com.belrazo.mepsdk.domain.OpenNewConversation;
 
 /**
  * The main window: the tabs that {@link LandingTabs} lists (conversations, contacts, meetings,
  * settings), each tab its own screen, with the tab bar at the bottom and the tab's title above.
  */
 public class MainActivity extends BaseActivity {
+
+    private static final int MENU_NEW_CONVERSATION = 1;
+    private static final int MENU_SEARCH = 2;
 
     private final LandingTabs tabs = new LandingTabs();
 
@@ -73,5 +80,25 @@ public class MainActivity extends BaseActivity {
             tabLayout.getTabAt(i).setCustomView(tab);
         }
         setTitle(tabs.getTabTitle(pager.getCurrentItem()));
+    }
+
+    /** The bar's actions: a new conversation, and the search through all chats. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_NEW_CONVERSATION, Menu.NONE, R.string.New_Conversation);
+        menu.add(Menu.NONE, MENU_SEARCH, Menu.NONE, R.string.Search);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_NEW_CONVERSATION) {
+            new OpenNewConversation(null).execute(this);
+        } else if (item.getItemId() == MENU_SEARCH) {
+            new OpenGlobalSearch(null).execute(this);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
     }
 }
