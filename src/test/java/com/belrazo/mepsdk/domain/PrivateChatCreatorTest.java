@@ -5,7 +5,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
 import com.belrazo.binder.model.BoardRequestClient;
+import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.mepsdk.R;
+import com.belrazo.testing.AppStart;
+import com.belrazo.testing.Screens;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.sdk.common.ApiCallback;
@@ -14,6 +22,7 @@ import com.belrazo.testing.LocalServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -41,11 +50,18 @@ public class PrivateChatCreatorTest {
         return new Contact(userId, "");
     }
 
+    /** From the contacts tab: a contact's profile, its chat action. */
     @Test
-    public void anExistingPrivateChatIsReused() {
-        new PrivateChatCreator(callback).start(user("u-bob"));
+    public void chatWithAContactReusesTheirPrivateChat() {
+        Activity main = AppStart.launch();
+        ((ViewPager) main.findViewById(R.id.landing_pager)).setCurrentItem(1, false);
         LocalServer.idle();
-        List<String> members = BoardRequestClient.getSdk().getListProperty(chat[0], "", "members");
+        Screens.row((RecyclerView) main.findViewById(R.id.contact_recycleview), "Bob Baker").performClick();
+        Activity profile = AppStart.next();
+        profile.findViewById(R.id.profile_detail_misc_chat).performClick();
+        Activity chat = AppStart.next();
+        UserBinderVO vo = Parcels.unwrap(chat.getIntent().getParcelableExtra("chat"));
+        List<String> members = BoardRequestClient.getSdk().getListProperty(vo.getUserBinder().getBoardId(), "", "members");
         assertEquals(2, members.size());
         assertTrue(members.contains("u-bob"));
     }
