@@ -23,6 +23,7 @@ import com.belrazo.mepsdk.chatlist.ChatListTest;
 import com.belrazo.mepsdk.domain.OpenChatSetting;
 import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
+import com.belrazo.testing.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,5 +118,24 @@ public class ConversationSettingsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(settings.isFinishing());
         assertFalse(ChatListTest.names(main).contains("Project Kickoff"));
+    }
+
+    @Test
+    public void addAMemberThenLeaveTheConversation() {
+        OpenChatSetting.ChatSettingActivity settings = open("Laptop Purchase");
+        settings.findViewById(R.id.conversation_settings_add_members).performClick();
+        LocalServer.idle();
+        Screens.row((RecyclerView) settings.findViewById(R.id.contact_recycleview), "Dave Dunn").performClick();
+        LocalServer.idle();
+        settings.invalidateOptionsMenu();
+        shadowOf(settings).getOptionsMenu().findItem(R.id.menu_item_action).getActionView().performClick();
+        LocalServer.idle();
+        assertEquals(10, sdk.getIntProperty("board-laptop", "u-dave", "status"));
+        assertEquals("[Alice Adler, Bob Baker, Dave Dunn]", members(settings).toString());
+
+        settings.findViewById(R.id.conversation_settings_leave).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(settings.isFinishing());
+        assertFalse(sdk.getListProperty("board-laptop", "", "members").contains("u-alice"));
     }
 }
