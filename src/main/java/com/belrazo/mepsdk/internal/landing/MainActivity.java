@@ -26,8 +26,8 @@ import com.belrazo.mepsdk.domain.OpenNewConversation;
  */
 public class MainActivity extends BaseActivity {
 
-    private static final int MENU_NEW_CONVERSATION = 1;
-    private static final int MENU_SEARCH = 2;
+    private static final int MENU_NEW_CONVERSATION = 101;
+    private static final int MENU_SEARCH = 102;
 
     private final LandingTabs tabs = new LandingTabs();
 
