@@ -19,12 +19,17 @@ import android.widget.TextView;
 import com.belrazo.binder.ui.base.BaseActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.contacts.ContactsFragment;
+import com.belrazo.mepsdk.domain.OpenGlobalSearch;
+import com.belrazo.mepsdk.domain.OpenNewConversation;
 
 /**
  * The main window: the tabs that {@link LandingTabs} lists (conversations, contacts, meetings,
  * settings), each tab its own screen, with the tab bar at the bottom and the tab's title above.
  */
 public class MainActivity extends BaseActivity {
+
+    private static final int MENU_NEW_CONVERSATION = 101;
+    private static final int MENU_SEARCH = 102;
 
     private final LandingTabs tabs = new LandingTabs();
 
@@ -81,13 +86,16 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * On the contacts tab, a search action: open, the tab searches what is typed (see
+     * The bar's actions: a new conversation, and the search through all chats; on the contacts
+     * tab, its own search instead: open, the tab searches what is typed (see
      * ContactsFragment.showSearchView and onSearchKeywordChanged); closed, it lists again.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_NEW_CONVERSATION, Menu.NONE, R.string.New_Conversation);
         ViewPager pager = findViewById(R.id.landing_pager);
         if (tabs.getFragmentClass(pager.getCurrentItem()) != ContactsFragment.class) {
+            menu.add(Menu.NONE, MENU_SEARCH, Menu.NONE, R.string.Search);
             return super.onCreateOptionsMenu(menu);
         }
         final ContactsFragment contacts = (ContactsFragment) getSupportFragmentManager()
@@ -121,6 +129,18 @@ public class MainActivity extends BaseActivity {
                 return true;
             }
         });
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_NEW_CONVERSATION) {
+            new OpenNewConversation(null).execute(this);
+        } else if (item.getItemId() == MENU_SEARCH) {
+            new OpenGlobalSearch(null).execute(this);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
         return true;
     }
 }
