@@ -18,7 +18,7 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.conversation2.GroupConversationFragment;
 import com.belrazo.mepsdk.conversation2.NewConversationFragment;
 import com.belrazo.mepsdk.conversation2.NewConversationView;
-import com.belrazo.mepsdk.invitation.InviteActivity;
+import com.belrazo.mepsdk.provision.InviteExternalActivity;
 import com.belrazo.mepsdk.selector.ContactListController;
 import com.belrazo.sdk.common.ApiCallback;
 
@@ -94,9 +94,10 @@ public class OpenNewConversation extends BasePresenter<Context, CompletionCallba
             invalidateOptionsMenu();
         }
 
+        /** The client form: once she is invited, her chat opens with the welcome message. */
         @Override
         public void onInviteClientClick(View anchorView) {
-            startActivity(InviteActivity.createIntent(this));
+            startActivity(InviteExternalActivity.createRelationChatIntent(this));
         }
 
         /** A project is a group chat: the picker turns to picking several. */
