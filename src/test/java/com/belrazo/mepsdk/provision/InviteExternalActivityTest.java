@@ -7,21 +7,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.chatlist.ChatListTest;
 import com.belrazo.mepsdk.contacts.ContactsFragmentTest;
 import com.belrazo.mepsdk.contacts.InvitationFragmentTest;
 import com.belrazo.mepsdk.domain.OpenChat;
+import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
 import com.belrazo.testing.Screens;
 
@@ -45,12 +48,13 @@ public class InviteExternalActivityTest {
         LocalServer.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
     }
 
-    /** The form for a new client, whose chat opens once she is invited. */
+    /** The form for a new client: the main window's New Conversation, its "Invite client". */
     private void openForm() {
-        Application app = RuntimeEnvironment.getApplication();
-        form = Robolectric.buildActivity(InviteExternalActivity.class,
-                InviteExternalActivity.createRelationChatIntent(app)).setup().get();
-        idle();
+        Activity picker = ChatListTest.fromMenu(AppStart.launch(), "New Conversation");
+        View inviteClient = picker.findViewById(R.id.tv_invite_client);
+        assertEquals(View.VISIBLE, inviteClient.getVisibility());
+        inviteClient.performClick();
+        form = (InviteExternalActivity) AppStart.next();
     }
 
     private void fill(String first, String last, String email) {
@@ -108,7 +112,6 @@ public class InviteExternalActivityTest {
         return sdk.getStringProperty(board, feeds.get(0), "text");
     }
 
-    /** Not yet reached from the start: the new-conversation screen's "Invite client" is to open it. */
     @Test
     public void invitesANewClientWelcomesHerAndOpensTheChat() {
         openForm();
