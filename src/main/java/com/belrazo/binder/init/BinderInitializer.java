@@ -48,6 +48,8 @@ public final class BinderInitializer implements Sdk.LinkStateListener, BinderEve
     public void onLinkStateChanged(Sdk.LinkState linkState, int errorCode) {
         if (linkState == Sdk.LinkState.LINKED) {
             BelrazoCore.getInstance().addBinderListener(this);
+            // The contacts (relations, the org's members) load now, so the screens read them held.
+            BelrazoCore.getInstance().getContactManager();
             syncDone();
         }
         // The call client hears calls while a user is linked.
