@@ -91,7 +91,16 @@ final class ChatDomain implements Server.Domain {
             }
             Object tags = c.req.getParam("tags");
             if (tags instanceof Map) {
-                p.put("tags", tags);
+                // Each entry is a tag item {name, value} in the board's "tags" list, one per name.
+                for (Map.Entry<?, ?> t : ((Map<?, ?>) tags).entrySet()) {
+                    String id = "tag-" + t.getKey();
+                    for (String tag : c.server.store().list(board, "", "tags")) {
+                        id = t.getKey().equals(c.server.store().item(board, tag).get("name")) ? tag : id;
+                    }
+                    c.server.store().item(board, id).putAll(map("name", t.getKey(), "value", String.valueOf(t.getValue())));
+                    c.server.store().listAdd(board, "tags", id);
+                    c.server.store().touch(board, "tags", id);
+                }
             }
             p.put("updated_time", c.server.now());
             touch(c.server, board);

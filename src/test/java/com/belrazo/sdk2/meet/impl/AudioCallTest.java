@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
+import com.belrazo.binder.model.BoardRequestClient;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.call.session.CallSessionHolder;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.isdk.Sdk;
@@ -94,6 +96,18 @@ public class AudioCallTest {
         assertEquals(CallState.ENDED, call.getCall().getState());
         assertTrue(bobs.isEnded());
         assertFalse(MeetManager.isMeetInProgress());
+    }
+
+    /** Switching to a meet clears the call flag, so the chat list's join then joins it as a meet. */
+    @Test
+    public void switchingToAMeetClearsTheCallFlag() {
+        bobJoins();
+        UserBinder board = new UserBinder(BoardRequestClient.getSdk().getUserId(), call.getCall().getBoardId());
+        assertTrue(board.isCallFlagSet());
+        call.switchToMeet();
+        LocalServer.idle();
+        assertFalse(board.isCallFlagSet());
+        assertTrue(board.hasCallFlag());
     }
 
     @Test
