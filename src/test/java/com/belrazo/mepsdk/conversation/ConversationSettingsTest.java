@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** A conversation's settings, from the chat list's long-press menu after the app's start. */
@@ -61,7 +62,11 @@ public class ConversationSettingsTest {
     }
 
     private static List<String> members(Activity settings) {
-        RecyclerView list = settings.findViewById(R.id.conversation_settings_members);
+        return members(settings, R.id.conversation_settings_members);
+    }
+
+    private static List<String> members(Activity settings, int id) {
+        RecyclerView list = settings.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -118,6 +123,18 @@ public class ConversationSettingsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(settings.isFinishing());
         assertFalse(ChatListTest.names(main).contains("Project Kickoff"));
+    }
+
+    @Test
+    public void moreThanFiveMembersListFiveAndMoreOpensThemAll() {
+        send("BOARD_INVITE", "board-kickoff", "user_ids", Arrays.asList("u-carol", "u-dave", "u-erin", "u-frank"));
+        OpenChatSetting.ChatSettingActivity settings = open("Project Kickoff");
+        assertEquals(5, members(settings).size());
+        View more = settings.findViewById(R.id.conversation_settings_members_more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        LocalServer.idle();
+        assertEquals("[Alice Adler, Carol Chen, Dave Dunn, Erin Ellis, Frank Fox, Bob Baker]", members(settings, R.id.conversation_members).toString());
     }
 
     @Test
