@@ -17,6 +17,8 @@ import static com.belrazo.isdk.server.Server.ok;
  * the device only until it is synced with its peer.
  */
 final class BoardsDomain implements Server.Domain {
+    /** The server's domain (the seed's), which boards' email addresses are on. */
+    private static String domain;
 
     @Override
     public void install(Server s) {
@@ -67,6 +69,7 @@ final class BoardsDomain implements Server.Domain {
 
     @Override
     public void seed(Server s, Map<String, Object> seed) {
+        domain = (String) seed.get("domain");
         for (Object o : (List<?>) seed.get("boards")) {
             Map<String, Object> b = (Map<String, Object>) o;
             List<String> members = new ArrayList<>();
@@ -91,6 +94,7 @@ final class BoardsDomain implements Server.Domain {
         }
         Map<String, Object> p = s.store().props(id);
         p.put("board_id", id);
+        p.put("email", id + "@" + domain);
         p.put("name", name);
         p.put("owner", owner);
         p.put("created_time", s.now());

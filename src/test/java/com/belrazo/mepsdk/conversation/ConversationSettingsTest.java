@@ -138,6 +138,16 @@ public class ConversationSettingsTest {
     }
 
     @Test
+    public void aClientChatShowsItsEmailAddress() {
+        send("BOARD_INVITE", "board-laptop", "user_ids", Arrays.asList("u-carol"));
+        OpenChatSetting.ChatSettingActivity settings = open("Laptop Purchase");
+        settings.findViewById(R.id.conversation_settings_email_group).performClick();
+        LocalServer.idle();
+        TextView email = settings.findViewById(R.id.conversation_email_address);
+        assertEquals("board-laptop@meet.belrazo.test", email.getText().toString());
+    }
+
+    @Test
     public void addAMemberThenLeaveTheConversation() {
         OpenChatSetting.ChatSettingActivity settings = open("Laptop Purchase");
         settings.findViewById(R.id.conversation_settings_add_members).performClick();
