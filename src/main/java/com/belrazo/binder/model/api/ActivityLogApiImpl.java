@@ -20,17 +20,7 @@ public class ActivityLogApiImpl implements ActivityLogApi {
         req.put("action", action);
         req.put("email", email);
         req.put("data", data);
-        BoardRequestClient.getSdk().send(req, (response, id) -> {
-            ApiBase.Callback<Void> cb = this.callback;
-            if (cb == null) {
-                return;
-            }
-            if (response.isSuccess()) {
-                cb.onCompleted(null);
-            } else {
-                cb.onError(response.getErrorCode(), response.getErrorMessage());
-            }
-        });
+        BoardRequestClient.getSdk().send(req, (response, id) -> ApiBase.reply(this.callback).onResponse(response, id));
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.belrazo.binder.model.api;
 
+import com.belrazo.isdk.Sdk;
+import com.belrazo.isdk.protocol.Response;
+
 /**
  * The data layer's services; each reports its results through a Callback.
  */
@@ -8,5 +11,29 @@ public interface ApiBase {
         void onCompleted(T result);
 
         void onError(int errorCode, String message);
+    }
+
+    /** What a successful answer gives the callback. */
+    interface Result<T> {
+        T of(Response response);
+    }
+
+    /** Hands a request's answer to the callback, if any: null on success, else the error. */
+    static Sdk.ResponseHandler reply(Callback<Void> callback) {
+        return reply(callback, response -> null);
+    }
+
+    /** Hands a request's answer to the callback, if any: the result read from it on success, else the error. */
+    static <T> Sdk.ResponseHandler reply(final Callback<T> callback, final Result<T> result) {
+        return (response, id) -> {
+            if (callback == null) {
+                return;
+            }
+            if (response.isSuccess()) {
+                callback.onCompleted(result.of(response));
+            } else {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
+            }
+        };
     }
 }

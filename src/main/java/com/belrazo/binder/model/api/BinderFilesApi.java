@@ -54,15 +54,6 @@ public class BinderFilesApi {
 
     @SuppressWarnings("unchecked")
     private static <T> void send(Request req, final String key, final ApiBase.Callback<T> callback) {
-        BoardRequestClient.getSdk().send(req, (response, id) -> {
-            if (callback == null) {
-                return;
-            }
-            if (response.isSuccess()) {
-                callback.onCompleted((T) response.getContent().get(key));
-            } else {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
-            }
-        });
+        BoardRequestClient.getSdk().send(req, ApiBase.reply(callback, response -> (T) response.getContent().get(key)));
     }
 }

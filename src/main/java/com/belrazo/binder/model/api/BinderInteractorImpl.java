@@ -190,16 +190,7 @@ public class BinderInteractorImpl implements BinderInteractor {
 
     /** Sends a request on this binder; the callback hears success (null) or the error. */
     protected void send(String command, final Callback<Void> callback, Object... params) {
-        request(command, (response, id) -> {
-            if (callback == null) {
-                return;
-            }
-            if (response.isSuccess()) {
-                callback.onCompleted(null);
-            } else {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
-            }
-        }, params);
+        request(command, ApiBase.reply(callback), params);
     }
 
     protected void request(String command, Sdk.ResponseHandler handler, Object... params) {

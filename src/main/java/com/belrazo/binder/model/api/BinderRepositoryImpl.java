@@ -39,14 +39,7 @@ public class BinderRepositoryImpl implements BinderEvents {
         Request req = new Request("RETRIEVE_TIMELINE_V1");
         req.setRequestId(UUID.randomUUID().toString());
         req.setOwnerId(sdk.getUserId());
-        sdk.send(req, (response, id) -> {
-            if (callback == null) {
-                return;
-            }
-            if (!response.isSuccess()) {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
-                return;
-            }
+        sdk.send(req, ApiBase.reply(callback, response -> {
             List<UserBinder> binders = new ArrayList<>();
             List<PasswordPolicy> boards = response.getContent() == null ? null : response.getContent().getList("boards");
             if (boards != null) {
@@ -54,8 +47,8 @@ public class BinderRepositoryImpl implements BinderEvents {
                     binders.add(new UserBinder(sdk.getUserId(), b.getString("id")));
                 }
             }
-            callback.onCompleted(binders);
-        });
+            return binders;
+        }));
     }
 
     @Override
@@ -128,15 +121,6 @@ public class BinderRepositoryImpl implements BinderEvents {
         for (int i = 0; i + 1 < params.length; i += 2) {
             req.put((String) params[i], params[i + 1]);
         }
-        BoardRequestClient.getSdk().send(req, (response, id) -> {
-            if (callback == null) {
-                return;
-            }
-            if (response.isSuccess()) {
-                callback.onCompleted(null);
-            } else {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
-            }
-        });
+        BoardRequestClient.getSdk().send(req, ApiBase.reply(callback));
     }
 }

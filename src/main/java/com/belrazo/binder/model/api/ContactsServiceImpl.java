@@ -66,16 +66,7 @@ public class ContactsServiceImpl implements ContactsService {
 
     @Override
     public void retrieveContacts(final Callback<Collection<SimpleContact>> callback) {
-        sdk.send(request(false), (response, id) -> {
-            if (callback == null) {
-                return;
-            }
-            if (response.isSuccess()) {
-                callback.onCompleted(parse(response));
-            } else {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
-            }
-        });
+        sdk.send(request(false), ApiBase.reply(callback, this::parse));
     }
 
     @Override

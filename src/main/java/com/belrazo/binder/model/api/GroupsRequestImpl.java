@@ -2,6 +2,7 @@ package com.belrazo.binder.model.api;
 
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.model.entity.SequencedItem;
+import com.belrazo.isdk.Sdk;
 import com.belrazo.isdk.protocol.PasswordPolicy;
 import com.belrazo.isdk.protocol.Request;
 
@@ -40,14 +41,7 @@ public class GroupsRequestImpl implements GroupsRequest {
         req.addParam("start", (long) start);
         req.addParam("limit", size);
         req.addParam("include_relation_user", withClients);
-        BoardRequestClient.getSdk().send(req, (response, id) -> {
-            if (closed || callback == null) {
-                return;
-            }
-            if (!response.isSuccess()) {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
-                return;
-            }
+        final Sdk.ResponseHandler reply = ApiBase.reply(callback, response -> {
             List<SequencedItem> items = new ArrayList<>();
             List<PasswordPolicy> users = response.getContent() == null ? null : response.getContent().getList("group_users");
             if (users != null) {
@@ -55,7 +49,12 @@ public class GroupsRequestImpl implements GroupsRequest {
                     items.add(new SequencedItem(org, user.getString("id")));
                 }
             }
-            callback.onCompleted(items);
+            return items;
+        });
+        BoardRequestClient.getSdk().send(req, (response, id) -> {
+            if (!closed) {
+                reply.onResponse(response, id);
+            }
         });
     }
 

@@ -25,13 +25,8 @@ public class InviteModelImpl implements InviteModel {
         req.put("phones", invitees.getPhones());
         req.put("groups", invitees.getGroups());
         BoardRequestClient.getSdk().send(req, (response, id) -> {
-            if (released || callback == null) {
-                return;
-            }
-            if (response.isSuccess()) {
-                callback.onCompleted(null);
-            } else {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
+            if (!released) {
+                ApiBase.reply(callback).onResponse(response, id);
             }
         });
     }

@@ -40,13 +40,8 @@ public class MeetRepositoryImpl implements MeetRepository {
         req.put("user_ids", invitees.getUserIds());
         req.put("team_ids", invitees.getTeamIds());
         sdk.send(req, (response, id) -> {
-            if (cleanedUp || callback == null) {
-                return;
-            }
-            if (response.isSuccess()) {
-                callback.onCompleted(null);
-            } else {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
+            if (!cleanedUp) {
+                ApiBase.reply(callback).onResponse(response, id);
             }
         });
     }

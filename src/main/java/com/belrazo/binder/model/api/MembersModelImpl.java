@@ -77,16 +77,7 @@ public class MembersModelImpl implements MembersModel {
         req.setRequestId(UUID.randomUUID().toString());
         req.put("board_id", binder.getBoardId());
         req.put("user_ids", Collections.singletonList(member.getUserId()));
-        BoardRequestClient.getSdk().send(req, (response, id) -> {
-            if (callback == null) {
-                return;
-            }
-            if (response.isSuccess()) {
-                callback.onCompleted(null);
-            } else {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
-            }
-        });
+        BoardRequestClient.getSdk().send(req, ApiBase.reply(callback));
     }
 
     @Override

@@ -93,16 +93,7 @@ public class MessageServiceImpl implements MessageService {
         req.put("board_id", boardId);
         req.put("text", text);
         req.put("reply_to", replyTo);
-        sdk.send(req, (response, id) -> {
-            if (callback == null) {
-                return;
-            }
-            if (response.isSuccess()) {
-                callback.onCompleted(null);
-            } else {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
-            }
-        });
+        sdk.send(req, ApiBase.reply(callback));
     }
 
     @Override

@@ -62,16 +62,7 @@ public class OutOfOfficeStatusImpl implements OutOfOfficeStatus {
         Request req = new Request("QUERY_PRESENCE");
         req.setId(UUID.randomUUID().toString());
         req.put("user_ids", new ArrayList<>(userIds));
-        sdk.send(req, (response, id) -> {
-            if (callback == null) {
-                return;
-            }
-            if (response.isSuccess()) {
-                callback.onCompleted(parse(response));
-            } else {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
-            }
-        });
+        sdk.send(req, ApiBase.reply(callback, OutOfOfficeStatusImpl::parse));
     }
 
     @Override
@@ -105,16 +96,7 @@ public class OutOfOfficeStatusImpl implements OutOfOfficeStatus {
     }
 
     private void send(Request req, final Callback<Void> callback) {
-        sdk.send(req, (response, id) -> {
-            if (callback == null) {
-                return;
-            }
-            if (response.isSuccess()) {
-                callback.onCompleted(null);
-            } else {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
-            }
-        });
+        sdk.send(req, ApiBase.reply(callback));
     }
 
     private static List<Status> parse(Response response) {

@@ -99,16 +99,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
         req.addParam("board_id", request.boardId);
         req.addParam("peer_user_id", request.peerUserId);
         req.addParam("peer_sip_address", request.sipAddress);
-        sdk.send(req, (response, id) -> {
-            if (callback == null) {
-                return;
-            }
-            if (response.isSuccess()) {
-                callback.onCompleted(log(response.getContent().getString("call_id"), false));
-            } else {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
-            }
-        });
+        sdk.send(req, ApiBase.reply(callback, response -> log(response.getContent().getString("call_id"), false)));
     }
 
     @Override
@@ -118,16 +109,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
         req.setObjectId(callLog.getObjectId());
         req.setItemId(callLog.getId());
         req.addParam("status", status);
-        sdk.send(req, (response, id) -> {
-            if (callback == null) {
-                return;
-            }
-            if (response.isSuccess()) {
-                callback.onCompleted(null);
-            } else {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
-            }
-        });
+        sdk.send(req, ApiBase.reply(callback));
     }
 
     @Override

@@ -117,16 +117,7 @@ public class CallSessionImpl extends AudioCallSessionImpl {
         req.addParam("status", state.getStatus());
         req.addParam("session_key", meetId);
         req.addParam("board_id", boardId);
-        BoardRequestClient.getSdk().send(req, (response, id) -> {
-            if (callback == null) {
-                return;
-            }
-            if (response.isSuccess()) {
-                callback.onCompleted(null);
-            } else {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
-            }
-        });
+        BoardRequestClient.getSdk().send(req, ApiBase.reply(callback));
     }
 
     /** Posts the call's outcome to the conversation it was made from. */
