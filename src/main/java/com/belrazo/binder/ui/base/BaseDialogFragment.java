@@ -15,11 +15,7 @@ public class BaseDialogFragment extends DialogFragment implements DialogCallback
      * Shows the dialog over this fragment; a CommonDialogFragment reports its clicks here.
      */
     public void showDialog(DialogFragment dialog, String tag) {
-        if (dialog == null || !isAdded() || getFragmentManager() == null) {
-            return;
-        }
-        dialog.setTargetFragment(this, 0);
-        dialog.show(getFragmentManager(), tag);
+        BaseFragment.showDialog(this, dialog, tag);
     }
 
     @Override

@@ -100,11 +100,19 @@ public class BaseFragment<P> extends Fragment implements DialogCallback, BaseVie
      * Shows the dialog over this fragment; a CommonDialogFragment reports its clicks here.
      */
     public void showDialog(DialogFragment dialog, String tag) {
-        if (dialog == null || !isAdded() || getFragmentManager() == null) {
+        showDialog(this, dialog, tag);
+    }
+
+    /**
+     * Shows the dialog over the target fragment, once it is added; a CommonDialogFragment reports
+     * its clicks to the target.
+     */
+    static void showDialog(Fragment target, DialogFragment dialog, String tag) {
+        if (dialog == null || !target.isAdded() || target.getFragmentManager() == null) {
             return;
         }
-        dialog.setTargetFragment(this, 0);
-        dialog.show(getFragmentManager(), tag);
+        dialog.setTargetFragment(target, 0);
+        dialog.show(target.getFragmentManager(), tag);
     }
 
     @Override
