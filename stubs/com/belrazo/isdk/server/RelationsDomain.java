@@ -32,33 +32,39 @@ final class RelationsDomain implements Server.Domain {
                     c.server.store().props(peer).put("unique_id", c.str("unique_id"));
                 }
             }
-            return ok("relation_id", relate(c.server, c.userId, peer, false));
+            return ok("relation_id", relate(c.server, null, c.userId, peer, false));
         });
         s.on("CREATE_RELATION_VIA_QR_TOKEN", c -> {
             String owner = c.server.qrTokens.get(c.need("qr_token"));
             if (owner == null) {
                 throw new Server.Failure(404, "Invalid QR token");
             }
-            return ok("relation_id", relate(c.server, owner, c.userId, true));
+            return ok("relation_id", relate(c.server, null, owner, c.userId, true));
         });
         s.on("CONFIRM_RELATION", c -> confirm(c));
     }
 
     @Override
     public void seed(Server s, Map<String, Object> seed) {
+        for (Object o : (List<?>) seed.get("relations")) {
+            Map<String, Object> r = (Map<String, Object>) o;
+            relate(s, (String) r.get("id"), (String) r.get("inviter"), (String) r.get("invitee"), Boolean.TRUE.equals(r.get("confirmed")));
+        }
     }
 
     /** Relates two users; returns the relation id. 400 for oneself, 409 when they are related. */
-    static String relate(Server s, String inviter, String invitee, boolean confirmed) {
+    static String relate(Server s, String id, String inviter, String invitee, boolean confirmed) {
         if (inviter.equals(invitee)) {
             throw new Server.Failure(400, "Cannot relate to oneself");
         }
-        for (String id : s.store().list(inviter, "", "relations")) {
-            if (invitee.equals(s.store().item(inviter, id).get("user_id"))) {
+        for (String other : s.store().list(inviter, "", "relations")) {
+            if (invitee.equals(s.store().item(inviter, other).get("user_id"))) {
                 throw new Server.Failure(409, "Relation already exists");
             }
         }
-        String id = s.newId("relation");
+        if (id == null) {
+            id = s.newId("relation");
+        }
         side(s, inviter, invitee, id, true);
         side(s, invitee, inviter, id, false);
         joinOrg(s, inviter, invitee, INIT);

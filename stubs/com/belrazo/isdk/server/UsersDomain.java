@@ -144,6 +144,7 @@ final class UsersDomain implements Server.Domain {
             props.put("group_tags", org.get("group_tags"));
             props.put("group_tac", org.get("group_tac"));
             props.put("_expired", Boolean.TRUE.equals(org.get("expired")));
+            props.put("enable_home", Boolean.TRUE.equals(org.get("enable_home")));
         }
         for (Object o : (List<?>) seed.get("users")) {
             Map<String, Object> u = (Map<String, Object>) o;
@@ -307,7 +308,7 @@ final class UsersDomain implements Server.Domain {
         checkPassword(c.str("passcode"));
         String id = createUser(c.server, null, null, email, c.str("passcode"), c.str("first_name"), c.str("last_name"));
         c.server.bind(c.client, id);
-        RelationsDomain.relate(c.server, inviter, id, true);
+        RelationsDomain.relate(c.server, null, inviter, id, true);
         return ok("user_id", id);
     }
 

@@ -26,8 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app from its launcher under Robolectric, as README's "Start the app" says: first
  * with no user linked, then linked as a seed user of the in-process server (each tab of the main
- * window), then logs out. Each screen's class and visible texts are printed and its picture saved
- * under target/screens/. Run: {@code mvn -q -B test -Dtest=StartApp}.
+ * window), then logs out; then linked as a user whose org turns home on (the dashboard, and the
+ * approvals list its transactions card opens). Each screen's class and visible texts are printed
+ * and its picture saved under target/screens/. Run: {@code mvn -q -B test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +53,12 @@ public class StartApp {
 
         System.out.println("# Log out");
         main.findViewById(com.belrazo.mepsdk.R.id.profile_logout).performClick();
+        show(AppStart.next());
+
+        System.out.println("# Linked as " + LocalServer.GRACE + ", of an org that turns home on");
+        LocalServer.login(LocalServer.GRACE, LocalServer.GRACE_PASSWORD);
+        Activity home = AppStart.launch(this::show);
+        home.findViewById(com.belrazo.mepsdk.R.id.layout_transaction).performClick();
         show(AppStart.next());
     }
 

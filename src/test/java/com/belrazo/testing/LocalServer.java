@@ -24,6 +24,9 @@ public final class LocalServer {
     public static final String ALICE = "alice@acme.test", ALICE_PASSWORD = "Alice#2024";
     public static final String BOB = "bob@acme.test", BOB_PASSWORD = "Bob#2024x";
     public static final String CAROL = "carol@client.test", CAROL_PASSWORD = "Carol#2024";
+    /** Of the org that turns home on: the app starts on the dashboard. */
+    public static final String GRACE = "grace@northwind.test", GRACE_PASSWORD = "Grace#2024";
+    public static final String HANK = "hank@northwind.test", HANK_PASSWORD = "Hank#2024";
 
     private LocalServer() {
     }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.isdk.Sdk;
-import com.belrazo.isdk.server.OrgSettings;
 import com.belrazo.isdk.protocol.Request;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
@@ -33,24 +32,19 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardFragmentTest {
-    private Sdk bob;
+    private Sdk hank;
     private String standupKey;
     private DashboardActivity home;
 
     @Before
     public void setUp() {
-        LocalServer.login(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
-        bob = Sdk.signIn(LocalServer.BOB, LocalServer.BOB_PASSWORD);
-        LocalServer.scheduleMeet(bob, "Budget review", 86400000L, "u-alice");
-        String standup = LocalServer.scheduleMeet(bob, "Standup", 60000L, "u-alice");
-        standupKey = bob.getStringProperty(standup, "", "meet_session_key");
-        send(bob, "START_MEET", "session_key", standupKey);
-        // Carol becomes Alice's client: a confirmed relation, with its chat.
-        send(BoardRequestClient.getSdk(), "CREATE_RELATION", "email", LocalServer.CAROL);
-        Sdk carol = Sdk.signIn(LocalServer.CAROL, LocalServer.CAROL_PASSWORD);
-        send(carol, "CONFIRM_RELATION", "relation_id", carol.getListProperty("u-carol", "", "relations").get(0));
-        // The org turns home on: the app starts on the dashboard.
-        OrgSettings.turnOn("org-acme", "enable_home");
+        // Grace's org turns home on (seed): the app starts on the dashboard.
+        LocalServer.login(LocalServer.GRACE, LocalServer.GRACE_PASSWORD);
+        hank = Sdk.signIn(LocalServer.HANK, LocalServer.HANK_PASSWORD);
+        LocalServer.scheduleMeet(hank, "Budget review", 86400000L, "u-grace");
+        String standup = LocalServer.scheduleMeet(hank, "Standup", 60000L, "u-grace");
+        standupKey = hank.getStringProperty(standup, "", "meet_session_key");
+        send(hank, "START_MEET", "session_key", standupKey);
         // The banner's pulse restarts itself for as long as it shows: once the splash is up,
         // frames run only as the test's clock moves.
         home = (DashboardActivity) AppStart.launch(screen -> ShadowChoreographer.setPaused(true));
@@ -86,7 +80,7 @@ public class DashboardFragmentTest {
     @Test
     public void homeShowsGreetingMeetsChatsAndTransactions() throws InterruptedException {
         assertEquals(ChatUtils.getGreeting(), text(R.id.tv_welcome));
-        assertEquals("Alice Adler", text(R.id.tv_user_name));
+        assertEquals("Grace Gray", text(R.id.tv_user_name));
         // The meet going on, as a banner to join.
         assertEquals(View.VISIBLE, home.findViewById(R.id.ex_meet_layout).getVisibility());
         assertEquals("Standup", text(R.id.tv_meet_count));
@@ -96,10 +90,11 @@ public class DashboardFragmentTest {
             settle();
         }
         assertEquals(2, rows(R.id.recyclerView_meets));
+        // Her client Jade's chat (seed), and her team's chat and the office chairs' flow.
         assertEquals(1, rows(R.id.recyclerView_team_members));
         assertEquals(2, rows(R.id.recyclerView_projects));
         assertEquals(View.GONE, home.findViewById(R.id.layout_project_more).getVisibility());
-        // Alice has an approval to do in "Laptop Purchase".
+        // Grace has an approval to do in "Office Chairs".
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_transaction).getVisibility());
         home.findViewById(R.id.layout_transaction).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
@@ -119,7 +114,7 @@ public class DashboardFragmentTest {
             Request create = new Request("BOARD_CREATE");
             create.setId("create" + name);
             create.put("name", name);
-            create.put("user_ids", Collections.singletonList("u-bob"));
+            create.put("user_ids", Collections.singletonList("u-hank"));
             create.put("is_group", true);
             BoardRequestClient.getSdk().send(create);
             settle();

@@ -25,20 +25,20 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The integration behind the transactions of these tests: Bob's service opens transactions for
- * Alice on the server, and takes the buttons the app posts to its callback URL (a server on this
- * machine), then records each on the server as Alice's. An action's payload names its step.
+ * The integration behind the transactions of these tests: Hank's service opens transactions for
+ * Grace on the server, and takes the buttons the app posts to its callback URL (a server on this
+ * machine), then records each on the server as Grace's. An action's payload names its step.
  */
 final class Integration {
     final MockWebServer callback = new MockWebServer();
-    private final Sdk bob = Sdk.signIn(LocalServer.BOB, LocalServer.BOB_PASSWORD);
-    private final Sdk alice = Sdk.signIn(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
+    private final Sdk hank = Sdk.signIn(LocalServer.HANK, LocalServer.HANK_PASSWORD);
+    private final Sdk grace = Sdk.signIn(LocalServer.GRACE, LocalServer.GRACE_PASSWORD);
 
     /**
-     * Opens a transaction with Alice's step "a": after Bob's step "b" when bobFirst; when grouped,
-     * beside it in a group of two approvers, before Bob's step "c". Returns its board.
+     * Opens a transaction with Grace's step "a": after Hank's step "b" when hankFirst; when grouped,
+     * beside it in a group of two approvers, before Hank's step "c". Returns its board.
      */
-    String open(String title, String beneficiary, String currency, String amount, boolean bobFirst, boolean grouped) throws Exception {
+    String open(String title, String beneficiary, String currency, String amount, boolean hankFirst, boolean grouped) throws Exception {
         JSONObject filter = new JSONObject().put("sub_category", "Purchase").put("beneficiary", beneficiary)
                 .put("currency", currency).put("amount", amount).put("due_date", String.valueOf(System.currentTimeMillis()));
         JSONObject custom = new JSONObject().put("filter", filter)
@@ -46,18 +46,18 @@ final class Integration {
         if (grouped) {
             custom.put("steps_groups", new JSONArray().put(new JSONObject().put("order_number", 1).put("req_assignees", 1).put("group_name", "Managers")));
         }
-        JSONArray steps = new JSONArray().put(step("a", "u-alice", bobFirst ? "2" : "1"));
-        if (bobFirst || grouped) {
-            steps.put(step("b", "u-bob", "1"));
+        JSONArray steps = new JSONArray().put(step("a", "u-grace", hankFirst ? "2" : "1"));
+        if (hankFirst || grouped) {
+            steps.put(step("b", "u-hank", "1"));
         }
         if (grouped) {
-            steps.put(step("c", "u-bob", "2"));
+            steps.put(step("c", "u-hank", "2"));
         }
         JSONObject txn = new JSONObject().put("id", "t").put("title", title).put("sub_title", beneficiary)
                 .put("callback_url", callback.url("/approvals").toString()).put("custom_data", custom.toString()).put("steps", steps);
         Request req = new Request("CREATE_TRANSACTION");
         req.addParam("transaction", txn.toString());
-        Response res = Server.get().dispatch(bob, req);
+        Response res = Server.get().dispatch(hank, req);
         idle();
         return res.getData().getString("board_id");
     }
@@ -78,7 +78,7 @@ final class Integration {
 
     /** Records a posted button on the server as the step's assignee's. */
     void record(JSONObject button) throws Exception {
-        Sdk who = "a".equals(button.getString("payload")) ? alice : bob;
+        Sdk who = "a".equals(button.getString("payload")) ? grace : hank;
         Request req = new Request("SUBMIT_TRANSCATION_STEP");
         req.setObjectId(button.getString("binder_id"));
         req.setItemId("t");

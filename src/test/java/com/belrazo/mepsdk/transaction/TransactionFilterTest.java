@@ -1,7 +1,7 @@
 package com.belrazo.mepsdk.transaction;
 
-import static com.belrazo.testing.LocalServer.ALICE;
-import static com.belrazo.testing.LocalServer.ALICE_PASSWORD;
+import static com.belrazo.testing.LocalServer.GRACE;
+import static com.belrazo.testing.LocalServer.GRACE_PASSWORD;
 import static org.junit.Assert.assertEquals;
 
 import com.belrazo.binder.model.entity.BinderTransaction;
@@ -35,7 +35,7 @@ public class TransactionFilterTest {
 
     @Test
     public void matchesEachFieldAndAnAmountRangeOpenOnOneSide() throws Exception {
-        LocalServer.login(ALICE, ALICE_PASSWORD);
+        LocalServer.login(GRACE, GRACE_PASSWORD);
         Integration integration = new Integration();
         integration.open("Desk", "Acme", "USD", "100", false, false);
         integration.open("Lamp", "Acme", "USD", "900", false, false);

@@ -2,8 +2,8 @@ package com.belrazo.mepsdk.transaction;
 
 import static com.belrazo.mepsdk.transaction.Integration.await;
 import static com.belrazo.mepsdk.transaction.Integration.texts;
-import static com.belrazo.testing.LocalServer.ALICE;
-import static com.belrazo.testing.LocalServer.ALICE_PASSWORD;
+import static com.belrazo.testing.LocalServer.GRACE;
+import static com.belrazo.testing.LocalServer.GRACE_PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +28,6 @@ import com.belrazo.mepsdk.transaction.detail.TransactionPageFragment;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.belrazo.mepsdk.R;
-import com.belrazo.isdk.server.OrgSettings;
 import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
 
@@ -59,8 +58,7 @@ public class TransactionListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        LocalServer.login(ALICE, ALICE_PASSWORD);
-        OrgSettings.turnOn("org-acme", "enable_home");
+        LocalServer.login(GRACE, GRACE_PASSWORD);
         // The network permission a device grants at install.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         integration = new Integration();
@@ -72,7 +70,7 @@ public class TransactionListActivityTest {
         integration.callback.shutdown();
     }
 
-    /** Starts the app (the org turns home on, so on the dashboard) and taps its transactions card. */
+    /** Starts the app (Grace's org turns home on, so on the dashboard) and taps its transactions card. */
     private void open() {
         dashboard = AppStart.launch();
         dashboard.findViewById(R.id.layout_transaction).performClick();
@@ -150,7 +148,7 @@ public class TransactionListActivityTest {
             }
         });
         open();
-        // The seed's laptop purchase waits for Alice too; the server waits for Bob first.
+        // The seed's office chairs wait for Grace too; the server waits for Hank first.
         assertEquals("4", text(R.id.tv_action_required_count));
         assertEquals("1", text(R.id.tv_pending_count));
         row(R.id.recyclerView_pending, "Server");
@@ -182,7 +180,7 @@ public class TransactionListActivityTest {
         integration.record(again);
         await(() -> activity.findViewById(R.id.layout_processing).getVisibility() == View.GONE);
         frame();
-        assertEquals(Arrays.asList("item", "Notebook", "cost", "2400"), texts(activity.findViewById(R.id.recyclerView_action_required)));
+        assertEquals(Arrays.asList("item", "Chairs", "cost", "1800"), texts(activity.findViewById(R.id.recyclerView_action_required)));
     }
 
     @Test
@@ -324,8 +322,8 @@ public class TransactionListActivityTest {
         MXStackActivity stack = next(MXStackActivity.class);
         assertEquals("Budget", ((TextView) stack.findViewById(R.id.actionbar_title)).getText().toString());
         View budget = details(stack, "Budget");
-        // The group of two approvers, then Bob's step after it, and Alice's buttons.
-        assertEquals(Arrays.asList("1", "Managers", "2", "Bob Baker", "Waiting", "Approve", "Decline"), texts(budget).subList(6, 13));
+        // The group of two approvers, then Hank's step after it, and Grace's buttons.
+        assertEquals(Arrays.asList("1", "Managers", "2", "Hank Hayes", "Waiting", "Approve", "Decline"), texts(budget).subList(6, 13));
 
         tap(budget, "Decline");
         assertEquals(View.VISIBLE, budget.findViewById(R.id.tv_transaction_state).getVisibility());
@@ -342,7 +340,7 @@ public class TransactionListActivityTest {
         frame();
         List<String> shown = texts(groupScreen.findViewById(R.id.stack_container));
         assertEquals(Arrays.asList("1", "Managers", "1 of 2 required", "0 of 1 approved"), shown.subList(0, 4));
-        assertTrue(shown.containsAll(Arrays.asList("Alice Adler", "Bob Baker")));
+        assertTrue(shown.containsAll(Arrays.asList("Grace Gray", "Hank Hayes")));
 
         // The newest first: Budget and Desk are the first two pages. A swipe brings the other.
         ViewPager pager = stack.findViewById(R.id.transaction_view_pager);
