@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.BoardRequestClient;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.isdk.protocol.Request;
 import com.belrazo.mepsdk.R;
@@ -22,14 +23,17 @@ import com.belrazo.mepsdk.contacts.InvitationFragment;
 import com.belrazo.mepsdk.domain.OpenChatSetting;
 import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
+import com.belrazo.testing.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The chat list, the main window's first tab, from the app's start. */
@@ -134,12 +138,15 @@ public class ChatListTest {
 
     @Test
     public void theInvitationBannerOpensTheInvitations() {
-        send(BoardRequestClient.getSdk(), "CREATE_RELATION", "email", LocalServer.CAROL);
-        Activity main = AppStart.launch();
+        // The seed's invitation of Bob's to Kim was created and never sent.
+        Activity main = AppStart.startLinked(LocalServer.BOB, LocalServer.BOB_PASSWORD);
         assertEquals(View.VISIBLE, main.findViewById(R.id.timeline_invitation_banner).getVisibility());
         assertEquals("1 invitation to send", ((TextView) main.findViewById(R.id.timeline_invitation_subtitle)).getText().toString());
         main.findViewById(R.id.timeline_invitation_banner).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(InvitationFragment.class.getName(), opened.getStringExtra("mx_fragment_class"));
+        Activity invitations = Robolectric.buildActivity(MXStackActivity.class, opened).setup().get();
+        LocalServer.idle();
+        assertEquals(Collections.singletonList("Kim Kato"), Screens.titles(invitations.findViewById(R.id.recyclerView_init)));
     }
 }
