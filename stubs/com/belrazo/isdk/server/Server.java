@@ -144,6 +144,8 @@ public final class Server {
     /** QR tokens handed out: token -> the user who shows it. */
     final Map<String, String> qrTokens = new HashMap<>();
     private long clockOffset;
+    /** While the seed is read, its data all dates from one time, so its order doesn't hang on the clock. */
+    private long seedTime;
     private int nextId;
 
     private Server() {
@@ -152,9 +154,11 @@ public final class Server {
         }
         on("RETRIEVE_LIST", this::retrieveList);
         Map<String, Object> seed = readSeed();
+        seedTime = System.currentTimeMillis();
         for (Domain d : domains) {
             d.seed(this, seed);
         }
+        seedTime = 0;
     }
 
     public static synchronized Server get() {
@@ -264,7 +268,7 @@ public final class Server {
 
     /** The server's clock; {@link #advanceClock} lets time pass for codes and tokens that expire. */
     long now() {
-        return System.currentTimeMillis() + clockOffset;
+        return (seedTime != 0 ? seedTime : System.currentTimeMillis()) + clockOffset;
     }
 
     public void advanceClock(long millis) {
