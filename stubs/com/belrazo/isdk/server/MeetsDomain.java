@@ -203,8 +203,9 @@ final class MeetsDomain implements Server.Domain {
             String board = ownMeet(c);
             Map<String, Object> p = c.server.store().props(board);
             for (String[] k : new String[][]{{"name", "meet_topic"}, {"name", "name"}, {"agenda", "meet_agenda"},
-                    {"scheduled_start_time", "scheduled_start_time"}, {"scheduled_end_time", "scheduled_end_time"}}) {
-                if (c.req.getParam(k[0]) != null) {
+                    {"scheduled_start_time", "scheduled_start_time"}, {"scheduled_end_time", "scheduled_end_time"},
+                    {"auto_record", "auto_record"}}) {
+                if (c.req.getParams().containsKey(k[0])) {
                     p.put(k[1], c.req.getParam(k[0]));
                 }
             }

@@ -290,8 +290,8 @@ public class ScheduleMeetFragment extends BaseFragment
     }
 
     /**
-     * Only the first call builds meetInfo from the presenter's times. Later calls redisplay the
-     * existing meetInfo unchanged.
+     * Only the first call builds meetInfo from the presenter's times, or from the meet being
+     * edited. Later calls redisplay the existing meetInfo unchanged.
      */
     private void bindMeetInfo(MeetInfo meetInfo, String topic) {
         refreshInvitees();
@@ -302,12 +302,21 @@ public class ScheduleMeetFragment extends BaseFragment
             this.meetInfo.setStartTime(meetInfo.getStartTime());
             this.meetInfo.setEndTime(meetInfo.getEndTime());
             this.meetInfo.setEnabled(true);
+            if (scheduleType == 2) {
+                // Editing: the form holds the meet's own agenda, times and auto-record.
+                UserBinder meet = getUserBinder();
+                this.meetInfo.setAgenda(meet.getMeetAgenda());
+                this.meetInfo.setStartTime(new Date(meet.getScheduledStartTime()));
+                this.meetInfo.setEndTime(new Date(meet.getScheduledEndTime()));
+                this.meetInfo.setAutoRecord(meet.isAutoRecord());
+            }
         }
 
         setMeetName(this.meetInfo.getName());
         setMeetAgenda(this.meetInfo.getAgenda());
         setStartTime(this.meetInfo.getStartTime().getTime());
         setEndTime(this.meetInfo.getEndTime().getTime());
+        autoRecordSwitch.setChecked(this.meetInfo.isAutoRecord());
 
         // Kept for readFormIntoMeetInfo, which rebuilds the default name from it when the title is
         // cleared.

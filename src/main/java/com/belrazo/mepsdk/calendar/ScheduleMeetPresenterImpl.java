@@ -276,7 +276,7 @@ public class ScheduleMeetPresenterImpl implements SchedulePresenter {
             view.showProgress();
         }
         meetRepository.updateMeet(meet, meetInfo.getName(), meetInfo.getStartTime().getTime(), meetInfo.getEndTime().getTime(),
-                meetInfo.getAgenda(), new ApiBase.Callback<UserBinder>() {
+                meetInfo.getAgenda(), meetInfo.isAutoRecord(), new ApiBase.Callback<UserBinder>() {
                     @Override
                     public void onCompleted(UserBinder updated) {
                         if (view != null) {

@@ -15,8 +15,9 @@ public interface MeetRepository extends ApiBase {
     void scheduleMeet(String name, long start, long end, String binderId, String agenda, boolean autoRecord,
                       boolean enabled, Callback<UserBinder> callback);
 
-    /** Changes a scheduled meet's name, agenda and times. */
-    void updateMeet(UserBinder meet, String name, long start, long end, String agenda, Callback<UserBinder> callback);
+    /** Changes a scheduled meet's name, agenda, times and auto-record. */
+    void updateMeet(UserBinder meet, String name, long start, long end, String agenda, boolean autoRecord,
+                    Callback<UserBinder> callback);
 
     void inviteMembers(UserBinder meet, String message, InviteesVO invitees, Callback<Void> callback);
 

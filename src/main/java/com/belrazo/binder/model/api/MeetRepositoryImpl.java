@@ -25,9 +25,11 @@ public class MeetRepositoryImpl implements MeetRepository {
     }
 
     @Override
-    public void updateMeet(UserBinder meet, String name, long start, long end, String agenda, Callback<UserBinder> callback) {
+    public void updateMeet(UserBinder meet, String name, long start, long end, String agenda, boolean autoRecord,
+                           Callback<UserBinder> callback) {
         Request req = request("UPDATE_MEET", name, start, end, agenda);
         req.put("board_id", meet.getBoardId());
+        req.put("auto_record", autoRecord);
         sendForMeet(req, callback);
     }
 

@@ -251,6 +251,11 @@ public class UserBinder extends BaseEntity {
         return super.getStringProperty("meet_agenda");
     }
 
+    /** Whether the meet is recorded from its start. */
+    public boolean isAutoRecord() {
+        return super.getBooleanProperty("auto_record");
+    }
+
     public String getMeetUrl() {
         return super.getStringProperty("meet_url");
     }

@@ -272,6 +272,13 @@ public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetails
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Back from the schedule form, the meet is shown as it was saved.
+        refreshFirstItem();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }

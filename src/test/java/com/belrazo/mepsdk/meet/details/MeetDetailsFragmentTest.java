@@ -12,13 +12,17 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.isdk.Sdk;
+import com.belrazo.isdk.protocol.Request;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.ScheduleMeetFragment;
 import com.belrazo.testing.AppStart;
@@ -86,16 +90,32 @@ public class MeetDetailsFragmentTest {
     @Test
     public void ownerEditsTheMeetThroughTheScheduleForm() {
         String board = LocalServer.scheduleMeet(alice, "Design review", DAY);
+        Request agenda = new Request("UPDATE_MEET");
+        agenda.setId("agenda");
+        agenda.put("board_id", board);
+        agenda.put("agenda", "Mockups");
+        alice.send(agenda);
+        long start = alice.getLongProperty(board, "", "scheduled_start_time");
         Activity details = Meetings.details(Meetings.tab(), "Design review");
         tap(details, R.id.btn_action_1);
         Activity form = AppStart.next();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(details);
         assertEquals(ScheduleMeetFragment.class.getName(), form.getIntent().getStringExtra("mx_fragment_class"));
         EditText title = form.findViewById(R.id.et_meet_title);
         assertEquals("Design review", title.getText().toString());
+        assertEquals("Mockups", text(form, R.id.et_meet_agenda));
+        assertTrue(((CompoundButton) form.findViewById(R.id.switch_auto_record)).isChecked());
         title.setText("Design review II");
         tap(form, R.id.btn_right_text);
         assertTrue(form.isFinishing());
         assertEquals("Design review II", alice.getStringProperty(board, "", "meet_topic"));
+        assertEquals("Mockups", alice.getStringProperty(board, "", "meet_agenda"));
+        assertEquals(start, alice.getLongProperty(board, "", "scheduled_start_time"));
+        assertEquals(start + 3600000, alice.getLongProperty(board, "", "scheduled_end_time"));
+        assertTrue(alice.getBooleanProperty(board, "", "auto_record"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(details);
+        Meetings.layout(details);
+        assertEquals("Design review II", text(details, R.id.tv_meet_title));
     }
 
     @Test
