@@ -11,8 +11,9 @@ import static com.belrazo.isdk.server.Server.ok;
 /**
  * Meets: each user's personal meeting room, a board found by its meet key; scheduled and instant
  * meets (a board with is_meet) that start, are joined, invited to, answered, edited, deleted and
- * ended; and each live meet's rosters, items of its board under "rosters", whose changes are pushed
- * as events {type, roster_id} to the topic "meet:" + board (the meet engine listens there).
+ * ended (an auto-recorded meet's recording then a file of its board, posted to its conversation);
+ * and each live meet's rosters, items of its board under "rosters", whose changes are pushed as
+ * events {type, roster_id} to the topic "meet:" + board (the meet engine listens there).
  */
 final class MeetsDomain implements Server.Domain {
     /** Personal rooms by meet key. */
@@ -117,9 +118,9 @@ final class MeetsDomain implements Server.Domain {
                 c.server.store().item(board, r).put("is_in_voip_session", false);
             }
             if (Boolean.TRUE.equals(p.get("auto_record"))) {
-                String file = c.server.newId("recording");
-                Map<String, Object> f = c.server.store().item(board, file);
-                f.put("name", p.get("meet_topic") + ".mp4");
+                // The recording is a file of the meet's board, posted to its conversation.
+                String file = ToolsDomain.createFile(c.server, board, p.get("meet_topic") + ".mp4", (String) p.get("meet_host"), null);
+                Map<String, Object> f = c.server.store().props(file);
                 f.put("binder_id", board);
                 f.put("uri", "https://" + domain + "/recordings/" + file);
                 p.put("meet_record_resource", file);

@@ -123,7 +123,7 @@ final class ToolsDomain implements Server.Domain {
     }
 
     /** Makes a file in the board and posts a message with its name. */
-    private static String createFile(Server s, String board, String name, String creator, String folder) {
+    static String createFile(Server s, String board, String name, String creator, String folder) {
         String id = s.newId("file");
         Map<String, Object> file = s.store().props(id);
         file.put("board_id", board);

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.BoardRequestClient;
@@ -138,12 +141,21 @@ public class MeetCalendarFragmentTest {
     }
 
     @Test
-    public void playingARecordingOpensTheMeetsConversation() {
+    public void playingARecordingOpensTheMeetsConversationWhereItPlays() {
         String board = LocalServer.scheduleMeet(alice, "Retro", DAY);
         Meetings.command(alice, board, "START_MEET");
         Meetings.command(alice, board, "END_MEET");
         Activity main = Meetings.tab();
         Meetings.row(main, "Retro").findViewById(R.id.tv_play).performClick();
-        assertTrue(AppStart.next() instanceof OpenChat.ChatActivity);
+        Activity chat = AppStart.next();
+        assertTrue(chat instanceof OpenChat.ChatActivity);
+        Meetings.layout(chat);
+        ListView feeds = chat.findViewById(R.id.chat_feeds);
+        assertEquals(1, feeds.getCount());
+        assertTrue(feeds.getItemAtPosition(0).toString().endsWith(": Retro.mp4"));
+        feeds.performItemClick(feeds.getChildAt(0), 0, 0);
+        Intent play = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(alice.getStringProperty(board, "", "meet_record_resource"), play.getData().getLastPathSegment());
     }
 }

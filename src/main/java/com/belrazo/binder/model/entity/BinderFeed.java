@@ -18,6 +18,11 @@ public class BinderFeed extends BaseEntity {
         return new Member(objectId, getStringProperty("actor"));
     }
 
+    /** The file the message posted (a note, a file, a meet's recording), or null. */
+    public String getFileId() {
+        return getStringProperty("file_id");
+    }
+
     public long getCreatedTime() {
         return getLongProperty("created_time");
     }
