@@ -49,7 +49,7 @@ final class BoardsDomain implements Server.Domain {
                 throw new Server.Failure(404, "No such user");
             }
             Map<String, Object> flags = map("is_local", true, "_peer", peer,
-                    "is_relation", c.bool("is_relation"), "is_conversation", c.bool("is_conversation"));
+                    "is_relation", c.bool("is_relation"), "isconversation", c.bool("is_conversation"));
             return ok("board_id", createBoard(c.server, null, "", c.userId, Collections.singletonList(c.userId), flags));
         });
         s.on("SYNC_LOCAL_BOARD", c -> {
@@ -76,8 +76,7 @@ final class BoardsDomain implements Server.Domain {
             for (Object m : (List<?>) b.get("members")) {
                 members.add((String) m);
             }
-            createBoard(s, (String) b.get("id"), (String) b.get("name"), (String) b.get("owner"), members,
-                    map("is_conversation", true));
+            createBoard(s, (String) b.get("id"), (String) b.get("name"), (String) b.get("owner"), members, map());
             if (b.get("unread") != null) {
                 for (String m : members) {
                     s.store().item(m, (String) b.get("id")).put("feed_unread_count", ((Number) b.get("unread")).longValue());

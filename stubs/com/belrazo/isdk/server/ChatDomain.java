@@ -30,7 +30,7 @@ final class ChatDomain implements Server.Domain {
             }
             String name = c.str("name") == null ? "" : c.str("name");
             return ok("board_id", BoardsDomain.createBoard(c.server, null, name, c.userId, members,
-                    map("is_conversation", !c.bool("is_group"), "type", c.bool("is_group") ? 0 : 2)));
+                    map("isconversation", !c.bool("is_group"), "type", c.bool("is_group") ? 0 : 2)));
         });
         s.on("BOARD_INVITE", c -> {
             String board = member(c, true);

@@ -24,10 +24,10 @@ public final class ConversationManager {
         return unread;
     }
 
-    /** The conversation of just the current user and this user, or null. */
+    /** The one-to-one chat of the current user and this user, or null. */
     public UserBinder getPrivateConversation(String userId) {
         for (UserBinder binder : binders.getBinders()) {
-            if (binder.isRelation() || binder.isMeet() || binder.isTransaction() || binder.isInactive()) {
+            if (!binder.isConversation() || binder.isRelation() || binder.isMeet() || binder.isTransaction() || binder.isInactive()) {
                 continue;
             }
             List<Member> members = binder.getMembers();

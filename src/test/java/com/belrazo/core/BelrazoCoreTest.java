@@ -7,6 +7,7 @@ import static com.belrazo.testing.LocalServer.BOB_PASSWORD;
 import static com.belrazo.testing.LocalServer.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belrazo.binder.model.api.BinderEvents;
@@ -54,16 +55,19 @@ public class BelrazoCoreTest {
     @Test
     public void subscribesToTheBoardsWithTheirMembers() {
         List<String> names = new ArrayList<>();
+        UserBinder kickoff = null;
         for (UserBinder b : BelrazoCore.getInstance().getBinders()) {
             names.add(b.getDisplayName());
+            kickoff = "board-kickoff".equals(b.getBoardId()) ? b : kickoff;
         }
         assertTrue(names.toString(), names.contains("Project Kickoff") && names.contains("Laptop Purchase"));
-        UserBinder kickoff = BelrazoCore.getInstance().getConversationManager().getPrivateConversation("u-bob");
         List<Member> members = kickoff.getMembers();
         assertEquals(2, members.size());
         assertTrue(kickoff.getCurrentMember().isMyself());
 
         ConversationManager conversations = BelrazoCore.getInstance().getConversationManager();
+        // A project of the two is not their one-to-one chat.
+        assertNull(conversations.getPrivateConversation("u-bob"));
         assertEquals(2, conversations.getUnreadCount());
         kickoff.clearUnreadBadge(null);
         idle();

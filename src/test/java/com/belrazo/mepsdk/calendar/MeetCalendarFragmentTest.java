@@ -136,8 +136,8 @@ public class MeetCalendarFragmentTest {
         LocalServer.idle();
         Activity chat = AppStart.next();
         assertTrue(chat instanceof OpenChat.ChatActivity);
-        // Their conversation of two, reused.
-        assertEquals("Project Kickoff", chat.getTitle().toString());
+        // Their one-to-one chat, not Project Kickoff, a project of the two.
+        assertEquals("Bob Baker", chat.getTitle().toString());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class CreateGroupChatActionTest {
         Sdk sdk = BoardRequestClient.getSdk();
         String board = created.getBoardId();
         assertEquals(Arrays.asList("u-alice", "u-bob", "u-carol", "u-erin"), sdk.getListProperty(board, "", "members"));
-        assertFalse("a group chat", sdk.getBooleanProperty(board, "", "is_conversation"));
+        assertFalse("a group chat", sdk.getBooleanProperty(board, "", "isconversation"));
         assertTrue("Carol is a client", sdk.getBooleanProperty(board, "", "is_external"));
         assertEquals(10, sdk.getIntProperty(board, "u-erin", "status"));
     }

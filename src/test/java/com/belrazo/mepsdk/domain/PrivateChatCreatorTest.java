@@ -50,20 +50,28 @@ public class PrivateChatCreatorTest {
         return new Contact(userId, "");
     }
 
-    /** From the contacts tab: a contact's profile, its chat action. */
+    /** The chat that the profile's chat action opens. */
+    private static String chatFromProfile(Activity profile) {
+        profile.findViewById(R.id.profile_detail_misc_chat).performClick();
+        UserBinderVO vo = Parcels.unwrap(AppStart.next().getIntent().getParcelableExtra("chat"));
+        return vo.getUserBinder().getBoardId();
+    }
+
+    /** From the contacts tab: a contact's profile, its chat action, twice. */
     @Test
-    public void chatWithAContactReusesTheirPrivateChat() {
+    public void chatWithAContactCreatesTheirOneToOneChatThenReusesIt() {
         Activity main = AppStart.launch();
         ((ViewPager) main.findViewById(R.id.landing_pager)).setCurrentItem(1, false);
         LocalServer.idle();
         Screens.row((RecyclerView) main.findViewById(R.id.contact_recycleview), "Bob Baker").performClick();
         Activity profile = AppStart.next();
-        profile.findViewById(R.id.profile_detail_misc_chat).performClick();
-        Activity chat = AppStart.next();
-        UserBinderVO vo = Parcels.unwrap(chat.getIntent().getParcelableExtra("chat"));
-        List<String> members = BoardRequestClient.getSdk().getListProperty(vo.getUserBinder().getBoardId(), "", "members");
+        String chat = chatFromProfile(profile);
+        // Not Project Kickoff, a project of the two.
+        assertNotEquals("board-kickoff", chat);
+        List<String> members = BoardRequestClient.getSdk().getListProperty(chat, "", "members");
         assertEquals(2, members.size());
         assertTrue(members.contains("u-bob"));
+        assertEquals(chat, chatFromProfile(profile));
     }
 
     @Test
@@ -77,7 +85,6 @@ public class PrivateChatCreatorTest {
         assertEquals(1, feeds.size());
         assertEquals("Welcome aboard", sdk.getStringProperty(chat[0], feeds.get(0), "text"));
         // A one-to-one conversation, not a group chat.
-        assertTrue(sdk.getBooleanProperty(chat[0], "", "is_conversation"));
-        assertNotEquals("board-kickoff", chat[0]);
+        assertTrue(sdk.getBooleanProperty(chat[0], "", "isconversation"));
     }
 }

@@ -202,7 +202,8 @@ public class ProfileTest {
         profile.findViewById(R.id.layout_shared_conversations).performClick();
         idle();
         RecyclerView list = profile.findViewById(R.id.recyclerView);
-        assertEquals(1, list.getAdapter().getItemCount());
+        // Project Kickoff and the one-to-one chat that Chat opened.
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(0, search(profile, list, "laptop"));
         assertEquals(1, search(profile, list, "kick"));
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),

@@ -44,7 +44,7 @@ public class BinderDetail extends BaseEntity {
     }
 
     public boolean isConversation() {
-        return getBooleanProperty("is_conversation");
+        return getBooleanProperty("isconversation");
     }
 
     public boolean isInactive() {
