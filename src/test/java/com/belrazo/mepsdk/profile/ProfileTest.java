@@ -177,6 +177,7 @@ public class ProfileTest {
 
         assertEquals("Bob Baker", text(profile, R.id.profile_detail_name));
         assertEquals("Analyst", text(profile, R.id.profile_detail_title));
+        assertEquals("Acme Advisors", text(profile, R.id.profile_detail_company));
         assertEquals("Out of Office", text(profile, R.id.profile_detail_presence_status));
         assertEquals("Back on Monday", text(profile, R.id.profile_detail_presence_msg));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_detail_presence_ooo_time).getVisibility());

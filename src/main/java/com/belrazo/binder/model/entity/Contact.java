@@ -137,7 +137,7 @@ public class Contact extends BaseEntity {
             // This user is external
             return super.getStringProperty("group_name");
         }
-        return ProfileInteractorImpl.getInstance().getUserId();
+        return ProfileInteractorImpl.getInstance().getCurrentUser().getGroupName();
     }
 
     public boolean isDisabled() {
