@@ -97,7 +97,7 @@ final class PresenceDomain implements Server.Domain {
         }
         return map("user_id", userId, "status", status, "start_time", start, "end_time", end,
                 "title", u.get("presence_title"), "message", u.get("presence_message"),
-                "out_of_office_message", u.get("out_of_office_message"), "is_ooo_enabled", start > 0);
+                "out_of_office_message", u.get("out_of_office_message"), "is_ooo_enabled", ooo);
     }
 
     private static long number(Object v) {

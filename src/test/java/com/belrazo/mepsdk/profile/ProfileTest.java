@@ -42,6 +42,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.util.SharedPrefs;
 import com.belrazo.binder.ui.util.BitmapUtil;
 import com.belrazo.isdk.Sdk;
+import com.belrazo.isdk.server.Server;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.profile.password.ChangePasswordActivity;
@@ -129,10 +130,19 @@ public class ProfileTest {
 
     @Test
     public void settingsTabShowsMeAndOpensMyScreens() {
+        // A status of my own, and an out-of-office period from next week.
+        long week = 7 * 86400000L, now = System.currentTimeMillis();
+        OutOfOfficeStatusImpl presence = new OutOfOfficeStatusImpl(BoardRequestClient.getSdk());
+        presence.setStatus(200, "Commuting", "", null);
+        presence.searchStatus(now + week, now + 2 * week, -1, "Back in two weeks", null);
+        idle();
         Activity tab = settingsTab();
         assertEquals("Alice Adler", text(tab, R.id.profile_name));
         assertEquals("Advisor", text(tab, R.id.profile_title));
-        assertEquals("Available", text(tab, R.id.profile_presence_status_text));
+        assertEquals("Commuting", text(tab, R.id.profile_presence_status_text));
+        // Once the period has started.
+        Server.get().advanceClock(week + 60000);
+        assertEquals("Out of Office", text(settingsTab(), R.id.profile_presence_status_text));
 
         assertEquals(ProfileDetailsActivity.class.getName(), clickAndGetNext(tab, R.id.profile_abstract_group).getComponent().getClassName());
         assertEquals(EditPresenceActivity.class.getName(), clickAndGetNext(tab, R.id.profile_presence_status_group).getComponent().getClassName());

@@ -48,7 +48,7 @@ public interface OutOfOfficeStatus extends ApiBase {
             this.enabled = enabled;
         }
 
-        /** True while an out-of-office period is set. */
+        /** True during an out-of-office period (not before it starts). */
         public boolean isEnabled() {
             return enabled;
         }

@@ -105,7 +105,8 @@ public class OutOfOfficeStatusImpl implements OutOfOfficeStatus {
         if (items != null) {
             for (PasswordPolicy s : items) {
                 boolean ooo = s.getBoolean("is_ooo_enabled");
-                String json = s.getString("out_of_office_message");
+                // The out-of-office message stands in for the status only during the period.
+                String json = ooo ? s.getString("out_of_office_message") : null;
                 OutOfOfficeMessage message = json == null ? null : OutOfOfficeMessage.parse(json);
                 statuses.add(new Status(s.getString("user_id"), s.getInt("status"), s.getLong("start_time"),
                         s.getLong("end_time"), message != null ? message.index : -1,
