@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.belrazo.testing.LocalServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The app's start from its launcher: where the splash leads, and the way out by logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,10 @@ public class StartTest {
         Activity main = AppStart.startLinked(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
         assertTrue(main instanceof MainActivity);
         assertArrayEquals(new String[]{"Conversations", "Contacts", "Meetings", "Settings"}, tabTitles(main));
+        // No progress of the start is left over the main window.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

@@ -56,8 +56,7 @@ public class ProgressHelper {
 
     public static void dismiss() {
         if (dialog != null) {
-            if (dialog.isShowing() && dialog.getWindow() != null
-                    && dialog.getWindow().getDecorView().isAttachedToWindow()) {
+            if (dialog.isShowing()) {
                 dialog.dismiss();
             }
             dialog = null;
