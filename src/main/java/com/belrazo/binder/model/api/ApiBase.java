@@ -2,6 +2,10 @@ package com.belrazo.binder.model.api;
 
 import com.belrazo.isdk.Sdk;
 import com.belrazo.isdk.protocol.Response;
+import com.belrazo.isdk.protocol.PasswordPolicy;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The data layer's services; each reports its results through a Callback.
@@ -35,5 +39,11 @@ public interface ApiBase {
                 callback.onError(response.getErrorCode(), response.getErrorMessage());
             }
         };
+    }
+
+    /** The list under this key in an answer's content; empty when the answer has none. */
+    static List<PasswordPolicy> items(Response response, String key) {
+        List<PasswordPolicy> items = response.getContent() == null ? null : response.getContent().getList(key);
+        return items == null ? new ArrayList<PasswordPolicy>() : items;
     }
 }

@@ -41,11 +41,8 @@ public class BinderRepositoryImpl implements BinderEvents {
         req.setOwnerId(sdk.getUserId());
         sdk.send(req, ApiBase.reply(callback, response -> {
             List<UserBinder> binders = new ArrayList<>();
-            List<PasswordPolicy> boards = response.getContent() == null ? null : response.getContent().getList("boards");
-            if (boards != null) {
-                for (PasswordPolicy b : boards) {
-                    binders.add(new UserBinder(sdk.getUserId(), b.getString("id")));
-                }
+            for (PasswordPolicy b : ApiBase.items(response, "boards")) {
+                binders.add(new UserBinder(sdk.getUserId(), b.getString("id")));
             }
             return binders;
         }));

@@ -89,21 +89,18 @@ public class ContactsServiceImpl implements ContactsService {
 
     private List<SimpleContact> parse(Response response) {
         List<SimpleContact> result = new ArrayList<>();
-        List<PasswordPolicy> items = response.getContent() == null ? null : response.getContent().getList("contacts");
-        if (items != null) {
-            for (PasswordPolicy item : items) {
-                String userId = item.getString("id");
-                SimpleContact known = contacts.get(userId);
-                result.add(known != null ? known : new SimpleContact(sdk.getUserId(), userId));
-            }
+        for (PasswordPolicy item : ApiBase.items(response, "contacts")) {
+            String userId = item.getString("id");
+            SimpleContact known = contacts.get(userId);
+            result.add(known != null ? known : new SimpleContact(sdk.getUserId(), userId));
         }
         return result;
     }
 
     /** ADD of a new id reports it loaded, UPDATE of a known one updated, DELETE removed. */
     private void applyChanges(Response response) {
-        List<PasswordPolicy> items = response.getContent() == null ? null : response.getContent().getList("contacts");
-        if (!response.isSuccess() || items == null) {
+        List<PasswordPolicy> items = ApiBase.items(response, "contacts");
+        if (!response.isSuccess() || items.isEmpty()) {
             Log.w(TAG, "applyChanges: no contacts in {}", response);
             return;
         }

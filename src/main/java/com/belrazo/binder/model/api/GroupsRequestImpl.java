@@ -43,11 +43,8 @@ public class GroupsRequestImpl implements GroupsRequest {
         req.addParam("include_relation_user", withClients);
         final Sdk.ResponseHandler reply = ApiBase.reply(callback, response -> {
             List<SequencedItem> items = new ArrayList<>();
-            List<PasswordPolicy> users = response.getContent() == null ? null : response.getContent().getList("group_users");
-            if (users != null) {
-                for (PasswordPolicy user : users) {
-                    items.add(new SequencedItem(org, user.getString("id")));
-                }
+            for (PasswordPolicy user : ApiBase.items(response, "group_users")) {
+                items.add(new SequencedItem(org, user.getString("id")));
             }
             return items;
         });

@@ -36,7 +36,7 @@ public class MeetSourceImpl implements MeetSource {
             @Override
             public void onUpdate(Response response, String id) {
                 List<UserBinder> created = new ArrayList<>(), updated = new ArrayList<>(), deleted = new ArrayList<>();
-                for (PasswordPolicy change : boards(response)) {
+                for (PasswordPolicy change : ApiBase.items(response, "boards")) {
                     UserBinder b = new UserBinder(sdk.getUserId(), change.getString("id"));
                     String op = change.getString("operation");
                     if ("DELETE".equals(op)) {
@@ -76,7 +76,7 @@ public class MeetSourceImpl implements MeetSource {
                 return;
             }
             List<UserBinder> meets = new ArrayList<>();
-            for (PasswordPolicy entry : boards(response)) {
+            for (PasswordPolicy entry : ApiBase.items(response, "boards")) {
                 UserBinder b = new UserBinder(sdk.getUserId(), entry.getString("id"));
                 long start = b.getScheduledStartTime();
                 if (b.isMeet() && start >= fromTime && start <= toTime) {
@@ -95,10 +95,6 @@ public class MeetSourceImpl implements MeetSource {
         return req;
     }
 
-    private static List<PasswordPolicy> boards(Response response) {
-        List<PasswordPolicy> list = response.getContent() == null ? null : response.getContent().getList("boards");
-        return list == null ? new ArrayList<PasswordPolicy>() : list;
-    }
 
     @Override
     public void release() {

@@ -42,7 +42,7 @@ public class MessageServiceImpl implements MessageService {
                 @Override
                 public void onUpdate(Response response, String id) {
                     List<BinderFeed> added = new ArrayList<>();
-                    for (PasswordPolicy change : changes(response)) {
+                    for (PasswordPolicy change : ApiBase.items(response, "feeds")) {
                         if ("ADD".equals(change.getString("operation"))) {
                             added.add(new BinderFeed(boardId, change.getString("id")));
                         }
@@ -66,7 +66,7 @@ public class MessageServiceImpl implements MessageService {
                 return;
             }
             List<BinderFeed> feeds = new ArrayList<>();
-            for (PasswordPolicy f : changes(response)) {
+            for (PasswordPolicy f : ApiBase.items(response, "feeds")) {
                 feeds.add(new BinderFeed(boardId, f.getString("id")));
             }
             callback.onCompleted(feeds);
@@ -81,10 +81,6 @@ public class MessageServiceImpl implements MessageService {
         return req;
     }
 
-    private static List<PasswordPolicy> changes(Response response) {
-        List<PasswordPolicy> list = response.getContent() == null ? null : response.getContent().getList("feeds");
-        return list == null ? new ArrayList<PasswordPolicy>() : list;
-    }
 
     @Override
     public void sendText(String text, String replyTo, final Callback<Void> callback) {

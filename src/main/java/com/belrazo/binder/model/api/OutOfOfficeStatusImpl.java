@@ -101,18 +101,15 @@ public class OutOfOfficeStatusImpl implements OutOfOfficeStatus {
 
     private static List<Status> parse(Response response) {
         List<Status> statuses = new ArrayList<>();
-        List<PasswordPolicy> items = response.getContent() == null ? null : response.getContent().getList("statuses");
-        if (items != null) {
-            for (PasswordPolicy s : items) {
-                boolean ooo = s.getBoolean("is_ooo_enabled");
-                // The out-of-office message stands in for the status only during the period.
-                String json = ooo ? s.getString("out_of_office_message") : null;
-                OutOfOfficeMessage message = json == null ? null : OutOfOfficeMessage.parse(json);
-                statuses.add(new Status(s.getString("user_id"), s.getInt("status"), s.getLong("start_time"),
-                        s.getLong("end_time"), message != null ? message.index : -1,
-                        message != null ? message.title : s.getString("title"),
-                        message != null ? message.content : s.getString("message"), ooo));
-            }
+        for (PasswordPolicy s : ApiBase.items(response, "statuses")) {
+            boolean ooo = s.getBoolean("is_ooo_enabled");
+            // The out-of-office message stands in for the status only during the period.
+            String json = ooo ? s.getString("out_of_office_message") : null;
+            OutOfOfficeMessage message = json == null ? null : OutOfOfficeMessage.parse(json);
+            statuses.add(new Status(s.getString("user_id"), s.getInt("status"), s.getLong("start_time"),
+                    s.getLong("end_time"), message != null ? message.index : -1,
+                    message != null ? message.title : s.getString("title"),
+                    message != null ? message.content : s.getString("message"), ooo));
         }
         return statuses;
     }

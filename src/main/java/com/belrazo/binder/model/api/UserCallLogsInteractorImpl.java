@@ -43,7 +43,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
                     }
                     return;
                 }
-                for (PasswordPolicy item : entries(response)) {
+                for (PasswordPolicy item : ApiBase.items(response, "call_logs")) {
                     log(item.getString("id"), true);
                 }
                 if (callback != null) {
@@ -54,7 +54,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
             @Override
             public void onUpdate(Response response, String id) {
                 List<UserCallLog> created = new ArrayList<>(), updated = new ArrayList<>(), deleted = new ArrayList<>();
-                for (PasswordPolicy item : entries(response)) {
+                for (PasswordPolicy item : ApiBase.items(response, "call_logs")) {
                     String logId = item.getString("id");
                     String operation = item.getString("operation");
                     if ("DELETE".equals(operation)) {
@@ -135,8 +135,4 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
         return log;
     }
 
-    private static List<PasswordPolicy> entries(Response response) {
-        List<PasswordPolicy> items = response.getContent() == null ? null : response.getContent().getList("call_logs");
-        return items == null ? new ArrayList<PasswordPolicy>() : items;
-    }
 }
