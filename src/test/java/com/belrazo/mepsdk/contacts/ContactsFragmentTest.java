@@ -90,6 +90,17 @@ public class ContactsFragmentTest {
     }
 
     @Test
+    public void listsItsContactsAgainAfterAVisitToSettings() {
+        ViewPager pager = main.findViewById(R.id.landing_pager);
+        pager.setCurrentItem(3, false);
+        idle();
+        pager.setCurrentItem(1, false);
+        idle();
+        list = main.findViewById(R.id.contact_recycleview);
+        assertTrue(Screens.titles(list).contains("Carol Chen"));
+    }
+
+    @Test
     public void searchesAllInternalAndClientsAndPagesOnScroll() {
         Toolbar bar = main.findViewById(android.support.v7.appcompat.R.id.action_bar);
         MenuItem searchItem = bar.getMenu().findItem(R.id.menu_item_search);

@@ -66,6 +66,8 @@ public class MainActivity extends BaseActivity {
                 return fragment;
             }
         });
+        // Every tab keeps its page, so a tab shown again still holds what it loaded.
+        pager.setOffscreenPageLimit(tabs.getTabCount() - 1);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
