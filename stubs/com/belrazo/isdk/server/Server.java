@@ -188,11 +188,15 @@ public final class Server {
     }
 
     public Response dispatch(Sdk client, Request req) {
+        return dispatch(client, sessions.get(client), req);
+    }
+
+    /** Serves a request as this user's; a service of the server's own sends one with no session. */
+    Response dispatch(Sdk client, String userId, Request req) {
         Entry entry = handlers.get(req.getCommand());
         if (entry == null) {
             return Response.error(404, "Unknown command " + req.getCommand());
         }
-        String userId = sessions.get(client);
         if (!entry.anonymous && userId == null) {
             return Response.error(401, "Not logged in");
         }

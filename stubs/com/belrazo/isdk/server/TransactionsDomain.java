@@ -56,6 +56,7 @@ final class TransactionsDomain implements Server.Domain {
             Map<String, Object> b = (Map<String, Object>) o;
             Map<String, Object> t = (Map<String, Object>) b.get("transaction");
             if (t != null) {
+                t.put("callback_url", ExpenseIntegration.url());
                 create(s, (String) b.get("id"), t);
             }
         }

@@ -27,6 +27,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.transaction.detail.TransactionPageFragment;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.belrazo.isdk.server.Server;
 import com.belrazo.mepsdk.R;
 import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
@@ -315,7 +316,6 @@ public class TransactionListActivityTest {
 
     @Test
     public void opensATransactionAndApprovesOrDeclinesItsSteps() throws Exception {
-        integration.open("Desk", "Acme", "USD", "100", false, false);
         integration.open("Budget", "Acme", "USD", "5000", false, true);
         open();
         row(R.id.recyclerView_action_required, "Budget").performClick();
@@ -342,17 +342,22 @@ public class TransactionListActivityTest {
         assertEquals(Arrays.asList("1", "Managers", "1 of 2 required", "0 of 1 approved"), shown.subList(0, 4));
         assertTrue(shown.containsAll(Arrays.asList("Grace Gray", "Hank Hayes")));
 
-        // The newest first: Budget and Desk are the first two pages. A swipe brings the other.
+        // The newest first: Budget, then the seed's office chairs. Their expense integration is the
+        // stand-in on this machine, which records the button on the server as Grace's.
         ViewPager pager = stack.findViewById(R.id.transaction_view_pager);
         pager.setCurrentItem(1 - pager.getCurrentItem());
         frame();
-        assertEquals("Desk", ((TextView) stack.findViewById(R.id.actionbar_title)).getText().toString());
-        View desk = details(stack, "Desk");
-        tap(desk, "Approve");
-        JSONObject approved = integration.take();
-        assertEquals("approve", approved.getString("button_id"));
-        integration.record(approved);
+        assertEquals("Approve office chairs", ((TextView) stack.findViewById(R.id.actionbar_title)).getText().toString());
+        View chairs = details(stack, "Approve office chairs");
+        tap(chairs, "Approve");
+        await(() -> texts(chairs.findViewById(R.id.layout_steps)).contains("Completed"));
+        assertEquals(30, Server.get().store().read("board-chairs", "txn-chairs", "status", "u-grace"));
+
+        stack.finish();
         frame();
-        assertTrue(texts(desk.findViewById(R.id.layout_steps)).contains("Completed"));
+        assertEquals("0", text(R.id.tv_action_required_count));
+        activity.findViewById(R.id.layout_closed_transactions).performClick();
+        activity = next(TransactionListActivity.class);
+        assertTrue(texts(activity.findViewById(R.id.recyclerView)).contains("Chairs"));
     }
 }
