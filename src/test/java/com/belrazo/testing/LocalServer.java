@@ -94,6 +94,15 @@ public final class LocalServer {
         return board[0];
     }
 
+    /** Sends the session's user's request of one value, and runs what it starts. */
+    public static void send(com.belrazo.isdk.Sdk sdk, String command, String key, Object value) {
+        com.belrazo.isdk.protocol.Request req = new com.belrazo.isdk.protocol.Request(command);
+        req.setId(command + value);
+        req.put(key, value);
+        sdk.send(req);
+        idle();
+    }
+
     /** Runs what the main looper holds: answers, updates and what they start. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

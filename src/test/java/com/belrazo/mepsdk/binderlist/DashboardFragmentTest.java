@@ -44,7 +44,7 @@ public class DashboardFragmentTest {
         LocalServer.scheduleMeet(hank, "Budget review", 86400000L, "u-grace");
         String standup = LocalServer.scheduleMeet(hank, "Standup", 60000L, "u-grace");
         standupKey = hank.getStringProperty(standup, "", "meet_session_key");
-        send(hank, "START_MEET", "session_key", standupKey);
+        LocalServer.send(hank, "START_MEET", "session_key", standupKey);
         // The banner's pulse restarts itself for as long as it shows: once the splash is up,
         // frames run only as the test's clock moves.
         home = (DashboardActivity) AppStart.launch(screen -> ShadowChoreographer.setPaused(true));
@@ -59,14 +59,6 @@ public class DashboardFragmentTest {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-    }
-
-    private static void send(Sdk sdk, String command, String key, Object value) {
-        Request req = new Request(command);
-        req.setId(command + value);
-        req.put(key, value);
-        sdk.send(req);
-        LocalServer.idle();
     }
 
     private String text(int id) {

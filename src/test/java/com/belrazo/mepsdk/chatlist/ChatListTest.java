@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.isdk.Sdk;
-import com.belrazo.isdk.protocol.Request;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.contacts.InvitationFragment;
 import com.belrazo.mepsdk.domain.OpenChatSetting;
@@ -96,14 +95,6 @@ public class ChatListTest {
         throw new AssertionError("No " + title + " in the menu");
     }
 
-    private static void send(Sdk sdk, String command, String key, Object value) {
-        Request req = new Request(command);
-        req.setId(command + value);
-        req.put(key, value);
-        sdk.send(req);
-        LocalServer.idle();
-    }
-
     private static void pickFilter(Activity main, int index) {
         TabLayout tabs = main.findViewById(R.id.timeline_filter_tabs);
         tabs.getTabAt(index).select();
@@ -113,9 +104,9 @@ public class ChatListTest {
     @Test
     public void listsMeetsFirstThenChatsAndFiltersThem() {
         LocalServer.scheduleMeet(Sdk.signIn(LocalServer.BOB, LocalServer.BOB_PASSWORD), "Standup", 60000L, "u-alice");
-        send(BoardRequestClient.getSdk(), "CREATE_RELATION", "email", LocalServer.CAROL);
+        LocalServer.send(BoardRequestClient.getSdk(), "CREATE_RELATION", "email", LocalServer.CAROL);
         Sdk carol = Sdk.signIn(LocalServer.CAROL, LocalServer.CAROL_PASSWORD);
-        send(carol, "CONFIRM_RELATION", "relation_id", carol.getListProperty("u-carol", "", "relations").get(0));
+        LocalServer.send(carol, "CONFIRM_RELATION", "relation_id", carol.getListProperty("u-carol", "", "relations").get(0));
 
         Activity main = AppStart.launch();
         assertEquals("[Standup, Personal room, Carol Chen, Project Kickoff, Laptop Purchase]", names(main).toString());
