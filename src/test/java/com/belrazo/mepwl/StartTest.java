@@ -37,6 +37,7 @@ public class StartTest {
         Activity main = AppStart.startLinked(LocalServer.ALICE, LocalServer.ALICE_PASSWORD);
         assertTrue(main instanceof MainActivity);
         assertArrayEquals(new String[]{"Conversations", "Contacts", "Meetings", "Settings"}, tabTitles(main));
+        assertEquals("Conversations", main.getTitle().toString());
         // No progress of the start is left over the main window.
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog.isShowing());

@@ -47,7 +47,6 @@ public class MeetCalendarPresenterImpl implements MeetCalendarPresenter {
     @Override
     public void attachView(MeetCalendarView view) {
         this.view = view;
-        view.setActionBarTitle(AppConfig.getString(R.string.Meetings));
         loadMeets(false);
     }
 
@@ -78,6 +77,9 @@ public class MeetCalendarPresenterImpl implements MeetCalendarPresenter {
 
     @Override
     public void onBecomeVisible() {
+        if (view != null) {
+            view.setActionBarTitle(AppConfig.getString(R.string.Meetings));
+        }
         loadMeets(true);
     }
 
