@@ -20,7 +20,7 @@ public class ActivityLogApiImpl implements ActivityLogApi {
         req.put("action", action);
         req.put("email", email);
         req.put("data", data);
-        BoardRequestClient.getSdk().send(req, (response, id) -> ApiBase.reply(this.callback).onResponse(response, id));
+        BoardRequestClient.getSdk().send(req, (response, id) -> ApiBase.reply(this.callback == null ? null : callback).onResponse(response, id));
     }
 
     @Override
