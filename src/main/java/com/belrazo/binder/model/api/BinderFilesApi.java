@@ -54,6 +54,7 @@ public class BinderFilesApi {
 
     @SuppressWarnings("unchecked")
     private static <T> void send(Request req, final String key, final ApiBase.Callback<T> callback) {
-        BoardRequestClient.getSdk().send(req, ApiBase.reply(callback, response -> (T) response.getContent().get(key)));
+        BoardRequestClient.getSdk().send(req, ApiBase.reply(callback,
+                response -> response.getContent() == null ? null : (T) response.getContent().get(key)));
     }
 }
