@@ -30,7 +30,9 @@ public class MembersInteractorImpl extends BinderInteractorImpl implements Membe
                 for (MembersListener l : new ArrayList<>(membersListeners)) {
                     l.onRefresh();
                 }
-                if (settingsListener != null) {
+                if (settingsListener != null && !success) {
+                    settingsListener.onStateChanged(SyncState.FAILED);
+                } else if (settingsListener != null) {
                     settingsListener.onStateChanged(SyncState.SYNCED);
                     settingsListener.onPrepared();
                     settingsListener.onSynced();
