@@ -1055,6 +1055,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     private void loadTags(PasswordPolicy content) {
         if (content == null) return;
         List<PasswordPolicy> tags = content.getArray("tags");
+        if (tags == null) return;
         for (PasswordPolicy tag : tags) {
             String tagId = tag.getString("id");
             if (!TextUtils.isEmpty(tagId)) {
@@ -1074,6 +1075,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     private void applyTagChanges(PasswordPolicy content) {
         if (content == null) return;
         List<PasswordPolicy> tags = content.getArray("tags");
+        if (tags == null) return;
         for (PasswordPolicy tag : tags) {
             String tagId = tag.getString("id");
             String operation = tag.getString("operation");
