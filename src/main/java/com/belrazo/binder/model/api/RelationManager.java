@@ -314,6 +314,9 @@ public final class RelationManager implements RelationService {
     private Collection<ContactMember> collectRelations(PasswordPolicy data) {
         if (data != null) {
             List<PasswordPolicy> items = data.getList("relations");
+            if (items == null) {
+                return relations.values();
+            }
             for (PasswordPolicy item : items) {
                 String id = item.getString("id");
                 ContactMember relation = relations.get(id);
