@@ -91,6 +91,9 @@ public class SearchApiImpl implements SearchApi {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                if (callback != null) {
+                    callback.onError(errorCode, errorMessage);
+                }
             }
 
             // A contact matches when the keyword appears, ignoring case, in any of the seven
@@ -131,7 +134,9 @@ public class SearchApiImpl implements SearchApi {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-
+                if (callback != null) {
+                    callback.onError(errorCode, errorMessage);
+                }
             }
 
             private void filterTeams(Collection<Team> result) {
