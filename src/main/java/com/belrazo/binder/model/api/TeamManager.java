@@ -47,7 +47,9 @@ public class TeamManager implements TeamService {
         // The previous subscription is ended and the cache emptied, so the list reflects only this
         // subscription.
         unsubscribe();
-        teams.clear();
+        synchronized (teams) {
+            teams.clear();
+        }
         requestId = UUID.randomUUID().toString();
         // The listener is registered before the request is sent on the same id.
         sdk.subscribe(requestId, new Sdk.SubscribeListener() {
@@ -193,7 +195,9 @@ public class TeamManager implements TeamService {
                         // Only teams of type 10 enter the cache from a list response; all others
                         // are dropped.
                         if (m.getType() == 10) {
-                            teams.put(teamId, m);
+                            synchronized (teams) {
+                                teams.put(teamId, m);
+                            }
                         }
                     }
                 }
@@ -227,6 +231,7 @@ public class TeamManager implements TeamService {
                     List<Team> added = null;
                     List<Team> updated = null;
                     List<Team> removed = null;
+                    synchronized (teams) {
                     for (PasswordPolicy item : items) {
                         String id = item.getString("id");
                         String action = item.getString("operation");
@@ -258,6 +263,7 @@ public class TeamManager implements TeamService {
                                 removed.add(m);
                             }
                         }
+                    }
                     }
 
                     if (listener != null) {
