@@ -356,7 +356,7 @@ public class BinderStep extends BaseEntity {
             JSONObject filterObj = customDataObj.optJSONObject("filter");
             if (filterObj != null) {
                 JSONArray keys = filterObj.names();
-                int count = keys.length();
+                int count = keys == null ? 0 : keys.length();
                 filters = new ArrayMap<>(count);
                 for (int i = 0; i < count; i++) {
                     String key = keys.optString(i);
