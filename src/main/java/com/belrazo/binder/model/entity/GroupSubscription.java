@@ -50,9 +50,12 @@ public final class GroupSubscription extends BaseEntity {
     }
 
     public void unsubscribe2(Listener listener) {
-        // Any call that leaves the set empty stops the subscription. That includes removing a
-        // listener that was never added.
-        listeners.remove(listener);
+        // Removing the last registered listener stops the subscription. Removing a listener that
+        // was never added is logged and ignored.
+        if (!listeners.remove(listener)) {
+            Log.w(TAG, "unsubscribe failed, remove listener error!");
+            return;
+        }
         if (!listeners.isEmpty()) {
             Log.d(TAG, "unsubscribe(), count={}", listeners.size());
             return;
