@@ -126,7 +126,7 @@ public class SessionRoster extends Contact implements Participant {
     }
 
     public boolean isInTelephonySession() {
-        return getBoolean("is_in_telephony_Session");
+        return getBoolean("is_in_telephony_session");
     }
 
     public boolean isTelephoneMuted() {
