@@ -91,6 +91,12 @@ public class UserCallLog extends BaseEntity {
     }
 
     @Override
+    public int hashCode() {
+        String id = getCallId();
+        return id != null ? id.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return "UserCallLog{" +
                 "sequence='" + getSequence() + '\'' +
