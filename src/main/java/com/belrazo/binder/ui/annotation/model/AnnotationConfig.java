@@ -155,7 +155,7 @@ public class AnnotationConfig {
         // Order matters: setBorderColor and setShadowColor run after the stroke and fill setters
         // so their own values win. Only these fields and hasBackground are reset; paths, text,
         // flags and named items are kept.
-        setFillColor(4);
+        setFillColor(PRESET_COLORS[4]);
         setType(AnnotationType.None);
         setStrokeColor(PRESET_COLORS[3]);
         setBorderColor(PRESET_COLORS[2]);
