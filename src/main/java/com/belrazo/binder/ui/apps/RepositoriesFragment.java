@@ -122,7 +122,7 @@ public class RepositoriesFragment extends BaseFragment
     public void onItemClick(ListView l, View v, int position, long id) {
         if (adapter != null) {
             FileEntry entry = adapter.getItem(position);
-            if (entry != null) {
+            if (entry != null && entry.isSwitchEnabled()) {
                 // The toggle stays in memory only; it is saved when the right button is pressed.
                 entry.setChecked(!entry.isChecked());
                 adapter.notifyDataSetChanged();
@@ -165,7 +165,7 @@ public class RepositoriesFragment extends BaseFragment
                 entryId = Integer.valueOf(parts[0]);
                 FileEntry entry = new FileEntry(entryId, Boolean.valueOf(parts[1]));
                 // This applies the same switch lock used when the presenter builds its list.
-                if (EntryConfig.isDisabledByDefault(entryId)) {
+                if (entry.isChecked() && EntryConfig.isDisabledByDefault(entryId)) {
                     entry.setSwitchEnabled(false);
                 }
                 entries.add(entry);
@@ -244,6 +244,7 @@ public class RepositoriesFragment extends BaseFragment
                 icon.setImageResource(EntryConfig.EntryResources.icon(eid));
                 title.setText(AppConfig.getTitle(EntryConfig.EntryResources.title(eid)));
                 switchView.setChecked(entry.isChecked());
+                switchView.setEnabled(entry.isSwitchEnabled());
             }
         }
     }
