@@ -16,7 +16,10 @@ import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.util.Log;
 
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's side of the call client while a user is linked (the client places and logs calls
@@ -30,6 +33,7 @@ public final class IncomingCallHandler implements ChatClientUCCallEx.CallEventLi
 
     private Call ringing;
     private AlertDialog prompt;
+    private final Map<Call, AlertDialog> earlier = new HashMap<>();
 
     /** Starts hearing calls for the linked user (again, for a new session), or stops. */
     public static void listen(boolean linked) {
@@ -44,6 +48,9 @@ public final class IncomingCallHandler implements ChatClientUCCallEx.CallEventLi
     public void onCallsReceived(List<Call> calls) {
         final Call call = calls.get(0);
         String caller = ContactNameFormatter.getDisplayName(new Contact(call.getPeerUserId(), ""));
+        if (prompt != null) {
+            earlier.put(ringing, prompt);
+        }
         ringing = call;
         prompt = MXAlertDialog.showConfirm(AppConfig.getTopActivity(), null,
                 AppConfig.getString(R.string._s_is_calling, caller), R.string.Accept, R.string.Decline,
@@ -77,6 +84,13 @@ public final class IncomingCallHandler implements ChatClientUCCallEx.CallEventLi
 
     @Override
     public void onCallsUpdated(List<Call> calls) {
+        for (Iterator<Map.Entry<Call, AlertDialog>> it = earlier.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Call, AlertDialog> entry = it.next();
+            if (calls.contains(entry.getKey()) && entry.getKey().getState().isFinished()) {
+                entry.getValue().dismiss();
+                it.remove();
+            }
+        }
         if (prompt != null && calls.contains(ringing) && ringing.getState().isFinished()) {
             prompt.dismiss();
             prompt = null;
