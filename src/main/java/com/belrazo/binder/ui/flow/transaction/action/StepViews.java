@@ -366,7 +366,7 @@ public class StepViews {
         target.setVisibility(View.VISIBLE);
         target.setText(tips);
         target.setTextColor(txtColor);
-        Drawable drawable = target.getBackground();
+        Drawable drawable = target.getBackground().mutate();
         GradientDrawable myGrad = (GradientDrawable) drawable;
         myGrad.setColor(bckColor);
     }
