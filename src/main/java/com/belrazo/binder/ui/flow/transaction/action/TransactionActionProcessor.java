@@ -562,6 +562,7 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
     private void sendRequest(PendingAction pendingAction) {
         // Cleared so that a re-sent action counts as in flight again instead of failed.
         pendingAction.timeout = false;
+        mHandler.removeMessages(pendingAction.id);
         String body = buildRequestBody(
                 pendingAction.transaction.getBinderId(),
                 pendingAction.transaction.getSequence(),
@@ -602,11 +603,13 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
             public void onResponse(Call call, Response response) {
                 Log.d(TAG, "send request for {}, receive response({})", pendingAction.toString(), response);
                 if (isSkippable(pendingAction.transaction, pendingAction.step)) {
+                    response.close();
                     return;
                 }
 
                 // Only HTTP 200 passes. Any other status fails the action.
                 if (response.code() != HttpURLConnection.HTTP_OK) {
+                    response.close();
                     markFailed(pendingAction);
                 } else {
                     try {
