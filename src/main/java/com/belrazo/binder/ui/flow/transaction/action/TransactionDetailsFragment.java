@@ -145,6 +145,12 @@ public class TransactionDetailsFragment extends TransactionBaseFragment implemen
     }
 
     @Override
+    public void onDestroy() {
+        TransactionActionProcessor.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onProgressChanged(int total, int done, int failure) {
         // Any processor progress refreshes the view, whichever transaction it concerns.
         if (mDetailsView != null) {
