@@ -42,7 +42,7 @@ public class SelectBinderFragment extends BaseFragment<Void> {
             @Override
             public void onCompleted(Collection<UserBinder> result) {
                 for (UserBinder b : result) {
-                    if (b.isConversation() || !b.isMeet()) {
+                    if (b.isConversation() && !b.isMeet()) {
                         binders.add(b);
                         adapter.add(b.getDisplayName());
                     }
