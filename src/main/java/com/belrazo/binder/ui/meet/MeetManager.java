@@ -278,10 +278,10 @@ public class MeetManager {
 
     /** Joins a meet; the callback hears its board, then its end. */
     public void joinMeet(String meetId, final MeetCallback callback, AudioJoinListener audioListener) {
-        statusCallback = callback;
         joinMeet(meetId, false, new MeetJoinListener() {
             @Override
             public void onMeetJoined(String id) {
+                statusCallback = callback;
                 callback.onMeetStarted(getMeetBoardId());
             }
 
@@ -408,8 +408,22 @@ public class MeetManager {
     }
 
     public void turnOnVideo(MeetVideo.CaptureSource source, com.belrazo.meetsdk.MeetCallback<Void> callback) {
-        videoOn = isMeetInProgress();
-        share("camera " + source.getId(), callback);
+        share("camera " + source.getId(), new com.belrazo.meetsdk.MeetCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                videoOn = isMeetInProgress();
+                if (callback != null) {
+                    callback.onCompleted(result);
+                }
+            }
+
+            @Override
+            public void onFailed(MeetError error) {
+                if (callback != null) {
+                    callback.onFailed(error);
+                }
+            }
+        });
     }
 
     /** Shares the screen; data is the screen-capture grant, which no renderer reads here. */
