@@ -279,10 +279,10 @@ public class RearrangeFragment extends BaseFragment<RearrangeContract.RearrangeP
         final String originalName = FileUtil.getFileName(document);
 
         // The original extension is kept: "report.pdf" with the name "new" gives "new.pdf". With
-        // no original name, "new" gives "new.pdf".
+        // no original name or extension, "new" gives "new.pdf".
         final String newName;
-        if (!TextUtils.isEmpty(originalName)) {
-            String extension = FilenameUtils.getExtension(originalName);
+        String extension = FilenameUtils.getExtension(originalName);
+        if (!TextUtils.isEmpty(extension)) {
             newName = String.format("%s.%s", fileName, extension);
 
         } else {
