@@ -35,6 +35,7 @@ public class GlobalSearchFragment extends BaseFragment<Void> {
     private final List<Object> results = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private String query = "";
+    private int generation;
 
     public void setController(GlobalSearchControllerImpl controller) {
         this.controller = controller;
@@ -86,6 +87,7 @@ public class GlobalSearchFragment extends BaseFragment<Void> {
     /** Chats whose name holds the keyword, then messages that hold it; blank shows nothing. */
     private void search(final String keyword) {
         query = keyword;
+        final int gen = ++generation;
         results.clear();
         adapter.clear();
         if (keyword.isEmpty()) {
@@ -93,7 +95,7 @@ public class GlobalSearchFragment extends BaseFragment<Void> {
         }
         final Sdk sdk = BoardRequestClient.getSdk();
         send(sdk, "SEARCH_BOARD", keyword, (response, id) -> {
-            if (!keyword.equals(query) || !response.isSuccess()) {
+            if (gen != generation || !response.isSuccess()) {
                 return;
             }
             for (PasswordPolicy b : response.getContent().getList("boards")) {
@@ -102,7 +104,7 @@ public class GlobalSearchFragment extends BaseFragment<Void> {
                 adapter.add(chat.getTopic());
             }
             send(sdk, "SEARCH_FEED", keyword, (feeds, id2) -> {
-                if (!keyword.equals(query) || !feeds.isSuccess()) {
+                if (gen != generation || !feeds.isSuccess()) {
                     return;
                 }
                 for (PasswordPolicy f : feeds.getContent().getList("feeds")) {
