@@ -23,7 +23,7 @@ public class FeatureFlags {
      */
     private static Sdk sdk;
 
-    private static FeatureFlags instance;
+    private static volatile FeatureFlags instance;
 
     private SettingsStore settingsStore;
 
