@@ -178,8 +178,8 @@ public class TodoListFragment extends BaseFragment implements View.OnClickListen
     }
 
     private boolean isInTodoContainer() {
-        // True when hosted directly by MyTodoActivity or nested under GlobalSearchFragment.
-        return getActivity() instanceof MyTodoActivity || getParentFragment() instanceof GlobalSearchFragment;
+        // True when nested under GlobalSearchFragment.
+        return getParentFragment() instanceof GlobalSearchFragment;
     }
 
     @Override
