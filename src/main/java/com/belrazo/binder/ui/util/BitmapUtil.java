@@ -41,7 +41,9 @@ public class BitmapUtil {
      */
     public static String saveToFile(Bitmap bitmap, File file, Bitmap.CompressFormat format) {
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(format, 100, out);
+            if (!bitmap.compress(format, 100, out)) {
+                return null;
+            }
             return file.getAbsolutePath();
         } catch (IOException e) {
             Log.e("BitmapUtil", "saveToFile: {}", e.toString());
