@@ -22,12 +22,33 @@ public final class MentionUtil {
             if (o instanceof Contact) {
                 Contact c = (Contact) o;
                 String id = c.getUserId();
-                if (text.contains("@" + ContactNameFormatter.format(c)) && id != null && !ids.contains(id)) {
+                if (mentions(text, ContactNameFormatter.format(c), people) && id != null && !ids.contains(id)) {
                     ids.add(id);
                 }
             }
         }
         return ids;
+    }
+
+    /** True if "@" + name occurs at a place where no longer name of another person matches. */
+    private static boolean mentions(String text, String name, List<?> people) {
+        String tag = "@" + name;
+        for (int i = text.indexOf(tag); i >= 0; i = text.indexOf(tag, i + 1)) {
+            boolean longer = false;
+            for (Object p : people) {
+                if (p instanceof Contact) {
+                    String other = "@" + ContactNameFormatter.format((Contact) p);
+                    if (other.length() > tag.length() && text.startsWith(other, i)) {
+                        longer = true;
+                        break;
+                    }
+                }
+            }
+            if (!longer) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
