@@ -47,9 +47,9 @@ public class SoftKeyboardListener {
                         // State flips only while a listener is set. With a null listener a show is
                         // never recorded, so a hide never fires.
                         keyboardShown = true;
-                        // Receives the frame height from before the shrink. For example, going
-                        // from 1800 to 1000 passes 1800.
-                        listener.onKeyboardShow(previousHeight);
+                        // Receives the amount the frame shrank. For example, going
+                        // from 1800 to 1000 passes 800.
+                        listener.onKeyboardShow(previousHeight - curHeight);
                     }
                     previousHeight = curHeight;
                 }
