@@ -14,8 +14,8 @@ import android.text.TextUtils;
  */
 public class WatermarkDrawable extends Drawable {
 
-    private Paint textPaint;
-    private Paint backgroundPaint;
+    private Paint textPaint = new Paint();
+    private Paint backgroundPaint = new Paint();
 
     private String text;
 
@@ -66,7 +66,7 @@ public class WatermarkDrawable extends Drawable {
     private float computeTextX() {
         float length = textPaint.measureText(text);
         // Centers the text horizontally, e.g. width 200 with text 80 wide gives x = 60.
-        return getBounds().width() / 2f - length / 2f;
+        return this.bounds.width() / 2f - length / 2f;
     }
 
     /**
@@ -77,7 +77,7 @@ public class WatermarkDrawable extends Drawable {
     private float computeTextY() {
         // Ascent is negative, so the glyphs end up centered vertically. Height 100, ascent -30 and
         // descent 8 give 50 + 11 = 61.
-        return getBounds().height() / 2f - (textPaint.ascent() + textPaint.descent()) / 2f;
+        return this.bounds.height() / 2f - (textPaint.ascent() + textPaint.descent()) / 2f;
     }
 
     private void layoutText() {
@@ -96,7 +96,7 @@ public class WatermarkDrawable extends Drawable {
             // This overwrites the field, so later layouts also use 33.
             this.textSizePercent = 33;
         }
-        Rect rect = getBounds();
+        RectF rect = this.bounds;
         // For example, height 300 at 33% gives 99 px.
         return (float) rect.height() * this.textSizePercent / 100.0f;
     }
