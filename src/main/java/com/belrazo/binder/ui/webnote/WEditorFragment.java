@@ -83,7 +83,7 @@ public class WEditorFragment extends BaseFragment<WEditorPresenter> implements V
     private boolean saveAndExit = false;
     private BinderFolder binderFolder;
 
-    private boolean syncingHtml = false;
+    private volatile boolean syncingHtml = false;
     private String content;
     private MXWebView webView;
 
@@ -522,12 +522,13 @@ public class WEditorFragment extends BaseFragment<WEditorPresenter> implements V
          */
         @JavascriptInterface
         public void showIME(final boolean show) {
-            if (isDetached()) {
+            final Activity activity = getActivity();
+            if (isDetached() || activity == null) {
                 return;
             }
 
             // Bridge methods are not called on the UI thread, so any view work is posted there.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateKeyboard(show);
@@ -543,7 +544,7 @@ public class WEditorFragment extends BaseFragment<WEditorPresenter> implements V
         public void saveHtml(String html) {
             //check if html changed
             if (!htmlChanged
-                    && html != null &&  !extractText(html).equals(extractText(getContent()))) {
+                    && html != null &&  !Jsoup.parse(html).body().html().equals(Jsoup.parse(getContent()).body().html())) {
                 htmlChanged = true;
             }
 
@@ -567,11 +568,12 @@ public class WEditorFragment extends BaseFragment<WEditorPresenter> implements V
          */
         @JavascriptInterface
         public void updateButtonStatus(final String states, final int position) {
-            if (isDetached()) {
+            final Activity activity = getActivity();
+            if (isDetached() || activity == null) {
                 return;
             }
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateButtonStates(states);
@@ -674,11 +676,13 @@ public class WEditorFragment extends BaseFragment<WEditorPresenter> implements V
         // Save to file
         FileOutputStream fileOS = null;
         File file = new File(AppConfig.getInstance().getCacheDir(), buildFileName(html));
+        boolean written = false;
         try {
             // Create the file for URI
             fileOS = new FileOutputStream(file);
             // Write the HTML content
             fileOS.write(addEditorMarker(removeBodyEditable(getContent())).getBytes());
+            written = true;
 
         } catch (IOException e) {
             Log.e(TAG, "Error when saveWebDoc", e);
@@ -689,6 +693,10 @@ public class WEditorFragment extends BaseFragment<WEditorPresenter> implements V
                 } catch (IOException e) {
                     Log.e(TAG, "Error when saveWebDoc - finally", e);
                 }
+            }
+
+            if (!written) {
+                return;
             }
 
             Intent intent = new Intent();
