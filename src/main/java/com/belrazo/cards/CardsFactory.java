@@ -50,7 +50,11 @@ public final class CardsFactory {
                         TextView value = row.findViewById(R.id.tv_card_value);
                         value.setText(entry.optString(key));
                         if ("amount".equalsIgnoreCase(key) && !TextUtils.isEmpty(amountColor)) {
-                            value.setTextColor(Color.parseColor(amountColor));
+                            try {
+                                value.setTextColor(Color.parseColor(amountColor));
+                            } catch (IllegalArgumentException ignored) {
+                                // an unknown colour leaves the amount in the default colour
+                            }
                         }
                         card.addView(row);
                     }
