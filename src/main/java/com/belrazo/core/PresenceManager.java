@@ -224,6 +224,7 @@ public final class PresenceManager {
 
             public void applyPresence(List<OutOfOfficeStatus.Status> statuses) {
                 final List<T> pending = new ArrayList<>(contacts);
+                pending.removeAll(Collections.singleton(null));
                 // Each status is tried against every contact still pending, so several contacts
                 // with the same user id all receive it. A matched contact is removed, so a later
                 // status for the same id does not overwrite it.
