@@ -96,6 +96,11 @@ public final class TransactionBoardCache extends SubscribableList<BinderTransact
                 continue;
             }
 
+            if (keyword == null || StringUtils.contains(title, keyword)) {
+                result.add(transaction);
+                continue;
+            }
+
             String[] fieldNames = transaction.getExtraFieldNames();
             for (String fieldName : fieldNames) {
                 if (StringUtils.contains(fieldName, keyword)) {

@@ -47,6 +47,7 @@ public class TransactionBoardCacheTest {
         assertEquals(1, pending.size());
         BinderTransaction txn = pending.get(0);
         assertEquals("Approve laptop purchase", txn.getTitle());
+        assertEquals(pending, cache.searchBoards(false, "laptop"));
         assertTrue(txn.isActionRequired());
 
         BinderStep.Step step = txn.getSteps().get(0);
