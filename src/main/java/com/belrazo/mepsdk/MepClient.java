@@ -188,7 +188,7 @@ public class MepClient {
                     if (listener != null && !MepClient.isLinked()) {
                         Log.i(TAG, "linkWithAccessToken: timeout");
                         MepClient.unlink(null);
-                        listener.onError(ErrorCodeUtils.convertToSDKErrorCode(408), ErrorCodeUtils.convertToSDKErrorMessage(408));
+                        listener.onError(ErrorCodeUtils.convertToSDKErrorCode(408), ErrorCodeUtils.convertToSDKErrorMessage(ErrorCodeUtils.convertToSDKErrorCode(408)));
                     }
                 }
             };
