@@ -82,8 +82,8 @@ public class BinderListPresenter implements BinderEvents.BinderEventListener, Re
     public void attachView(TeamContract.TeamView view) {
         this.view = view;
         if (this.view != null) {
-            // Progress is hidden only once the first full member list is shown, or when loading
-            // binders fails.
+            // Progress is hidden once the first full member list is shown, when no relation
+            // binders are found, or when loading binders fails.
             this.view.showProgress();
         }
         ApiBase.Callback callback = new ApiCallbackBinders();
@@ -126,6 +126,7 @@ public class BinderListPresenter implements BinderEvents.BinderEventListener, Re
 
         List<UserBinder> deletedBinders = new ArrayList<>();
         List<UserBinder> updatedRelations = new ArrayList<>();
+        List<UserBinder> createdBinders = new ArrayList<>();
 
         for (UserBinder ub : binders) {
             // A binder that stops being a relation leaves the list; one never listed is ignored.
@@ -144,6 +145,11 @@ public class BinderListPresenter implements BinderEvents.BinderEventListener, Re
                         this.binders.remove(ub);
                         this.presenceMap.remove(ub.getBoardId());
                     }
+                    continue;
+                }
+                if (!this.binders.contains(ub)) {
+                    this.binders.add(ub);
+                    createdBinders.add(ub);
                     continue;
                 }
 
@@ -181,6 +187,9 @@ public class BinderListPresenter implements BinderEvents.BinderEventListener, Re
                     }
                 }
             }
+        }
+        if (!createdBinders.isEmpty()) {
+            handleRelationAdd(createdBinders, null);
         }
         if (deletedBinders != null && !deletedBinders.isEmpty() && view != null) {
             view.removeItems(deletedBinders);
@@ -326,6 +335,9 @@ public class BinderListPresenter implements BinderEvents.BinderEventListener, Re
     private void handleRetrieveListResponse(final List<UserBinder> binders) {
         Log.i(TAG, "handleRetrieveListResponse binders: " + binders);
         if (binders == null || binders.isEmpty()) {
+            if (view != null) {
+                view.hideProgress();
+            }
             return;
         }
 
@@ -424,8 +436,9 @@ public class BinderListPresenter implements BinderEvents.BinderEventListener, Re
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    // Only logged; the member list is not shown and progress stays visible.
+                    // Logged; the binders are still shown with the relations already known.
                     Log.e(TAG, "fetchRelationContacts: errorCode={}, message={}", errorCode, message);
+                    handleRelationDataChange();
                 }
         };
         relationModel.retrieveRelations(loadRelationCallback);
@@ -438,6 +451,9 @@ public class BinderListPresenter implements BinderEvents.BinderEventListener, Re
     private void handleRelationDataChange() {
         Log.i(TAG, "handleRelationDataChange");
         if (binders == null || binders.isEmpty()) {
+            if (view != null) {
+                view.hideProgress();
+            }
             return;
         }
 

@@ -487,7 +487,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
         }
         // The scheduled list is not refreshed here. fetchRelationContacts refreshes it once fresh
         // relations arrive, so contacts are mapped against the current relations. If that fetch
-        // fails, the scheduled list is not re-shown.
+        // fails, it is re-shown with the relations already known.
         refreshAllLists();
     }
 
@@ -586,6 +586,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     Log.e(TAG, "fetchRelationContacts: errorCode={}, message={}", errorCode, errorMsg);
+                    refreshScheduledMeetList(true);
                 }
             };
             relationSource.retrieveRelations(callback);
