@@ -191,6 +191,9 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
         upcomingMeetText = (TextView) view.findViewById(R.id.tv_upcoming_meet);
         callIcon = (ImageView) view.findViewById(R.id.iv_call);
         callBgIcon = (ImageView) view.findViewById(R.id.iv_call_bg);
+        // A set left from an earlier view still targets that view's icon.
+        cancelPulse();
+        pulseAnimator = null;
 
         networkErrorLayout = view.findViewById(R.id.layout_network_error);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
@@ -271,19 +274,24 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
             pulseAnimator = new AnimatorSet();
             pulseAnimator.play(scaleX).with(scaleY).with(alpha);
             pulseAnimator.setDuration(1500);
-        }
 
-        // A listener is added each time this method runs.
-        pulseAnimator.start();
+        // The listener is added once, when the set is created.
         pulseAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
+                cancelled = true;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (cancelled) {
+                    cancelled = false;
+                    return;
+                }
                 pulseAnimator.setStartDelay(250);
                 pulseAnimator.start();
             }
@@ -308,6 +316,8 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
                 super.onAnimationResume(animation);
             }
         });
+        }
+        pulseAnimator.start();
     }
 
     @Override
@@ -387,8 +397,12 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
 
         // An open picker is rebuilt from the new list, so its rows keep matching the indices in
         // ongoingMeets. The selection goes back to the first meeting.
-        if (activeDialog != null && activeDialog.isShowing())
-            showMeetPicker();
+        if (activeDialog != null && activeDialog.isShowing()) {
+            if (binders.isEmpty())
+                activeDialog.dismiss();
+            else
+                showMeetPicker();
+        }
     }
 
     @Override
