@@ -113,11 +113,11 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
             } else if (contactsById != null) {
                 final Contact contact1 = contactsById.get(meet1.getId());
                 final Contact contact2 = contactsById.get(meet2.getId());
-                // Contact order applies only when both binders have a mapped contact. A
-                // ContactMember comes before any other Contact, and a lower sequence comes
-                // first. If either contact is missing or the orders are equal, the time comparison
+                // Contact order applies when either binder has a mapped contact. A binder mapped
+                // to a ContactMember comes before any other binder, and a lower sequence comes
+                // first. If neither is a ContactMember or the orders are equal, the time comparison
                 // decides.
-                if (contact1 != null && contact2 != null) {
+                if (contact1 != null || contact2 != null) {
                     boolean isContact1 = contact1 instanceof ContactMember, isContact2 = contact2 instanceof ContactMember;
                     if (isContact1 && !isContact2) return -1;
                     if (!isContact1 && isContact2) return 1;
@@ -388,6 +388,8 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
                         scheduledMeets.remove(meet);
                         contactsById.remove(meet.getId());
                     }
+                } else if (!scheduledMeets.contains(meet)) {
+                    scheduledMeets.add(meet);
                 }
 
                 bScheduledMeetChanged = true;
@@ -520,9 +522,12 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
 
     private void refreshScheduledMeetList(boolean getPresence) {
         Log.i(TAG, "handleRelationDataChange");
-        // With nothing scheduled, the method returns before querying presence and does not call
-        // the view.
+        // With nothing scheduled, the method shows an empty list and returns before querying
+        // presence.
         if (null == scheduledMeets || scheduledMeets.isEmpty()) {
+            if (null != view) {
+                view.showBindersWithMembers(new ArrayList<UserBinder>(), 0, 0, contactsById);
+            }
             return;
         }
         List<UserBinder> instantMeets = new ArrayList<>();
