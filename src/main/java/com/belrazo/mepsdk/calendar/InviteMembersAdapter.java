@@ -238,11 +238,17 @@ public class InviteMembersAdapter extends BaseArrayAdapter implements View.OnCli
 
                     @Override
                     public void onSuccess(String reqId, String filePath) {
+                        if (holder.contactInfo != contactInfo) {
+                            return;
+                        }
                         holder.avatarView.setAvatar(filePath, ContactInfo.getInitials((Contact) data));
                     }
 
                     @Override
                     public void onFailure(String reqId, int errCode, String errMsg) {
+                        if (holder.contactInfo != contactInfo) {
+                            return;
+                        }
                         holder.avatarView.setAvatar("", ContactInfo.getInitials((Contact) data));
                     }
                 });
