@@ -108,7 +108,7 @@ public class InviteeListManager implements InviteMembersAdapter.InviteListener {
 
     /** Adds the people not in the list yet. */
     public void updateInvitees(List<ContactInfo> invitees) {
-        List<ContactInfo> rows = getInvitees();
+        List<ContactInfo> rows = getAllRows();
         for (ContactInfo c : invitees) {
             if (!adapter.containsContact(c)) {
                 rows.add(c);
