@@ -311,11 +311,13 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
 
         meetList.setTag(selectIndex);
         // Only the first layout after listInitialized becomes true scrolls to the selected date.
-        // Nothing shown here sets it back to false.
+        // It is reset here so each new list scrolls to the selected date once.
+        listInitialized = false;
         meetList.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        meetList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         if (!listInitialized) {
                             scrollListTo(presenter.getSelectedDate());
                             listInitialized = true;
@@ -517,6 +519,7 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
                         new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
+                                calendarView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                 if (!calendarInitialized) {
                                     scrollCalendarTo(presenter.getSelectedDate());
                                     calendarInitialized = true;
