@@ -43,8 +43,8 @@ public class ScheduleMeetPresenterImpl implements SchedulePresenter {
     private ScheduleMeetView view;
     private long selectedTime;
     /**
-     * Set when the local-binder sync starts and never cleared. That path runs at most once per
-     * presenter, and later passes do not show progress again.
+     * Set when the local-binder sync starts and cleared when the sync, query or validation fails.
+     * Later passes while it is set do not show progress again.
      */
     private boolean scheduling;
 
@@ -60,9 +60,10 @@ public class ScheduleMeetPresenterImpl implements SchedulePresenter {
         // unregisters. data must not be null, because it is unboxed.
         EventBus.getDefault().register(this);
 
-        // With 0, selectedTime stays 0 and fillDefaultTimes takes its date from the epoch.
+        // With 0, selectedTime is set to now, so fillDefaultTimes takes today's date.
         if (data == 0) {
             Log.w(TAG, "initialize(), no data");
+            selectedTime = System.currentTimeMillis();
             return;
         }
 
@@ -176,6 +177,7 @@ public class ScheduleMeetPresenterImpl implements SchedulePresenter {
                                 @Override
                                 public void onError(final int errorCode, final String message) {
                                     Log.e(TAG, "queryBinder: errorCode={}, message={}", errorCode, message);
+                                    scheduling = false;
                                     if (view != null) {
                                         view.hideProgress();
                                     }
@@ -186,6 +188,7 @@ public class ScheduleMeetPresenterImpl implements SchedulePresenter {
                         @Override
                         public void onError(final int errorCode, final String message) {
                             Log.e(TAG, "syncLocalBoard: errorCode={}, message={}", errorCode, message);
+                            scheduling = false;
                             if (view != null) {
                                 view.hideProgress();
                             }
@@ -196,12 +199,15 @@ public class ScheduleMeetPresenterImpl implements SchedulePresenter {
         }
 
         if (meetInfo != null) {
-            // If either validator returns true, this aborts without calling the view or hiding
-            // progress. contacts must not be null here.
-            if (ScheduleValidator.isInviteeLimitExceeded(true, contacts.size()))
+            // If either validator returns true, this aborts, hiding any progress left from a
+            // local-binder sync. contacts must not be null here.
+            if (ScheduleValidator.isInviteeLimitExceeded(true, contacts.size())) {
+                abortScheduling();
                 return;
+            }
             // Duration is in milliseconds; for example, a one-hour meet is 3,600,000.
             if (ScheduleValidator.isDurationInvalid(meetInfo.getEndTime().getTime() - meetInfo.getStartTime().getTime())) {
+                abortScheduling();
                 return;
             }
 
@@ -265,6 +271,13 @@ public class ScheduleMeetPresenterImpl implements SchedulePresenter {
                         }
                     });
         }
+    }
+
+    private void abortScheduling() {
+        if (scheduling && view != null) {
+            view.hideProgress();
+        }
+        scheduling = false;
     }
 
     /** Saves the form into the meet being edited. */
