@@ -34,7 +34,7 @@ class MeetWrapper extends ChatListItem {
         // With no host the name is the empty string, never null, so callers can show it without a
         // check.
         this.host = host != null ? ContactNameFormatter.getName((Contact) host) : "";
-        createdAt = this.binder.getScheduledStartTime();
+        createdAt = this.binder.getCreatedTime();
     }
 
     boolean isAccepted() {
