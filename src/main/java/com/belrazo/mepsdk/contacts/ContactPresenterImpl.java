@@ -128,6 +128,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
         // Restarts paging from 0. Pending contacts are included only for ALL.
         this.contactType = type;
         nextSequence = 0;
+        lastRequestedSequence = 0;
         boolean includePending = this.contactType == ContactFilter.ContactType.ALL;
         if (view != null) {
             view.showProgress();
@@ -563,6 +564,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
         keyword = searchKeyword;
         if(contactRepository!=null) {
             nextSequence = 0;
+            lastRequestedSequence = 0;
             if (type == ContactFilter.ContactType.EXTERNAL) {
                 // EXTERNAL is searched locally and synchronously. No paging and no search-mode
                 // check apply here.
@@ -767,9 +769,8 @@ public class ContactPresenterImpl implements ContactsService.Listener,
                 List<Contact> users = new ArrayList<Contact>();
                 users.addAll(items);
 
-                // searchResults changes only when every removed item is in it. With a partial
-                // overlap it stays unchanged, while the view still removes all the items.
-                if (null != searchResults && searchResults.containsAll(items)) {
+                // Removed items are dropped from searchResults as well as from the view.
+                if (null != searchResults) {
                     searchResults.removeAll(items);
                 }
 
