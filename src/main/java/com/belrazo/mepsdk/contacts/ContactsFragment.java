@@ -146,6 +146,7 @@ public class ContactsFragment extends BaseLazyFragment<ContactContract.ContactPr
             if (adapter != null) {
                 adapter.setContactType(contactType);
             }
+            searchMode = false;
             if (presenter != null) {
                 presenter.setSearchMode(false);
             }
@@ -483,7 +484,7 @@ public class ContactsFragment extends BaseLazyFragment<ContactContract.ContactPr
             return;
         ContactFilter.ContactType type = ContactType.ALL;
         if ((contactType & 1) != 0) {
-            if (tabLayout.getSelectedTabPosition() == 0)
+            if (tabLayout.getSelectedTabPosition() <= 0)
                 type = ContactType.ALL;
             else if (tabLayout.getSelectedTabPosition() == 1)
                 type = ContactType.INTERNAL;
@@ -492,6 +493,10 @@ public class ContactsFragment extends BaseLazyFragment<ContactContract.ContactPr
         } else if ((contactType & 2) != 0 && (contactType & 4) == 0) {
             type = ContactType.INTERNAL;
         } else if ((contactType & 2) == 0 && (contactType & 4) != 0) {
+            type = ContactType.EXTERNAL;
+        } else if (tabLayout.getSelectedTabPosition() == 0) {
+            type = ContactType.INTERNAL;
+        } else if (tabLayout.getSelectedTabPosition() == 1) {
             type = ContactType.EXTERNAL;
         } else {
             type = ContactType.ALL;
