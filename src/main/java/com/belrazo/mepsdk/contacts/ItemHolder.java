@@ -65,4 +65,9 @@ public class ItemHolder<T extends Contact> {
         // A holder matches a holder of an equal item, or the bare item.
         return getItem().equals(o instanceof ItemHolder ? ((ItemHolder) o).getItem() : o);
     }
+
+    @Override
+    public int hashCode() {
+        return getItem().hashCode();
+    }
 }
