@@ -224,9 +224,9 @@ public class AddMemberFragment extends BaseFragment implements View.OnClickListe
 
             actionIcon = view.findViewById(R.id.iv_action);
             if (null != actionIcon) {
-                // Starts disabled. Only updateActionState enables it, and that runs on the next
-                // change to the selected contacts.
-                actionIcon.setEnabled(false);
+                // Shows the last state decided by updateActionState, which runs on every change to
+                // the selected contacts.
+                actionIcon.setEnabled(actionEnabled);
             }
         }
 
