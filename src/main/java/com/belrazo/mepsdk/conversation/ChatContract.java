@@ -386,7 +386,9 @@ public interface ChatContract {
                             public void onMeetCreated(String sessionKey) {
                                 InviteesVO invitees = new InviteesVO();
                                 List<String> emails = new ArrayList<>();
-                                emails.add(peerMember.getEmail());
+                                if (!TextUtils.isEmpty(peerMember.getEmail())) {
+                                    emails.add(peerMember.getEmail());
+                                }
                                 invitees.setEmails(emails);
 
                                 if (emails.isEmpty()) {
@@ -406,6 +408,7 @@ public interface ChatContract {
                             @Override
                             public void onMeetCreateFailed(int code, String error) {
                                 if (view != null) {
+                                    view.showError();
                                     view.hideProgress();
                                 }
                             }
