@@ -110,7 +110,10 @@ class ConversationPresenter implements ConversationContract.Presenter {
 
         @Override
         public void onBinderLoadFailed(int errorCode, String message) {
-
+            Log.d(LOG_TAG, "onBinderLoadFailed, code={}, msg={}", errorCode, message);
+            if (view != null) {
+                view.hideProgress();
+            }
         }
 
         // If the current user is among the removed members, the screen is closed instead of
