@@ -99,11 +99,6 @@ public class ConversationSettingsFragment extends BaseFragment implements
     private ConversationSettingsListener listener = null;
     private SoftKeyboardListener keyboardHelper;
     private int savedScrollY = 0;
-    /**
-     * Never reassigned here, so level 10 is always titled with the assigned to-dos wording.
-     */
-    private boolean assignedToDos = true;
-
     public interface ConversationSettingsListener {
         void onBackClicked();
 
@@ -616,7 +611,9 @@ public class ConversationSettingsFragment extends BaseFragment implements
         super.setUserVisibleHint(isVisibleToUser);
         // Visibility changes from pagers and from hide/show both feed the presenter's refresh
         // flag.
-        presenter.refresh(isVisibleToUser);
+        if (presenter != null) {
+            presenter.refresh(isVisibleToUser);
+        }
     }
 
     @Override
@@ -682,7 +679,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
             case 0:
                 return R.string.All_Activities;
             case 10:
-                if (assignedToDos)
+                if (presenter.canShowTodo())
                     return R.string.Mentions_Assigned_ToDos;
                 else
                     return R.string.Mentions;
