@@ -88,7 +88,7 @@ class MemberListAdapter extends RecyclerView.Adapter {
 
         final Member member = members.get(position);
 
-        holder.badge.setVisibility(PermissionUtils.isContactAllowed(member) ? View.VISIBLE : View.GONE);
+        holder.badge.setVisibility(showBadges && PermissionUtils.isContactAllowed(member) ? View.VISIBLE : View.GONE);
         holder.name.setText(ContactNameFormatter.getMemberName(member));
 
         // A relation with status 100 replaces the whole subtitle with the pending-invitation text,
