@@ -207,7 +207,9 @@ public class MembersFragment extends BaseFragment implements AddMemberContract.A
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        presenter.setAddEnabled(isVisibleToUser);
+        if (presenter != null) {
+            presenter.setAddEnabled(isVisibleToUser);
+        }
     }
 
     @Override
