@@ -492,7 +492,7 @@ class ConversationPresenter implements ConversationContract.Presenter {
 
             @Override
             public void onError(int errorCode, String message) {
-
+                Log.e(LOG_TAG, "fetchMembers: errorCode={}, message={}", errorCode, message);
             }
         });
     }
@@ -507,7 +507,7 @@ class ConversationPresenter implements ConversationContract.Presenter {
 
                 @Override
                 public void onError(int errorCode, String message) {
-
+                    Log.e(LOG_TAG, "queryMembers: errorCode={}, message={}", errorCode, message);
                 }
             });
         }

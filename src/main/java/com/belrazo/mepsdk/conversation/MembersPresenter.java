@@ -232,7 +232,7 @@ class MembersPresenter implements AddMemberContract.AddMemberPresenter {
 
             @Override
             public void onError(int errorCode, String reason) {
-
+                Log.e(TAG, "queryMembers: errorCode={}, message={}", errorCode, reason);
             }
 
             public void onMembersLoaded(List<Member> result) {
@@ -253,7 +253,7 @@ class MembersPresenter implements AddMemberContract.AddMemberPresenter {
 
             @Override
             public void onError(int errorCode, String reason) {
-
+                Log.e(TAG, "fetchMembers: errorCode={}, message={}", errorCode, reason);
             }
 
             public void onMembersLoaded(List<Member> result) {
