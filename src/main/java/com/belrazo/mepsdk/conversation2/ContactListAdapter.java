@@ -154,7 +154,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
                     && externalIndicator != null) {
                 // Shown only to admins, for contacts from another org, with the toggle on.
                 externalIndicator.setVisibility(View.VISIBLE);
-            } else {
+            } else if (externalIndicator != null) {
                 externalIndicator.setVisibility(View.GONE);
             }
         }
