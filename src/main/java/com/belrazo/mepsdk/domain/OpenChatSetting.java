@@ -219,10 +219,27 @@ public class OpenChatSetting extends BasePresenter<UserBinder, CompletionCallbac
                         .add(R.id.layout_fragment, this.contactFragment, HOME_FRAGMENT_TAG)
                         .addToBackStack(null)
                         .commit();
-            } else if (supportFragment instanceof AddMemberFragment) {
-                ((AddMemberFragment) supportFragment).setAddListener(this);
-            } else if (supportFragment instanceof ConversationSettingsFragment) {
-                ((ConversationSettingsFragment) supportFragment).setListener(this.contactListener);
+            } else {
+                Object object = getIntent() != null ? Parcels.unwrap(getIntent().getParcelableExtra("chat")) : null;
+                if (object instanceof UserBinderVO) {
+                    this.chat = ((UserBinderVO) object).getBinder();
+                }
+                if (this.chat != null) {
+                    this.chatEntity = new BinderDetail();
+                    this.chatEntity.setBoardId(this.chat.getBoardId());
+                }
+                Fragment homeFragment = supportFragmentManager.findFragmentByTag(HOME_FRAGMENT_TAG);
+                if (homeFragment instanceof ConversationSettingsFragment) {
+                    this.contactFragment = (ConversationSettingsFragment) homeFragment;
+                    this.contactFragment.setListener(this.contactListener);
+                }
+                Fragment membersFragment = supportFragmentManager.findFragmentByTag(MEMBERS_FRAGMENT_TAG);
+                if (membersFragment instanceof MembersFragment) {
+                    ((MembersFragment) membersFragment).setOnAddClickListener(this.memberListener);
+                }
+                if (supportFragment instanceof AddMemberFragment) {
+                    ((AddMemberFragment) supportFragment).setAddListener(this);
+                }
             }
         }
 
