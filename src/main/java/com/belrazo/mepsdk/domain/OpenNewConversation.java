@@ -56,6 +56,17 @@ public class OpenNewConversation extends BasePresenter<Context, CompletionCallba
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_chat_setting);
             setTitle(R.string.New_Conversation);
+            Object restored = getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
+            if (restored instanceof GroupConversationFragment) {
+                groupFragment = (GroupConversationFragment) restored;
+                groupFragment.setListener(this);
+                setTitle(R.string.New_Group_Conversation);
+                return;
+            }
+            if (restored instanceof NewConversationFragment) {
+                ((NewConversationFragment) restored).setListener(this);
+                return;
+            }
             NewConversationFragment fragment = new NewConversationFragment();
             fragment.setListener(this);
             getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment, fragment).commit();
@@ -109,6 +120,20 @@ public class OpenNewConversation extends BasePresenter<Context, CompletionCallba
                     .addToBackStack(null).commit();
             setTitle(R.string.New_Group_Conversation);
             invalidateOptionsMenu();
+        }
+
+        @Override
+        public void onBackPressed() {
+            super.onBackPressed();
+            if (groupFragment != null && getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                groupFragment = null;
+                setTitle(R.string.New_Conversation);
+                Object current = getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
+                if (current instanceof NewConversationFragment) {
+                    ((NewConversationFragment) current).setListener(this);
+                }
+                invalidateOptionsMenu();
+            }
         }
 
         @Override

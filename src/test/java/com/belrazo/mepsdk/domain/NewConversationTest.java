@@ -1,6 +1,7 @@
 package com.belrazo.mepsdk.domain;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
@@ -55,5 +56,15 @@ public class NewConversationTest {
         pick("Dave Dunn");
         Activity chat = ChatListTest.fromMenu(picker, "Create");
         assertEquals("[u-alice, u-bob, u-dave]", members(chat));
+    }
+
+    @Test
+    public void backFromAGroupConversationDropsItsTitleAndCreate() {
+        picker.findViewById(R.id.tv_create_project).performClick();
+        LocalServer.idle();
+        picker.onBackPressed();
+        LocalServer.idle();
+        assertEquals(picker.getString(R.string.New_Conversation), picker.getTitle().toString());
+        assertEquals(0, shadowOf(picker).getOptionsMenu().size());
     }
 }
