@@ -34,6 +34,7 @@ public class InviteMembersPresenter implements MeetParticipantsPresenter {
     private UserBinder binder;
     private ProfileInteractor sessionManager;
     private InviteModel inviteModel;
+    private MembersModel listenedMembersModel;
 
     static String getTag() {
         return TAG;
@@ -61,7 +62,9 @@ public class InviteMembersPresenter implements MeetParticipantsPresenter {
     public void attachView(InviteMembersView view) {
         this.view = view;
         // Every membership callback refetches the whole member list instead of applying the delta
-        // it receives. Each attachView call adds another listener.
+        // it receives. The listener is added once per membersModel, not on every attachView call.
+        if (listenedMembersModel != membersModel) {
+        listenedMembersModel = membersModel;
         membersModel.addListener(new MembersModel.Listener() {
             @Override
             public void onSessionChanged(boolean isAvailable) {
@@ -121,6 +124,7 @@ public class InviteMembersPresenter implements MeetParticipantsPresenter {
             public void onCleared() {
             }
         });
+        }
         // Requires init() to have run first, because membersModel is created there and would still
         // be null here.
         membersModel.init(binder, null);
