@@ -174,6 +174,11 @@ public class MeetFlowViewHolder extends TransactionContract<UserBinder>
             }
             else {
                 warningLayout.setVisibility(View.GONE);
+                float corner = context.getResources().getDimension(R.dimen.meet_flow_participants_radius);
+                if (participantsBackground != null && participantsBackground.getBackground() != null)
+                {
+                    ((GradientDrawable) participantsBackground.getBackground()).setCornerRadius(corner);
+                }
             }
         }
     }
