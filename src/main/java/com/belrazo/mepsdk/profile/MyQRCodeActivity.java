@@ -151,11 +151,8 @@ public class MyQRCodeActivity extends AppCompatActivity
         }
         // Save the QR Code Bitmap to cache folder
         File shareFile = new File(getCacheDir(), "profile_qr_code.png");
-        // The file name is fixed, so once written the file is reused for every later share and is
-        // not rewritten while it exists.
-        if (!shareFile.exists()) {
-            BitmapUtil.saveToFile(qrBitmap, shareFile, Bitmap.CompressFormat.PNG);
-        }
+        // The file name is fixed, so every share overwrites it with the current QR code.
+        BitmapUtil.saveToFile(qrBitmap, shareFile, Bitmap.CompressFormat.PNG);
         // Get a content URI for the file
         Uri qrUri = FileProviderUtils.getUriForFile(this, shareFile);
 
