@@ -48,7 +48,7 @@ public class PresencePresenter implements PresenceContract.Presenter {
         this.user = user;
 
         BelrazoCore core = BelrazoCore.getInstance();
-        presenceManager = core.getGroupSettingsManager();
+        presenceManager = core.getPresenceManager();
     }
 
     @Override
