@@ -52,7 +52,7 @@ public interface UserProfileContract {
 
         private ProfileInteractor session;
         /**
-         * Registered in start only when the profiled contact is the signed-in user. Profile,
+         * Registered in start and attach only when the profiled contact is the signed-in user. Profile,
          * session and binder changes each re-render the view with the stored contact and current
          * user. The other callbacks are left empty, so those changes leave the screen as it is.
          */
@@ -296,6 +296,10 @@ public interface UserProfileContract {
         @Override
         public void attachView(UserProfileView v) {
             this.view = v;
+            if (userObject.isMyself()) {
+                session.removeProfileListener(sessionListener);
+                session.addProfileListener(sessionListener);
+            }
             view.onUserUpdated(userObject, currentUser);
             loadRelations();
         }
