@@ -18,6 +18,10 @@ public final class EditProfilePresenterImpl implements EditProfileContract.EditP
      * Count of save requests still outstanding. The view is closed when it reaches 0.
      */
     private int pendingSaves = 0;
+    /**
+     * Incremented on each saveProfile call; results of requests from earlier calls are ignored.
+     */
+    private int saveGeneration = 0;
 
     /**
      * Shared by both requests, so onSaved fires only after the last success. For example, with the
@@ -82,6 +86,22 @@ public final class EditProfilePresenterImpl implements EditProfileContract.EditP
     @Override
     public void saveProfile(String firstName, String lastName, String title, String pnone, String extension, String imgSmall, String imgMedium, String imgLarge) {
         pendingSaves = 0;
+        final int generation = ++saveGeneration;
+        ApiBase.Callback<Void> callback = new ApiBase.Callback<Void>() {
+            @Override
+            public void onCompleted(Void data) {
+                if (generation == saveGeneration) {
+                    saveCallback.onCompleted(data);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (generation == saveGeneration) {
+                    saveCallback.onError(errorCode, message);
+                }
+            }
+        };
 
         boolean updateName = false;
         boolean updateTitle = false;
@@ -143,12 +163,12 @@ public final class EditProfilePresenterImpl implements EditProfileContract.EditP
             view.showProgress();
             //Update the user info
             if (updateName || updateTitle || updatePhone || updatePhoneExt) {
-                sessionManager.updateUserInfo3(newFName, newLName, newTitle, newPhone, newPhoneExt, saveCallback);
+                sessionManager.updateUserInfo3(newFName, newLName, newTitle, newPhone, newPhoneExt, callback);
             }
 
             //Update the avatar
             if (updatePic) {
-                sessionManager.updateUserProfilePicture2(imgSmall, imgMedium, imgLarge, saveCallback);
+                sessionManager.updateUserProfilePicture2(imgSmall, imgMedium, imgLarge, callback);
             }
         }
     }
