@@ -165,6 +165,16 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
                     .add(R.id.layout_fragment, verifyPasswordFragment, verifyFragmentTag)
                     .addToBackStack(null)
                     .commit();
+        } else {
+            // A restored activity gets its fragments back without their listeners.
+            Fragment verify = fm.findFragmentByTag(verifyFragmentTag);
+            if (verify instanceof VerifyPasswordFragment) {
+                ((VerifyPasswordFragment) verify).setListener(verifyListener);
+            }
+            Fragment change = fm.findFragmentByTag(passwordFragmentTag);
+            if (change instanceof ChangePasswordFragment) {
+                ((ChangePasswordFragment) change).setListener(changeListener);
+            }
         }
 
     }
