@@ -57,6 +57,7 @@ class PresencePresenter implements EditPresenceContract.Presenter {
 
     @Override
     public void stop() {
+        coreManager.removeTemplateListener(templateListener);
         profilePresence.stop();
     }
 
@@ -136,6 +137,9 @@ class PresencePresenter implements EditPresenceContract.Presenter {
                 new ApiBase.Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
+                        if (view != null) {
+                            view.hideProgress();
+                        }
                     }
 
                     @Override
