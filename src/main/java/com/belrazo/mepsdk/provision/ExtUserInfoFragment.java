@@ -36,6 +36,9 @@ public class ExtUserInfoFragment extends BaseFragment {
 
     private TextInputLayout emailLayout;
 
+    private boolean nameLocked;
+    private boolean emailLocked;
+
     /**
      * One callback is registered on both the lookup result and the status, so it branches on which
      * observable fired.
@@ -55,7 +58,7 @@ public class ExtUserInfoFragment extends BaseFragment {
                 emailLayout.setErrorEnabled(contact != null);
             } else if (observable == viewModel.getStatus()) {
                 // Inputs are locked only while the status is SENDING. Every other status unlocks
-                // them.
+                // them, except fields locked with known values.
                 setInputsEnabled(UserProvisionViewModel.ProvisionStatus.SENDING != viewModel.getStatus().get());
             }
         }
@@ -256,11 +259,13 @@ public class ExtUserInfoFragment extends BaseFragment {
             // Last name follows first name: both are locked when a first name is known, even if
             // the last name is empty.
             lastNameInput.setEnabled(firstNameEditable);
+            nameLocked = !firstNameEditable;
 
             String email = viewModel.getEmail().get();
             if (!TextUtils.isEmpty(email)) {
                 emailInput.setText(email);
                 emailInput.setEnabled(false);
+                emailLocked = true;
             }
         }
 
@@ -299,13 +304,13 @@ public class ExtUserInfoFragment extends BaseFragment {
      */
     private void setInputsEnabled(boolean enabled) {
         if (firstNameInput != null) {
-            firstNameInput.setEnabled(enabled);
+            firstNameInput.setEnabled(enabled && !nameLocked);
         }
         if (lastNameInput != null) {
-            lastNameInput.setEnabled(enabled);
+            lastNameInput.setEnabled(enabled && !nameLocked);
         }
         if (emailInput != null) {
-            emailInput.setEnabled(enabled);
+            emailInput.setEnabled(enabled && !emailLocked);
         }
         if (messageInput != null) {
             messageInput.setEnabled(enabled);
