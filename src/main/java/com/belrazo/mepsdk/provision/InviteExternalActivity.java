@@ -145,6 +145,10 @@ public class InviteExternalActivity extends BaseActivity implements ViewPager.On
         viewModel.setExistingRelation(relation);
         pagerAdapter = new UserInfoPagerAdapter(getSupportFragmentManager(), relation);
         viewPager.setAdapter(pagerAdapter);
+        // A success that reached the previous instance just before a rotation still navigates.
+        if (viewModel.getStatus().get() == UserProvisionViewModel.ProvisionStatus.SUCCESS) {
+            onInviteSuccess();
+        }
     }
 
     @Override
@@ -159,6 +163,7 @@ public class InviteExternalActivity extends BaseActivity implements ViewPager.On
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(this);
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -246,7 +251,10 @@ public class InviteExternalActivity extends BaseActivity implements ViewPager.On
     }
 
     private void onInviteSuccess() {
-        inviteItem.setActionView(null);
+        // The menu does not exist yet when a recreated activity calls this from onCreate.
+        if (inviteItem != null) {
+            inviteItem.setActionView(null);
+        }
         // Navigation waits 600 ms after success. It is skipped if the activity is already
         // finishing.
         handler.postDelayed(new Runnable() {
