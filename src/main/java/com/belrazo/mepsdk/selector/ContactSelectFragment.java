@@ -196,7 +196,12 @@ public class ContactSelectFragment extends ContactsFragment implements ContactLi
                     if (crt == (Contact) itemHolder.getItem()) {
                         continue;
                     }
-                    itemHolder.setSelected(false);
+                    iterator.remove();
+                    for (ItemHolder holder : this.adapter.getDisplayedItems()) {
+                        if (holder != itemHolder && (holder.getItem() == crt || TextUtils.equals(holder.getItem().getUserId(), crt.getUserId()))) {
+                            holder.setSelected(false);
+                        }
+                    }
                 }
             }
 
