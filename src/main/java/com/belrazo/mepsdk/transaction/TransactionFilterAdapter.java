@@ -58,6 +58,7 @@ public class TransactionFilterAdapter extends RecyclerView.Adapter<TransactionFi
         if (!selected.remove(filter)) {
             selected.add(filter);
         }
+        notifyDataSetChanged();
     }
 
     @Override
