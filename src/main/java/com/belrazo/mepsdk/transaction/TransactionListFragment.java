@@ -199,25 +199,17 @@ public class TransactionListFragment extends BaseFragment<TransactionContract.Tr
         menu.clear();
         inflater.inflate(R.menu.menu_transactions_list, menu);
 
-        if (searchItem == null) {
-            searchItem = menu.findItem(R.id.menu_transaction_search);
-        }
+        searchItem = menu.findItem(R.id.menu_transaction_search);
 
-        if (filterItem == null) {
-            filterItem = menu.findItem(R.id.menu_transaction_filter);
-        }
+        filterItem = menu.findItem(R.id.menu_transaction_filter);
 
-        if (editItem == null) {
-            editItem = menu.findItem(R.id.menu_transaction_edit);
-            // A fresh menu starts with edit shown and select hidden. refreshEditMode swaps their
-            // visibility later.
-            editItem.setVisible(true);
-        }
+        editItem = menu.findItem(R.id.menu_transaction_edit);
+        // A fresh menu starts with edit shown and select hidden. refreshEditMode swaps their
+        // visibility later.
+        editItem.setVisible(true);
 
-        if (selectItem == null) {
-            selectItem = menu.findItem(R.id.menu_edit_select);
-            selectItem.setVisible(false);
-        }
+        selectItem = menu.findItem(R.id.menu_edit_select);
+        selectItem.setVisible(false);
 
         // Saved so that leaving edit mode can restore the icon after it has been replaced by the
         // close icon.
