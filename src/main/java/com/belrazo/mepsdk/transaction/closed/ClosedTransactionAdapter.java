@@ -58,7 +58,7 @@ public class ClosedTransactionAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // the position after the last transaction is the footer
-        if (position == transactions.size()) {
+        if (position == (transactions == null ? 0 : transactions.size())) {
             // 1000 marks the footer and 1001 a transaction cell. createHolder checks for these
             // same two values.
             return 1000;
@@ -88,7 +88,7 @@ public class ClosedTransactionAdapter extends RecyclerView.Adapter {
      * Positions at or past the list size are the footer, which is left as inflated.
      */
     public void bindHolder(ClosedTransactionHolder holder, int position) {
-        if (position < transactions.size()) {
+        if (transactions != null && position < transactions.size()) {
             final BinderTransaction transaction = transactions.get(position);
 
             String data = transaction.getListView();
