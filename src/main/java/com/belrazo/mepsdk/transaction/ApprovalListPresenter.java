@@ -47,8 +47,8 @@ public class ApprovalListPresenter implements SubscriptionListener<BinderTransac
         // listener is registered before the first load, so changes that arrive later trigger a
         // refresh.
         entityManager.subscribe(this);
-        // Update data
-        onFiltersChanged((List<ActionFilter>) null);
+        // Update data, reapplying any filters set earlier
+        onFiltersChanged(filters);
     }
 
     @Override

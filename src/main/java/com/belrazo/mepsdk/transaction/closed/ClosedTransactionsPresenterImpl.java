@@ -42,8 +42,8 @@ public class ClosedTransactionsPresenterImpl implements SubscriptionListener<Bin
         // The listener stays registered after detachView; only detach removes it. Changes that
         // arrive while no view is attached are computed and then dropped.
         boardCache.subscribe(this);
-        // Passing null shows all transactions and clears any filter set earlier.
-        setFilteredTransactions(null);
+        // Reapplies any filters set earlier; with none stored, all transactions are shown.
+        setFilteredTransactions(filteredTransactions);
     }
 
     @Override
