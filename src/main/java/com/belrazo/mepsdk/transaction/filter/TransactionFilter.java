@@ -70,12 +70,12 @@ public class TransactionFilter {
     private boolean matchesCreatedDate(BinderTransaction transaction) {
         long created = transaction.getCreatedTime();
         // The bounds are exclusive: a transaction created exactly at createdFrom does not match.
-        return (createdFrom == -1 && createdTo == -1) || (createdFrom < created && createdTo > created);
+        return (createdFrom == -1 || createdFrom < created) && (createdTo == -1 || createdTo > created);
     }
 
     private boolean matchesDueDate(Map<String, String> item) {
         // The due_date value must parse as a long.
-        return (dueFrom == -1 && dueTo == -1) || (item.containsKey("due_date") && dueFrom < Long.valueOf(item.get("due_date")) && dueTo > Long.valueOf(item.get("due_date")));
+        return (dueFrom == -1 && dueTo == -1) || (item.containsKey("due_date") && (dueFrom == -1 || dueFrom < Long.valueOf(item.get("due_date"))) && (dueTo == -1 || dueTo > Long.valueOf(item.get("due_date"))));
     }
 
     private boolean matchesCurrency(Map<String, String> item) {
