@@ -247,7 +247,7 @@ public class TransactionFilterFragment extends BaseFragment<TransactionFilterCon
      * accumulate. For 102, 103 and 104, a later item overwrites an earlier one.
      */
     public void applyArguments() {
-        if (getArguments().containsKey("arg_transaction_filter")) {
+        if (getArguments() != null && getArguments().containsKey("arg_transaction_filter")) {
             final List<ActionFilter> filters = (List<ActionFilter>) getArguments().getSerializable("arg_transaction_filter");
             if (filters != null && !filters.isEmpty()) {
                 // 100 sub category, 101 beneficiary, 105 currency, 102 created date, 103 due date, 104 amount
