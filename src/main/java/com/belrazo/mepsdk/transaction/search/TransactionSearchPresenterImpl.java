@@ -63,7 +63,9 @@ public class TransactionSearchPresenterImpl implements TransactionSearchContract
     @Override
     public void saveAndSearch(String queryTerm,boolean all, boolean closed) {
         String historyString = historyPrefs.getString(userHistoryKey, "");
-        if(TextUtils.isEmpty(historyString)) {
+        if (queryTerm.contains(",")) {
+            // The history is one comma-joined string, so a term with a comma is searched but not kept.
+        } else if(TextUtils.isEmpty(historyString)) {
             historyPrefs.edit().putString(userHistoryKey,queryTerm).commit();
         } else {
             List<String> list = Arrays.asList(historyString.split(","));
