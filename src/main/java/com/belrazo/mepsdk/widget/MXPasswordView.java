@@ -214,14 +214,17 @@ public class MXPasswordView extends FrameLayout implements TextWatcher {
                 }
                 if (rule.getType().equals("special")) {
                     String specialCharacters = rule.getSpecialCharacters();
-                    // brackets would close or open the character class below
+                    // brackets, backslash, caret, hyphen and ampersand would change the character class below
                     if (!TextUtils.isEmpty(specialCharacters)) {
+                        specialCharacters = specialCharacters.replace("\\", "\\\\");
                         if (specialCharacters.contains("[")) {
                             specialCharacters = specialCharacters.replace("[", "\\[");
                         }
                         if (specialCharacters.contains("]")) {
                             specialCharacters = specialCharacters.replace("]", "\\]");
                         }
+                        specialCharacters = specialCharacters.replace("^", "\\^").replace("-", "\\-")
+                                .replace("&", "\\&");
                     }
                     rule.setValid(Pattern
                             .compile("(?=(?:.*?[" + specialCharacters + "]){" + rule.getCount() + "})")
