@@ -54,8 +54,10 @@ public class DatePickerDialog extends AlertDialog {
 		TypedValue tv = new TypedValue();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			//  check colorAccent first (for lollipop)
-			context.getTheme().resolveAttribute(android.R.attr.colorAccent, tv, true);
-			return tv.data;
+			if (context.getTheme().resolveAttribute(android.R.attr.colorAccent, tv, true)) {
+				return tv.data;
+			}
+			return Color.RED;
 		} else {
 			//  else look for possible color accent
 			int colorAccentId = context.getResources().getIdentifier("colorAccent", "attr", context.getPackageName());
@@ -225,7 +227,6 @@ public class DatePickerDialog extends AlertDialog {
 			if (negativeButton != null) negativeButton.setTextColor(accentColor);
 			if (neutralButton != null) neutralButton.setTextColor(accentColor);
 			if (neutralButton != null) {
-            	if (neutralListener != null) neutralButton.setOnClickListener(neutralListener);
 				// Starts hidden. updateHeader shows it once a start date is picked.
 				neutralButton.setVisibility(View.INVISIBLE);
 			}
@@ -432,6 +433,10 @@ public class DatePickerDialog extends AlertDialog {
                             if (datesListener != null) {
                                 datesListener.onDatesSelected(null, false);
                             }
+                        }
+
+                        if (neutralListener != null) {
+                            neutralListener.onClick(dialog.getButton(BUTTON_NEUTRAL));
                         }
                     }
                 });
