@@ -78,7 +78,8 @@ public class WLApp extends MultiDexApplication implements MepListener.LogoutList
 
                         @Override
                         public void onError(int errorCode, String message) {
-
+                            Log.i("MEPClient", "Unlink on session expiry failed, code={}, message={}", errorCode, message);
+                            MepClient.localUnlink(this);
                         }
                     });
                 }
