@@ -91,7 +91,6 @@ public class LastCrashReportSender implements ReportSender {
                 if (logFile.exists()) {
                     copyLogToCrashReport(logFile, crashFile);
                 }
-                LogFileUtil.clear(logFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -106,6 +105,7 @@ public class LastCrashReportSender implements ReportSender {
             fis.read(buffer);
             // The final true appends to crashFile instead of overwriting the crash text.
             FileUtils.writeByteArrayToFile(crashFile, buffer ,true);
+            LogFileUtil.clear(srcFile);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
