@@ -208,6 +208,7 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
         // A failed fingerprint-triggered login resets the helper so another fingerprint attempt
         // can start.
         if (loggingIn && fingerprintHelper != null) {
+            loggingIn = false;
             fingerprintHelper.reset();
         }
 
