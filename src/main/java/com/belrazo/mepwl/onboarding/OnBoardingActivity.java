@@ -1,7 +1,6 @@
 package com.belrazo.mepwl.onboarding;
 
 import android.app.Activity;
-import android.app.Application;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
@@ -84,9 +83,7 @@ public class OnBoardingActivity extends AppCompatActivity {
         Intent intent = new Intent(context, ActivityRouter.getPrimaryActivity(1001));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        if (context instanceof Application) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
@@ -220,10 +217,9 @@ public class OnBoardingActivity extends AppCompatActivity {
     }
 
     private static String extractAccessToken(Uri uri) {
-        Uri parsedUri = Uri.parse(Uri.decode(uri.toString()));
-        String accessToken = parsedUri.getQueryParameter("token");
+        String accessToken = uri.getQueryParameter("token");
         if (TextUtils.isEmpty(accessToken)) {
-            accessToken = parsedUri.getQueryParameter("access_token");
+            accessToken = uri.getQueryParameter("access_token");
         }
         return accessToken;
     }
