@@ -212,6 +212,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
     }
 
     public void resendConfirmationEmail(String email) {
+        resendStatus.set(RequestStatus.INIT);
         contactModel.resendConfirmationEmail(email, new ApiBase.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -220,15 +221,15 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
 
             public void onResendCompleted(Void aVoid) {
                 Log.i(TAG, "resendConfirmationEmail: success");
+                resendStatus.set(RequestStatus.SUCCESS);
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "resendConfirmationEmail: errorCode={}, message={}", errorCode, errorMessage);
+                resendStatus.set(RequestStatus.FAILURE);
             }
         });
-        resendStatus.set(RequestStatus.SUCCESS);
-        resendStatus.notifyChange();
     }
 
     public void fetchPolicyUrl() {

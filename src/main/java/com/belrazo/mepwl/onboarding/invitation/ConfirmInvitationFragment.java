@@ -38,10 +38,14 @@ public class ConfirmInvitationFragment extends Fragment implements View.OnClickL
     private Observable.OnPropertyChangedCallback propertyCallback = new Observable.OnPropertyChangedCallback() {
         @Override
         public void onPropertyChanged(Observable observable, int i) {
-            // Any change to the resend status opens the sent screen. The status value itself is
-            // not read.
+            // A successful resend opens the sent screen; a failed one shows the error.
             if (observable == viewModel.getResendStatus()) {
-                showEmailSentFragment();
+                OnBoardingViewModel.RequestStatus status = viewModel.getResendStatus().get();
+                if (status == OnBoardingViewModel.RequestStatus.SUCCESS) {
+                    showEmailSentFragment();
+                } else if (status == OnBoardingViewModel.RequestStatus.FAILURE) {
+                    showError();
+                }
             }
         }
     };
