@@ -89,8 +89,9 @@ public class StartCollaboratingFragment extends BaseFragment implements View.OnC
         super.onViewCreated(view, savedInstanceState);
         getStartedButton = (BrandingMaterialButton) view.findViewById(R.id.btn_get_started);
         getStartedButton.setOnClickListener(this);
-        // Starts in the Skip style. Only a created chat switches it to Get started.
-        updateGetStartedButton(false);
+        // Skip style unless a chat was already created. Only a created chat switches it to Get started.
+        UserBinder createdChat = viewModel.getCreatedChat().get();
+        updateGetStartedButton(createdChat != null && createdChat.getCurrentMember().isMyself());
 
         viewAllButton = (Button) view.findViewById(R.id.btn_view_all);
         viewAllButton.setOnClickListener(this);
