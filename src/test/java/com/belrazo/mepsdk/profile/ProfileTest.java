@@ -242,7 +242,8 @@ public class ProfileTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.choose_picture));
         ShadowActivity.IntentForResult pick = shadowOf(mine).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File picture = new File(AppConfig.getTempDir(), "face.png");
+        // A camera's upper-case file name.
+        File picture = new File(AppConfig.getTempDir(), "FACE.PNG");
         BitmapUtil.saveToFile(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), picture, Bitmap.CompressFormat.PNG);
         shadowOf(mine).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         ShadowActivity.IntentForResult crop = shadowOf(mine).getNextStartedActivityForResult();

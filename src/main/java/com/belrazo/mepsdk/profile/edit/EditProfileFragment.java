@@ -39,6 +39,7 @@ import com.belrazo.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Fragment for editing the current user's profile.
@@ -248,10 +249,10 @@ public class EditProfileFragment extends BaseFragment<EditProfileContract.EditPr
             if (getActivity() != null) {
                 String path = UriUtil.getPath(getActivity(), data.getData());
                 Log.d(TAG, "onActivityResult(), pick \"{}\"", path);
-                // Only paths ending in jpg, jpeg or png are cropped, and the check is
-                // case-sensitive. A null path, "photo.gif" or "IMG.JPG" all show the
-                // unsupported-file toast.
-                if (path == null || (!path.endsWith("jpg") && !path.endsWith("jpeg") && !path.endsWith("png"))) {
+                // Only paths ending in jpg, jpeg or png, in any case, are cropped. A null path or
+                // "photo.gif" shows the unsupported-file toast.
+                String suffix = path == null ? null : path.toLowerCase(Locale.ROOT);
+                if (suffix == null || (!suffix.endsWith("jpg") && !suffix.endsWith("jpeg") && !suffix.endsWith("png"))) {
                     ToastUtils.show(avatar, R.string.file_not_support, -1);
                 } else {
                     ImageCaptureUtil.cropFromUri(getActivity(), EditProfileFragment.this, data.getData());

@@ -46,6 +46,7 @@ import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 public class CustomProfileFragment extends BaseFragment implements View.OnClickListener, EditProfileContract.EditProfileView, AvatarAdapter.OnAvatarClickListener {
     private TextView welcomeText;
@@ -198,9 +199,9 @@ public class CustomProfileFragment extends BaseFragment implements View.OnClickL
             } else if (requestCode == 2) {
                 String filePath = UriUtil.getPath(this.getActivity(), data.getData());
                 Log.d("CustomProfileFragment", "onActivityResult(), pick \"{}\"", filePath);
-                // The suffix test is case-sensitive, so a name ending in "JPG" is rejected with a
-                // toast.
-                if (filePath != null && (filePath.endsWith("jpg") || filePath.endsWith("jpeg") || filePath.endsWith("png"))) {
+                // The suffix test ignores case, so a name ending in "JPG" is accepted.
+                String lowerPath = filePath == null ? null : filePath.toLowerCase(Locale.ROOT);
+                if (lowerPath != null && (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg") || lowerPath.endsWith("png"))) {
                     ImageCaptureUtil.cropFromUri(this.getActivity(), this, data.getData());
                 } else {
                     ToastUtils.show(this.mRootView, R.string.file_not_support, -1);
@@ -310,7 +311,7 @@ public class CustomProfileFragment extends BaseFragment implements View.OnClickL
         OrgMember orgMember = ProfileInteractorImpl.getInstance().getCurrentUser();
         // Internal users continue to the collaborating page. Others open the main window, and this
         // activity is closed.
-        if(orgMember.isInternalUser()) {
+        if(orgMember != null && orgMember.isInternalUser()) {
             showCollaboratingPage();
         } else {
             openMainAndFinish();
