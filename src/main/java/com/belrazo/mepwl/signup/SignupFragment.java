@@ -405,7 +405,9 @@ public class SignupFragment extends BaseFragment<SignupPresenter> implements Vie
             if (viewFlipper != null) {
                 // Back to the email step. showPrevious bypasses showNextStep, so the typed email
                 // stays in place.
+                handler.removeMessages(2);
                 viewFlipper.showPrevious();
+                updateTitle();
             }
         }
     }
@@ -486,6 +488,8 @@ public class SignupFragment extends BaseFragment<SignupPresenter> implements Vie
             showVerifyResult(false);
         } else if (errorCode == 2070) {
             showCodeExpiredDialog();
+        } else {
+            resetVerifyCodeView();
         }
     }
 
@@ -515,7 +519,7 @@ public class SignupFragment extends BaseFragment<SignupPresenter> implements Vie
             openEmailAppButton.setEnabled(enabled);
         }
         if (resendCodeButton != null) {
-            resendCodeButton.setEnabled(enabled);
+            resendCodeButton.setEnabled(enabled && !handler.hasMessages(2));
         }
     }
 
@@ -565,6 +569,7 @@ public class SignupFragment extends BaseFragment<SignupPresenter> implements Vie
         if (lastNameEditText != null) {
             lastNameEditText.removeTextChangedListener(lastNameWatcher);
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
@@ -711,7 +716,9 @@ public class SignupFragment extends BaseFragment<SignupPresenter> implements Vie
         // close.
         if(this.viewFlipper != null && this.viewFlipper.getDisplayedChild() == 1) {
             ViewUtils2.hideKeyboard(getActivity());
+            handler.removeCallbacksAndMessages(null);
             this.viewFlipper.showPrevious();
+            updateTitle();
             return false;
         }
         // On the password or profile steps nothing moves and false is returned.

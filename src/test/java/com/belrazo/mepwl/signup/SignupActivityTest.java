@@ -111,6 +111,8 @@ public class SignupActivityTest {
         enterCode("000000");
         assertEquals(activity.getString(R.string.Invalid_Code), ((TextView) view(R.id.verify_code_result)).getText().toString());
         waitFor(1500);
+        // The code was sent less than 30 s ago, so it cannot be sent again yet.
+        assertFalse(view(R.id.resend_code_button).isEnabled());
         Server.get().advanceClock(11 * 60 * 1000L);
         enterCode(Server.get().mailedCode(EMAIL));
         clickDialog("code_expired", AlertDialog.BUTTON_POSITIVE);
