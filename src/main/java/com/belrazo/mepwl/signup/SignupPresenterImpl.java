@@ -80,12 +80,16 @@ public class SignupPresenterImpl implements SignupPresenter {
             authService.verifyLocalEmailCode(email, code, new ApiBase.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
-                    view.onVerifyCodeValid();
+                    if (view != null) {
+                        view.onVerifyCodeValid();
+                    }
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    view.onSignupFailed(errorCode);
+                    if (view != null) {
+                        view.onSignupFailed(errorCode);
+                    }
                 }
             });
         }
