@@ -39,7 +39,8 @@ public class ConnectionHelper {
                             try {
                                 Thread.sleep(200);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                Thread.currentThread().interrupt();
+                                return null;
                             }
                         }
                         if (BoardRequestClient.getInstance().getConnectionState() != Sdk.ConnectionState.CONNECTED) {
