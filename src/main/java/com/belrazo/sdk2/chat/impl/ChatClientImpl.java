@@ -123,6 +123,7 @@ public class ChatClientImpl
             @Override
             public void onError(int errCode, String errMsg) {
                 Log.e(TAG, "getContactWithUniqueId() subscribe failed with errorCode = {}, errorMsg = {}", errCode, errMsg);
+                contactsInteractor.cleanup();
                 callback.onError(errCode, errMsg);
             }
         });
@@ -857,6 +858,9 @@ public class ChatClientImpl
         if (callEventListener != null) {
             ContactManager.getInstance().subscribe();
 
+            if (userCallLogsInteractor != null) {
+                userCallLogsInteractor.cleanup();
+            }
             userCallLogsInteractor = InteractorFactory.getInstance().makeUserCallLogsInteractor();
             userCallLogsInteractor.init(ProfileInteractorImpl.getInstance().getCurrentUser(), this);
 
