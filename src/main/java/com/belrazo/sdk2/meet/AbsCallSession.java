@@ -632,7 +632,7 @@ public abstract class AbsCallSession implements com.belrazo.sdk.common.EventList
     }
 
     public void startVideoFileSharing(String name, String type, long totalSize, long duration, String binderId, String stamp, long timeLineViewId, final ApiCallback<MeetSession> callback) {
-        MeetManager.getInstance().shareVideoFile(name, null, totalSize, duration, binderId, stamp, timeLineViewId, new MeetCallback<Void>() {
+        MeetManager.getInstance().shareVideoFile(name, type, totalSize, duration, binderId, stamp, timeLineViewId, new MeetCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "onCompleted");
