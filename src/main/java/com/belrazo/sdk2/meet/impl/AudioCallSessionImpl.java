@@ -321,7 +321,8 @@ public class AudioCallSessionImpl extends AbsCallSession {
         if (eventListener != null) {
             // NO_ANSWER is not reported again because onCallTimeout already sent it before hanging
             // up.
-            if (callState != CallState.NO_ANSWER) {
+            if (callState != CallState.NO_ANSWER && callState != CallState.CANCELED
+                    && callState != CallState.DECLINED) {
                 eventListener.onCallStateChanged(callState);
             }
             eventListener.onCallSessionEnded(this);
@@ -422,7 +423,8 @@ public class AudioCallSessionImpl extends AbsCallSession {
                 boolean isVoipJoined = roster.isInVoipSession();
                 boolean isTelJoined = roster.isInTelephonySession();
                 Log.i(TAG, "checkPeerJoined: isVoipJoined={}, isTelJoined={}", isVoipJoined, isTelJoined);
-                if (isVoipJoined || isTelJoined) {
+                if ((isVoipJoined || isTelJoined)
+                        && (callState == null || callState == CallState.CONNECTING)) {
                     callState = CallState.CONNECTED;
                     if (eventListener != null) {
                         eventListener.onCallStateChanged(callState);
