@@ -43,7 +43,7 @@ public class CallSessionImpl extends AudioCallSessionImpl {
 
     @Override
     public void setEventListener(EventListener listener) {
-        super.setEventListener(listener == null ? null : logging(listener));
+        super.setEventListener(logging(listener));
     }
 
     /** Passes the states on to the listener, and writes a finished one to the call log. */
