@@ -23,7 +23,7 @@ import java.util.UUID;
  * stops when the last one is removed.
  */
 final class BinderSubscription {
-    private static final String TAG = "m";
+    private static final String TAG = "BinderSubscription";
 
     // SDK 实例
     private final Sdk sdk;

@@ -17,7 +17,7 @@ import java.util.Set;
  * reports changes to its own listeners in terms of that subset rather than the raw stream.
  */
 final class BinderSyncCache {
-    private static final String TAG = "j";
+    private static final String TAG = "BinderSyncCache";
 
     // 订阅的用户相关会话的实例
     private final BinderSubscription subscription;

@@ -16,7 +16,7 @@ import java.util.Collection;
  * The owner's contacts, identified by each entry's "id".
  */
 final class ContactCache extends SubscribableList<SimpleContact> {
-    private static final String TAG = "n";
+    private static final String TAG = "ContactCache";
 
     ContactCache(@NonNull Sdk sdk) {
         super(sdk, sdk.getOwnerId(), "contacts");

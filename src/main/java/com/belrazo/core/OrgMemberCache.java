@@ -26,7 +26,7 @@ import java.util.UUID;
  * connect event while the cache is still empty.
  */
 final class OrgMemberCache {
-    private static final String TAG = "h";
+    private static final String TAG = "OrgMemberCache";
 
     private final Sdk client;
     private final GroupManager groupSource;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Facade to manage presence status of current user and its saved {@link PresenceTemplate}s.
  */
 public final class PresenceManager {
-    private static final String TAG = "i";
+    private static final String TAG = "PresenceManager";
 
     private final Set<PresenceListener> presenceListeners = new ArraySet<>();
     private final Set<BatchPresenceListener> batchListeners = new ArraySet<>();

@@ -20,7 +20,7 @@ import java.util.UUID;
  * least one listener is registered, items caches the initial result.
  */
 abstract class SubscribableList<T> {
-    private static final String TAG = "f";
+    private static final String TAG = "SubscribableList";
 
     private final Set<SubscriptionListener<T>> listeners = new ArraySet<>();
     protected final List<T> items = new ArrayList<>();

@@ -25,7 +25,7 @@ import org.apache.commons.lang3.StringUtils;
  * before the cutoff are left out.
  */
 public final class TransactionBoardCache extends SubscribableList<BinderTransaction> {
-    private static final String TAG = "l";
+    private static final String TAG = "TransactionBoardCache";
 
     private final BoardFilter completedFilter = new BoardFilter() {
         @Override

@@ -20,7 +20,7 @@ import java.util.Collection;
  * Provide user relations info and the corresponding chat board (i.e. UserBinder)
  */
 public final class UserRelationManager {
-    static private final String TAG = "k";
+    static private final String TAG = "UserRelationManager";
 
     private final RelationsProvider relationsProvider;
 

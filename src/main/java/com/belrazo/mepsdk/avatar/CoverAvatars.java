@@ -29,7 +29,7 @@ import java.util.List;
  */
 public final class CoverAvatars {
 
-    private static final String TAG = "a";
+    private static final String TAG = "CoverAvatars";
     /**
      * Orders members by ascending getSequence(). Long.compare avoids the overflow of subtracting
      * the values.

@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class BinderListPresenter implements BinderEvents.BinderEventListener, RelationService.RelationListener, PresenceManager.BatchPresenceListener, TeamContract.TeamPresenter {
 
-    private static final String TAG = "l";
+    private static final String TAG = "BinderListPresenter";
     /**
      * Created in init(), so init() must run before attachView(), which calls loadBinders on it.
      */

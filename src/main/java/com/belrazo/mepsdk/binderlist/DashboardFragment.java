@@ -62,7 +62,7 @@ import java.util.Map;
 import org.parceler.Parcels;
 
 public class DashboardFragment extends BaseFragment<ChatContract.ChatView> implements View.OnClickListener, ChatContract.ChatPresenter, MeetsAdapter.Listener {
-    public static final String TAG = "b";
+    public static final String TAG = "DashboardFragment";
 
     private ExUnreadBadgeTextView relationUnreadBadge;
     private ExUnreadBadgeTextView projectUnreadBadge;

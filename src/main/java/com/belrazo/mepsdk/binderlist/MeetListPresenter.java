@@ -60,7 +60,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
         RelationService.RelationListener,TransactionActionProcessor.ProgressListener, SubscriptionListener<BinderTransaction>,
         PresenceManager.BatchPresenceListener {
 
-    private static final String TAG = "d";
+    private static final String TAG = "MeetListPresenter";
     private ChatContract.ChatPresenter view;
     /**
      * Created with no Looper argument, so it binds to the constructing thread's Looper. Timer

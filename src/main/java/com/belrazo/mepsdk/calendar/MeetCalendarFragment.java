@@ -57,7 +57,7 @@ import org.parceler.Parcels;
  * Fragment of Calendar view
  */
 public class MeetCalendarFragment extends BaseContentFragment implements View.OnClickListener, CalendarView.ViewHolderInterface, CalendarView.Listener, MeetCalendarView {
-    private static final String TAG = "b";
+    private static final String TAG = "MeetCalendarFragment";
     private static final int MENU_SCHEDULE = 1;
 
     private MeetCalendarPresenter presenter;

@@ -60,7 +60,7 @@ public class ScheduleMeetFragment extends BaseFragment
         implements View.OnClickListener, DialogCallback,
         InviteeListManager.Listener, ScheduleMeetView {
 
-    public static final String TAG = "q";
+    public static final String TAG = "ScheduleMeetFragment";
 
     /**
      * Created once in bindMeetInfo, then edited in place by the form and the pickers. It is null

@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class ScheduleMeetPresenterImpl implements SchedulePresenter {
 
-    private static final String TAG = "s";
+    private static final String TAG = "ScheduleMeetPresenterImpl";
 
     private final MeetRepository meetRepository;
     private final ProfileInteractor userSession;

@@ -33,7 +33,7 @@ import java.util.TreeSet;
 
 class ChatListPresenterImpl implements TimelineContract.Presenter {
 
-    private static final String logTag = "g";
+    private static final String logTag = "ChatListPresenterImpl";
 
     private final BinderEvents.BinderEventListener binderListener = new BinderEvents.BinderEventListener() {
 

@@ -32,7 +32,7 @@ import java.util.Map;
 public class ContactPresenterImpl implements ContactsService.Listener,
         SubscriptionListener<ContactMember>, PresenceManager.BatchPresenceListener,
         ContactContract.ContactPresenter {
-    private static final String TAG = "c";
+    private static final String TAG = "ContactPresenterImpl";
 
     private ContactManager contactRepository;
     private ContactsService contactModel;

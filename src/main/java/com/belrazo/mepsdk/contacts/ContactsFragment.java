@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class ContactsFragment extends BaseLazyFragment<ContactContract.ContactPresenter> implements TabLayout.OnTabSelectedListener, View.OnClickListener, ContactContract.ContactPresenter.CountListener, ContactContract.ContactView, ContactListAdapter.OnItemBoundListener, ContactListAdapter.OnItemActionListener, ContactFilter {
 
-    public static final String TAG = "f";
+    public static final String TAG = "ContactsFragment";
 
     public ContactListAdapter adapter;
 

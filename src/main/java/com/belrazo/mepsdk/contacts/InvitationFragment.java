@@ -24,7 +24,7 @@ import java.util.List;
 public class InvitationFragment extends BaseFragment<ContactsContract.Presenter>
     implements ContactsContract.View2 {
 
-    public static final String TAG = "i";
+    public static final String TAG = "InvitationFragment";
 
     private EmptyRecyclerView recyclerViewPending;
     private InvitationAdapter pendingAdapter;

@@ -20,7 +20,7 @@ import java.util.List;
 public class InvitationPresenter
     implements RelationService.RelationListener, ContactsContract.Presenter {
 
-    private static final String TAG = "k";
+    private static final String TAG = "InvitationPresenter";
     private static Logger LOG = LoggerFactory.getLogger(InvitationPresenter.class);
 
     private ContactsContract.View2 view;

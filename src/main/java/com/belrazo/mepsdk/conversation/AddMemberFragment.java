@@ -34,7 +34,7 @@ public class AddMemberFragment extends BaseFragment implements View.OnClickListe
     /**
      * Value passed as the log tag by onSelectionChanged.
      */
-    public static final String TAG = "a";
+    public static final String TAG = "AddMemberFragment";
 
     private Toolbar toolbar;
     private ImageView actionIcon;

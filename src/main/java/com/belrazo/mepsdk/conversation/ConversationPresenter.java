@@ -34,7 +34,7 @@ import java.util.Map;
  */
 class ConversationPresenter implements ConversationContract.Presenter {
 
-    private static final String LOG_TAG = "j";
+    private static final String LOG_TAG = "ConversationPresenter";
 
     private ConversationContract.View view;
 

@@ -63,7 +63,7 @@ import org.parceler.Parcels;
  */
 public class ConversationSettingsFragment extends BaseFragment implements
         AppBarLayout.OnOffsetChangedListener, View.OnClickListener, ConversationContract.View {
-    private static final String TAG = "h";
+    private static final String TAG = "ConversationSettingsFragment";
 
     private UserBinder binder;
     private ConversationContract.Presenter presenter;

@@ -27,7 +27,7 @@ import com.belrazo.mepsdk.util.ToastUtils;
  */
 public class EmailFragment extends BaseFragment {
 
-    public static final String TAG = "c";
+    public static final String TAG = "EmailFragment";
 
     public String email;
 

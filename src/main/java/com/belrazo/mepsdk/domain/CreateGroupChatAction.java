@@ -12,7 +12,7 @@ import com.belrazo.util.Log;
  * Creates a group chat from the given members, then sends any extra invites.
  */
 public class CreateGroupChatAction extends BasePresenter<GroupChatParams, ApiCallback<UserBinder>> {
-    private static final String TAG = "a";
+    private static final String TAG = "CreateGroupChatAction";
 
     public CreateGroupChatAction(ApiCallback<UserBinder> apiCallback) {
         super(apiCallback);

@@ -22,7 +22,7 @@ import org.parceler.Parcels;
  * SelectorListener as a ContactInfo.
  */
 public class ContactSelectFragment extends ContactsFragment implements ContactListController {
-    public static final String TAG2 = "b";
+    public static final String TAG = "ContactSelectFragment";
     private ContactListController.SelectorListener listener;
     private List<Contact> selectedMembers = new ArrayList();
     private List<Object> invitedMembers = null;

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ApprovalListPresenter implements SubscriptionListener<BinderTransaction>, TransactionContract.TransactionListPresenter {
 
-    private static final String TAG = "f";
+    private static final String TAG = "ApprovalListPresenter";
     private TransactionContract.TransactionListView view;
     private List<ActionFilter> filters;
     private TransactionBoardCache entityManager;

@@ -42,7 +42,7 @@ public class TransactionListFragment extends BaseFragment<TransactionContract.Tr
         TransactionContract.TransactionListView,
         ActionsAdapter.SelectionListener {
 
-    public static final String TAG = "e";
+    public static final String TAG = "TransactionListFragment";
 
     private TransactionFilterAdapter filterAdapter;
     private ActionsAdapter actionRequiredAdapter;

@@ -16,7 +16,7 @@ import java.util.Collection;
 public class TransactionProcessingPresenter implements TransactionActionProcessor.ProgressListener,
         SubscriptionListener<BinderTransaction>, TransactionProcessingContract.Presenter {
 
-    private static final String TAG = "c";
+    private static final String TAG = "TransactionProcessingPresenter";
     private TransactionProcessingContract.View processingView;
     private TransactionActionProcessor flowManager;
     private TransactionBoardCache transactionManager;

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Properties;
 
 public class ChatUtils {
-    private static final String TAG = "e";
+    private static final String TAG = "ChatUtils";
     private static Properties properties = new Properties();
 
     public ChatUtils() {

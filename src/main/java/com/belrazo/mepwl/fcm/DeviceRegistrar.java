@@ -8,7 +8,7 @@ import com.belrazo.isdk.Sdk;
 import com.belrazo.util.Log;
 
 public final class DeviceRegistrar {
-    private static final String logTag = "a";
+    private static final String logTag = "DeviceRegistrar";
 
     public static boolean registerDevice(Context c, String regId) {
         if (StringUtils.isBlank(regId)) {

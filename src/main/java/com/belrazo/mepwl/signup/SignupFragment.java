@@ -48,7 +48,7 @@ import java.util.List;
  * profile. Forward moves go through showNextStep, which resets the step being entered.
  */
 public class SignupFragment extends BaseFragment<SignupPresenter> implements View.OnClickListener, TextView.OnEditorActionListener, SignupView {
-    private static final String TAG = "c";
+    private static final String TAG = "SignupFragment";
 
     private ViewFlipper viewFlipper;
     private BrandingButton emailContinueButton;

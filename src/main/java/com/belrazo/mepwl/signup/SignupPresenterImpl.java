@@ -18,7 +18,7 @@ import java.util.List;
  * before use.
  */
 public class SignupPresenterImpl implements SignupPresenter {
-    private static final String TAG = "g";
+    private static final String TAG = "SignupPresenterImpl";
 
     private SignupView view;
     private AuthService authService;

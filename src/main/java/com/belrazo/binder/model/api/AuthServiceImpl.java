@@ -22,7 +22,7 @@ import java.util.List;
  * still sent and the outcome is dropped.
  */
 public class AuthServiceImpl implements AuthService {
-    private static final String TAG = "ak";
+    private static final String TAG = "AuthServiceImpl";
 
     private Sdk sdk;
 

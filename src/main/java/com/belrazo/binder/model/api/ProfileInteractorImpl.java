@@ -40,7 +40,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class ProfileInteractorImpl implements ProfileInteractor {
 
-    private static final String TAG = "as";
+    private static final String TAG = "ProfileInteractorImpl";
     private static volatile ProfileInteractor instance;
     private static SharedPreferences preferences;
     private static Application application;

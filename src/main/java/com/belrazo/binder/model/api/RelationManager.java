@@ -23,7 +23,7 @@ public final class RelationManager implements RelationService {
     /**
      * The tag is kept short because it is written with every log line from this class.
      */
-    private final static String TAG = "bu";
+    private final static String TAG = "RelationManager";
 
     private Sdk sdk;
     private RelationListener listener;

@@ -25,7 +25,7 @@ import java.util.UUID;
  * binders are searched by the server.
  */
 public class SearchApiImpl implements SearchApi {
-    private static final String TAG = "ae";
+    private static final String TAG = "SearchApiImpl";
     private Sdk sdk;
     private ContactsService contactsService;
     /**

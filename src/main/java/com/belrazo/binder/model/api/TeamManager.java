@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class TeamManager implements TeamService {
-    private final static String TAG = "bw";
+    private final static String TAG = "TeamManager";
     private Sdk sdk;
     private String requestId;
     private TeamListener listener;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class BinderStep extends BaseEntity {
 
-    private static final String TAG = "s";
+    private static final String TAG = "BinderStep";
 
     private Member creator;
     private String title;

@@ -16,7 +16,7 @@ import java.util.UUID;
  * The subscription of group state update
  */
 public final class GroupSubscription extends BaseEntity {
-    private static final String TAG = "ab";
+    private static final String TAG = "GroupSubscription";
 
     /**
      * A set, so the same listener can't be registered twice. The size decides when the server

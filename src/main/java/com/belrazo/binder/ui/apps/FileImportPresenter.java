@@ -26,7 +26,7 @@ import java.util.Map;
  * rebuilds them whenever the stored entry states change.
  */
 public class FileImportPresenter implements SharedPreferences.OnSharedPreferenceChangeListener, BinderModel.Listener, ImportPresenter {
-    private static final String TAG = "f";
+    private static final String TAG = "FileImportPresenter";
 
     private final SharedPreferences prefs;
     private final String binderId;

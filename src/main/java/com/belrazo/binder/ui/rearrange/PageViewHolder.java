@@ -17,7 +17,7 @@ import com.wonshinhyo.dragrecyclerview.DragHolder;
 
 public class PageViewHolder extends DragHolder implements View.OnClickListener {
 
-    private static final String TAG = "b";
+    private static final String TAG = "PageViewHolder";
 
     public final ImageView thumbnail;
     private RelativeLayout fileLayout;

@@ -22,7 +22,7 @@ import java.util.List;
  * followed by notifyDataSetChanged to keep bound views in step.
  */
 class RearrangeAdapter extends DragAdapter<FileItem> {
-    private final static String TAG = "a";
+    private final static String TAG = "RearrangeAdapter";
     private SelectionManager selection = new SelectionManager();
     private final ItemClickListener listener;
 

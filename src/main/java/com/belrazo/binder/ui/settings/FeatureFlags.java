@@ -16,7 +16,7 @@ import com.belrazo.isdk.Sdk;
 
 public class FeatureFlags {
 
-    private static final String TAG = "b";
+    private static final String TAG = "FeatureFlags";
 
     /**
      * Fetched once, when the first instance is created.

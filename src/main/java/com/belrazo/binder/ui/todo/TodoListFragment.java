@@ -37,7 +37,7 @@ import org.parceler.Parcels;
  * listener if there is one; otherwise it opens the built-in detail screens.
  */
 public class TodoListFragment extends BaseFragment implements View.OnClickListener, BackPressHandler.Callback, DialogCallback, TodoDetailFragment.OnTodoClickListener {
-    private static final String TAG = "a";
+    private static final String TAG = "TodoListFragment";
 
     private TodoListContentFragment listFragment;
     private ActionBarView actionBar;

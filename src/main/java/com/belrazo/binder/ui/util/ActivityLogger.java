@@ -24,7 +24,7 @@ import java.util.List;
  * without waiting, and its outcome is only written to the log.
  */
 public class ActivityLogger {
-    private static final String TAG = "ar";
+    private static final String TAG = "ActivityLogger";
 
     static String getTag() {
         return TAG;

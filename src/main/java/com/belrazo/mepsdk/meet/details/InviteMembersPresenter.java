@@ -28,7 +28,7 @@ import java.util.List;
  * change, and it sends invites for contacts that arrive over the event bus.
  */
 public class InviteMembersPresenter implements MeetParticipantsPresenter {
-    private static final String TAG = "k";
+    private static final String TAG = "InviteMembersPresenter";
     private MembersModel membersModel;
     private InviteMembersView view;
     private UserBinder binder;

@@ -42,7 +42,7 @@ import org.parceler.Parcels;
  * presenter.
  */
 public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetailsView, MeetFlowViewHolder.Listener {
-    public static final String TAG = "a";
+    public static final String TAG = "MeetDetailsFragment";
 
     private MeetFlowViewHolder detailsHeader;
     /**

@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class MeetFlowViewHolder extends TransactionContract<UserBinder>
         implements View.OnClickListener {
-    private static final String TAG = "h";
+    private static final String TAG = "MeetFlowViewHolder";
     /**
      * Avatar edge length in dp; addAvatarView multiplies it by screen density to get pixels.
      */

@@ -37,7 +37,7 @@ import org.parceler.Parcels;
 public class MeetParticipantsFragment extends BaseFragment<MeetParticipantsPresenter>
         implements View.OnClickListener, DialogCallback, InviteeListManager.Listener, InviteMembersView {
 
-    public static final String TAG = "i";
+    public static final String TAG = "MeetParticipantsFragment";
     protected InviteeListManager contactList;
     protected LinearLayout participantsContainer;
     private UserBinder meet;

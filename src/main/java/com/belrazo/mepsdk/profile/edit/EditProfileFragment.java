@@ -46,7 +46,7 @@ import java.util.Locale;
  */
 public class EditProfileFragment extends BaseFragment<EditProfileContract.EditProfilePresenter> implements View.OnClickListener,
         EditProfileContract.EditProfileView {
-    private static final String TAG = "b";
+    private static final String TAG = "EditProfileFragment";
 
     public interface EditProfileListener {
         void onClose();

@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.util.Log;
 
 public final class EditProfilePresenterImpl implements EditProfileContract.EditProfilePresenter {
-    private static final String TAG = "c";
+    private static final String TAG = "EditProfilePresenterImpl";
 
     private EditProfileContract.EditProfileView view;
     private final OrgMember currentUser;

@@ -17,7 +17,7 @@ public class PasswordPresenterImpl implements ChangePasswordContract.Presenter {
     private ChangePasswordContract.View2 view;
     private AuthService ruleLoader;
 
-    private static final String logTag = "c";
+    private static final String logTag = "PasswordPresenterImpl";
 
     public PasswordPresenterImpl() {
 

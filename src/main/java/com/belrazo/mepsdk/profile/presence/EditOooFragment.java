@@ -28,7 +28,7 @@ import java.util.Calendar;
 import java.util.List;
 
 public class EditOooFragment extends BaseContentFragment implements View.OnClickListener, OutOfOfficeContract.View {
-    private static final String TAG = "d";
+    private static final String TAG = "EditOooFragment";
     private final OrgMember currentUser = ProfileInteractorImpl.getInstance().getCurrentUser();
     private final OutOfOfficeContract.Presenter presenter = new OutOfOfficePresenter(currentUser);
     private final CompoundButton.OnCheckedChangeListener statusCheckedListener = new CompoundButton.OnCheckedChangeListener() {

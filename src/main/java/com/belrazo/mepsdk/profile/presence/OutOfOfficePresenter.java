@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 
 class OutOfOfficePresenter implements OutOfOfficeContract.Presenter {
-    private static final String TAG = "f";
+    private static final String TAG = "OutOfOfficePresenter";
     private final PresenceManager presenceManager;
     private final OrgMember currentUser;
     /**

@@ -16,7 +16,7 @@ import java.util.List;
  */
 class PresencePresenter implements EditPresenceContract.Presenter {
 
-    private static final String TAG = "i";
+    private static final String TAG = "PresencePresenter";
     /**
      * Presets 0, 1 and 2 always come first in getStatuses, ahead of any template.
      */

@@ -21,7 +21,7 @@ class PresencePresenter2 implements
         com.belrazo.binder.model.api.BinderEvents.BinderEventListener,
         PresenceContract.Presenter {
 
-    private static final String TAG = "q";
+    private static final String TAG = "PresencePresenter2";
     private UserBinderInteractor interactor;
     private BinderEvents presenceManager;
     private Contact binder;

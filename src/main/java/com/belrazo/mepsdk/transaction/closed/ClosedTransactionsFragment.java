@@ -31,7 +31,7 @@ public class ClosedTransactionsFragment
         extends BaseFragment<ClosedTransactionContract.ClosedTransactionPresenter>
         implements TransactionFilterAdapter.FilterListener,
         ClosedTransactionContract.ClosedTransactionView {
-    public static final String TAG = "c";
+    public static final String TAG = "ClosedTransactionsFragment";
 
     private ClosedTransactionAdapter adapter;
     private TransactionFilterAdapter filterAdapter;

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ClosedTransactionsPresenterImpl implements SubscriptionListener<BinderTransaction>,
         ClosedTransactionContract.ClosedTransactionPresenter {
-    private static final String TAG = "d";
+    private static final String TAG = "ClosedTransactionsPresenterImpl";
     private ClosedTransactionContract.ClosedTransactionView view;
     private TransactionBoardCache boardCache;
     List<ActionFilter> filteredTransactions;

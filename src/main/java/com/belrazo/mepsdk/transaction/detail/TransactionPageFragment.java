@@ -37,7 +37,7 @@ public class TransactionPageFragment
         extends BaseFragment<TransactionPageContract.TransactionPagePresenter>
         implements ViewPager.OnPageChangeListener, View.OnClickListener, DialogCallback,
         TransactionPageContract.TransactionPageView {
-    public static final String TAG = "c";
+    public static final String TAG = "TransactionPageFragment";
     private ActionBarView actionBar;
 
     private NoScrollViewPager pager;

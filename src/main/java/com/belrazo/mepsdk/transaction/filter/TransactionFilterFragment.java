@@ -41,7 +41,7 @@ import org.apache.commons.lang3.math.NumberUtils;
  */
 public class TransactionFilterFragment extends BaseFragment<TransactionFilterContract.TransactionFilterPresenter> implements View.OnClickListener, TransactionFilterContract.TransactionFilterView {
 
-    public static final String TAG = "c";
+    public static final String TAG = "TransactionFilterFragment";
 
     private TextView typeText;
     private View amountSelectLayout;

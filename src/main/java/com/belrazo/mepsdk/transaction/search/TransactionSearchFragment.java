@@ -36,7 +36,7 @@ import java.util.List;
  * exist.
  */
 public class TransactionSearchFragment extends BaseFragment<TransactionSearchContract.Presenter> implements View.OnClickListener, TransactionSearchContract.View2, TransactionSearchHistoryAdapter.OnHistoryClickListener {
-    public static final String TAG = "b";
+    public static final String TAG = "TransactionSearchFragment";
     private EditText searchQuery;
     private Toolbar toolbar;
     private EmptyRecyclerView searchResultsView;

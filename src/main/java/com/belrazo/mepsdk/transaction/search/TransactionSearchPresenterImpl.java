@@ -18,7 +18,7 @@ import java.util.List;
  * comma-joined string.
  */
 public class TransactionSearchPresenterImpl implements TransactionSearchContract.Presenter {
-    private static final String TAG = "d";
+    private static final String TAG = "TransactionSearchPresenterImpl";
     private TransactionSearchContract.View2 view;
     private TransactionBoardCache contactSource;
     private SharedPreferences historyPrefs;

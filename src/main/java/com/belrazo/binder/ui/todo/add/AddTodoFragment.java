@@ -61,7 +61,7 @@ import org.parceler.Parcels;
  * the presenter reports valid input.
  */
 public class AddTodoFragment extends BaseFragment<AddTodoPresenter> implements View.OnClickListener, DialogCallback, FlowDatePickerDialog.DismissListener, AddTodoView {
-    public static final String TAG = "a";
+    public static final String TAG = "AddTodoFragment";
 
     //Views
     protected ActionBarView actionBar;

@@ -48,7 +48,7 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
      * Registers itself with the board cache on construction and stays registered until release().
      * Actions are tracked in mPendingActions until every one of them is done.
      */
-    private final static String TAG = "g";
+    private final static String TAG = "TransactionActionProcessor";
 
     // singleton instance
     private static volatile TransactionActionProcessor sInstance;

@@ -25,7 +25,7 @@ import org.parceler.Parcels;
  * Fragment which shows the details of a transaction.
  */
 public class TransactionDetailsFragment extends TransactionBaseFragment implements TransactionActionProcessor.ProgressListener {
-    public final static String TAG = "h";
+    public final static String TAG = "TransactionDetailsFragment";
 
     @Override
     protected TransactionDetailsPresenter createPresenter() {
