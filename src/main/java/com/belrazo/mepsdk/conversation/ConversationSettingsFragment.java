@@ -110,7 +110,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
 
         void onEditDenied();
 
-        void onInviteRequested();
+        void onExitConversation();
     }
 
 
@@ -739,7 +739,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
     @Override
     public void exitConversation() {
         if (listener != null) {
-            listener.onInviteRequested();
+            listener.onExitConversation();
         }
     }
 

@@ -140,7 +140,7 @@ public class OpenChatSetting extends BasePresenter<UserBinder, CompletionCallbac
             }
 
             @Override
-            public void onInviteRequested() {
+            public void onExitConversation() {
                 ChatSettingActivity.this.finish();
             }
 

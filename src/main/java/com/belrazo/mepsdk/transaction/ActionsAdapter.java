@@ -119,8 +119,8 @@ public class ActionsAdapter extends RecyclerView.Adapter {
             }
         });
         if (h.unreadView != null) {
-            // The unread marker shows when the transaction is not updated since access.
-            h.unreadView.setVisibility(item.isUpdatedSinceAccess() ? View.GONE : View.VISIBLE);
+            // The unread marker shows when the transaction was not accessed since its update.
+            h.unreadView.setVisibility(item.isAccessedSinceUpdate() ? View.GONE : View.VISIBLE);
             h.unreadView.getBackground().setColorFilter(BrandingManager.getInstance().getThemeColor(), android.graphics.PorterDuff.Mode.SRC_IN);
         }
         h.itemView.setTag(position);

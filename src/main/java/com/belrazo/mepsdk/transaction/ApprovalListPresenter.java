@@ -139,8 +139,8 @@ public class ApprovalListPresenter implements SubscriptionListener<BinderTransac
 
     private void clearCoverUploads(Collection<BinderTransaction> transactions) {
         for (BinderTransaction tx : transactions) {
-            // Transactions reported as updated since access are skipped.
-            if (!tx.isUpdatedSinceAccess()) {
+            // Transactions accessed since their update are skipped.
+            if (!tx.isAccessedSinceUpdate()) {
                 tx.clearCoverUpload();
             }
         }

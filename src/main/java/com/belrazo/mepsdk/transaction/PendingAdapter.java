@@ -77,7 +77,7 @@ public class PendingAdapter extends RecyclerView.Adapter {
         h.cardRoot.addView(card_view);
 
         if (h.unreadView != null) {
-            h.unreadView.setVisibility(item.isUpdatedSinceAccess() ? View.GONE : View.VISIBLE);
+            h.unreadView.setVisibility(item.isAccessedSinceUpdate() ? View.GONE : View.VISIBLE);
             h.unreadView.getBackground().setColorFilter(BrandingManager.getInstance().getThemeColor(), android.graphics.PorterDuff.Mode.SRC_IN);
         }
 

@@ -71,7 +71,7 @@ public class TransactionUtils {
             }
             // Checked independently of the buckets above, so an unviewed transaction also appears
             // in one of them. Closed transactions are never unviewed.
-            if (!transaction.isUpdatedSinceAccess() && !transaction.isCompleted()) {
+            if (!transaction.isAccessedSinceUpdate() && !transaction.isCompleted()) {
                 unviewed.add(transaction);
             }
         }

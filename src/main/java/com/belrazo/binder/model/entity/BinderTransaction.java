@@ -69,7 +69,7 @@ public final class BinderTransaction extends BinderStep {
         return binder;
     }
 
-    public boolean isUpdatedSinceAccess() {
+    public boolean isAccessedSinceUpdate() {
         return binder.getAccessedTime() > getUpdatedTime();
     }
 
