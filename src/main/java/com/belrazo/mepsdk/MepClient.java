@@ -151,7 +151,7 @@ public class MepClient {
      * @param accessToken The AccessToken of the User.
      * @param listener The callback listener.
      */
-    public static void linkWithAccessToken2(final String accessToken, final ApiCallback<Void> listener) {
+    public static void linkWithAccessToken(final String accessToken, final ApiCallback<Void> listener) {
         Log.i(TAG, "linkWithAccessToken() called");
         // Throws IllegalStateException when no domain has been stored yet.
         ensureCoreInitialized();
@@ -165,7 +165,7 @@ public class MepClient {
                 @Override
                 public void onCompleted(Void unlinkResult) {
                     Log.i(TAG, "linkWithAccessToken(), logout current user done!");
-                    linkWithAccessToken2(accessToken, listener);
+                    linkWithAccessToken(accessToken, listener);
                 }
 
                 @Override

@@ -80,7 +80,7 @@ public class MepSessionManager {
      * @param isSandbox   is in Sandbox.
      * @param callback    The callback listener.
      */
-    public static void linkWithEmail2(final String email, final String password, final String routeToken, final boolean isSandbox, final ApiCallback<Void> callback) {
+    public static void linkWithEmail(final String email, final String password, final String routeToken, final boolean isSandbox, final ApiCallback<Void> callback) {
         Log.i(TAG, "linkWithEmail() called");
         // Throws IllegalStateException if no domain has been stored yet.
         MepClient.ensureCoreInitialized();
@@ -99,7 +99,7 @@ public class MepSessionManager {
                     @Override
                     public void onCompleted(Void result) {
                         LinkPreferences.clear(AppConfig.getAppContext());
-                        linkWithEmail2(email, password, routeToken, isSandbox, callback);
+                        linkWithEmail(email, password, routeToken, isSandbox, callback);
                     }
 
                     @Override

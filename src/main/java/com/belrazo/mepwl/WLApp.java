@@ -108,14 +108,14 @@ public class WLApp extends MultiDexApplication implements MepListener.LogoutList
             MepClient.getListener().setLogoutListener(this);
 
             //Create notification channel for Android O
-            createNotificationChannel2(getString(R.string.notification_channel_id));
+            createNotificationChannel(getString(R.string.notification_channel_id));
 
             sessionHandler.sendEmptyMessage(MSG_SESSION_TIMEOUT);
         }
         super.onCreate();
     }
 
-    private void createNotificationChannel2(String channelId) {
+    private void createNotificationChannel(String channelId) {
         // Notification channels exist only from Android O (API 26). Creating a channel whose id
         // already exists keeps the user's settings for it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -63,7 +63,7 @@ public final class LocalServer {
         reset();
         AppConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
         FeatureToggles.getInstance().init(RuntimeEnvironment.getApplication());
-        new AuthServiceImpl().loginWithEmail2(email, password, null, false, null);
+        new AuthServiceImpl().loginWithEmail(email, password, null, false, null);
         idle();
         assertTrue("login as " + email, BoardRequestClient.getSdk().isLinked());
     }

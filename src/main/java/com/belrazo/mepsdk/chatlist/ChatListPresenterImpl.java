@@ -185,7 +185,7 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
 
     private final TreeSet<ChatListItem> items = new TreeSet<>(comparator);
 
-    private TimelineContract.View2 view = null;
+    private TimelineContract.View view = null;
     private TimelineFilter filter = null;
     private final BinderEvents chatService;
     private final ContactManager contactManager;
@@ -203,7 +203,7 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
     }
 
     @Override
-    public void attachView(TimelineContract.View2 view) {
+    public void attachView(TimelineContract.View view) {
         this.view = view;
         if (this.view != null) {
             this.view.showProgress();

@@ -13,7 +13,7 @@ interface TimelineContract {
      * Implemented by TimelineFragment. The presenter pushes item lists, alerts, navigation and the
      * invitation banner state through it.
      */
-    interface View2 extends BaseView {
+    interface View extends BaseView {
 
         void showItems(List<ChatListItem> items);
 
@@ -34,7 +34,7 @@ interface TimelineContract {
 
     }
 
-    interface Presenter extends com.belrazo.binder.ui.base.Presenter<View2, Void> {
+    interface Presenter extends com.belrazo.binder.ui.base.Presenter<View, Void> {
 
         void markAsRead(ChatWrapper chat);
 

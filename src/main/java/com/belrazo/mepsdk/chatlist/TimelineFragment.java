@@ -42,7 +42,7 @@ import java.util.List;
  * Chat and meet list with optional Internal/Clients filter tabs and an invitation banner. callback
  * starts as binderListener.
  */
-public final class TimelineFragment extends BaseContentFragment implements TimelineContract.View2 {
+public final class TimelineFragment extends BaseContentFragment implements TimelineContract.View {
 
     private static final String TAG = TimelineFragment.class.getSimpleName();
 

@@ -51,14 +51,14 @@ public class CrashReportManager {
             ACRA.init(application, config);
 
             //add cpu info to crash report
-            putCustomData2("CPU", Build.CPU_ABI2);
-            putCustomData2("PRODUCT_FLAVOR", "");
+            putCustomData("CPU", Build.CPU_ABI2);
+            putCustomData("PRODUCT_FLAVOR", "");
         } catch (ACRAConfigurationException e) {
             e.printStackTrace();
         }
     }
 
-    private void putCustomData2(String key, String value) {
+    private void putCustomData(String key, String value) {
         ACRA.getErrorReporter().putCustomData(key, value);
     }
 }

@@ -176,15 +176,14 @@ public class MoxoSchemeActivity extends AppCompatActivity implements ConnectionH
     private boolean handleMoxoUri(Uri uri) {
         boolean handled = true;
 
-        String decodedUri = Uri.decode(uri.toString());
-        Uri decodedUri2 = Uri.parse(decodedUri);
+        Uri decodedUri = Uri.parse(Uri.decode(uri.toString()));
 
-        String action = decodedUri2.getQueryParameter("action");
+        String action = decodedUri.getQueryParameter("action");
         if ("login".equalsIgnoreCase(action)) {
             if (MepClient.isLinked()) {
                 MepClient.unlink(new ApiCallback<Void>() {
                     public void handleUnlinked(Void result) {
-                        startOnBoarding(decodedUri2);
+                        startOnBoarding(decodedUri);
                     }
 
                     @Override
@@ -194,11 +193,11 @@ public class MoxoSchemeActivity extends AppCompatActivity implements ConnectionH
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
-                        startOnBoarding(decodedUri2);
+                        startOnBoarding(decodedUri);
                     }
                 });
             } else {
-                startOnBoarding(decodedUri2);
+                startOnBoarding(decodedUri);
             }
             finish();
         } else if ("register".equalsIgnoreCase(action)) {
@@ -215,13 +214,12 @@ public class MoxoSchemeActivity extends AppCompatActivity implements ConnectionH
     private boolean handleHttpsUri(Uri uri) {
         boolean handled = true;
 
-        String decodedUri = Uri.decode(uri.toString());
-        Uri decodedUri2 = Uri.parse(decodedUri);
+        Uri decodedUri = Uri.parse(Uri.decode(uri.toString()));
 
-        String action = decodedUri2.getQueryParameter("action");
-        String token = decodedUri2.getQueryParameter("token");
+        String action = decodedUri.getQueryParameter("action");
+        String token = decodedUri.getQueryParameter("token");
 
-        Log.i("MoxoSchemeActivity", "handleAppLink: decodedUri={}", decodedUri2);
+        Log.i("MoxoSchemeActivity", "handleAppLink: decodedUri={}", decodedUri);
 
         if ("register".equalsIgnoreCase(action) && !TextUtils.isEmpty(token)) {
             if (connectionHelper != null) {

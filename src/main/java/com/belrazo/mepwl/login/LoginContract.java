@@ -7,13 +7,13 @@ public interface LoginContract {
     /**
      * loginByPwd is true after an email/password login and false after a token login.
      */
-    public interface View2 extends BaseView {
-        void showLoginError2(int error);
+    public interface View extends BaseView {
+        void showLoginError(int error);
 
         void onLoginResult(boolean loginByPwd);
     }
 
-    public interface Presenter extends com.belrazo.binder.ui.base.Presenter<View2, String> {
+    public interface Presenter extends com.belrazo.binder.ui.base.Presenter<View, String> {
 
         /**
          * Login with email and password

@@ -35,7 +35,7 @@ import com.belrazo.mepwl.fingerprint.FingerprintLoginHelper;
 import com.belrazo.util.Log;
 
 public class LoginFragment extends Fragment implements TextWatcher, View.OnClickListener,
-        TextView.OnEditorActionListener, FingerprintLoginHelper.FingerprintLoginListener, LoginContract.View2 {
+        TextView.OnEditorActionListener, FingerprintLoginHelper.FingerprintLoginListener, LoginContract.View {
 
     public static final String TAG = LoginFragment.class.getSimpleName();
 
@@ -203,7 +203,7 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
     }
 
     @Override
-    public void showLoginError2(int errorCode) {
+    public void showLoginError(int errorCode) {
         Log.d(TAG, "showLoginError(), errorCode={}", errorCode);
         // A failed fingerprint-triggered login resets the helper so another fingerprint attempt
         // can start.
@@ -276,7 +276,7 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
         }
 
         if (!StringUtils.isEmail(email)) {
-            showLoginError2(1234);
+            showLoginError(1234);
             return;
         }
 

@@ -11,7 +11,7 @@ import com.belrazo.sdk.LinkConfig;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
 
-public class LoginPresenter extends BasePresenterImpl<LoginContract.View2, String> implements
+public class LoginPresenter extends BasePresenterImpl<LoginContract.View, String> implements
         LoginContract.Presenter {
     private static final String TAG = LoginPresenter.class.getSimpleName();
 
@@ -36,7 +36,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginContract.View2, Strin
             MepClient.link(baseDomain, (LinkConfig) null);
         }
 
-        MepSessionManager.linkWithEmail2(email, password, clientId,
+        MepSessionManager.linkWithEmail(email, password, clientId,
                 checkTcAgreed, new ApiCallback<Void>() {
 
                     @Override
@@ -62,7 +62,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginContract.View2, Strin
                             return;
                         } else if (view != null) {
                             view.hideProgress();
-                            view.showLoginError2(errorCode);
+                            view.showLoginError(errorCode);
                         }
                     }
                 });
@@ -80,7 +80,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginContract.View2, Strin
         }
 
 
-        MepClient.linkWithAccessToken2(token, new ApiCallback<Void>() {
+        MepClient.linkWithAccessToken(token, new ApiCallback<Void>() {
 
             @Override
             public void onCompleted(Void result) {
@@ -104,14 +104,14 @@ public class LoginPresenter extends BasePresenterImpl<LoginContract.View2, Strin
                     return;
                 } else if (view != null) {
                     view.hideProgress();
-                    view.showLoginError2(errorCode);
+                    view.showLoginError(errorCode);
                 }
             }
         });
     }
 
     @Override
-    public void attachView(LoginContract.View2 view) {
+    public void attachView(LoginContract.View view) {
         super.attachView(view);
         // The view is kept here because the callbacks above read this field.
         this.view = view;

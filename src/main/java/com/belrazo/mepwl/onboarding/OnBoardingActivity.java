@@ -188,7 +188,7 @@ public class OnBoardingActivity extends AppCompatActivity {
             String token = extractAccessToken(uri);
             if (!TextUtils.isEmpty(token)) {
                 ProgressHelper.show(this, null, false);
-                MepClient.linkWithAccessToken2(token, new ApiCallback<Void>() {
+                MepClient.linkWithAccessToken(token, new ApiCallback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         onLoginCompleted(aVoid);

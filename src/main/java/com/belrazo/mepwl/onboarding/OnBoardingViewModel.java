@@ -177,7 +177,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
         registerStatus.set(RequestStatus.INIT);
 
         MepSessionManager.initCore();
-        contactModel.register2(email, password, invitationToken, null, null, null, new ApiBase.Callback<Void>() {
+        contactModel.register(email, password, invitationToken, null, null, null, new ApiBase.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 onInvitationRegistered(aVoid);
@@ -185,7 +185,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
 
             public void onInvitationRegistered(Void aVoid) {
                 Log.i(TAG, "registerWithInvitationToken: success");
-                MepSessionManager.linkWithEmail2(email, password, null, true, new ApiCallback<Void>() {
+                MepSessionManager.linkWithEmail(email, password, null, true, new ApiCallback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         onAccountReady(aVoid);
@@ -320,7 +320,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
 
     public void fetchUserProfile() {
         if (contactModel != null) {
-            contactModel.getPasswordRule2(new ApiBase.Callback<PasswordPolicy>() {
+            contactModel.getPasswordRule(new ApiBase.Callback<PasswordPolicy>() {
                 @Override
                 public void onCompleted(PasswordPolicy passwordPolicy) {
                     onProfileFetched(passwordPolicy);

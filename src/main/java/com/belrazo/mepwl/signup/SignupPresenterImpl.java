@@ -115,7 +115,7 @@ public class SignupPresenterImpl implements SignupPresenter {
                 // Progress is shown before the call and hidden in both callbacks.
                 view.showProgress();
             }
-            authService.registerWithQRToken2(email, verificationCode, firstName, lastName, password, qrToken, new ApiBase.Callback<Void>() {
+            authService.registerWithQRToken(email, verificationCode, firstName, lastName, password, qrToken, new ApiBase.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     if (view != null) {
@@ -148,7 +148,7 @@ public class SignupPresenterImpl implements SignupPresenter {
      */
     private void loadPasswordRules() {
         if (authService != null) {
-            authService.getPasswordRule2(new ApiBase.Callback<PasswordPolicy>() {
+            authService.getPasswordRule(new ApiBase.Callback<PasswordPolicy>() {
                 @Override
                 public void onCompleted(PasswordPolicy passwordPolicy) {
                     if (passwordPolicy != null) {

@@ -10,16 +10,16 @@ import java.util.List;
  * through the callbacks; the Void ones carry no data on success.
  */
 public interface AuthService extends ApiBase {
-    void loginWithEmail2(String email, String password, String deviceId, boolean forceLogin, ApiBase.Callback<Void> callback);
+    void loginWithEmail(String email, String password, String deviceId, boolean forceLogin, ApiBase.Callback<Void> callback);
 
-    void loginWithOrgId2(String clientId, String secret, String orgId, String uniqueId, ApiBase.Callback<Void> callback);
+    void loginWithOrgId(String clientId, String secret, String orgId, String uniqueId, ApiBase.Callback<Void> callback);
 
-    void loginWithAccessToken2(String accessToken, ApiBase.Callback<Void> callback);
+    void loginWithAccessToken(String accessToken, ApiBase.Callback<Void> callback);
 
-    void register2(String email, String passcode, String invitationToken,
+    void register(String email, String passcode, String invitationToken,
                    String firstName, String lastName, String timeZone, ApiBase.Callback<Void> callback);
 
-    void registerWithQRToken2(String email, String verificationCode, String
+    void registerWithQRToken(String email, String verificationCode, String
             firstName, String lastName, String passcode, String qrToken, ApiBase.Callback<Void> callback);
 
     /**
@@ -31,5 +31,5 @@ public interface AuthService extends ApiBase {
 
     void retrieveSsoOptions(Callback<List<SsoOption>> callback);
 
-    void getPasswordRule2(ApiBase.Callback<PasswordPolicy> callback);
+    void getPasswordRule(ApiBase.Callback<PasswordPolicy> callback);
 }

@@ -31,7 +31,7 @@ public class AuthServiceImpl implements AuthService {
     }
 
     @Override
-    public void loginWithEmail2(String email, String password, String deviceId, boolean forceLogin, final ApiBase.Callback<Void> callback) {
+    public void loginWithEmail(String email, String password, String deviceId, boolean forceLogin, final ApiBase.Callback<Void> callback) {
         // Fails fast, before any request is built, if no SDK was available when this object was
         // created.
         if (sdk == null)
@@ -64,7 +64,7 @@ public class AuthServiceImpl implements AuthService {
     }
 
     @Override
-    public void loginWithOrgId2(String clientId, String secret, String orgId, String uniqueId, final ApiBase.Callback<Void> callback) {
+    public void loginWithOrgId(String clientId, String secret, String orgId, String uniqueId, final ApiBase.Callback<Void> callback) {
         Log.d(TAG, "loginWithOrgId() called ");
         if (sdk == null)
             throw new IllegalStateException("The SDK must not be null");
@@ -97,7 +97,7 @@ public class AuthServiceImpl implements AuthService {
     }
 
     @Override
-    public void loginWithAccessToken2(String accessToken, final ApiBase.Callback<Void> callback) {
+    public void loginWithAccessToken(String accessToken, final ApiBase.Callback<Void> callback) {
         if (sdk == null)
             throw new IllegalStateException("The SDK must not be null");
 
@@ -123,7 +123,7 @@ public class AuthServiceImpl implements AuthService {
     }
 
     @Override
-    public void getPasswordRule2(final ApiBase.Callback<PasswordPolicy> callback) {
+    public void getPasswordRule(final ApiBase.Callback<PasswordPolicy> callback) {
         // Takes no parameters besides the request id.
         Request req = new Request("GET_PASSWORD_RULE");
         req.setRequestId(java.util.UUID.randomUUID().toString());
@@ -152,7 +152,7 @@ public class AuthServiceImpl implements AuthService {
     }
 
     @Override
-    public void register2(String email, String passcode, String invitationToken,
+    public void register(String email, String passcode, String invitationToken,
                          String firstName, String lastName, String timeZone, final ApiBase.Callback<Void> callback) {
         if (sdk == null)
             throw new IllegalStateException("The SDK must not be null");
@@ -189,7 +189,7 @@ public class AuthServiceImpl implements AuthService {
     }
 
     @Override
-    public void registerWithQRToken2(String email, String verificationCode, String
+    public void registerWithQRToken(String email, String verificationCode, String
             firstName, String lastName, String passcode, String qrToken, final ApiBase.Callback<Void> callback) {
         if (sdk == null)
             throw new IllegalStateException("The SDK must not be null");

@@ -122,7 +122,7 @@ public interface ProfileInteractor extends ApiBase {
 
     void downloadUserInitials(BaseEntity.DownloadCallback callback);
 
-    void subscribe2();
+    void subscribe();
 
     void notifyMeetRoomChanged(BinderDetail room);
 

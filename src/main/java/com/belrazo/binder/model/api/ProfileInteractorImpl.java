@@ -77,7 +77,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
 
     /**
      * Double-checked locking; the volatile field makes sure other threads see a fully built
-     * instance. subscribe2 runs on every call but only subscribes once per instance. If no user id
+     * instance. subscribe runs on every call but only subscribes once per instance. If no user id
      * was available on an earlier call, a later call still subscribes once one is set.
      */
     public static ProfileInteractor getInstance() {
@@ -89,7 +89,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
             }
         }
 
-        instance.subscribe2();
+        instance.subscribe();
         return instance;
     }
 
@@ -982,7 +982,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
      * an empty user id nothing is sent and the flag stays false.
      */
     @Override
-    public void subscribe2() {
+    public void subscribe() {
         String uid = sdk.getUserId();
         if (!TextUtils.isEmpty(uid) && !subscribed) {
             Log.d(TAG, "subscribe: ");
@@ -1113,7 +1113,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     }
 
     /**
-     * subscribed is reset first so that a later subscribe2 resubscribes. Every id is removed from
+     * subscribed is reset first so that a later subscribe resubscribes. Every id is removed from
      * the list, including those the loop skips.
      */
     private void unsubscribe() {

@@ -34,7 +34,7 @@ public final class GroupSubscription extends BaseEntity {
      * Only the first listener starts the server subscription; later ones just join the set. A
      * duplicate is logged and ignored, and no subscription is started for it.
      */
-    public void subscribe3(Listener listener) {
+    public void subscribe(Listener listener) {
         // This must be read before add, because add makes the set non-empty.
         boolean startSubscribe = listeners.isEmpty();
         if (!listeners.add(listener)) {
@@ -49,7 +49,7 @@ public final class GroupSubscription extends BaseEntity {
         startSubscription();
     }
 
-    public void unsubscribe2(Listener listener) {
+    public void unsubscribe(Listener listener) {
         // Removing the last registered listener stops the subscription. Removing a listener that
         // was never added is logged and ignored.
         if (!listeners.remove(listener)) {

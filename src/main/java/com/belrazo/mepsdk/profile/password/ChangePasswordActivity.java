@@ -26,7 +26,7 @@ import java.util.List;
  * Hosts a two-step flow inside R.id.layout_fragment. The first step captures the current password
  * and the second chooses a new one. Both steps are added to the back stack.
  */
-public class ChangePasswordActivity extends BaseActivity implements ChangePasswordContract.View2 {
+public class ChangePasswordActivity extends BaseActivity implements ChangePasswordContract.View {
 
     private static final String passwordFragmentTag = ChangePasswordFragment.class.getSimpleName();
     private static final String verifyFragmentTag = VerifyPasswordFragment.class.getSimpleName();

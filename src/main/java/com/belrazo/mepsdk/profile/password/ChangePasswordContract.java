@@ -4,12 +4,12 @@ import com.belrazo.binder.model.api.ApiBase;
 import com.belrazo.isdk.protocol.PasswordPolicy;
 
 /**
- * Contract between the activity (View2) and its presenter. The presenter takes no init data, hence
+ * Contract between the activity (View) and its presenter. The presenter takes no init data, hence
  * Void.
  */
 public class ChangePasswordContract {
 
-    interface View2 extends com.belrazo.binder.ui.base.BaseView {
+    interface View extends com.belrazo.binder.ui.base.BaseView {
 
         void onPasswordChanged();
 
@@ -17,7 +17,7 @@ public class ChangePasswordContract {
 
     }
 
-    interface Presenter extends com.belrazo.binder.ui.base.Presenter<View2, Void> {
+    interface Presenter extends com.belrazo.binder.ui.base.Presenter<View, Void> {
 
         void changePassword(String oldPassword, String newPassword);
 

@@ -14,7 +14,7 @@ import com.belrazo.util.Log;
  */
 public class PasswordPresenterImpl implements ChangePasswordContract.Presenter {
 
-    private ChangePasswordContract.View2 view;
+    private ChangePasswordContract.View view;
     private AuthService ruleLoader;
 
     private static final String logTag = "PasswordPresenterImpl";
@@ -38,7 +38,7 @@ public class PasswordPresenterImpl implements ChangePasswordContract.Presenter {
     }
 
     @Override
-    public void attachView(ChangePasswordContract.View2 view) {
+    public void attachView(ChangePasswordContract.View view) {
         this.view = view;
     }
 
@@ -48,7 +48,7 @@ public class PasswordPresenterImpl implements ChangePasswordContract.Presenter {
         if (ruleLoader == null) {
             ruleLoader = new AuthServiceImpl();
         }
-        ruleLoader.getPasswordRule2(callback);
+        ruleLoader.getPasswordRule(callback);
     }
 
     /**

@@ -10,13 +10,13 @@ import java.util.List;
  * callers pass null.
  */
 interface TransactionSearchContract {
-    interface View2 extends BaseView {
+    interface View extends BaseView {
         void showResults(List<BinderTransaction> items);
 
         void showHistory(List<String> items);
     }
 
-    interface Presenter extends com.belrazo.binder.ui.base.Presenter<View2,Void> {
+    interface Presenter extends com.belrazo.binder.ui.base.Presenter<View,Void> {
         void loadHistory();
 
         void saveAndSearch(String query, boolean all, boolean closed);

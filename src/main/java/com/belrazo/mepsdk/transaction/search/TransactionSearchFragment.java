@@ -35,7 +35,7 @@ import java.util.List;
  * query shows results. The presenter is created in onCreate but attached only once the views
  * exist.
  */
-public class TransactionSearchFragment extends BaseFragment<TransactionSearchContract.Presenter> implements View.OnClickListener, TransactionSearchContract.View2, TransactionSearchHistoryAdapter.OnHistoryClickListener {
+public class TransactionSearchFragment extends BaseFragment<TransactionSearchContract.Presenter> implements View.OnClickListener, TransactionSearchContract.View, TransactionSearchHistoryAdapter.OnHistoryClickListener {
     public static final String TAG = "TransactionSearchFragment";
     private EditText searchQuery;
     private Toolbar toolbar;

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class TransactionSearchPresenterImpl implements TransactionSearchContract.Presenter {
     private static final String TAG = "TransactionSearchPresenterImpl";
-    private TransactionSearchContract.View2 view;
+    private TransactionSearchContract.View view;
     private TransactionBoardCache contactSource;
     private SharedPreferences historyPrefs;
     private String  userHistoryKey = "User_id_";
@@ -38,7 +38,7 @@ public class TransactionSearchPresenterImpl implements TransactionSearchContract
     }
 
     @Override
-    public void attachView(TransactionSearchContract.View2 view) {
+    public void attachView(TransactionSearchContract.View view) {
         this.view = view;
         loadHistory();
     }

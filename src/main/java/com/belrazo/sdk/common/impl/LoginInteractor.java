@@ -14,16 +14,16 @@ public class LoginInteractor {
     /** routeToken goes to the server as the client id; isSandbox is passed on as the forced-login flag. */
     public void loginWithEmail(String email, String password, String routeToken, boolean isSandbox,
                                ApiBase.Callback<Void> callback) {
-        auth.loginWithEmail2(email, password, routeToken, isSandbox, callback);
+        auth.loginWithEmail(email, password, routeToken, isSandbox, callback);
     }
 
     public void loginWithAccessToken(String accessToken, ApiBase.Callback<Void> callback) {
-        auth.loginWithAccessToken2(accessToken, callback);
+        auth.loginWithAccessToken(accessToken, callback);
     }
 
     /** The names and email are for the host's records; the server links by the unique id. */
     public void loginWithUniqueId(String firstName, String lastName, String email, String uniqueId,
                                   ApiBase.Callback<Void> callback) {
-        auth.loginWithOrgId2(null, null, null, uniqueId, callback);
+        auth.loginWithOrgId(null, null, null, uniqueId, callback);
     }
 }

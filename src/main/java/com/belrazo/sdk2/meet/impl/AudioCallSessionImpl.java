@@ -87,12 +87,12 @@ public class AudioCallSessionImpl extends AbsCallSession {
             @Override
             public void onBinderLoaded(boolean success) {
                 // A freshly loaded binder may show the peer already on audio.
-                stopTimer2();
+                checkPeerJoined();
             }
 
             @Override
             public void onBinderUpdated() {
-                stopTimer2();
+                checkPeerJoined();
             }
 
             @Override
@@ -397,7 +397,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
         super.onEvent(event);
         // After a reconnect, the peer may have joined audio while this side was away.
         if (event == MeetSession.ReconnectState.RECONNECTED) {
-            stopTimer2();
+            checkPeerJoined();
         }
     }
 
@@ -406,7 +406,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
      * sets CONNECTED when that participant has audio joined and leaves the state unchanged
      * otherwise.
      */
-    private void stopTimer2() {
+    private void checkPeerJoined() {
         if (meetSession == null) {
             Log.w(TAG, "checkPeerJoined: no meet session");
             return;

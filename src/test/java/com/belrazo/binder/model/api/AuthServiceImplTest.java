@@ -28,7 +28,7 @@ public class AuthServiceImplTest {
 
     private int register(String email, String password) {
         Outcome<Void> outcome = new Outcome<>();
-        auth.register2(email, password, null, "Gina", "Green", "UTC", outcome);
+        auth.register(email, password, null, "Gina", "Green", "UTC", outcome);
         idle();
         return outcome.completed ? 0 : outcome.errorCode;
     }
@@ -36,7 +36,7 @@ public class AuthServiceImplTest {
     @Test
     public void readsThePasswordRuleAndRegisters() {
         Outcome<PasswordPolicy> rule = new Outcome<>();
-        auth.getPasswordRule2(rule);
+        auth.getPasswordRule(rule);
         idle();
         assertEquals(8, rule.value.getInt("character"));
         assertEquals("!#$%&*@^", rule.value.getString("special_characters"));
