@@ -143,7 +143,7 @@ public final class ContactManager {
     }
 
     public void search(String keyword, boolean includeRelation, long startSequence, SearchCallback callback) {
-        members.search2(keyword, includeRelation, startSequence, callback);
+        members.search(keyword, includeRelation, startSequence, callback);
     }
 
     void close() {

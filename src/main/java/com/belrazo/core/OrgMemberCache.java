@@ -182,7 +182,7 @@ final class OrgMemberCache {
     /**
      * This is a keyword search with a fixed page size of 100, and its results are not cached.
      */
-    void search2(final String keyword, boolean includeRelation, final long startSequence, final ContactManager.SearchCallback callback) {
+    void search(final String keyword, boolean includeRelation, final long startSequence, final ContactManager.SearchCallback callback) {
         final int pageSize = 100;
         Log.d(TAG, "search(keyword={}, includeRelation={}, startSequence={}, pageSize={})...",
                 keyword, includeRelation, startSequence, pageSize);

@@ -301,7 +301,7 @@ public class MepClient {
      * @param meetID The Meet id.
      * @param callback Callback to receive API completion events.
      */
-    public static void joinMeet2(String meetID, final ApiCallback<Void> callback) {
+    public static void joinMeet(String meetID, final ApiCallback<Void> callback) {
         Log.i(TAG, "joinMeet: meetID={}", meetID);
         new MeetRepoImpl().joinMeet(meetID, new ApiCallback<MeetSession>() {
             @Override

@@ -60,7 +60,7 @@ public class MepSessionManager {
      * @param callback  Callback to receive API completion events.
      */
     public static void joinMeetSession(String sessionId, ApiCallback<Void> callback) {
-        MepClient.joinMeet2(sessionId, callback);
+        MepClient.joinMeet(sessionId, callback);
     }
 
     /**

@@ -63,14 +63,14 @@ public interface ProfileInteractor extends ApiBase {
 
     void release();
 
-    void updateUserInfo2(String firstName, String lastName, String phone, Callback<Void> callback);
+    void updateUserInfo(String firstName, String lastName, String phone, Callback<Void> callback);
 
-    void updateUserInfo3(String firstName, String lastName, String title, String phoneNumber,
+    void updateUserInfo(String firstName, String lastName, String title, String phoneNumber,
                          String extensionPhoneNumber, Callback<Void> callback);
 
-    void updateUserInitials2(String initials, Callback<Void> callback);
+    void updateUserInitialsText(String initials, Callback<Void> callback);
 
-    void updateUserProfilePicture2(String path, String path2x, String path4x, Callback<Void> callback);
+    void updateUserProfilePicture(String path, String path2x, String path4x, Callback<Void> callback);
 
     int logout(Callback<Void> callback);
 
@@ -110,13 +110,13 @@ public interface ProfileInteractor extends ApiBase {
 
     void changePassword(String oldPwd, String newPwd, Callback<Void> callback);
 
-    void updateUserSignature2(String filePath, Callback<Void> callback);
+    void updateUserSignature(String filePath, Callback<Void> callback);
 
-    void clearUserSignature2(Callback<Void> callback);
+    void clearUserSignature(Callback<Void> callback);
 
-    void updateUserInitials3(String path, String initials, Callback<Void> callback);
+    void updateUserInitials(String path, String initials, Callback<Void> callback);
 
-    void clearUserInitials2(Callback<Void> callback);
+    void clearUserInitials(Callback<Void> callback);
 
     void downloadUserSignature(BaseEntity.DownloadCallback callback);
 
@@ -134,5 +134,5 @@ public interface ProfileInteractor extends ApiBase {
 
     void fetchMockOrg(String orgId, Callback<GroupSubscription> callback);
 
-    JSONObject getOrgTags2();
+    JSONObject getOrgTags();
 }

@@ -95,7 +95,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
 
     /**
      * Must run before the preference cache or logo cache is used. Until it does, saveTags and
-     * getOrgTags2 skip the cache, and isLogoCacheStale reports false, so cacheLogo copies nothing.
+     * getOrgTags skip the cache, and isLogoCacheStale reports false, so cacheLogo copies nothing.
      */
     public static void init(Application context) {
         application = context;
@@ -209,7 +209,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     }
 
     @Override
-    public void updateUserInfo2(String firstName, String lastName, String phone, final Callback<Void> callback) {
+    public void updateUserInfo(String firstName, String lastName, String phone, final Callback<Void> callback) {
         Request req = new Request("UPDATE_ME");
         req.setId(UUID.randomUUID().toString());
         req.setUserId(sdk.getUserId());
@@ -235,7 +235,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     }
 
     @Override
-    public void updateUserInfo3(String firstName, String lastName, String title, String phoneNumber, String extensionPhoneNumber, final Callback<Void> callback) {
+    public void updateUserInfo(String firstName, String lastName, String title, String phoneNumber, String extensionPhoneNumber, final Callback<Void> callback) {
         Request req = new Request("UPDATE_ME");
         req.setId(UUID.randomUUID().toString());
         req.setUserId(sdk.getUserId());
@@ -273,7 +273,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     }
 
     @Override
-    public void updateUserInitials2(String initials, final Callback<Void> callback) {
+    public void updateUserInitialsText(String initials, final Callback<Void> callback) {
         Request req = new Request("UPDATE_ME");
         req.setId(UUID.randomUUID().toString());
         req.setUserId(sdk.getUserId());
@@ -296,7 +296,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     }
 
     @Override
-    public void updateUserProfilePicture2(String path, String path2x, String path4x, final Callback<Void> callback) {
+    public void updateUserProfilePicture(String path, String path2x, String path4x, final Callback<Void> callback) {
         Request req = new Request("UPDATE_ME_UPDATE_THUMBNAIL");
         req.setId(UUID.randomUUID().toString());
         req.setUserId(sdk.getUserId());
@@ -652,7 +652,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
         });
     }
 
-    public void deleteSignature2(final Callback<Void> callback) {
+    public void deleteSignature(final Callback<Void> callback) {
         Request req = new Request("USER_DELETE_SINGATURE");
         req.setId(UUID.randomUUID().toString());
         req.setUserId(sdk.getUserId());
@@ -674,7 +674,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     }
 
     @Override
-    public void updateUserSignature2(String filePath, final Callback<Void> callback) {
+    public void updateUserSignature(String filePath, final Callback<Void> callback) {
         // An empty path returns without calling the callback.
         if (StringUtils.isEmpty(filePath)) {
             Log.w(TAG, "updateUserSignature: <filePath> cannot be empty!");
@@ -703,10 +703,10 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     }
 
     @Override
-    public void clearUserSignature2(final Callback<Void> callback) {
+    public void clearUserSignature(final Callback<Void> callback) {
         // The delete request goes out first with no handler, and its result is not awaited before
         // the clear request is sent.
-        deleteSignature2(null);
+        deleteSignature(null);
         Request req = new Request("UPDATE_ME_CLEAR_SIGNATURE");
         req.setId(UUID.randomUUID().toString());
         req.setUserId(sdk.getUserId());
@@ -728,7 +728,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     }
 
     @Override
-    public void updateUserInitials3(String path, String initials, final Callback<Void> callback) {
+    public void updateUserInitials(String path, String initials, final Callback<Void> callback) {
         Request req = new Request("UPDATE_ME_UPDATE_INITIALS");
         req.setId(UUID.randomUUID().toString());
         req.setUserId(sdk.getUserId());
@@ -758,7 +758,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     }
 
     @Override
-    public void clearUserInitials2(final Callback<Void> callback) {
+    public void clearUserInitials(final Callback<Void> callback) {
         Request req = new Request("UPDATE_ME_CLEAR_INITIALS");
         req.setId(UUID.randomUUID().toString());
         req.setUserId(sdk.getUserId());
@@ -1340,7 +1340,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
      * null.
      */
     @Override
-    public JSONObject getOrgTags2() {
+    public JSONObject getOrgTags() {
         String json = null;
         String userId = sdk.getUserId();
         if (!StringUtils.isEmpty(userId)) {

@@ -19,7 +19,7 @@ public interface SearchApi extends ApiBase {
     /**
      * from_index and size pick a window of the server's results.
      */
-    void searchBinders2(String keyword, int from_index, int size, boolean need_all_boards, Callback<List<UserBinder>> callback);
+    void searchBinders(String keyword, int from_index, int size, boolean need_all_boards, Callback<List<UserBinder>> callback);
 
     void searchTeams(String keyword, Callback<List<Team>> callback);
 }

@@ -126,7 +126,7 @@ public class SearchApiImpl implements SearchApi {
 
     @Override
     public void searchTeams(final String keyword, final Callback<List<Team>> callback) {
-        teamsService.retrieveTeams2(new Callback<Collection<Team>>() {
+        teamsService.retrieveTeams(new Callback<Collection<Team>>() {
             @Override
             public void onCompleted(Collection<Team> result) {
                 filterTeams(result);
@@ -170,7 +170,7 @@ public class SearchApiImpl implements SearchApi {
     }
 
     @Override
-    public void searchBinders2(final String keyword, int from_index, int size, boolean need_all_boards, final Callback<List<UserBinder>> callback) {
+    public void searchBinders(final String keyword, int from_index, int size, boolean need_all_boards, final Callback<List<UserBinder>> callback) {
         Request req = new Request("SEARCH_BOARD");
         // Each call gets a new request id. The object id is the SDK's current user id.
         req.setRequestId(UUID.randomUUID().toString());

@@ -77,7 +77,7 @@ public class TeamManager implements TeamService {
      * receives that cache.
      */
     @Override
-    public void retrieveTeams2(final Callback<Collection<Team>> callback) {
+    public void retrieveTeams(final Callback<Collection<Team>> callback) {
         if (sdk == null) {
             throw new IllegalStateException("mBinderSdk must not be null");
         }

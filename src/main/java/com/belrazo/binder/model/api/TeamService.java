@@ -22,7 +22,7 @@ public interface TeamService extends ApiBase {
     /**
      * A one-time fetch with no subscription.
      */
-    void retrieveTeams2(Callback<Collection<Team>> callback);
+    void retrieveTeams(Callback<Collection<Team>> callback);
 
     void release();
 

@@ -129,12 +129,12 @@ public class BinderStep extends BaseEntity {
      * Builds a fresh list on every call and skips transactions that are deleted or have no items.
      * A missing reference list gives an empty list.
      */
-    public final List<Transaction2> getTransactions() {
-        List<Transaction2> result = new ArrayList<>();
+    public final List<TransactionReference> getTransactions() {
+        List<TransactionReference> result = new ArrayList<>();
         ArrayList<String> txnsIds = super.getPropertyArrayValue("transaction_references");
         if (txnsIds != null) {
             for (String txnId : txnsIds) {
-                Transaction2 t = new Transaction2(objectId, txnId);
+                TransactionReference t = new TransactionReference(objectId, txnId);
                 List<BaseEntity> txns = t.getItems();
                 if (t.isDeleted() || txns == null || txns.isEmpty()) {
                     continue;

@@ -96,7 +96,7 @@ public final class GroupSubscription extends BaseEntity {
                 if (response.isSuccess()) {
                     PasswordPolicy data = response.getData();
                     if (data != null) {
-                        handleEvents2(data);
+                        handleEvents(data);
                     }
                 }
             }
@@ -133,7 +133,7 @@ public final class GroupSubscription extends BaseEntity {
     //////////////////////////////////////////////
     // 事件处理
     //////////////////////////////////////////////
-    private void handleEvents2(PasswordPolicy eventHolder) {
+    private void handleEvents(PasswordPolicy eventHolder) {
         // Events are handled in list order. Each recognised event goes to every current listener;
         // unknown names are only logged.
         List<PasswordPolicy> events = eventHolder.getList("event");

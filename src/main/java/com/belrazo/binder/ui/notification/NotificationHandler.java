@@ -32,7 +32,7 @@ public final class NotificationHandler {
                 new MXAlertDialog.ActionListener() {
                     @Override
                     public void onPositive() {
-                        MepClient.joinMeet2(meetId, null);
+                        MepClient.joinMeet(meetId, null);
                     }
 
                     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.BinderEntity;
-import com.belrazo.binder.model.entity.Member2;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Transaction;
 import com.belrazo.binder.ui.app.AppConfig;
 import com.belrazo.binder.ui.base.ActionBarConfig;
@@ -101,7 +101,7 @@ public class TodoListFragment extends BaseFragment implements View.OnClickListen
         setupTodoList(savedInstanceState);
 
         if (!TextUtils.isEmpty(openTodoObjectId) && !TextUtils.isEmpty(openTodoItemId)) {
-            Member2 bookmarkVO = new Member2();
+            BinderTodo bookmarkVO = new BinderTodo();
             bookmarkVO.setObjectId(openTodoObjectId);
             bookmarkVO.setItemId(openTodoItemId);
         }
@@ -148,16 +148,16 @@ public class TodoListFragment extends BaseFragment implements View.OnClickListen
                 return;
             }
 
-            // Callers must pass a Member2 or a Transaction. Any other entity fails the cast.
-            if (vo instanceof Member2) {
-                openTodoDetail((Member2) vo);
+            // Callers must pass a BinderTodo or a Transaction. Any other entity fails the cast.
+            if (vo instanceof BinderTodo) {
+                openTodoDetail((BinderTodo) vo);
             } else {
                 openFlowDetail((Transaction) vo);
             }
         }
     }
 
-    private void openTodoDetail(Member2 todo) {
+    private void openTodoDetail(BinderTodo todo) {
         Bundle args = new Bundle();
         BinderTodoVO taskVO = new BinderTodoVO();
         taskVO.copyFrom(todo);

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.api.ActivityLogApiImpl;
 import com.belrazo.binder.model.api.ActivityLogApi;
 import com.belrazo.binder.model.api.ApiBase.Callback;
 import com.belrazo.binder.model.entity.BinderStep;
-import com.belrazo.binder.model.entity.Member2;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.activitylog.CallActivity;
 import com.belrazo.binder.ui.activitylog.FileActivity;
@@ -30,7 +30,7 @@ public class ActivityLogger {
         return TAG;
     }
 
-    public static void logToDoCopied(UserBinder fromBinder, UserBinder toBinder, Member2 m) {
+    public static void logToDoCopied(UserBinder fromBinder, UserBinder toBinder, BinderTodo m) {
         ToDoActivity toDo = new ToDoActivity();
         toDo.setFromBinder(BinderNameFormatter.getBinderName(fromBinder));
         toDo.setToBinder(BinderNameFormatter.getBinderName(toBinder));
@@ -40,7 +40,7 @@ public class ActivityLogger {
         postActivityLog("TO_DOS", "TO_DO_COPIED", jsonData);
     }
 
-    public static void logToDoForwarded(UserBinder fromBinder, UserBinder toBinder, Member2 m) {
+    public static void logToDoForwarded(UserBinder fromBinder, UserBinder toBinder, BinderTodo m) {
         ToDoActivity toDo = new ToDoActivity();
         toDo.setFromBinder(BinderNameFormatter.getBinderName(fromBinder));
         toDo.setToBinder(BinderNameFormatter.getBinderName(toBinder));

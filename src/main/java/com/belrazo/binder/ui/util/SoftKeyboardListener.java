@@ -80,7 +80,7 @@ public class SoftKeyboardListener {
         }
     }
 
-    private void setListener2(KeyboardVisibilityListener listener) {
+    private void setListener(KeyboardVisibilityListener listener) {
         this.listener = listener;
     }
 
@@ -90,7 +90,7 @@ public class SoftKeyboardListener {
         SoftKeyboardListener softKeyboardListener = new SoftKeyboardListener(activity);
         // The listener is set after layout registration, so any callback before this sees a null
         // listener.
-        softKeyboardListener.setListener2(keyboardVisibilityListener);
+        softKeyboardListener.setListener(keyboardVisibilityListener);
         return softKeyboardListener;
     }
 }

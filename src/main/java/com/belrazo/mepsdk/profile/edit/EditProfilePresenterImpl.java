@@ -163,12 +163,12 @@ public final class EditProfilePresenterImpl implements EditProfileContract.EditP
             view.showProgress();
             //Update the user info
             if (updateName || updateTitle || updatePhone || updatePhoneExt) {
-                sessionManager.updateUserInfo3(newFName, newLName, newTitle, newPhone, newPhoneExt, callback);
+                sessionManager.updateUserInfo(newFName, newLName, newTitle, newPhone, newPhoneExt, callback);
             }
 
             //Update the avatar
             if (updatePic) {
-                sessionManager.updateUserProfilePicture2(imgSmall, imgMedium, imgLarge, callback);
+                sessionManager.updateUserProfilePicture(imgSmall, imgMedium, imgLarge, callback);
             }
         }
     }

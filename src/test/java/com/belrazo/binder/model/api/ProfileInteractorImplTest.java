@@ -46,7 +46,7 @@ public class ProfileInteractorImplTest {
     @Test
     public void updatesProfileFieldsAndTags() {
         Outcome<Void> updated = new Outcome<>();
-        profile.updateUserInfo3("Alicia", null, "Partner", "+1 555 0199", null, updated);
+        profile.updateUserInfo("Alicia", null, "Partner", "+1 555 0199", null, updated);
         profile.createUserTag("invitation_message", "Welcome aboard", null);
         idle();
         assertTrue(updated.completed);

@@ -32,7 +32,7 @@ public class SearchApiImplTest {
         search.searchContacts("BAK", contacts);
         search.searchTeams("sales", teams);
         search.searchGroups("dunn", members);
-        search.searchBinders2("kick", 0, 10, false, boards);
+        search.searchBinders("kick", 0, 10, false, boards);
         idle();
         assertEquals(1, contacts.value.size());
         assertEquals("Bob Baker", contacts.value.get(0).buildDisplayName());

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.belrazo.binder.model.BoardRequestClient;
-import com.belrazo.binder.model.entity.Member2;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.isdk.protocol.Request;
@@ -67,13 +67,13 @@ public class ActivityLoggerTest {
     }
 
     /** A to-do made on the server, as the to-do list reads it. */
-    private static Member2 todo() {
+    private static BinderTodo todo() {
         Request req = new Request("TODO_CREATE");
         req.setId("t1");
         req.put("board_id", "board-kickoff");
         req.put("name", "Agenda");
         BoardRequestClient.getSdk().send(req);
         LocalServer.idle();
-        return new Member2("board-kickoff", BoardRequestClient.getSdk().getListProperty("board-kickoff", "", "todos").get(0));
+        return new BinderTodo("board-kickoff", BoardRequestClient.getSdk().getListProperty("board-kickoff", "", "todos").get(0));
     }
 }

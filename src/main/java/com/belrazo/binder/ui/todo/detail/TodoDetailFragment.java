@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderEntity;
-import com.belrazo.binder.model.entity.Member2;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.BaseFragment;
 import com.belrazo.binder.ui.util.ContactNameFormatter;
@@ -37,7 +37,7 @@ public class TodoDetailFragment extends BaseFragment<Void> {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         BinderTodoVO vo = Parcels.unwrap(getArguments().getParcelable("BinderTodoVO"));
-        Member2 todo = new Member2(vo.getObjectId(), vo.getItemId());
+        BinderTodo todo = new BinderTodo(vo.getObjectId(), vo.getItemId());
         ((TextView) view.findViewById(R.id.tv_todo_title)).setText(todo.getName());
         ((TextView) view.findViewById(R.id.tv_todo_description)).setText(todo.getNote());
         ((TextView) view.findViewById(R.id.tv_due_date)).setText(todo.getDueDate() > 0

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.belrazo.binder.model.BoardRequestClient;
-import com.belrazo.binder.model.entity.Member2;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.BaseFragment;
 import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
 import com.belrazo.common.framework.R;
@@ -26,7 +26,7 @@ import java.util.UUID;
  */
 public class TodoListContentFragment extends BaseFragment<Void> {
     private final Sdk sdk = BoardRequestClient.getSdk();
-    private final List<Member2> todos = new ArrayList<>();
+    private final List<BinderTodo> todos = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private TodoDetailFragment.OnTodoClickListener listener;
     private String subscriptionId;
@@ -74,13 +74,13 @@ public class TodoListContentFragment extends BaseFragment<Void> {
         todos.clear();
         adapter.clear();
         List<String> ids = sdk.getListProperty(sdk.getUserId(), "", "todos");
-        List<Member2> done = new ArrayList<>();
+        List<BinderTodo> done = new ArrayList<>();
         for (String id : ids == null ? new ArrayList<String>() : ids) {
-            Member2 todo = new Member2(sdk.getUserId(), id);
+            BinderTodo todo = new BinderTodo(sdk.getUserId(), id);
             (todo.isCompleted() ? done : todos).add(todo);
         }
         todos.addAll(done);
-        for (Member2 todo : todos) {
+        for (BinderTodo todo : todos) {
             adapter.add(todo.getName());
         }
     }

@@ -6,9 +6,9 @@ import java.util.List;
 /**
  * A transaction a step refers to, with the items it holds.
  */
-public class Transaction2 extends BaseEntity {
+public class TransactionReference extends BaseEntity {
 
-    public Transaction2(String objectId, String id) {
+    public TransactionReference(String objectId, String id) {
         super(objectId, id);
     }
 

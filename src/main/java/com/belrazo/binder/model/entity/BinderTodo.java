@@ -4,12 +4,12 @@ package com.belrazo.binder.model.entity;
  * A to-do: an item of a binder (or of the user's own to-do list) that stands for the to-do
  * object, which holds its title, description, flags, dates, assignee and mentions.
  */
-public class Member2 extends BinderEntity {
+public class BinderTodo extends BinderEntity {
 
-    public Member2() {
+    public BinderTodo() {
     }
 
-    public Member2(String objectId, String id) {
+    public BinderTodo(String objectId, String id) {
         super(objectId, id);
     }
 
