@@ -121,12 +121,8 @@ public final class BelrazoCore {
         return presence;
     }
 
-    public PresenceManager getGroupSettingsManager() {
-        return getPresenceManager();
-    }
-
     /** The transactions of the user's boards. */
-    public TransactionBoardCache getNotificationManager() {
+    public TransactionBoardCache getTransactionBoardCache() {
         if (transactions == null) {
             transactions = new TransactionBoardCache(sdk);
         }

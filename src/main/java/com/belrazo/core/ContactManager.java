@@ -21,7 +21,7 @@ public final class ContactManager {
     public interface SearchCallback {
         void onSearchResults(List<Contact> users, boolean hasMore, long nextSequence);
 
-        void onSearchResult(int errorCode, String message);
+        void onSearchError(int errorCode, String message);
     }
 
     private final RelationsProvider relations;

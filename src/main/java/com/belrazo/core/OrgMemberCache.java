@@ -156,7 +156,7 @@ final class OrgMemberCache {
                 Log.d(TAG, "retrieve(includeRelation={}, startSequence={}, pageSize={}) failure, code={}, msg={}",
                         true, startSequence, requestedPageSize, errCode, errMsg);
                 if (callback != null) {
-                    callback.onSearchResult(errCode, errMsg);
+                    callback.onSearchError(errCode, errMsg);
                 }
             }
         });
@@ -174,7 +174,7 @@ final class OrgMemberCache {
 
             @Override
             public void onFailure(int errCode, String errMsg) {
-                callback.onSearchResult(errCode, errMsg);
+                callback.onSearchError(errCode, errMsg);
             }
         });
     }
@@ -198,7 +198,7 @@ final class OrgMemberCache {
             public void onFailure(int errCode, String errMsg) {
                 Log.d(TAG, "search(keyword={}, includeRelation={}, startSequence={}, pageSize={}) failure, code={}, msg={}",
                         keyword, includeRelation, startSequence, pageSize, errCode, errMsg);
-                callback.onSearchResult(errCode, errMsg);
+                callback.onSearchError(errCode, errMsg);
             }
         });
     }

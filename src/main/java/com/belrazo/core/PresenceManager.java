@@ -183,8 +183,6 @@ public final class PresenceManager {
      *
      * @see #fetchPresence(List, ApiBase.Callback)
      * @see #queryPresence(Contact, ApiBase.Callback)
-     * @see #searchPresence(long, long, int, String, ApiBase.Callback)
-     * @see #fetchAllPresence(ApiBase.Callback)
      */
     public void addBatchListener(BatchPresenceListener listener) {
         batchListeners.add(listener);
@@ -235,9 +233,9 @@ public final class PresenceManager {
                         if (status.userId.equals(contact.getUserId())) {
                             // force offline status if network is disconnected
                             if (!networkOnline && selfId.equals(contact.getUserId())) {
-                                contact.setPermissionLevel(offlineStatus.status);
+                                contact.setPresenceStatus(offlineStatus.status);
                             } else {
-                                contact.setPermissionLevel(status.status);
+                                contact.setPresenceStatus(status.status);
                             }
 
                             iterator.remove();
@@ -305,30 +303,25 @@ public final class PresenceManager {
     }
 
     /**
-     * Queries presence status for arbitrary users
+     * Sets the current user's out-of-office period
      *
-     * @param start    start index, set to 0 if disabled
-     * @param order    sort order, set to 0 if disabled
-     * @param limit    the number of status returned from the start index, set to -1 if disabled
-     * @param keywords search keywords, set to "" if there's no keywords
+     * @param start   when the period starts (ms)
+     * @param end     when the period ends (ms)
+     * @param index   the preset message's index, or -1
+     * @param message the message's content
      */
-    public void searchPresence(long start, long order, int limit, String keywords, final ApiBase.Callback<Void> callback) {
-        presenceApi.searchStatus(start, order, limit, keywords, callback);
+    public void setOutOfOffice(long start, long end, int index, String message, final ApiBase.Callback<Void> callback) {
+        presenceApi.setOutOfOffice(start, end, index, message, callback);
     }
 
     /**
-     * Queries presence status of all users.
-     * The {@link BatchPresenceListener} should be added via {@link #addBatchListener(BatchPresenceListener)} to receive status change at first.
+     * Clears the current user's out-of-office period.
      *
-     * @see #fetchPresence(List, ApiBase.Callback)
-     * @see #queryPresence(Contact, ApiBase.Callback)
-     * @see #searchPresence(long, long, int, String, ApiBase.Callback)
-     * @see #addBatchListener(BatchPresenceListener)
+     * @see #setOutOfOffice(long, long, int, String, ApiBase.Callback)
      */
-    public void fetchAllPresence(final ApiBase.Callback<Void> callback) {
-        // The values 0, 0, -1 and "" turn off start, order, limit and keywords, as described for
-        // searchPresence.
-        presenceApi.searchStatus(0, 0, -1, "", callback);
+    public void clearOutOfOffice(final ApiBase.Callback<Void> callback) {
+        // 0, 0, -1 and "" clear the period, its preset and its message.
+        presenceApi.setOutOfOffice(0, 0, -1, "", callback);
     }
 
     /**
@@ -456,7 +449,7 @@ public final class PresenceManager {
         /**
          * Whether the status of this template equals 400.
          */
-        public boolean isBadRequest() {
+        public boolean isOutOfOffice() {
             return status == 400;
         }
 

@@ -101,7 +101,7 @@ public final class TransactionBoardCache extends SubscribableList<BinderTransact
                 continue;
             }
 
-            String[] fieldNames = transaction.getExtraFieldNames();
+            String[] fieldNames = transaction.getExtraFieldValues();
             for (String fieldName : fieldNames) {
                 if (StringUtils.contains(fieldName, keyword)) {
                     result.add(transaction);

@@ -191,7 +191,7 @@ public final class UserRelationManager {
 
         Contact relation;
         if (ProfileInteractorImpl.getInstance().getCurrentUser().isInternalUser()) {
-            relation = findOwnerMember(binder);
+            relation = findFirstExternalMember(binder);
         } else {
             relation = binder.getCurrentMember();
         }
@@ -213,7 +213,7 @@ public final class UserRelationManager {
 
         Contact relation;
         if (ProfileInteractorImpl.getInstance().getCurrentUser().isInternalUser()) {
-            relation = findOwnerMember(binder);
+            relation = findFirstExternalMember(binder);
         } else {
             relation = binder.getCurrentMember();
         }
@@ -280,7 +280,7 @@ public final class UserRelationManager {
 
     // Returns the first external member of the board
     @Nullable
-    private static Member findOwnerMember(@NonNull UserBinder binder) {
+    private static Member findFirstExternalMember(@NonNull UserBinder binder) {
         for (Member member : binder.getBoardInfo().getMembers()) {
             if (member.isExternalUser()) {
                 return member;
@@ -291,7 +291,7 @@ public final class UserRelationManager {
 
     // Returns the first external member of the board
     @Nullable
-    private static Member findOwnerMember(@NonNull BinderDetail binder) {
+    private static Member findFirstExternalMember(@NonNull BinderDetail binder) {
         for (Member member : binder.getMembers()) {
             if (member.isExternalUser()) {
                 return member;

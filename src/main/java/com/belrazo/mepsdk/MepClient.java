@@ -374,7 +374,7 @@ public class MepClient {
 
         Map<String, String> resultMap = new HashMap<>();
         // Without a notification manager the callback still fires, with an empty map.
-        if (ChatClientDelegateImpl.getInstance().getNotificationManager() != null) {
+        if (ChatClientDelegateImpl.getInstance().getTransactionBoardCache() != null) {
             int notificationType = NotificationHelper.getValidNotificationType(notificationIntent);
             // Type 200 yields only meet_id. Every other type is read as a chat notification.
             // Missing extras appear as null values in the map.

@@ -42,7 +42,7 @@ public class PresenceManagerTest {
         assertEquals(200, heard.get(0).status);
 
         long now = System.currentTimeMillis();
-        presence.searchPresence(now - 1000, now + 86400000L, 2, "Back on Monday", null);
+        presence.setOutOfOffice(now - 1000, now + 86400000L, 2, "Back on Monday", null);
         idle();
         presence.queryPresence(me, away);
         idle();
@@ -51,7 +51,7 @@ public class PresenceManagerTest {
         assertEquals("Back on Monday", away.value.content);
         assertEquals("Back on Monday", ProfileInteractorImpl.getInstance().getCurrentUser().getOutOfOfficeMessage().content);
 
-        presence.fetchAllPresence(null);
+        presence.clearOutOfOffice(null);
         idle();
         assertFalse(heard.get(heard.size() - 1).isEnabled());
         assertEquals(200, heard.get(heard.size() - 1).status);

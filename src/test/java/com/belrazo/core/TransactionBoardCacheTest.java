@@ -26,7 +26,7 @@ public class TransactionBoardCacheTest {
     @Test
     public void listsTransactionsAndSubmitsAStep() {
         LocalServer.login(ALICE, ALICE_PASSWORD);
-        TransactionBoardCache cache = BelrazoCore.getInstance().getNotificationManager();
+        TransactionBoardCache cache = BelrazoCore.getInstance().getTransactionBoardCache();
         final List<BinderTransaction> updated = new ArrayList<>();
         cache.subscribe(new SubscriptionListener<BinderTransaction>() {
             @Override

@@ -404,7 +404,7 @@ public final class CoverAvatars {
                     // The default avatar is shown at once. This cover is passed as the callback,
                     // so a later onTagUpdated can redraw it.
                     builder.setAvatarRes(R.drawable.user_default_avatar);
-                    peer.uploadPicture(this);
+                    peer.downloadPicture(this);
                 }
                 item = builder.build();
                 items.add(item);
@@ -474,7 +474,7 @@ public final class CoverAvatars {
             }
             // The presence icon comes from the separate indicator contact, not from the contact
             // drawn. A null indicator gives 0, meaning no icon.
-            int indicatorResId = peer != null ? presenceIconRes(peer.getPermissionLevel()) : 0;
+            int indicatorResId = peer != null ? presenceIconRes(peer.getPresenceStatus()) : 0;
             coverView.setMember(item, indicatorResId);
         }
     }
@@ -503,7 +503,7 @@ public final class CoverAvatars {
 
         @Override
         void registerListener() {
-            peerRef.uploadPicture(this);
+            peerRef.downloadPicture(this);
         }
 
         @Override
@@ -536,7 +536,7 @@ public final class CoverAvatars {
 
         @Override
         void registerListener() {
-            binder.uploadCover(this);
+            binder.downloadCover(this);
         }
 
         @Override
@@ -581,9 +581,9 @@ public final class CoverAvatars {
      * Levels 300 and 400 share one icon. Any other unlisted level returns 0, which means no
      * indicator.
      */
-    private static int presenceIconRes(int permissionLevel) {
+    private static int presenceIconRes(int presenceStatus) {
         int resId = 0;
-        switch (permissionLevel) {
+        switch (presenceStatus) {
             case 100:
                 resId = R.drawable.ic_presence_available_indicator;
                 break;

@@ -53,7 +53,7 @@ public class BinderListPresenter implements BinderEvents.BinderEventListener, Re
         binderModel = new BinderRepositoryImpl();
         binderModel.addListener(this);
         // Registered as a batch listener only in attachView(), and removed in release().
-        presenceManager = BelrazoCore.getInstance().getGroupSettingsManager();
+        presenceManager = BelrazoCore.getInstance().getPresenceManager();
 
         relationModel = new RelationManager();
         relationModel.init(BoardRequestClient.getInstance(), this);
@@ -407,7 +407,7 @@ public class BinderListPresenter implements BinderEvents.BinderEventListener, Re
             while (iterator.hasNext()) {
                 Contact contact = iterator.next();
                 if (data.userId.equals(contact.getUserId())) {
-                    contact.setPermissionLevel(data.status);
+                    contact.setPresenceStatus(data.status);
                     // Removing a matched contact means the first PresenceData for a user id wins
                     // over later ones in the same batch.
                     iterator.remove();

@@ -172,7 +172,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
         binderEvents = new BinderRepositoryImpl();
         binderEvents.addListener(this);
 
-        presenceService = BelrazoCore.getInstance().getGroupSettingsManager();
+        presenceService = BelrazoCore.getInstance().getPresenceManager();
 
         meetSource = new MeetSourceImpl();
         meetSource.addListener(this);
@@ -182,7 +182,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
         relationSource = new RelationManager();
         relationSource.init(BoardRequestClient.getInstance(), this);
 
-        itemStore = BelrazoCore.getInstance().getNotificationManager();
+        itemStore = BelrazoCore.getInstance().getTransactionBoardCache();
         processTracker = TransactionActionProcessor.getInstance();
     }
 
@@ -786,7 +786,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
                 // Each candidate is updated at most once per call because it is removed after its
                 // first match. update.userId must be non-null here.
                 if (update.userId.equals(contact.getUserId())) {
-                    contact.setPermissionLevel(update.status);
+                    contact.setPresenceStatus(update.status);
                     iterator.remove();
                     needUpdate = true;
                 }

@@ -230,7 +230,7 @@ public class InviteMembersAdapter extends BaseArrayAdapter implements View.OnCli
             // With no local avatar path, the picture is fetched and the avatar is set when the
             // callback fires. On error the avatar falls back to initials.
             if (TextUtils.isEmpty(pictureID)) {
-                contact.uploadPicture2x(new BaseEntity.DownloadCallback() {
+                contact.downloadPicture2x(new BaseEntity.DownloadCallback() {
                     @Override
                     public void onProgress(String reqId, long total, long current) {
 

@@ -112,7 +112,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
 
     public void attachView(ContactContract.ContactView view) {
         this.view = view;
-        BelrazoCore.getInstance().getGroupSettingsManager().addBatchListener(this);
+        BelrazoCore.getInstance().getPresenceManager().addBatchListener(this);
         // The cast picks the cache overload; an uncast null would be ambiguous between the two
         // fetchAllContacts methods.
         fetchAllContacts((ContactsCallback) null);
@@ -167,7 +167,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
             }
 
             @Override
-            public void onSearchResult(int resCode, String message) {
+            public void onSearchError(int resCode, String message) {
 
             }
         });
@@ -203,7 +203,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
             }
 
             @Override
-            public void onSearchResult(int resCode, String message) {
+            public void onSearchError(int resCode, String message) {
                 if (view != null) {
                     view.hideProgress();
                 }
@@ -216,7 +216,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
         if(allMembers ==null || allMembers.isEmpty()) {
             return;
         }
-        BelrazoCore.getInstance().getGroupSettingsManager().fetchPresence(allMembers, new ApiBase.Callback<Void>() {
+        BelrazoCore.getInstance().getPresenceManager().fetchPresence(allMembers, new ApiBase.Callback<Void>() {
             @Override
             public void onCompleted(final Void response) {
                 Log.i(TAG, "query success");
@@ -273,7 +273,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
             }
 
             @Override
-            public void onSearchResult(int resCode, String message) {
+            public void onSearchError(int resCode, String message) {
                 if (view != null) {
                     view.hideProgress();
                 }
@@ -359,7 +359,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
 
             // Presence is queried for the filtered relations, so the refresh covers only cached
             // entries.
-            BelrazoCore.getInstance().getGroupSettingsManager().fetchPresence(relations, new ApiBase.Callback<Void>() {
+            BelrazoCore.getInstance().getPresenceManager().fetchPresence(relations, new ApiBase.Callback<Void>() {
                 @Override
                 public void onCompleted(final Void response) {
                     Log.i(TAG, "query success");
@@ -523,7 +523,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
             for (Iterator<Contact> iterator = contactList.iterator(); iterator.hasNext(); ) {
                 Contact contact = iterator.next();
                 if(status.userId.equals(contact.getUserId())) {
-                    contact.setPermissionLevel(status.status);
+                    contact.setPresenceStatus(status.status);
                     iterator.remove();
                 }
             }
@@ -538,7 +538,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
      * Only the queried contacts are refreshed on success. Errors are just logged.
      */
     private void queryPresence(final List<Contact> contacts) {
-        BelrazoCore.getInstance().getGroupSettingsManager().fetchPresence(contacts, new ApiBase.Callback<Void>() {
+        BelrazoCore.getInstance().getPresenceManager().fetchPresence(contacts, new ApiBase.Callback<Void>() {
             @Override
             public void onCompleted(final Void response) {
                 Log.i(TAG, "query success");
@@ -631,7 +631,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
                     }
 
                     @Override
-                    public void onSearchResult(int resCode, String message) {
+                    public void onSearchError(int resCode, String message) {
                         if (view != null) {
                             view.hideProgress();
                         }
@@ -707,7 +707,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
             }
 
             @Override
-            public void onSearchResult(int resCode, String message) {
+            public void onSearchError(int resCode, String message) {
 
             }
         });

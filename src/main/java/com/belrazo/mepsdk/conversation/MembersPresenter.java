@@ -154,7 +154,7 @@ class MembersPresenter implements AddMemberContract.AddMemberPresenter {
         memberModel = new MemberInteractorImpl();
         // The listener is set before initialize calls init, so events raised by init are received.
         memberModel.setListener(membersListener);
-        presenceManager = BelrazoCore.getInstance().getGroupSettingsManager();
+        presenceManager = BelrazoCore.getInstance().getPresenceManager();
     }
 
     /**

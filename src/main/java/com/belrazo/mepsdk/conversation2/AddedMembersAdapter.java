@@ -115,7 +115,7 @@ public class AddedMembersAdapter extends RecyclerView.Adapter {
             if (contact instanceof Contact) {
                 String pictureUrl = ((Contact) contact).getPicture();
                 avatar.setAvatar(pictureUrl, ContactNameFormatter.getAvatarText(contact));
-                avatar.showPresence(contact.getPermissionLevel() == 100 && SdkSettings.isPresenceEnabled());
+                avatar.showPresence(contact.getPresenceStatus() == 100 && SdkSettings.isPresenceEnabled());
             }
 
         }

@@ -30,7 +30,7 @@ public class ApprovalListPresenter implements SubscriptionListener<BinderTransac
 
     @Override
     public void initialize(Void arg) {
-        entityManager = BelrazoCore.getInstance().getNotificationManager();
+        entityManager = BelrazoCore.getInstance().getTransactionBoardCache();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ApprovalListPresenter implements SubscriptionListener<BinderTransac
         for (BinderTransaction tx : transactions) {
             // Transactions accessed since their update are skipped.
             if (!tx.isAccessedSinceUpdate()) {
-                tx.clearCoverUpload();
+                tx.clearUnreadBadge();
             }
         }
     }

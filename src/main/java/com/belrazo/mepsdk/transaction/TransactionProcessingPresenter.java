@@ -26,7 +26,7 @@ public class TransactionProcessingPresenter implements TransactionActionProcesso
         // attachView and onResume read counts from flowManager, so onCreate must run before either
         // of them.
         flowManager = TransactionActionProcessor.getInstance();
-        transactionManager = BelrazoCore.getInstance().getNotificationManager();
+        transactionManager = BelrazoCore.getInstance().getTransactionBoardCache();
     }
 
     @Override

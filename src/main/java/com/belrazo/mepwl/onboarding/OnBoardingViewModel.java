@@ -268,7 +268,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
                     if (suggestedContacts == null) {
                         suggestedContacts = new ArrayList<>();
                     }
-                    BelrazoCore.getInstance().getGroupSettingsManager().fetchPresence(contacts, new ApiBase.Callback<Void>() {
+                    BelrazoCore.getInstance().getPresenceManager().fetchPresence(contacts, new ApiBase.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             onContactsUpdated(aVoid);
@@ -282,7 +282,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
                                     if (suggestedContacts.size() >= 5) {
                                         break;
                                     }
-                                    if (contact.getPermissionLevel() == 100) {
+                                    if (contact.getPresenceStatus() == 100) {
                                         suggestedContacts.add(contact);
                                     }
                                 }
@@ -309,7 +309,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
                 }
 
                 @Override
-                public void onSearchResult(int errorCode, String errorMessage) {
+                public void onSearchError(int errorCode, String errorMessage) {
                     suggestionsStatus.set(RequestStatus.FAILURE);
                 }
             });

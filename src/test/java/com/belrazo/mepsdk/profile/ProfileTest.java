@@ -134,7 +134,7 @@ public class ProfileTest {
         long week = 7 * 86400000L, now = System.currentTimeMillis();
         OutOfOfficeStatusImpl presence = new OutOfOfficeStatusImpl(BoardRequestClient.getSdk());
         presence.setStatus(200, "Commuting", "", null);
-        presence.searchStatus(now + week, now + 2 * week, -1, "Back in two weeks", null);
+        presence.setOutOfOffice(now + week, now + 2 * week, -1, "Back in two weeks", null);
         idle();
         Activity tab = settingsTab();
         assertEquals("Alice Adler", text(tab, R.id.profile_name));
@@ -179,7 +179,7 @@ public class ProfileTest {
         // Bob, on his own device, is out of office until tomorrow.
         long now = System.currentTimeMillis();
         new OutOfOfficeStatusImpl(Sdk.signIn(LocalServer.BOB, LocalServer.BOB_PASSWORD))
-                .searchStatus(now - 60000, now + 86400000L, -1, "Back on Monday", null);
+                .setOutOfOffice(now - 60000, now + 86400000L, -1, "Back on Monday", null);
         idle();
         Activity contacts = mainWindowOn(1);
         Screens.row((RecyclerView) contacts.findViewById(R.id.contact_recycleview), "Bob Baker").performClick();

@@ -40,7 +40,7 @@ public class TransactionFilterTest {
         integration.open("Desk", "Acme", "USD", "100", false, false);
         integration.open("Lamp", "Acme", "USD", "900", false, false);
         integration.open("Travel", "Globex", "EUR", "20", false, false);
-        List<BinderTransaction> all = BelrazoCore.getInstance().getNotificationManager().retrieve();
+        List<BinderTransaction> all = BelrazoCore.getInstance().getTransactionBoardCache().retrieve();
 
         assertEquals(Arrays.asList("Lamp"), titles(all, new ActionFilter(104, "150", "")));
         assertEquals(Arrays.asList("Desk", "Travel"), titles(all, new ActionFilter(104, "", "150")));

@@ -105,7 +105,7 @@ public interface OutOfOfficeStatus extends ApiBase {
      * Sets the current user's out-of-office period from start to end (ms) with the message
      * (its preset index and content); 0, 0, -1, "" clears it.
      */
-    void searchStatus(long start, long end, int index, String message, Callback<Void> callback);
+    void setOutOfOffice(long start, long end, int index, String message, Callback<Void> callback);
 
     /** Sets the current user's status (100, 200 or 300) with a title and message. */
     void setStatus(int status, String title, String message, Callback<Void> callback);

@@ -66,7 +66,7 @@ public class OutOfOfficeStatusImpl implements OutOfOfficeStatus {
     }
 
     @Override
-    public void searchStatus(long start, long end, int index, String message, Callback<Void> callback) {
+    public void setOutOfOffice(long start, long end, int index, String message, Callback<Void> callback) {
         Request req = new Request("SET_OUT_OF_OFFICE");
         req.setId(UUID.randomUUID().toString());
         req.put("start_time", start);

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public final class BinderTransaction extends BinderStep {
     /**
-     * Keys skipped by getExtraFieldNames, compared ignoring case.
+     * Keys skipped by getExtraFieldValues, compared ignoring case.
      */
     private static final String[] reservedKeys = {
             "id",
@@ -31,7 +31,7 @@ public final class BinderTransaction extends BinderStep {
     };
     private final String TAG = BinderTransaction.class.getSimpleName();
     private final UserBinder binder;
-    private String[] cachedFieldNames;
+    private String[] cachedFieldValues;
 
     private BinderTransaction(String innerBoardId, String itemId, UserBinder binder) {
         super(innerBoardId, itemId);
@@ -73,7 +73,7 @@ public final class BinderTransaction extends BinderStep {
         return binder.getAccessedTime() > getUpdatedTime();
     }
 
-    public void clearCoverUpload() {
+    public void clearUnreadBadge() {
         binder.clearUnreadBadge(null);
     }
 
@@ -125,11 +125,11 @@ public final class BinderTransaction extends BinderStep {
     /**
      * Collects the values of all non-reserved keys in the list view data.
      */
-    public String[] getExtraFieldNames() {
+    public String[] getExtraFieldValues() {
         // Built once and then reused. Entries keep array order, then key order, and repeated
         // values are kept. If parsing throws, the field stays null, null is returned, and the next
         // call parses again.
-        if (null == cachedFieldNames) {
+        if (null == cachedFieldValues) {
             try {
                 List<String> fieldNames = new LinkedList<>();
                 JSONArray data = new JSONArray(getListView());
@@ -151,13 +151,13 @@ public final class BinderTransaction extends BinderStep {
                         }
                     }
                 }
-                cachedFieldNames = fieldNames.toArray(new String[0]);
+                cachedFieldValues = fieldNames.toArray(new String[0]);
             } catch (Exception e) {
                 Log.w(TAG, "Malformed listview, {}", getListView());
             }
         }
 
-        return cachedFieldNames;
+        return cachedFieldValues;
     }
 
     @Override

@@ -13,7 +13,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * A roster contact. Most getters read properties by key. Rank, level, alias, nickname, hidden and
- * permissionLevel are held only in this object and never read from properties.
+ * presenceStatus are held only in this object and never read from properties.
  */
 public class Contact extends BaseEntity {
 
@@ -33,9 +33,9 @@ public class Contact extends BaseEntity {
     private String alias;
     private boolean hidden;
     /**
-     * Default level until setPermissionLevel is called.
+     * Default level until setPresenceStatus is called.
      */
-    private int permissionLevel = 300;
+    private int presenceStatus = 300;
     private String userId;
     private int rank;
     private int level;
@@ -157,7 +157,7 @@ public class Contact extends BaseEntity {
      * until a response reports finished. The 2x and 4x variants follow the same pattern with their
      * own keys.
      */
-    public void uploadPicture(DownloadCallback listener) {
+    public void downloadPicture(DownloadCallback listener) {
         if (StringUtils.isEmpty((CharSequence) pictureKey)) {
             pictureKey = UUID.randomUUID().toString();
             super.downloadResource("picture", pictureKey, new ActionCallback("picture", listener) {
@@ -176,7 +176,7 @@ public class Contact extends BaseEntity {
         return super.getStringProperty("picture2x");
     }
 
-    public void uploadPicture2x(DownloadCallback listener) {
+    public void downloadPicture2x(DownloadCallback listener) {
         if (StringUtils.isEmpty((CharSequence) picture2xKey)) {
             picture2xKey = UUID.randomUUID().toString();
             super.downloadResource("picture2x", picture2xKey, new ActionCallback("picture2x", listener) {
@@ -195,7 +195,7 @@ public class Contact extends BaseEntity {
         return super.getStringProperty("picture4x");
     }
 
-    public void uploadPicture4x(DownloadCallback listener) {
+    public void downloadPicture4x(DownloadCallback listener) {
         if (StringUtils.isEmpty((CharSequence) picture4xKey)) {
             picture4xKey = UUID.randomUUID().toString();
             super.downloadResource("picture4x", picture4xKey, new ActionCallback("picture4x", listener) {
@@ -330,12 +330,12 @@ public class Contact extends BaseEntity {
         return getCachedUserType() == 0;
     }
 
-    public void setPermissionLevel(int permissionLevel) {
-        this.permissionLevel = permissionLevel;
+    public void setPresenceStatus(int presenceStatus) {
+        this.presenceStatus = presenceStatus;
     }
 
-    public int getPermissionLevel() {
-        return permissionLevel;
+    public int getPresenceStatus() {
+        return presenceStatus;
     }
 
     public String getDisplayId() {

@@ -85,7 +85,7 @@ public class EmptyPerson extends Contact {
      * second argument.
      */
     @Override
-    public void uploadPicture(final DownloadCallback callback) {
+    public void downloadPicture(final DownloadCallback callback) {
         if(callback != null) {
             callback.onSuccess(UUID.randomUUID().toString(), null);
         }

@@ -58,7 +58,7 @@ public class OrgMember extends Contact {
      * response reports completion, so an incomplete response leaves it set.
      */
     @Override
-    public void uploadPicture2x(final DownloadCallback callback) {
+    public void downloadPicture2x(final DownloadCallback callback) {
         if (StringUtils.isEmpty((CharSequence) picture2xToken)) {
             picture2xToken = UUID.randomUUID().toString();
             updateField("picture2x", picture2xToken, new ActionCallback("picture2x", callback) {
@@ -87,7 +87,7 @@ public class OrgMember extends Contact {
      * independently.
      */
     @Override
-    public void uploadPicture4x(final DownloadCallback callback) {
+    public void downloadPicture4x(final DownloadCallback callback) {
         if (StringUtils.isEmpty((CharSequence) picture4xToken)) {
             picture4xToken = UUID.randomUUID().toString();
             updateField("picture4x", picture4xToken, new ActionCallback("picture4x", callback) {

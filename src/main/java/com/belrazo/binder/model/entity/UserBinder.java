@@ -311,7 +311,7 @@ public class UserBinder extends BaseEntity {
      * Starts a download of cover_path keyed by a fresh UUID. coverKey stays set from the request
      * until a response reports finished.
      */
-    public void uploadCover(DownloadCallback callback) {
+    public void downloadCover(DownloadCallback callback) {
         if (StringUtils.isEmpty((CharSequence) coverKey)) {
             coverKey = UUID.randomUUID().toString();
             super.downloadResource("cover_path", coverKey, new ActionCallback("cover_path", callback) {

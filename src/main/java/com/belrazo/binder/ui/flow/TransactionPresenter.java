@@ -40,7 +40,7 @@ public class TransactionPresenter implements Presenter<TransactionView, String>,
     @Override
     public void initialize(String binderId) {
         this.binderId = binderId;
-        cache = BelrazoCore.getInstance().getNotificationManager();
+        cache = BelrazoCore.getInstance().getTransactionBoardCache();
         cache.subscribe(this);
         load();
     }

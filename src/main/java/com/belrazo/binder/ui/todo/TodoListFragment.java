@@ -138,7 +138,7 @@ public class TodoListFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onTodoClicked(BinderEntity vo, boolean isTeamMember) {
-        if (isInTodoContainer() && globalSearchController != null && globalSearchController.getOpenTodoActionListener() != null) {
+        if (isInGlobalSearch() && globalSearchController != null && globalSearchController.getOpenTodoActionListener() != null) {
             globalSearchController.getOpenTodoActionListener().onAction(null, new TodoImpl(vo));
         } else if (myTodosController != null && myTodosController.getOpenTodoActionListener() != null) {
             myTodosController.getOpenTodoActionListener().onAction(null, new TodoImpl(vo));
@@ -177,7 +177,7 @@ public class TodoListFragment extends BaseFragment implements View.OnClickListen
         ActivityRouter.openFlow(getActivity(), transaction, false, false, true);
     }
 
-    private boolean isInTodoContainer() {
+    private boolean isInGlobalSearch() {
         // True when nested under GlobalSearchFragment.
         return getParentFragment() instanceof GlobalSearchFragment;
     }

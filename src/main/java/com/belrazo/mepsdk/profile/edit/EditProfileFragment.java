@@ -348,7 +348,7 @@ public class EditProfileFragment extends BaseFragment<EditProfileContract.EditPr
         final String firstName = contact.getFirstName();
         final String lastName = contact.getLastName();
         if (avatar != null) {
-            contact.uploadPicture2x(new BaseEntity.DownloadCallback() {
+            contact.downloadPicture2x(new BaseEntity.DownloadCallback() {
                 @Override
                 public void onProgress(String token, long downloadedBytes, long totalBytes) {
 

@@ -51,7 +51,7 @@ public final class OooMessageItem {
 
     /** Whether the template is this template message. */
     public boolean matches(PresenceManager.PresenceTemplate template) {
-        return !isPreset() && template.isBadRequest() && TextUtils.equals(template.title, title)
+        return !isPreset() && template.isOutOfOffice() && TextUtils.equals(template.title, title)
                 && TextUtils.equals(template.description, content);
     }
 

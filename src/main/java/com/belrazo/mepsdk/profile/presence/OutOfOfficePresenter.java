@@ -83,7 +83,7 @@ class OutOfOfficePresenter implements OutOfOfficeContract.Presenter {
         this.currentUser = currentUser;
         presets[0] = OooMessageItem.fromIndex(0);
         presets[1] = OooMessageItem.fromIndex(1);
-        presenceManager = BelrazoCore.getInstance().getGroupSettingsManager();
+        presenceManager = BelrazoCore.getInstance().getPresenceManager();
         // Registered for the presenter's lifetime. release must remove it, or the manager keeps
         // calling into a dead presenter.
         presenceManager.addTemplateListener(templateListener);
@@ -114,7 +114,7 @@ class OutOfOfficePresenter implements OutOfOfficeContract.Presenter {
         List<OooMessageItem> list = new ArrayList<>(presets.length + templates.size());
         list.addAll(Arrays.<OooMessageItem>asList(presets));
         for (PresenceManager.PresenceTemplate template : templates) {
-            if (!template.isBadRequest()) {
+            if (!template.isOutOfOffice()) {
                 continue;
             }
             list.add(OooMessageItem.fromTemplate(template));
@@ -167,7 +167,7 @@ class OutOfOfficePresenter implements OutOfOfficeContract.Presenter {
         if (view != null) {
             view.showProgress();
         }
-        presenceManager.searchPresence(start, end, selectedItem.index, selectedItem.content, voidCallback);
+        presenceManager.setOutOfOffice(start, end, selectedItem.index, selectedItem.content, voidCallback);
     }
 
     @Override
@@ -175,7 +175,7 @@ class OutOfOfficePresenter implements OutOfOfficeContract.Presenter {
         if (view != null) {
             view.showProgress();
         }
-        presenceManager.fetchAllPresence(voidCallback);
+        presenceManager.clearOutOfOffice(voidCallback);
     }
 
     @Override

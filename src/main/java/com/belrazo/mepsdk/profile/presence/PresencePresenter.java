@@ -42,7 +42,7 @@ class PresencePresenter implements EditPresenceContract.Presenter {
 
     PresencePresenter(OrgMember currentUser) {
         this.profilePresence = new com.belrazo.mepsdk.profile.PresencePresenter(currentUser);
-        this.coreManager = BelrazoCore.getInstance().getGroupSettingsManager();
+        this.coreManager = BelrazoCore.getInstance().getPresenceManager();
 
         // The listener is registered before the snapshot is copied, so a change arriving in
         // between still reaches statusList.
@@ -81,8 +81,8 @@ class PresencePresenter implements EditPresenceContract.Presenter {
         List<PresenceStatus> ret = new ArrayList<>(statuses.length + statusList.size());
         ret.addAll(Arrays.asList(statuses));
         for (PresenceManager.PresenceTemplate t : statusList) {
-            // Templates flagged isBadRequest are never shown.
-            if (!t.isBadRequest()) {
+            // Templates flagged isOutOfOffice are never shown.
+            if (!t.isOutOfOffice()) {
                 ret.add(PresenceStatus.fromTemplate(t));
             }
         }

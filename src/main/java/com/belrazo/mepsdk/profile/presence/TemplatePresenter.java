@@ -18,7 +18,7 @@ abstract class TemplatePresenter<V extends BaseView> {
     }
 
     private final Original original;
-    private final PresenceManager presenceManager = BelrazoCore.getInstance().getGroupSettingsManager();
+    private final PresenceManager presenceManager = BelrazoCore.getInstance().getPresenceManager();
     V view;
 
     /** original is the template being edited, or null for a new one. */

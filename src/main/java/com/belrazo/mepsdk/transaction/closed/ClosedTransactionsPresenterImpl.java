@@ -26,7 +26,7 @@ public class ClosedTransactionsPresenterImpl implements SubscriptionListener<Bin
     public void initialize(Void aVoid) {
         // boardCache is set only here, so init must run before attachView or
         // setFilteredTransactions.
-        boardCache = BelrazoCore.getInstance().getNotificationManager();
+        boardCache = BelrazoCore.getInstance().getTransactionBoardCache();
     }
 
     @Override

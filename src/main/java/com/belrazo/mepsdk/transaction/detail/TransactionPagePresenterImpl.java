@@ -96,7 +96,7 @@ public class TransactionPagePresenterImpl implements SubscriptionListener<Binder
         // changes.
         updateTabType();
 
-        boardCache = BelrazoCore.getInstance().getNotificationManager();
+        boardCache = BelrazoCore.getInstance().getTransactionBoardCache();
         // Registered in init, not attachView, so removals are heard even while no view is
         // attached. Only detach unregisters it.
         boardCache.subscribe(this);

@@ -16,7 +16,7 @@ public class TransactionFilterPresenterImpl implements TransactionFilterContract
 
     @Override
     public void attachView(TransactionFilterContract.TransactionFilterView view) {
-        TransactionBoardCache cache = BelrazoCore.getInstance().getNotificationManager();
+        TransactionBoardCache cache = BelrazoCore.getInstance().getTransactionBoardCache();
         view.setTypeOptions(cache.getFieldValues(closed, "sub_category"));
         view.setBeneficiaryOptions(cache.getFieldValues(closed, "beneficiary"));
         view.setCurrencyOptions(cache.getFieldValues(closed, "currency"));

@@ -27,7 +27,7 @@ public class TransactionSearchPresenterImpl implements TransactionSearchContract
     public void initialize(Void aVoid) {
         // Appending the user id gives each signed-in user a separate history entry.
         userHistoryKey += ProfileInteractorImpl.getInstance().getCurrentUser().getUserId();
-        contactSource = BelrazoCore.getInstance().getNotificationManager();
+        contactSource = BelrazoCore.getInstance().getTransactionBoardCache();
         historyPrefs = AppConfig.getContext().getSharedPreferences("Transaction_search_history", AppConfig.getContext().MODE_PRIVATE);
     }
 

@@ -57,8 +57,8 @@ public final class ChatClientDelegateImpl implements ChatClientDelegate {
     }
 
     /** The linked user's notification source, or null when not linked. */
-    public TransactionBoardCache getNotificationManager() {
-        return BoardRequestClient.getSdk().isLinked() ? BelrazoCore.getInstance().getNotificationManager() : null;
+    public TransactionBoardCache getTransactionBoardCache() {
+        return BoardRequestClient.getSdk().isLinked() ? BelrazoCore.getInstance().getTransactionBoardCache() : null;
     }
 
     @Override

@@ -33,7 +33,7 @@ class StepPresenter implements StepContract.Presenter {
         this.transaction = transaction;
         this.sequence = sequence;
         this.lastSequence = lastSequence;
-        this.eventBus = BelrazoCore.getInstance().getNotificationManager();
+        this.eventBus = BelrazoCore.getInstance().getTransactionBoardCache();
     }
 
     @Override

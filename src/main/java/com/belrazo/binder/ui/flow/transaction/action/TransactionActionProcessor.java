@@ -178,7 +178,7 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
     }
 
     private TransactionActionProcessor() {
-        mTransactionBoardCache = BelrazoCore.getInstance().getNotificationManager();
+        mTransactionBoardCache = BelrazoCore.getInstance().getTransactionBoardCache();
         mTransactionBoardCache.addListener(this);
     }
 
