@@ -15,49 +15,48 @@ interface ChatContract {
      */
     interface ChatView extends Presenter<ChatPresenter,Void> {
 
-        void showLoading();
+        void startAutoRefresh();
 
-        void hideLoading();
+        void stopAutoRefresh();
 
-        void showEmptyState();
+        void retryProcessing();
 
-        void onBinderUpdated(UserBinder binder);
+        void startOrJoinMeet(UserBinder binder);
 
-        void onBinderSelected(UserBinder binder);
+        void joinMeet(UserBinder binder);
 
-        void onBinderRemoved(UserBinder binder);
+        void joinCall(UserBinder binder);
 
     }
 
     /**
-     * ChatPresenter extends BaseView and carries the list calls. The range and page variants pass
-     * flag, page or timestamp values straight through.
+     * ChatPresenter extends BaseView and carries the dashboard's view calls.
      */
     interface ChatPresenter extends BaseView {
 
-        void refresh();
+        void refreshTeamMembers();
 
-        void showPage(int page);
+        void showConnectionState(int page);
 
-        void showRange(int start, int end, int totalSize);
+        void showProcessingProgress(int start, int end, int totalSize);
 
-        void showRangeWithFlags(int begin, int end, int totalCount, int flag);
+        void showTransactionCounts(int begin, int end, int totalCount, int flag);
 
-        void addBinder(UserBinder binder);
+        void openCallScreen(UserBinder binder);
 
-        void showMessage(String msg);
+        void openMeetScreen(String msg);
 
-        void showBinders(List<UserBinder> binders);
+        void showOngoingMeets(List<UserBinder> binders);
 
-        void showBindersPage(List<UserBinder> binders,int flag, int pageNo);
+        void showProjects(List<UserBinder> binders,int flag, int pageNo);
 
-        void showBindersWithMembers(List<UserBinder> binders, int flag, int ts, Map<String, Contact> contacts);
+        void showTeamMembers(List<UserBinder> binders, int flag, int ts, Map<String, Contact> contacts);
 
-        void hideEmptyState();
+        void showStartingProgress();
 
         void addBinders(List<UserBinder> binders);
 
-        void clearList();
+        void refreshUserName();
 
         void removeBinders(List<UserBinder> binders);
 

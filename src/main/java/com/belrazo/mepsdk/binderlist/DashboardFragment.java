@@ -209,7 +209,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
         date1Text = (TextView)view.findViewById(R.id.tv_date_1);
         date2Text = (TextView)view.findViewById(R.id.tv_date_2);
 
-        // The projects section stays hidden until showBindersPage receives a non-empty list.
+        // The projects section stays hidden until showProjects receives a non-empty list.
         projectMoreLayout.setVisibility(View.GONE);
         projectsRecycler.setVisibility(View.GONE);
         yourProjectText.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
         // The greeting is refreshed on every resume.
         welcomeText.setText(ChatUtils.getGreeting());
         if (presenter != null) {
-            presenter.showLoading();
+            presenter.startAutoRefresh();
         }
     }
 
@@ -256,7 +256,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
         super.onPause();
         Log.i(TAG, "onPause");
         if (presenter != null) {
-            presenter.hideLoading();
+            presenter.stopAutoRefresh();
         }
     }
 
@@ -321,7 +321,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
     }
 
     @Override
-    public void showBinders(List<UserBinder> binders) {
+    public void showOngoingMeets(List<UserBinder> binders) {
         // Read before any visibility change below. It decides whether the banner animates in,
         // animates out, or just switches state with no animation.
         boolean isVisible = ongoingMeetLayout.isShown();
@@ -406,7 +406,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
     }
 
     @Override
-    public void showBindersWithMembers(List<UserBinder> binders, int moreCount, int unreadCount, Map<String, Contact> users) {
+    public void showTeamMembers(List<UserBinder> binders, int moreCount, int unreadCount, Map<String, Contact> users) {
         if (binders != null && !binders.isEmpty()) {
             teamMembersRecycler.setVisibility(View.VISIBLE);
 
@@ -424,13 +424,13 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
     }
 
     @Override
-    public void refresh() {
+    public void refreshTeamMembers() {
         // Only the team member list is redrawn here.
         teamMembersAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void showBindersPage(List<UserBinder> binders, int moreCount, int unreadCount) {
+    public void showProjects(List<UserBinder> binders, int moreCount, int unreadCount) {
         if (binders != null && !binders.isEmpty()) {
             projectsRecycler.setVisibility(View.VISIBLE);
             yourProjectText.setVisibility(View.VISIBLE);
@@ -491,7 +491,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
             getActivity().startActivity(intent);
         } else if (id == R.id.tv_try_again) {
             if (presenter != null) {
-                presenter.showEmptyState();
+                presenter.retryProcessing();
                 // Drops a pending auto-hide of the process bar, so the bar is not hidden while the
                 // retried work is still running.
                 handler.removeMessages(0);
@@ -562,13 +562,13 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
         if (binder.isCallFlagSet()) {
             startCall(binder);
         } else if (presenter != null) {
-            presenter.onBinderSelected(binder);
+            presenter.joinMeet(binder);
         }
     }
 
 
     @Override
-    public void showMessage(String message) {
+    public void openMeetScreen(String message) {
         Bundle args = new Bundle();
         Navigator.open(getContext(), args);
     }
@@ -578,7 +578,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
      * 3 shows both. Any other value leaves them as they are.
      */
     @Override
-    public void showPage(int page) {
+    public void showConnectionState(int page) {
         switch (page) {
             case 1:
                 networkErrorLayout.setVisibility(View.GONE);
@@ -623,10 +623,10 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
                                 if (binder.isCallFlagSet()) {
                                     startCall(binder);
                                 } else {
-                                    presenter.onBinderSelected(calendarMeet.getBinder());
+                                    presenter.joinMeet(calendarMeet.getBinder());
                                 }
                             } else {
-                                presenter.onBinderUpdated(calendarMeet.getBinder());
+                                presenter.startOrJoinMeet(calendarMeet.getBinder());
                             }
                         }
                     }
@@ -643,10 +643,10 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
             MXAlertDialog.showAlert(AppConfig.getContext(), AppConfig.getString(R.string.Unable_to_access_microphone), null);
             return;
         }
-        presenter.onBinderRemoved(binder);
+        presenter.joinCall(binder);
     }
     @Override
-    public void hideEmptyState() {
+    public void showStartingProgress() {
         // Shows the loading dialog with the starting text.
         ProgressHelper.show(getActivity(), AppConfig.getString(R.string.Starting));
     }
@@ -656,7 +656,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
      * member passed as the call peer.
      */
     @Override
-    public void addBinder(UserBinder binder) {
+    public void openCallScreen(UserBinder binder) {
         if (binder != null) {
             Bundle args = new Bundle();
             args.putParcelable("call_peer_user", new UserImpl(binder.getCurrentMember()));
@@ -665,7 +665,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
     }
 
     @Override
-    public void clearList() {
+    public void refreshUserName() {
         // Re-reads the current user so the greeting shows the latest name.
         userNameText.setText(ContactNameFormatter.format(ProfileInteractorImpl.getInstance().getCurrentUser()));
     }
@@ -685,7 +685,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
      * there are none, it shows the failed count under the pending label, greyed out.
      */
     @Override
-    public void showRangeWithFlags(int start, int pendingCount, int failedCount, int completedCount) {
+    public void showTransactionCounts(int start, int pendingCount, int failedCount, int completedCount) {
         if (start <= 0) {
             transactionText.setVisibility(View.GONE);
             transactionLayout.setVisibility(View.GONE);
@@ -721,7 +721,7 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
      * 0 or less, or every item completed, hides the bar.
      */
     @Override
-    public void showRange(int totalCount, int completedCount, int failedCount) {
+    public void showProcessingProgress(int totalCount, int completedCount, int failedCount) {
         Log.d(TAG, "updateProcessView " + totalCount + " - " + completedCount + " - " + failedCount);
         if (totalCount > 0) {
             if (totalCount == completedCount) {

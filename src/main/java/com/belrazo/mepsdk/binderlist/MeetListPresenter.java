@@ -266,7 +266,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
                 public void onCompleted(Integer connectionStatus) {
                     Log.i(TAG, "Connection status changed to {}", connectionStatus);
                     if (view != null) {
-                        view.showPage(connectionStatus);
+                        view.showConnectionState(connectionStatus);
                     }
                 }
 
@@ -512,7 +512,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
             }
         }
         if (null != view) {
-            view.showBinders(ongoingMeets);
+            view.showOngoingMeets(ongoingMeets);
         }
     }
 
@@ -526,7 +526,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
         // presence.
         if (null == scheduledMeets || scheduledMeets.isEmpty()) {
             if (null != view) {
-                view.showBindersWithMembers(new ArrayList<UserBinder>(), 0, 0, contactsById);
+                view.showTeamMembers(new ArrayList<UserBinder>(), 0, 0, contactsById);
             }
             return;
         }
@@ -605,7 +605,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
         // For example, 6 project binders show the first 3 and report a hidden count of 3.
         if (ProjectMeets.size() <= 3) {
             if (null != view) {
-                view.showBindersPage(ProjectMeets, 0, 0);
+                view.showProjects(ProjectMeets, 0, 0);
             }
         } else {
             List<UserBinder> pendingMeets = new ArrayList<>();
@@ -621,7 +621,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
                 }
             }
             if (null != view) {
-                view.showBindersPage(pendingMeets, relationSize, relationMeetCount);
+                view.showProjects(pendingMeets, relationSize, relationMeetCount);
             }
         }
     }
@@ -674,7 +674,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
             public void onCompleted(Void arg) {
                 Log.d(TAG, "query presence status successfully.");
                 if (null != view) {
-                    view.showBindersWithMembers(meets, relationSize, relationMeetCount, contactsById);
+                    view.showTeamMembers(meets, relationSize, relationMeetCount, contactsById);
                 }
 
                 if (view != null) {
@@ -686,7 +686,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
             public void onError(int errorCode, String errorMsg) {
                 Log.d(TAG, "query presence status failed, code={}, msg={}", errorCode, errorMsg);
                 if (null != view) {
-                    view.showBindersWithMembers(meets, relationSize, relationMeetCount, contactsById);
+                    view.showTeamMembers(meets, relationSize, relationMeetCount, contactsById);
                 }
 
                 if (view != null) {
@@ -721,7 +721,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
     }
 
     @Override
-    public void onBinderSelected(UserBinder meet) {
+    public void joinMeet(UserBinder meet) {
         // Only one active meet is allowed, and a second join request is ignored.
         if (MeetManager.hasActiveMeet()) {
             Log.w(TAG, "startScheduledMeet(), meet already started!");
@@ -739,7 +739,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
             @Override
             public void onJoined(String address) {
                 if (null != view) {
-                    view.showMessage(address);
+                    view.openMeetScreen(address);
                     view.hideProgress();
                 }
             }
@@ -796,7 +796,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
         // send out refresh meet list event
         if (needUpdate && view != null) {
             Log.i(TAG, "updateRelationData");
-            view.refresh();
+            view.refreshTeamMembers();
         }
     }
 
@@ -823,12 +823,12 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
     }
 
     @Override
-    public void onBinderUpdated(UserBinder meet) {
+    public void startOrJoinMeet(UserBinder meet) {
         if (null != meet && meet.isMeet()) {
             // A meet already in progress is joined. Any other meet is started, unless a meet is
             // already active.
             if (MeetStateUtil.isOngoing(meet, false)) {
-                onBinderSelected(meet);
+                joinMeet(meet);
             } else {
                 if (MeetManager.hasActiveMeet()) {
                     Log.w(TAG, "startScheduledMeet(), meet already started!");
@@ -846,14 +846,14 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
 
     private void startMeetCall(final UserBinder meet) {
         if (view != null) {
-            view.hideEmptyState();
+            view.showStartingProgress();
         }
 
         MeetManager.getInstance().startMeet(meet, null, new MeetManager.StartCallback() {
             @Override
             public void onStarted(String address) {
                 if (null != view) {
-                    view.showMessage(address);
+                    view.openMeetScreen(address);
                     view.hideProgress();
                 }
             }
@@ -868,7 +868,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
     }
 
     @Override
-    public void onBinderRemoved(final UserBinder binder) {
+    public void joinCall(final UserBinder binder) {
         if (null != view) {
             view.showProgress();
         }
@@ -884,7 +884,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
                 callMgr.setSession(session);
                 if (view != null) {
                     view.hideProgress();
-                    view.addBinder(binder);
+                    view.openCallScreen(binder);
                 }
             }
 
@@ -932,12 +932,12 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
 
     public void onBindersCleared() {
         if (null != view) {
-            view.clearList();
+            view.refreshUserName();
         }
     }
 
     @Override
-    public void showLoading() {
+    public void startAutoRefresh() {
         Log.i(TAG, "startTimer");
         // A non-null timer makes repeated calls no-ops. The first fetch runs immediately (delay
         // 0), then every 300000 ms.
@@ -958,10 +958,10 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
     }
 
     @Override
-    public void hideLoading() {
+    public void stopAutoRefresh() {
         Log.i(TAG, "stopTimer");
         // Cancel stops future ticks, and purge drops the cancelled tasks. Setting the field to
-        // null lets showLoading start a fresh timer.
+        // null lets startAutoRefresh start a fresh timer.
         timer.cancel();
         timer.purge();
         timer = null;
@@ -1007,7 +1007,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
         TransactionUtils.partitionTransactions(list, completedList, errorList, pendingList, sentToServer);
 
         if (null != view) {
-            view.showRangeWithFlags(temp.size(), completedList.size(), errorList.size(), sentToServer.size());
+            view.showTransactionCounts(temp.size(), completedList.size(), errorList.size(), sentToServer.size());
         }
     }
 
@@ -1027,7 +1027,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
     }
 
     @Override
-    public void showEmptyState() {
+    public void retryProcessing() {
         if (null != processTracker) {
             // This only triggers processing. The resulting counts come back through
             // onProgressChanged.
@@ -1046,10 +1046,10 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
         // 4 = 3 + 1 shows 0,0,0, while total 5 with 3 pending and 1 error shows 5,3,1.
         if (total == pending + error) {
             if (view != null) {
-                view.showRange(0, 0, 0);
+                view.showProcessingProgress(0, 0, 0);
             }
         } else if (view != null) {
-            view.showRange(total, pending, error);
+            view.showProcessingProgress(total, pending, error);
         }
     }
 
@@ -1057,7 +1057,7 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
     public void onProgressChanged(int total, int pending, int error) {
         Log.d(TAG, "onProcessResult");
         if (view != null) {
-            view.showRange(total, pending, error);
+            view.showProcessingProgress(total, pending, error);
         }
     }
 }

@@ -319,7 +319,7 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
     }
 
     @Override
-    public void removeChat(final ChatWrapper chat) {
+    public void starChat(final ChatWrapper chat) {
         showLoading();
         final UserBinder binder = chat.getBinder();
         chatService.setStarred(binder, true, new ApiBase.Callback<Void>() {
@@ -339,7 +339,7 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
     }
 
     @Override
-    public void muteChat(final ChatWrapper chat) {
+    public void unstarChat(final ChatWrapper chat) {
         showLoading();
         final UserBinder binder = chat.getBinder();
         chatService.setStarred(binder, false, new ApiBase.Callback<Void>() {
@@ -364,7 +364,7 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
     }
 
     @Override
-    public void acceptInvitation(final UserBinder binder) {
+    public void joinCall(final UserBinder binder) {
         if (KeyboardUtil.isInPhoneCall(AppConfig.getContext())) {
             Log.w(logTag, "joinMeet: in system phone call, cannot start/join call");
             if ( view != null )
@@ -394,7 +394,7 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
     }
 
     @Override
-    public void declineInvitation(final UserBinder binder) {
+    public void joinMeet(final UserBinder binder) {
         if (MeetManager.isMeetStarted()) {
             Log.w(logTag, "startScheduledMeet(), meet already started!");
             return;

@@ -38,9 +38,9 @@ interface TimelineContract {
 
         void markAsRead(ChatWrapper chat);
 
-        void removeChat(ChatWrapper chat);
+        void starChat(ChatWrapper chat);
 
-        void muteChat(ChatWrapper chat);
+        void unstarChat(ChatWrapper chat);
 
         void selectFilter(TimelineFilter filter);
 
@@ -53,8 +53,8 @@ interface TimelineContract {
 
         void declineMeet(MeetWrapper meet);
 
-        void acceptInvitation(UserBinder binder);
+        void joinCall(UserBinder binder);
 
-        void declineInvitation(UserBinder binder);
+        void joinMeet(UserBinder binder);
     }
 }

@@ -69,11 +69,11 @@ public final class TimelineFragment extends BaseContentFragment implements Timel
                 MeetUtils.showUnableMeetDialog(true);
                 return;
             }
-            // The call flag decides the action: set means accept, clear means decline.
+            // The call flag decides the action: set joins the call, clear joins the meet.
             if (binder.isCallFlagSet()) {
-                presenter.acceptInvitation(binder);
+                presenter.joinCall(binder);
             } else {
-                presenter.declineInvitation(binder);
+                presenter.joinMeet(binder);
             }
         }
 
@@ -366,10 +366,10 @@ public final class TimelineFragment extends BaseContentFragment implements Timel
                 presenter.markAsRead(chat);
                 return true;
             case 200:
-                presenter.removeChat(chat);
+                presenter.starChat(chat);
                 return true;
             case 300:
-                presenter.muteChat(chat);
+                presenter.unstarChat(chat);
                 return true;
             case 400:
                 openBinderSettings(chat.getBinder());

@@ -10,7 +10,7 @@ import java.util.List;
  */
 interface ContactsContract {
 
-    interface Presenter extends com.belrazo.binder.ui.base.Presenter<View2, Void> {
+    interface Presenter extends com.belrazo.binder.ui.base.Presenter<InvitationsView, Void> {
     }
 
     interface View extends BaseView {
@@ -20,7 +20,7 @@ interface ContactsContract {
     }
 
     /** The invitations screen: invitations sent and waiting (pending), and ones not sent yet (init). */
-    interface View2 extends BaseView {
+    interface InvitationsView extends BaseView {
         void showPendingInvitations(List<ContactMember> items);
 
         void showInitInvitations(List<ContactMember> items);

@@ -19,10 +19,10 @@ import java.util.List;
 
 /**
  * Shows two lists, pending and init, each with its own empty view. The lists arrive from
- * InvitationPresenter through the View2 callbacks.
+ * InvitationPresenter through the InvitationsView callbacks.
  */
 public class InvitationFragment extends BaseFragment<ContactsContract.Presenter>
-    implements ContactsContract.View2 {
+    implements ContactsContract.InvitationsView {
 
     public static final String TAG = "InvitationFragment";
 

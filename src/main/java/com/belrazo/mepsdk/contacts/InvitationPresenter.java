@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Splits relations into pending and init lists for View2. Any add, update or removal reloads both
+ * Splits relations into pending and init lists for InvitationsView. Any add, update or removal reloads both
  * lists in full.
  */
 public class InvitationPresenter
@@ -23,7 +23,7 @@ public class InvitationPresenter
     private static final String TAG = "InvitationPresenter";
     private static Logger LOG = LoggerFactory.getLogger(InvitationPresenter.class);
 
-    private ContactsContract.View2 view;
+    private ContactsContract.InvitationsView view;
     private RelationService dataSource;
 
     private List<ContactMember> pendingItems = new ArrayList<>();
@@ -53,7 +53,7 @@ public class InvitationPresenter
     }
 
     @Override
-    public void attachView(ContactsContract.View2 view) {
+    public void attachView(ContactsContract.InvitationsView view) {
         this.view = view;
         loadInvitations();
     }

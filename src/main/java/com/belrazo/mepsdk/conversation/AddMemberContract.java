@@ -15,19 +15,19 @@ interface AddMemberContract {
     interface AddMemberView extends BaseView {
         void showMembers(List<Member> members);
 
-        void clearMembers();
+        void showInviteSentTip();
     }
 
     interface AddMemberPresenter extends Presenter<AddMemberView, UserBinder> {
 
-        boolean isLoading();
+        boolean canAddMembers();
 
-        boolean hasSelection();
+        boolean isOwnerDelegate();
 
         int getMemberCount();
 
-        void addMember(Member member);
+        void removeMember(Member member);
 
-        void setAddEnabled(boolean enabled);
+        void refresh(boolean enabled);
     }
 }

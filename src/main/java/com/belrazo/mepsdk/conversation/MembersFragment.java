@@ -110,8 +110,8 @@ public class MembersFragment extends BaseFragment implements AddMemberContract.A
             @Override
             public void onMemberLongClick(View anchor, final Member member) {
                 // The menu is offered only to a binder owner or to a user the presenter reports
-                // through hasSelection. Every check after this one must also pass.
-                if (!binder.isOwner() && !presenter.hasSelection()) {
+                // through isOwnerDelegate. Every check after this one must also pass.
+                if (!binder.isOwner() && !presenter.isOwnerDelegate()) {
                     return;
                 }
                 if (member.isDisabled() || member.isDeactivated()) { // users are deactivated
@@ -169,7 +169,7 @@ public class MembersFragment extends BaseFragment implements AddMemberContract.A
         FloatingActionButton addMemberView = view.findViewById(R.id.conversation_members_add);
         // Whether the add button shows is decided once, when the view is created. A later change
         // in the presenter's answer does not update it.
-        if (presenter.isLoading()) {
+        if (presenter.canAddMembers()) {
             addMemberView.show();
             addMemberView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -195,20 +195,20 @@ public class MembersFragment extends BaseFragment implements AddMemberContract.A
         super.onStart();
         // Re-enabling makes the presenter sort and show its current list again. Being hidden or
         // not visible to the user skips that refresh.
-        presenter.setAddEnabled(true);
+        presenter.refresh(true);
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        presenter.setAddEnabled(!hidden);
+        presenter.refresh(!hidden);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (presenter != null) {
-            presenter.setAddEnabled(isVisibleToUser);
+            presenter.refresh(isVisibleToUser);
         }
     }
 
@@ -277,9 +277,7 @@ public class MembersFragment extends BaseFragment implements AddMemberContract.A
                 if (vo instanceof MemberVO) {
                     Member member = ((MemberVO) vo).getMember();
                     if (presenter != null) {
-                        // addMember on this presenter removes the given member, as this confirm
-                        // handler expects.
-                        presenter.addMember(member);
+                        presenter.removeMember(member);
                     }
                 }
             }
@@ -287,7 +285,7 @@ public class MembersFragment extends BaseFragment implements AddMemberContract.A
     }
 
     @Override
-    public void clearMembers() {
+    public void showInviteSentTip() {
         // Called by the presenter after a removal when the owner capabilities report
         // "has_board_owner_delegate" as true.
         ViewUtils2.showTip(getContext(), R.string.FR_Tip_invite_sent);

@@ -283,12 +283,12 @@ class MembersPresenter implements AddMemberContract.AddMemberPresenter {
     }
 
     /**
-     * Despite its name, this removes the member from the binder. After success, the view is told
-     * through clearMembers only if the owner-capability map holds "has_board_owner_delegate" set
+     * Removes the member from the binder. After success, the view is told
+     * through showInviteSentTip only if the owner-capability map holds "has_board_owner_delegate" set
      * to true.
      */
     @Override
-    public void addMember(@Nullable final Member member) {
+    public void removeMember(@Nullable final Member member) {
         if (member == null) {
             return;
         }
@@ -323,7 +323,7 @@ class MembersPresenter implements AddMemberContract.AddMemberPresenter {
                                     boolean value = (Boolean) result.get("has_board_owner_delegate");
                                     Log.i(TAG, "fetchOwnerCap: value={}", value);
                                     if (view != null && value) {
-                                        view.clearMembers();
+                                        view.showInviteSentTip();
                                     }
                                 }
                             }
@@ -340,7 +340,7 @@ class MembersPresenter implements AddMemberContract.AddMemberPresenter {
      * no interactor, no binder detail, or no entry for myself.
      */
     @Override
-    public boolean hasSelection() {
+    public boolean isOwnerDelegate() {
         if (memberModel == null) {
             return false;
         }
@@ -362,7 +362,7 @@ class MembersPresenter implements AddMemberContract.AddMemberPresenter {
      * only when the state manager can manage members, and for relations only to internal users.
      */
     @Override
-    public boolean isLoading() {
+    public boolean canAddMembers() {
         BinderStateManager stateManager = BelrazoCore.getInstance().getBinderStateManager();
         if (binder.isConversation() || hasNoRole()) {
             return false;
@@ -378,7 +378,7 @@ class MembersPresenter implements AddMemberContract.AddMemberPresenter {
     }
 
     @Override
-    public void setAddEnabled(boolean enabled) {
+    public void refresh(boolean enabled) {
         if (enabled) {
             sortAndQueryPresence();
         }

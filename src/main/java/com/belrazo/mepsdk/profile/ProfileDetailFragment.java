@@ -451,7 +451,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onRelationDeleted2() {
+    public void onRelationDeleted() {
         // Leaves the screen only when chat/meet is not hidden. When it is hidden, the view stays.
         if(listener != null && !hideChatMeet) {
             listener.onNavigateUp();

@@ -109,7 +109,7 @@ public interface UserProfileContract {
             public void onRelationRemoved(ContactMember userRelation) {
                 Log.i(TAG, "onRelationDeleted(), userRelation: {}", userRelation == null ? "" : userRelation.toString());
                 if (view != null)
-                    view.onRelationDeleted2();
+                    view.onRelationDeleted();
 
             }
 
@@ -366,7 +366,7 @@ public interface UserProfileContract {
 
         void onUserUpdated(Contact userObject, Contact currentUser);
 
-        void onRelationDeleted2();
+        void onRelationDeleted();
 
         void showMeetProgress();
 
