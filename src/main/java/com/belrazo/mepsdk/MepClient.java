@@ -378,7 +378,7 @@ public class MepClient {
             int notificationType = NotificationHelper.getValidNotificationType(notificationIntent);
             // Type 200 yields only meet_id. Every other type is read as a chat notification.
             // Missing extras appear as null values in the map.
-            if (200 == notificationType) {
+            if (NotificationHelper.TYPE_MEET == notificationType) {
                 resultMap.put("meet_id", notificationIntent.getStringExtra("session_key"));
             } else {
                 resultMap.put("chat_id", notificationIntent.getStringExtra("board_id"));

@@ -78,7 +78,7 @@ public class MepListenerImpl implements Sdk.LinkStateListener, MepListener {
 
     @Subscribe
     public void onSubscribeEvent(MeetEvents.SubscribeEvent event) {
-        if (event.getType() == 257 && subscribeListener != null) {
+        if (event.getType() == MeetEvents.MEET_ENDED && subscribeListener != null) {
             subscribeListener.onEvent(null);
         }
     }

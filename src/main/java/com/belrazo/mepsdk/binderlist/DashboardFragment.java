@@ -36,6 +36,7 @@ import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.meet.floating.FloatingMeetManager;
 import com.belrazo.binder.ui.settings.FeatureFlags;
+import com.belrazo.binder.ui.util.ConnectionMonitor;
 import com.belrazo.binder.ui.util.ContactNameFormatter;
 import com.belrazo.binder.ui.util.KeyboardUtil;
 import com.belrazo.binder.ui.util.MXAlertDialog;
@@ -574,17 +575,17 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
     }
 
     /**
-     * Page 1 hides both the error layout and the spinner. Page 2 shows only the error layout. Page
-     * 3 shows both. Any other value leaves them as they are.
+     * Connected hides both the error layout and the spinner. Disconnected shows only the error
+     * layout. 3 shows both. Any other value leaves them as they are.
      */
     @Override
-    public void showConnectionState(int page) {
-        switch (page) {
-            case 1:
+    public void showConnectionState(int state) {
+        switch (state) {
+            case ConnectionMonitor.CONNECTED:
                 networkErrorLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 break;
-            case 2:
+            case ConnectionMonitor.DISCONNECTED:
                 networkErrorLayout.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 break;

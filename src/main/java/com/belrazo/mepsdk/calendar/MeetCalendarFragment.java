@@ -631,13 +631,13 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
         }
         // Values outside 0 to 3 do nothing.
         switch (vo.action) {
-            case 0:
+            case MeetViewHolder.ACTION_SELECT:
                 if (presenter != null) {
                     presenter.selectMeet(vo.meet);
                 }
                 break;
 
-            case 1:
+            case MeetViewHolder.ACTION_JOIN:
                 // Join the meeting
                 UserBinder meet = vo.meet;
                 if (meet != null) {
@@ -652,10 +652,10 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
                     }
                 }
                 break;
-            case 2:
+            case MeetViewHolder.ACTION_WEB:
                 ViewUtils2.openWebMeet();
                 break;
-            case 3:
+            case MeetViewHolder.ACTION_CANCEL:
                 // Cancel the meeting
                 if (presenter != null) {
                     presenter.cancelMeet(vo.meet);

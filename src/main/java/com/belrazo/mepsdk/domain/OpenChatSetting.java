@@ -168,7 +168,7 @@ public class OpenChatSetting extends BasePresenter<UserBinder, CompletionCallbac
             // Only an Application context gets the extra flag. An Activity context starts the
             // screen in its own task.
             if (context instanceof Application) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             UserBinderVO userBinderVO = new UserBinderVO();
             userBinderVO.setBinder(chat);

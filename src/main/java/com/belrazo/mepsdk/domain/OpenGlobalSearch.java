@@ -35,7 +35,7 @@ public class OpenGlobalSearch extends BasePresenter<Context, CompletionCallback<
         // Only an Application context gets the extra flag. An Activity context starts search in
         // its own task.
         if (context instanceof Application) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
         if (this.callback != null) {

@@ -182,7 +182,7 @@ public class OnBoardingActivity extends AppCompatActivity {
 
         if ("register".equalsIgnoreCase(action)) {
             // Clear back stack
-            getSupportFragmentManager().popBackStack(null, 1);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             handleInviteUri(uri);
         } else if ("login".equalsIgnoreCase(action)) {
             String token = extractAccessToken(uri);

@@ -545,7 +545,7 @@ public abstract class AbsCallSession implements com.belrazo.sdk.common.EventList
      */
     public void onSubscribeMeetEvent(MeetEvents.Event event) {
         switch (event.getEventType()) {
-            case 257: // session ended
+            case MeetEvents.MEET_ENDED:
                 onSessionEnded();
                 break;
             case 265: // reconnecting

@@ -141,8 +141,8 @@ public class FileImportPresenter implements SharedPreferences.OnSharedPreference
         SparseBooleanArray states = EntryConfig.EntryStates.loadStates(prefs);
         selectedEntries.clear();
         allEntries.clear();
-        if (isEntrySupported(0)) {
-            selectedEntries.add(new FileEntry(0, false));
+        if (isEntrySupported(EntryConfig.FILES)) {
+            selectedEntries.add(new FileEntry(EntryConfig.FILES, false));
         }
         int size = EntryConfig.EntryStates.entries.size();
         for (int i = 0; i < size; i++) {
@@ -163,7 +163,7 @@ public class FileImportPresenter implements SharedPreferences.OnSharedPreference
                 }
             }
         }
-        if (isEntrySupported(500)) {
+        if (isEntrySupported(EntryConfig.MORE)) {
             selectedEntries.add(FileEntry.ENTRY_MORE);
         }
         // After detach() the lists are still rebuilt, but nothing is pushed to a view.
@@ -208,7 +208,7 @@ public class FileImportPresenter implements SharedPreferences.OnSharedPreference
                 // Chat config can turn off entry 90 or 110 only; other entries pass through
                 // unchanged.
                 switch (entry) {
-                    case 90:
+                    case EntryConfig.TODO:
                         isSupported &= chatConfig.isTodoEnabled();
                         break;
                     case 110:
@@ -221,8 +221,8 @@ public class FileImportPresenter implements SharedPreferences.OnSharedPreference
         //Only a few entries are supported in a special binder
         if (isSupported && binderModel != null && BinderNameFormatter.isSpecialBinder(binderModel.getBinder())
                 && entry != 20 && entry != 30
-                && entry != 40 && entry != 50
-                && entry != 500) {
+                && entry != 40 && entry != EntryConfig.NOTE
+                && entry != EntryConfig.MORE) {
             // In a special binder only entries 20, 30, 40, 50 and 500 survive.
             isSupported = false;
         }
@@ -232,14 +232,14 @@ public class FileImportPresenter implements SharedPreferences.OnSharedPreference
             // Runs only for entries that are still supported, so the permission result can only
             // turn one off.
             switch (entry) {
-                case 10:
+                case EntryConfig.PHOTOS:
                 case 20:
                 case 30:
                 case 40:
                 case 130:
                     isSupported = BelrazoCore.getInstance().getBinderStateManager().canUploadFile();
                     break;
-                case 50:
+                case EntryConfig.NOTE:
                     isSupported = BelrazoCore.getInstance().getBinderStateManager().canAddNote();
                     break;
                 case 100:

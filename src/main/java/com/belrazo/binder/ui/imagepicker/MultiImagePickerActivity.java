@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.imagepicker;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -94,8 +95,7 @@ public class MultiImagePickerActivity extends BaseActivity {
             if (originalSizeCheckBox != null) {
                 pickerResult.setOriginalSize(originalSizeCheckBox.isChecked());
             }
-            // -1 is Activity.RESULT_OK.
-            setResult(-1, pickerResult.getIntent());
+            setResult(Activity.RESULT_OK, pickerResult.getIntent());
             finish();
         }
     }

@@ -173,7 +173,7 @@ public class KeyboardUtil {
         if ("file".equals(uri.getScheme())) {
             return getRotationFromPath(uri.getPath());
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try (InputStream in = context.getContentResolver().openInputStream(uri)) {
                 return in == null ? 0 : toDegrees(new ExifInterface(in));
             } catch (IOException e) {

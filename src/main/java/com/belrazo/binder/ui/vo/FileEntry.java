@@ -1,4 +1,5 @@
 package com.belrazo.binder.ui.vo;
+import com.belrazo.binder.ui.apps.EntryConfig;
 
 /**
  * One entry of the file import menu (camera, gallery, a file app, ...) by its id, whether the user
@@ -6,7 +7,7 @@ package com.belrazo.binder.ui.vo;
  */
 public class FileEntry {
     /** The "more" entry that opens the full list. */
-    public static final FileEntry ENTRY_MORE = new FileEntry(500, false);
+    public static final FileEntry ENTRY_MORE = new FileEntry(EntryConfig.MORE, false);
 
     private final int id;
     private boolean checked;

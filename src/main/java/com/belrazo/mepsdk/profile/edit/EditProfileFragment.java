@@ -258,7 +258,7 @@ public class EditProfileFragment extends BaseFragment<EditProfileContract.EditPr
                     ImageCaptureUtil.cropFromUri(getActivity(), EditProfileFragment.this, data.getData());
                 }
             }
-        } else if (requestCode == 6709) {
+        } else if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_CROP) {
             Log.d(TAG, "crop completed");
             try {
                 // From Android N on, rotation is read from the crop output itself and replaces the

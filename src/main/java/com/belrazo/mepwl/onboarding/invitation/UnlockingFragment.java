@@ -293,7 +293,7 @@ public class UnlockingFragment extends Fragment implements View.OnClickListener 
         // ACTION_VIEW is used, and nothing happens if no app can handle it.
         if (FeatureToggles.getInstance().isEnabled(R.bool.sso_using_embed)) {
             Bundle args = new Bundle();
-            args.putString("sso_login_url", ssoLoginUri.toString());
+            args.putString(SsoLoginFragment.EXTRA_LOGIN_URL, ssoLoginUri.toString());
             FragmentManager fm = getFragmentManager();
             Fragment fragment = new SsoLoginFragment();
             fragment.setArguments(args);

@@ -2,6 +2,7 @@ package com.belrazo.mepwl.onboarding.profile;
 
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -186,7 +187,7 @@ public class CustomProfileFragment extends BaseFragment implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("CustomProfileFragment", "onActivityResult(), requestCode={}, resultCode={}", Integer.valueOf(requestCode), Integer.valueOf(resultCode));
         // -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             // 3 is the request code passed in takePhoto.
             if (requestCode == 3) {
                 File temFile = new File(AppConfig.getTempDir(), "taken_picture.jpg");
@@ -206,10 +207,10 @@ public class CustomProfileFragment extends BaseFragment implements View.OnClickL
                 } else {
                     ToastUtils.show(this.mRootView, R.string.file_not_support, -1);
                 }
-            } else if (requestCode == 6709) {
+            } else if (requestCode == Crop.REQUEST_CROP) {
                 Log.d("CustomProfileFragment", "crop completed");
                 try {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageOrientation = KeyboardUtil.getOrientationFromUri(this.getContext(), Crop.getOutput(data));
                     }
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContext().getContentResolver(), Crop.getOutput(data));
