@@ -104,7 +104,7 @@ public class WLApp extends MultiDexApplication implements MepListener.LogoutList
             // default.
             final String baseDomain = (String) SharedPrefs.getPreference(this,
                     "key_pref_app_base_domain", getString(R.string.moxo_base_domain));
-            MepClient.link(baseDomain, (LinkConfig) null);
+            MepClient.link(baseDomain, null);
             MepClient.getListener().setLogoutListener(this);
 
             //Create notification channel for Android O

@@ -218,7 +218,7 @@ public class InviteMembersAdapter extends BaseArrayAdapter implements View.OnCli
         } else if (data instanceof SequencedItem) {
             SequencedItem item = (SequencedItem) data;
         } else {
-            holder.avatarView.setAvatar((String) null, (String) null);
+            holder.avatarView.setAvatar(null, null);
         }
 
         if ((data instanceof Member && ((Member) data).isTeam())

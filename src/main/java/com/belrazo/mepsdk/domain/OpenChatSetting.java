@@ -310,7 +310,7 @@ public class OpenChatSetting extends BasePresenter<UserBinder, CompletionCallbac
                     arrayList2.add(((Contact) data).getUserId());
                 } else if (data instanceof Team) {
                     arrayList3.add(((Team) data).getId());
-                } else if (!StringUtils.isEmpty((CharSequence) contactInfo.getEmail())) {
+                } else if (!StringUtils.isEmpty(contactInfo.getEmail())) {
                     arrayList.add(contactInfo.getEmail());
                 }
             }

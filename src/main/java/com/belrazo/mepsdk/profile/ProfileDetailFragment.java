@@ -361,7 +361,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
         Bundle extra = new Bundle();
         // Meet peer user Parcelable
         extra.putParcelable("call_peer_user", new UserImpl(user));
-        Navigator.startMeet(getContext(), (Meet) null, extra);
+        Navigator.startMeet(getContext(), null, extra);
     }
 
     @Override

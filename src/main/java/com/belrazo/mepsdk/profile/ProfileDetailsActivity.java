@@ -59,7 +59,7 @@ public class ProfileDetailsActivity extends BaseActivity {
 
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.layout_fragment, editProfileFragment, editFragmentTag)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     };
@@ -77,7 +77,7 @@ public class ProfileDetailsActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit, R.anim.translucent_enter, R.anim.translucent_exit)
                     .add(R.id.layout_fragment, editProfileFragment, editFragmentTag)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
 
         }
@@ -92,7 +92,7 @@ public class ProfileDetailsActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit, R.anim.translucent_enter, R.anim.translucent_exit)
                     .add(R.id.layout_fragment, fragment, getPresenceFragmentTag())
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
 
         }
@@ -219,7 +219,7 @@ public class ProfileDetailsActivity extends BaseActivity {
 
                     getSupportFragmentManager().beginTransaction()
                             .add(R.id.layout_fragment, clientFragment, clientFragmentTag)
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
 
                 } else {
@@ -234,7 +234,7 @@ public class ProfileDetailsActivity extends BaseActivity {
 
                     getSupportFragmentManager().beginTransaction()
                             .add(R.id.layout_fragment, infoFragment, infoFragmentTag)
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
                 }
             }

@@ -68,10 +68,10 @@ public class FCMService extends FirebaseMessagingService {
                         null,
                         intent);
 
-        builder.setContentTitle((CharSequence) title)
+        builder.setContentTitle(title)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setColor(getResources().getColor(R.color.colorPrimary))
-                .setContentText((CharSequence) message)
+                .setContentText(message)
                 .setWhen(System.currentTimeMillis())
                 .setTicker(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
@@ -124,7 +124,7 @@ public class FCMService extends FirebaseMessagingService {
 
         builder.setLights(Color.GREEN, 1000, 1000);
 
-        builder.setContentTitle((CharSequence) title);
+        builder.setContentTitle(title);
 
         return builder;
     }

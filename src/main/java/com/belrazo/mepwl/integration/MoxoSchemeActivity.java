@@ -352,7 +352,7 @@ public class MoxoSchemeActivity extends AppCompatActivity implements ConnectionH
         if (MepClient.isLinked()) {
             MepClient.showMEPWindow(this);
         } else {
-            startActivity(OnBoardingActivity.createDeepLinkIntent(this, (Uri) null));
+            startActivity(OnBoardingActivity.createDeepLinkIntent(this, null));
         }
     }
 }

@@ -18,7 +18,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginContract.View, String
     @Override
     public void initialize(String baseDomain) {
         // This links the SDK to a domain without logging in, and each later login may relink it.
-        MepClient.link(baseDomain, (LinkConfig) null);
+        MepClient.link(baseDomain, null);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginContract.View, String
         // domain was linked last.
         if (!StringUtils.isBlank(baseDomain)) {
             //Firstly, we need link domain to server before login
-            MepClient.link(baseDomain, (LinkConfig) null);
+            MepClient.link(baseDomain, null);
         }
 
         MepSessionManager.linkWithEmail(email, password, clientId,
@@ -76,7 +76,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginContract.View, String
 
         if (!StringUtils.isBlank(baseDomain)) {
             //Firstly, we need link domain to server before login
-            MepClient.link(baseDomain, (LinkConfig) null);
+            MepClient.link(baseDomain, null);
         }
 
 

@@ -130,7 +130,7 @@ public class OnBoardingActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Reset the current activity
-        AppConfig.setCurrentActivity((Activity) null);
+        AppConfig.setCurrentActivity(null);
         getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
         super.onDestroy();
     }
@@ -229,7 +229,7 @@ public class OnBoardingActivity extends AppCompatActivity {
         ConfirmInvitationFragment fragment = new ConfirmInvitationFragment();
         FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.fragment_container, fragment, "ConfirmInvitationFragment");
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 
@@ -281,7 +281,7 @@ public class OnBoardingActivity extends AppCompatActivity {
             CreatePasswordFragment fragment = new CreatePasswordFragment();
             FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
             fragmentTransaction.add(R.id.fragment_container, fragment, TAG_CREATE_PASSWORD);
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         }
     }
@@ -296,7 +296,7 @@ public class OnBoardingActivity extends AppCompatActivity {
             FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
             fragmentTransaction.add(R.id.fragment_container, fragment, LoginFragment.TAG);
             // Add to the back stack
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         }
     }

@@ -90,21 +90,21 @@ public final class RelationManager implements RelationService {
     public void createRelation(String firstName, String lastName,
                                String email, String id,
                                final ApiBase.Callback<ContactMember> callback) {
-        if (StringUtils.isEmpty((CharSequence) email)) {
+        if (StringUtils.isEmpty(email)) {
             throw new IllegalArgumentException("email cannot be empty!");
         }
         Log.i(TAG, "createRelation: ");
         Request request = new Request("CREATE_RELATION");
         request.setRequestId(UUID.randomUUID().toString());
         request.setSessionKey(sdk.getSessionKey());
-        if (!StringUtils.isEmpty((CharSequence) firstName)) {
+        if (!StringUtils.isEmpty(firstName)) {
             request.addParam("first_name", firstName);
         }
-        if (!StringUtils.isEmpty((CharSequence) lastName)) {
+        if (!StringUtils.isEmpty(lastName)) {
             request.addParam("last_name", lastName);
         }
         request.addParam("email", email);
-        if (!StringUtils.isEmpty((CharSequence) id)) {
+        if (!StringUtils.isEmpty(id)) {
             request.addParam("unique_id", id);
         }
         request.addOption("supress_invite_feed", Boolean.valueOf(true));
@@ -145,7 +145,7 @@ public final class RelationManager implements RelationService {
         Request request = new Request("CREATE_RELATION_VIA_QR_TOKEN");
         request.setRequestId(UUID.randomUUID().toString());
         request.setSessionKey(sdk.getSessionKey());
-        if (!StringUtils.isEmpty((CharSequence) qrToken)) {
+        if (!StringUtils.isEmpty(qrToken)) {
             request.addParam("qr_token", qrToken);
         }
         sdk.send(request, new Sdk.ResponseHandler() {
@@ -333,7 +333,7 @@ public final class RelationManager implements RelationService {
      * Does nothing when no subscription is open. Clearing the id makes a second call harmless.
      */
     private void unsubscribe() {
-        if (!StringUtils.isEmpty((CharSequence) requestId)) {
+        if (!StringUtils.isEmpty(requestId)) {
             sdk.unsubscribe(requestId);
             requestId = null;
         }

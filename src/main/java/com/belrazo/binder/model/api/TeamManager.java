@@ -102,7 +102,7 @@ public class TeamManager implements TeamService {
      */
     @Override
     public Contact findMemberByPhone(String phoneNumber) {
-        if (StringUtils.isEmpty((CharSequence) phoneNumber)) {
+        if (StringUtils.isEmpty(phoneNumber)) {
             return null;
         }
 
@@ -134,7 +134,7 @@ public class TeamManager implements TeamService {
      */
     @Override
     public Contact findMemberByEmail(String email) {
-        if (StringUtils.isEmpty((CharSequence) email)) {
+        if (StringUtils.isEmpty(email)) {
             return null;
         }
 
@@ -168,7 +168,7 @@ public class TeamManager implements TeamService {
     }
 
     private void unsubscribe() {
-        if (!StringUtils.isEmpty((CharSequence) requestId)) {
+        if (!StringUtils.isEmpty(requestId)) {
             sdk.unsubscribe(requestId);
             requestId = null;
         }

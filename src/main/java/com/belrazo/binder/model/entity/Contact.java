@@ -158,7 +158,7 @@ public class Contact extends BaseEntity {
      * own keys.
      */
     public void downloadPicture(DownloadCallback listener) {
-        if (StringUtils.isEmpty((CharSequence) pictureKey)) {
+        if (StringUtils.isEmpty(pictureKey)) {
             pictureKey = UUID.randomUUID().toString();
             super.downloadResource("picture", pictureKey, new ActionCallback("picture", listener) {
                 @Override
@@ -177,7 +177,7 @@ public class Contact extends BaseEntity {
     }
 
     public void downloadPicture2x(DownloadCallback listener) {
-        if (StringUtils.isEmpty((CharSequence) picture2xKey)) {
+        if (StringUtils.isEmpty(picture2xKey)) {
             picture2xKey = UUID.randomUUID().toString();
             super.downloadResource("picture2x", picture2xKey, new ActionCallback("picture2x", listener) {
                 @Override
@@ -196,7 +196,7 @@ public class Contact extends BaseEntity {
     }
 
     public void downloadPicture4x(DownloadCallback listener) {
-        if (StringUtils.isEmpty((CharSequence) picture4xKey)) {
+        if (StringUtils.isEmpty(picture4xKey)) {
             picture4xKey = UUID.randomUUID().toString();
             super.downloadResource("picture4x", picture4xKey, new ActionCallback("picture4x", listener) {
                 @Override

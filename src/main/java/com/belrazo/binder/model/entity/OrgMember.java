@@ -59,7 +59,7 @@ public class OrgMember extends Contact {
      */
     @Override
     public void downloadPicture2x(final DownloadCallback callback) {
-        if (StringUtils.isEmpty((CharSequence) picture2xToken)) {
+        if (StringUtils.isEmpty(picture2xToken)) {
             picture2xToken = UUID.randomUUID().toString();
             updateField("picture2x", picture2xToken, new ActionCallback("picture2x", callback) {
                 @Override
@@ -88,7 +88,7 @@ public class OrgMember extends Contact {
      */
     @Override
     public void downloadPicture4x(final DownloadCallback callback) {
-        if (StringUtils.isEmpty((CharSequence) picture4xToken)) {
+        if (StringUtils.isEmpty(picture4xToken)) {
             picture4xToken = UUID.randomUUID().toString();
             updateField("picture4x", picture4xToken, new ActionCallback("picture4x", callback) {
                 @Override

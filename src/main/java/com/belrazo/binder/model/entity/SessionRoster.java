@@ -198,7 +198,7 @@ public class SessionRoster extends Contact implements Participant {
         String lastName = getLastName();
         String data;
         boolean isCjk = false;
-        if (!StringUtils.isEmpty((CharSequence) lastName)) {
+        if (!StringUtils.isEmpty(lastName)) {
             // Only the first character of the last name decides the order. For example, last "王",
             // first "小明" gives "王小明", while "Ann", "Lee" gives "Ann Lee".
             isCjk = RosterUtils.isCjkChar(lastName.charAt(0));
@@ -211,7 +211,7 @@ public class SessionRoster extends Contact implements Participant {
             lastName = "";
         }
 
-        if (!StringUtils.isNotEmpty((CharSequence) firstName) && !StringUtils.isNotEmpty((CharSequence) lastName)) {
+        if (!StringUtils.isNotEmpty(firstName) && !StringUtils.isNotEmpty(lastName)) {
             data = getString("name");
         } else if (isCjk) {
             data = String.format("%s%s", lastName, firstName);
@@ -220,7 +220,7 @@ public class SessionRoster extends Contact implements Participant {
         }
 
         // An empty result falls back to the email.
-        if (StringUtils.isEmpty((CharSequence) data)) {
+        if (StringUtils.isEmpty(data)) {
             return getEmail();
         }
 

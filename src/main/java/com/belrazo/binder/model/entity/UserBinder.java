@@ -268,7 +268,7 @@ public class UserBinder extends BaseEntity {
     public RecordResource getMeetRecordResource() {
         String boardId = getInnerBoardId();
         String fileId = ApiClient.queryProperty(boardId, "", "meet_record_resource");
-        if (!StringUtils.isEmpty((CharSequence) fileId)) {
+        if (!StringUtils.isEmpty(fileId)) {
             if (recordResource == null || (!StringUtils.equals(recordResource.getId(), fileId))) {
                 recordResource = new RecordResource();
                 recordResource.setId(fileId);
@@ -312,7 +312,7 @@ public class UserBinder extends BaseEntity {
      * until a response reports finished.
      */
     public void downloadCover(DownloadCallback callback) {
-        if (StringUtils.isEmpty((CharSequence) coverKey)) {
+        if (StringUtils.isEmpty(coverKey)) {
             coverKey = UUID.randomUUID().toString();
             super.downloadResource("cover_path", coverKey, new ActionCallback("cover_path", callback) {
                 @Override
@@ -375,7 +375,7 @@ public class UserBinder extends BaseEntity {
     public BoardInfo getBoardInfo() {
         String boardId = getInnerBoardId();
         // XXX avoid empty inner board ID
-        if (StringUtils.isNotEmpty((CharSequence) boardId)) {
+        if (StringUtils.isNotEmpty(boardId)) {
             if ((boardInfo == null) || (!StringUtils.equals(boardInfo.getObjectId(), boardId))) {
                 boardInfo = new BoardInfo();
                 boardInfo.setObjectId(boardId);
@@ -399,7 +399,7 @@ public class UserBinder extends BaseEntity {
      */
     public BinderCategory getCategory() {
         String categoryId = super.getStringProperty("category");
-        if (!StringUtils.isEmpty((CharSequence) categoryId)) {
+        if (!StringUtils.isEmpty(categoryId)) {
             if (category == null || !StringUtils.equals(category.getId(), categoryId)) {
                 category = new BinderCategory();
                 category.setId(categoryId);

@@ -14,7 +14,7 @@ public class UserCallLog extends BaseEntity {
      * passes the check below. getSessionKey works the same way.
      */
     public String getCallId() {
-        if (StringUtils.isEmpty((CharSequence) callId)) {
+        if (StringUtils.isEmpty(callId)) {
             callId = super.getStringProperty("call_id");
         }
         return callId;
@@ -45,7 +45,7 @@ public class UserCallLog extends BaseEntity {
     }
 
     public String getSessionKey() {
-        if (StringUtils.isEmpty((CharSequence) sessionKey)) {
+        if (StringUtils.isEmpty(sessionKey)) {
             sessionKey = super.getStringProperty("session_key");
         }
         return sessionKey;

@@ -96,12 +96,12 @@ public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetails
         }
         if (createdFromCalendar) {
             if (presenter != null) {
-                ((MeetDetailsPresenter)presenter).loadMeet((UserBinder) meet);
+                ((MeetDetailsPresenter)presenter).loadMeet(meet);
             }
 
             if (adapter != null) {
                 // The calendar path shows no list items, only the header.
-                adapter.setItems((List) null);
+                adapter.setItems(null);
                 adapter.notifyDataSetChanged();
             }
 
@@ -323,7 +323,7 @@ public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetails
 
         Intent result = new Intent();
         UserBinderVO userBinderVO = new UserBinderVO();
-        userBinderVO.copyFrom((UserBinder) meet);
+        userBinderVO.copyFrom(meet);
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("arg_meet_from_calendar", Parcels.wrap(userBinderVO));
@@ -348,7 +348,7 @@ public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetails
 
         Intent result = new Intent();
         UserBinderVO userBinderVO = new UserBinderVO();
-        userBinderVO.copyFrom((UserBinder) meet);
+        userBinderVO.copyFrom(meet);
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("arg_meet_from_calendar", Parcels.wrap(userBinderVO));
@@ -473,13 +473,13 @@ public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetails
 
     private void openChat() {
         UserBinderVO userBinderVO = new UserBinderVO();
-        userBinderVO.copyFrom((UserBinder) meet);
+        userBinderVO.copyFrom(meet);
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
         bundle.putInt("schedule_type", 2);
-        bundle.putString("input_topic", ((UserBinder) meet).getMeetTopic());
-        bundle.putLong("schedule_time", ((UserBinder) meet).getScheduledStartTime());
+        bundle.putString("input_topic", meet.getMeetTopic());
+        bundle.putLong("schedule_time", meet.getScheduledStartTime());
         // Editing opens the schedule form with the meet.
         ViewUtils2.showFragment(getActivity(), MXStackActivity.class, ScheduleMeetFragment.class.getName(), bundle, ScheduleMeetFragment.TAG);
     }

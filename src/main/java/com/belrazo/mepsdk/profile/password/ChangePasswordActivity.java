@@ -244,6 +244,6 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
 
     private void showAlertDialog(String title, String msg) {
         MXAlertDialog.showAlert(AppConfig.getCurrentContext(), title, msg,
-                R.string.OK, (MXAlertDialog.OnButtonClickListener) null);
+                R.string.OK, null);
     }
 }

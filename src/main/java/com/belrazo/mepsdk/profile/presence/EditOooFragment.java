@@ -333,12 +333,12 @@ public class EditOooFragment extends BaseContentFragment implements View.OnClick
         new DatePickerDialog.Builder(activity)
                 .setMode(1)
                 .setAccentColor(BrandingManager.getInstance().getPrimaryColor())
-                .setPositiveButton((CharSequence) AppConfig.getString(R.string.OK).toUpperCase(), (View.OnClickListener) null)
-                .setNegativeButton((CharSequence) AppConfig.getString(R.string.Cancel).toUpperCase(), (View.OnClickListener) null)
+                .setPositiveButton(AppConfig.getString(R.string.OK).toUpperCase(), (View.OnClickListener) null)
+                .setNegativeButton(AppConfig.getString(R.string.Cancel).toUpperCase(), (View.OnClickListener) null)
                 .setMinDate(minDate)
                 .setDate(calendar)
                 .setTitle(AppConfig.getString(R.string.Select_Date))
-                .setClearButton(isStart ? null : AppConfig.getString(R.string.Clear).toUpperCase(), (View.OnClickListener) null)
+                .setClearButton(isStart ? null : AppConfig.getString(R.string.Clear).toUpperCase(), null)
                 .setOnDateSelectedListener(new DatePickerDialog.OnDateSelectedListener() {
                     @Override
                     public void onDateSelected(int year, int month, int day, boolean dateSet) {

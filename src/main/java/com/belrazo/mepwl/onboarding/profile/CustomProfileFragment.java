@@ -377,7 +377,7 @@ public class CustomProfileFragment extends BaseFragment implements View.OnClickL
         StartCollaboratingFragment fragment = new StartCollaboratingFragment();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(R.id.fragment_container, fragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commitAllowingStateLoss();
     }
 

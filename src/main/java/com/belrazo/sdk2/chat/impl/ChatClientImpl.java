@@ -300,7 +300,7 @@ public class ChatClientImpl
 
                                     // The meet has already started when audio join fails, so it is
                                     // ended after the error is reported.
-                                    MeetManager.getInstance().endMeet((MeetEndCallback) null);
+                                    MeetManager.getInstance().endMeet(null);
                                 }
                             });
                 }
@@ -326,7 +326,7 @@ public class ChatClientImpl
     public void cancelCall(int callbackHash) {
         if (MeetManager.isMeetInProgress()) {
             Log.i(TAG, "cancelCall: meet existing, end directly!");
-            MeetManager.getInstance().endMeet((MeetEndCallback) null);
+            MeetManager.getInstance().endMeet(null);
         }
 
         Log.i(TAG, "cancelCall: callbackHash={}", callbackHash);
@@ -414,7 +414,7 @@ public class ChatClientImpl
                             callback.onError(meetError.getErrorCode(), meetError.getErrorMessage());
                         }
 
-                        MeetManager.getInstance().endMeet((MeetEndCallback) null);
+                        MeetManager.getInstance().endMeet(null);
                     }
                 });
 
@@ -471,7 +471,7 @@ public class ChatClientImpl
                             callback.onError(errorCode, message);
 
                             // end the active meet
-                            MeetManager.getInstance().endMeet((MeetEndCallback) null);
+                            MeetManager.getInstance().endMeet(null);
                         }
                     });
                 }
@@ -483,7 +483,7 @@ public class ChatClientImpl
                 callback.onError(errCode, errMsg);
                 // The meet is already running when queryMeet fails, so it is ended after the error
                 // is reported.
-                MeetManager.getInstance().endMeet((MeetEndCallback) null);
+                MeetManager.getInstance().endMeet(null);
             }
         });
     }
@@ -562,7 +562,7 @@ public class ChatClientImpl
                             callback.onError(errorCode, message);
 
                             // end the active meet
-                            MeetManager.getInstance().endMeet((MeetEndCallback) null);
+                            MeetManager.getInstance().endMeet(null);
                         }
                     });
                 }
@@ -573,7 +573,7 @@ public class ChatClientImpl
                 Log.i(TAG, "queryMeet: error with errorCode = {}, errorMessage = {}.", errCode, errMsg);
                 callback.onError(errCode, errMsg);
 
-                MeetManager.getInstance().endMeet((MeetEndCallback) null);
+                MeetManager.getInstance().endMeet(null);
             }
         });
     }
@@ -699,7 +699,7 @@ public class ChatClientImpl
                             // mark this call as failed
                             CallSessionImpl.updateCallStatus(call, CallState.FAILED, null);
 
-                            MeetManager.getInstance().endMeet((MeetEndCallback) null);
+                            MeetManager.getInstance().endMeet(null);
                         }
                     });
 
@@ -733,7 +733,7 @@ public class ChatClientImpl
                                 callback.onError(errorCode, message);
                             }
 
-                            MeetManager.getInstance().endMeet((MeetEndCallback) null);
+                            MeetManager.getInstance().endMeet(null);
                         }
                     });
                 }
@@ -746,7 +746,7 @@ public class ChatClientImpl
                 // mark this call as failed
                 CallSessionImpl.updateCallStatus(call, CallState.FAILED, null);
 
-                MeetManager.getInstance().endMeet((MeetEndCallback) null);
+                MeetManager.getInstance().endMeet(null);
             }
         };
 
@@ -800,7 +800,7 @@ public class ChatClientImpl
                 });
             }
 
-            MeetManager.getInstance().endMeet((MeetEndCallback) null);
+            MeetManager.getInstance().endMeet(null);
             removeCanceledCallback(callback);
             return true;
         }
@@ -1073,7 +1073,7 @@ public class ChatClientImpl
                     if (state.isFinished() && MeetManager.getInstance().isBackground()) {
                         // end the active background meet
                         Log.i(TAG, "onUserCallLogsUpdated: end background meet");
-                        MeetManager.getInstance().endMeet((MeetEndCallback) null);
+                        MeetManager.getInstance().endMeet(null);
                     }
 
                     // reset lastCallSession
