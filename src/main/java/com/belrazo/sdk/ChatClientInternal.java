@@ -127,16 +127,16 @@ public class ChatClientInternal {
             MeetSessionManager.getSession().end(new MeetCallback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
-                    localUnlinkOnServer(apiCallback);
+                    unlinkLocally(apiCallback);
                 }
 
                 @Override
                 public void onFailed(MeetError error) {
-                    localUnlinkOnServer(apiCallback);
+                    unlinkLocally(apiCallback);
                 }
             });
         } else {
-            localUnlinkOnServer(apiCallback);
+            unlinkLocally(apiCallback);
         }
     }
 
@@ -460,7 +460,7 @@ public class ChatClientInternal {
         });
     }
 
-    private static void localUnlinkOnServer(final ApiCallback<Void> apiCallback) {
+    private static void unlinkLocally(final ApiCallback<Void> apiCallback) {
         // This is the same flow as unlinkOnServer, but through localLogout.
         InteractorFactory.getInstance().makeMyProfileInteractor().localLogout(new ApiBase.Callback<Void>() {
             @Override

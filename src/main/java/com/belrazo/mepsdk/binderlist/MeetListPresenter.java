@@ -101,14 +101,13 @@ public class MeetListPresenter implements ChatContract.ChatView, ProfileInteract
 
         // compare meet by inactive flag, contact order and time
         public int compareMeets(UserBinder meet1, UserBinder meet2) {
-            // Despite the variable names, these hold the inactive flag. An inactive binder always
-            // sorts after an active one.
-            boolean isMeet1OnGoing = meet1.isInactive();
-            boolean isMeet2OnGoing = meet2.isInactive();
+            // An inactive binder always sorts after an active one.
+            boolean meet1Inactive = meet1.isInactive();
+            boolean meet2Inactive = meet2.isInactive();
 
-            if (isMeet1OnGoing && !isMeet2OnGoing) {
+            if (meet1Inactive && !meet2Inactive) {
                 return 1;
-            } else if (!isMeet1OnGoing && isMeet2OnGoing) {
+            } else if (!meet1Inactive && meet2Inactive) {
                 return -1;
             } else if (contactsById != null) {
                 final Contact contact1 = contactsById.get(meet1.getId());

@@ -362,7 +362,7 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
         // Meets starting after the presenter's current time are skipped.
         for (UserBinder meet : meets) {
             long meetTime = BinderNameFormatter.getMeetStartTime(meet);
-            if (meetTime > presenter.getCurrentTime()) {
+            if (meetTime > presenter.getWindowEnd()) {
                 // future meets, skip them
                 continue;
             }
@@ -414,7 +414,7 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
         if (meets != null) {
             for (UserBinder meet : meets) {
                 long meetTime = BinderNameFormatter.getMeetStartTime(meet);
-                if (meetTime > presenter.getCurrentTime()) {
+                if (meetTime > presenter.getWindowEnd()) {
                     // future meets, skip them
                     continue;
                 }
@@ -470,7 +470,7 @@ public class MeetCalendarFragment extends BaseContentFragment implements View.On
     public void removeMeets(List<UserBinder> meets) {
         for (UserBinder meet : meets) {
             long meetTime = BinderNameFormatter.getMeetStartTime(meet);
-            if (meetTime > presenter.getCurrentTime()) {
+            if (meetTime > presenter.getWindowEnd()) {
                 // future meets, skip them
                 continue;
             }

@@ -39,5 +39,5 @@ public interface MeetCalendarPresenter extends Presenter<MeetCalendarView, Void>
     /**
      * Cutoff for the view: meets starting after this time are not added, updated or removed.
      */
-    long getCurrentTime();
+    long getWindowEnd();
 }

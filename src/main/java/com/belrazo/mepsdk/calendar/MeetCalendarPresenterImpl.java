@@ -179,7 +179,7 @@ public class MeetCalendarPresenterImpl implements MeetCalendarPresenter {
         int listIndex = -1;
         for (UserBinder meet : sorted(meets.values())) {
             long time = BinderNameFormatter.getMeetStartTime(meet);
-            if (time < firstDay().getTime() || time > getCurrentTime()) {
+            if (time < firstDay().getTime() || time > getWindowEnd()) {
                 continue;
             }
             String key = DateKeyUtil.format(time);
@@ -216,7 +216,7 @@ public class MeetCalendarPresenterImpl implements MeetCalendarPresenter {
 
     /** The end of the last day the calendar shows; meets after it are left out. */
     @Override
-    public long getCurrentTime() {
+    public long getWindowEnd() {
         Calendar c = Calendar.getInstance();
         c.setTime(firstDay());
         c.add(Calendar.DAY_OF_MONTH, DAYS_BEFORE + DAYS_AFTER + 1);

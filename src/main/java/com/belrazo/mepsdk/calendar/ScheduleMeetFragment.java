@@ -251,7 +251,7 @@ public class ScheduleMeetFragment extends BaseFragment
 
         // Hidden when recording is off for the user or auto-record is forced. In the forced case
         // readFormIntoMeetInfo turns auto-record on anyway.
-        view.findViewById(R.id.layout_record).setVisibility(presenter.canSchedule() ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.layout_record).setVisibility(presenter.canToggleAutoRecord() ? View.VISIBLE : View.GONE);
 
         if (presenter != null) {
             // Attached last so that showMeetInfo finds the inputs and time labels already bound.

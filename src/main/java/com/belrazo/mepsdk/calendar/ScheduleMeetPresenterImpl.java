@@ -321,7 +321,7 @@ public class ScheduleMeetPresenterImpl implements SchedulePresenter {
     }
 
     @Override
-    public boolean canSchedule() {
+    public boolean canToggleAutoRecord() {
         // False when auto-record is forced, since the meet records regardless of the switch.
         return userSession.getCurrentUser().isRecordingEnabled()
                 && !BelrazoCore.getInstance().getBinderStateManager().isAutoRecordForced();

@@ -15,5 +15,5 @@ public interface SchedulePresenter extends Presenter<ScheduleMeetView, Long> {
 
     public void scheduleMeet(MeetInfo meetInfo, List<ContactInfo> contacts, UserBinder binder, List<Member> inviteList);
 
-    public boolean canSchedule();
+    public boolean canToggleAutoRecord();
 }

@@ -133,9 +133,9 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
         }
 
         private int compareMeets(final MeetWrapper c1, final MeetWrapper c2) {
-            if (c1.isAccepted()) {
-                if (c2.isAccepted()) {
-                    // accepted meets are sorted chronologically, latest goes first.
+            if (c1.isStarted()) {
+                if (c2.isStarted()) {
+                    // started meets are sorted chronologically, latest goes first.
                     final long t1 = c1.getStartTime();
                     final long t2 = c2.getStartTime();
                     if (t1 > t2) {
@@ -146,15 +146,15 @@ class ChatListPresenterImpl implements TimelineContract.Presenter {
                         return 1;
                     }
                 } else {
-                    // accepted meets are displayed first.
+                    // started meets are displayed first.
                     return -1;
                 }
             } else {
-                if (c2.isAccepted()) {
-                    // accepted meets are displayed first.
+                if (c2.isStarted()) {
+                    // started meets are displayed first.
                     return 1;
                 } else {
-                    // unaccepted meets are sorted chronologically, latest goes first.
+                    // meets not started are sorted chronologically, latest goes first.
                     final long t1 = c1.getCreatedAt();
                     final long t2 = c2.getCreatedAt();
                     if (t1 > t2) {

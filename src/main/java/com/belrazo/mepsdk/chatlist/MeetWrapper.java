@@ -12,7 +12,7 @@ import com.belrazo.binder.ui.util.MeetStateUtil;
  */
 class MeetWrapper extends ChatListItem {
 
-    private final boolean accepted;
+    private final boolean started;
     private final long startTime;
     private final long endTime;
     private final boolean invited;
@@ -23,7 +23,7 @@ class MeetWrapper extends ChatListItem {
 
     MeetWrapper(UserBinder binder) {
         super(binder);
-        accepted = this.binder.isMeetStarted();
+        started = this.binder.isMeetStarted();
         startTime = this.binder.getMeetStartTime();
         endTime = this.binder.getCreatedTime();
         invited = MeetStateUtil.isInvited(this.binder);
@@ -37,8 +37,8 @@ class MeetWrapper extends ChatListItem {
         createdAt = this.binder.getCreatedTime();
     }
 
-    boolean isAccepted() {
-        return accepted;
+    boolean isStarted() {
+        return started;
     }
 
     long getStartTime() {

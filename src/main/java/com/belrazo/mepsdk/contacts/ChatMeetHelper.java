@@ -23,7 +23,7 @@ public class ChatMeetHelper extends UserProfileContract.UserProfilePresenter {
 
     /** Opens the conversation with the user, the existing one or a new one. */
     public void startChat() {
-        inviteUser();
+        openPrivateChat();
     }
 
     public void startCall() {

@@ -242,7 +242,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             String title = contact.getTitle();
             String displayId = contact.getDisplayId();
             if (TextUtils.isEmpty(title)) {
-                if (PermissionUtils.isAssignableContact(contact) && !TextUtils.isEmpty(displayId)) {
+                if (PermissionUtils.isInternalContact(contact) && !TextUtils.isEmpty(displayId)) {
                     title = displayId;
                 } else {
                     title = contact.getEmail();

@@ -227,7 +227,7 @@ public class ContactsFragment extends BaseLazyFragment<ContactContract.ContactPr
         adapter = new ContactListAdapter(getActivity(), this);
         // The base class returns -1, so rows open the profile on click instead of showing check
         // boxes.
-        adapter.setSelectionMode(getPresenterContactType());
+        adapter.setSelectionMode(getChoiceMode());
         adapter.setItemActionListener(this);
         recyclerView.setAdapter(adapter);
 
@@ -383,7 +383,7 @@ public class ContactsFragment extends BaseLazyFragment<ContactContract.ContactPr
         }
     }
 
-    public int getPresenterContactType() {
+    public int getChoiceMode() {
         return -1;
     }
 
@@ -456,19 +456,19 @@ public class ContactsFragment extends BaseLazyFragment<ContactContract.ContactPr
             recyclerView.setVisibility(View.GONE);
         }
         this.keyword = keyword;
-        handler.removeMessages(MSG_SEARCH_DELAY);
-        handler.sendEmptyMessageDelayed(MSG_SEARCH_DELAY, 800);
+        handler.removeMessages(MSG_SEARCH);
+        handler.sendEmptyMessageDelayed(MSG_SEARCH, 800);
 
     }
 
-    final static int MSG_SEARCH_DELAY = 200;
+    final static int MSG_SEARCH = 200;
     /**
      * The no-argument Handler runs on the looper of the creating thread.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == MSG_SEARCH_DELAY) {
+            if (msg.what == MSG_SEARCH) {
                 searchByKeyword();
             }
         }

@@ -25,7 +25,7 @@ public class ContactFragment extends ContactSelectFragment implements Conversati
 
     /** Check boxes: several people are picked. */
     @Override
-    public int getPresenterContactType() {
+    public int getChoiceMode() {
         return 1;
     }
 

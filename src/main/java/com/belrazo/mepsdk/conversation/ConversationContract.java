@@ -42,7 +42,7 @@ interface ConversationContract {
         String getConversationName();
 
         /** The conversation's email address (mail sent to it is posted in it). */
-        String getDescription();
+        String getEmailAddress();
 
         boolean isOwner();
 

@@ -322,7 +322,7 @@ class ConversationPresenter implements ConversationContract.Presenter {
     }
 
     @Override
-    public String getDescription() {
+    public String getEmailAddress() {
         return board.getStringProperty("email");
     }
 

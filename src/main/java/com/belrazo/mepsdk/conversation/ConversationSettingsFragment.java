@@ -104,7 +104,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
 
         void onMembersMoreClicked(UserBinder userBinder);
 
-        void onRenameConversation(String title);
+        void onEmailClicked(String title);
 
         void onAddMembersClicked(List<Member> members);
 
@@ -205,7 +205,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
                             listener.onEditDenied();
                             return;
                         }
-                        listener.onRenameConversation(presenter.getDescription());
+                        listener.onEmailClicked(presenter.getEmailAddress());
                     }
                 }
             });
@@ -540,7 +540,7 @@ public class ConversationSettingsFragment extends BaseFragment implements
             avatarView.setVisibility(View.GONE);
             toolbarAvatarView.setVisibility(View.GONE);
         }
-        memberBadge.setVisibility(PermissionUtils.isMeetAllowed(binder) ? View.VISIBLE : View.GONE);
+        memberBadge.setVisibility(PermissionUtils.isExternalBinder(binder) ? View.VISIBLE : View.GONE);
         memberBadgeText.setVisibility(presenter.isTeamMode() ? View.GONE : View.VISIBLE);
         memberBadgeText.setText(presenter.canInvite() ? R.string.Client : R.string.Internal);
     }

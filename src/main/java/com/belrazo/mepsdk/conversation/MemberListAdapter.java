@@ -88,7 +88,7 @@ class MemberListAdapter extends RecyclerView.Adapter {
 
         final Member member = members.get(position);
 
-        holder.badge.setVisibility(showBadges && PermissionUtils.isContactAllowed(member) ? View.VISIBLE : View.GONE);
+        holder.badge.setVisibility(showBadges && PermissionUtils.isExternalContact(member) ? View.VISIBLE : View.GONE);
         holder.name.setText(ContactNameFormatter.getMemberName(member));
 
         // A relation with status 100 replaces the whole subtitle with the pending-invitation text,
@@ -102,7 +102,7 @@ class MemberListAdapter extends RecyclerView.Adapter {
         if (member.isMyself()) {
             nameOrEmail = AppConfig.getString(R.string.You);
         } else if (TextUtils.isEmpty(nameOrEmail)) {
-            if (PermissionUtils.isAssignableContact(member) && !TextUtils.isEmpty(phoneNumber)) {
+            if (PermissionUtils.isInternalContact(member) && !TextUtils.isEmpty(phoneNumber)) {
                 nameOrEmail = phoneNumber;
             } else {
                 nameOrEmail = member.getEmail();

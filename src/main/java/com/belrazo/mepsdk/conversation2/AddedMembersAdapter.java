@@ -106,7 +106,7 @@ public class AddedMembersAdapter extends RecyclerView.Adapter {
             nameView.setText(contactInfo.getName());
 
             Contact contact = contactInfo.getContact();
-            if (PermissionUtils.isContactAllowed(contact)) {
+            if (PermissionUtils.isExternalContact(contact)) {
                 nameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_external_badge, 0, 0, 0);
             } else {
                 nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

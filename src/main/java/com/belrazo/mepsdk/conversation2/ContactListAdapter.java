@@ -95,7 +95,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
 
             // The badge goes at the start of the title and is cleared when the contact is not
             // allowed.
-            if (PermissionUtils.isContactAllowed(contact)) {
+            if (PermissionUtils.isExternalContact(contact)) {
                 title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_external_badge, 0, 0, 0);
             } else {
                 title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -129,7 +129,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
                 subTitle = subTitle;
             } else if (!TextUtils.isEmpty(company)) {
                 subTitle = company;
-            } else if (PermissionUtils.isAssignableContact(contact) && !TextUtils.isEmpty(jid)) {
+            } else if (PermissionUtils.isInternalContact(contact) && !TextUtils.isEmpty(jid)) {
                 subTitle = jid;
             } else {
                 subTitle = contact.getEmail();

@@ -112,7 +112,7 @@ public class OpenChatSetting extends BasePresenter<UserBinder, CompletionCallbac
             }
 
             @Override
-            public void onRenameConversation(String email) {
+            public void onEmailClicked(String email) {
                 Fragment emailFragment = new EmailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("email", email);

@@ -382,7 +382,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
         showDisplayId &= !TextUtils.isEmpty(this.user.getDisplayId());
         displayIdText.setVisibility(showDisplayId ? View.VISIBLE : View.GONE);
         displayIdText.setText(AppConfig.getString(R.string.UserID, this.user.getDisplayId()));
-        externalGroup.setVisibility(PermissionUtils.isContactAllowed(contact) ? View.VISIBLE : View.GONE);
+        externalGroup.setVisibility(PermissionUtils.isExternalContact(contact) ? View.VISIBLE : View.GONE);
         if (this.user.isExternalUser()) {
             internalGroup.setVisibility(View.GONE);
         } else {

@@ -198,7 +198,7 @@ public interface UserProfileContract {
          * Progress is hidden on both outcomes. On success the new chat is opened with the board id
          * that PrivateChatCreator returns.
          */
-        public void inviteUser() {
+        public void openPrivateChat() {
             if (view != null) {
                 view.showProgress();
             }

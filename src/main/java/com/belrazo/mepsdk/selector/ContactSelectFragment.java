@@ -70,7 +70,7 @@ public class ContactSelectFragment extends ContactsFragment implements ContactLi
      * Reads the "choiceMode" argument, not "contact_type". Returns -1 when there are no arguments
      * or no such key.
      */
-    public int getPresenterContactType() {
+    public int getChoiceMode() {
         Bundle args = super.getArguments();
         return args == null ? -1 : args.getInt("choiceMode", -1);
     }
@@ -81,7 +81,7 @@ public class ContactSelectFragment extends ContactsFragment implements ContactLi
      */
     public List<ContactInfo> getSelectedContacts() {
         ArrayList result = new ArrayList();
-        if (this.getPresenterContactType() == 1) {
+        if (this.getChoiceMode() == 1) {
             if (this.selectedMembers != null && !this.selectedMembers.isEmpty()) {
                 Iterator iterator = this.selectedMembers.iterator();
 
@@ -188,7 +188,7 @@ public class ContactSelectFragment extends ContactsFragment implements ContactLi
                 this.selectedMembers.remove((Contact) itemHolder.getItem());
             }
 
-            if (this.getPresenterContactType() == 0) {
+            if (this.getChoiceMode() == 0) {
                 Iterator iterator = this.selectedMembers.iterator();
 
                 while (iterator.hasNext()) {

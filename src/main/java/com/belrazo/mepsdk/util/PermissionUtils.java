@@ -10,17 +10,17 @@ import com.belrazo.binder.model.entity.UserBinder;
  */
 public final class PermissionUtils {
 
-    public static boolean isContactAllowed(Contact contact) {
+    public static boolean isExternalContact(Contact contact) {
         return ProfileInteractorImpl.getInstance().getCurrentUser().isDirectoryEnabled() &&
                 contact.isExternalUser();
     }
 
-    public static boolean isMeetAllowed(UserBinder meet) {
+    public static boolean isExternalBinder(UserBinder meet) {
         return ProfileInteractorImpl.getInstance().getCurrentUser().isDirectoryEnabled() &&
                 meet.isExternal();
     }
 
-    public static boolean isAssignableContact(Contact contact) {
+    public static boolean isInternalContact(Contact contact) {
         return ProfileInteractorImpl.getInstance().getCurrentUser().isDirectoryEnabled() &&
                 contact.isInternalUser();
     }

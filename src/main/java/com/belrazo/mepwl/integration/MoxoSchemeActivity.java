@@ -167,7 +167,7 @@ public class MoxoSchemeActivity extends AppCompatActivity implements ConnectionH
     @Override
     protected void onDestroy() {
         if (connectionHelper != null) {
-            connectionHelper.onPreTry();
+            connectionHelper.cancel();
             connectionHelper = null;
         }
         super.onDestroy();

@@ -418,8 +418,8 @@ public class SignupFragment extends BaseFragment<SignupPresenter> implements Vie
      */
     @Override
     public void onSignupComplete() {
-        FingerprintLoginHelper fplh = new FingerprintLoginHelper(getActivity());
-        fplh.login(emailEditText.getText().toString(), passwordEditText.getText().toString(), new FingerprintLoginHelper.FingerprintLoginListener() {
+        FingerprintLoginHelper fingerprintHelper = new FingerprintLoginHelper(getActivity());
+        fingerprintHelper.login(emailEditText.getText().toString(), passwordEditText.getText().toString(), new FingerprintLoginHelper.FingerprintLoginListener() {
             @Override
             public void onLoginSuccess() {
                 MepClient.showMEPWindow(getContext());

@@ -26,13 +26,13 @@ public class SignupPresenterImpl implements SignupPresenter {
     /**
      * Package-private and non-final, so a subclass in this package can supply another AuthService.
      */
-    AuthService createSignupModel() {
+    AuthService createAuthService() {
         return new AuthServiceImpl();
     }
 
     @Override
     public void initModel(Void arg) {
-        authService = createSignupModel();
+        authService = createAuthService();
     }
 
     @Override
@@ -185,9 +185,9 @@ public class SignupPresenterImpl implements SignupPresenter {
                         // Special needs both keys and non-blank special_characters. A null policy
                         // or an error sends nothing, so the adapter keeps its current rules.
                         if (passwordPolicy.has("special") && passwordPolicy.has("special_characters")) {
-                            String specialCHars = passwordPolicy.getString("special_characters");
-                            if (!StringUtils.isBlank(specialCHars)) {
-                                PasswordRule rule = new PasswordRule("special", passwordPolicy.getInt("special"), specialCHars);
+                            String specialCharacters = passwordPolicy.getString("special_characters");
+                            if (!StringUtils.isBlank(specialCharacters)) {
+                                PasswordRule rule = new PasswordRule("special", passwordPolicy.getInt("special"), specialCharacters);
                                 if (rule.getValue() > 0) {
                                     rules.add(rule);
                                 }

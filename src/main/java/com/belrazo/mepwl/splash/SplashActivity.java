@@ -120,7 +120,7 @@ public class SplashActivity extends Activity implements ConnectionHelper.Connect
         super.onDestroy();
 
         if (this.loader != null) {
-            this.loader.onPreTry();
+            this.loader.cancel();
             this.loader = null;
         }
     }

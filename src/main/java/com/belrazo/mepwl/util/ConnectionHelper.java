@@ -105,7 +105,7 @@ public class ConnectionHelper {
         connectTask.execute(null, null, null);
     }
 
-    public void onPreTry() {
+    public void cancel() {
         if (connectTask != null) {
             connectTask.cancel(true);
             connectTask = null;

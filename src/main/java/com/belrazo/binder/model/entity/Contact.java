@@ -44,8 +44,8 @@ public class Contact extends BaseEntity {
         super();
     }
 
-    public Contact(String id, String objectId) {
-        super(id, objectId);
+    public Contact(String objectId, String id) {
+        super(objectId, id);
     }
 
     public int getMemberType() {

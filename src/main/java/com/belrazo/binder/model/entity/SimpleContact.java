@@ -8,7 +8,7 @@ public class SimpleContact extends Contact {
         super();
     }
 
-    public SimpleContact(String id, String objectId) {
-        super(id, objectId);
+    public SimpleContact(String objectId, String id) {
+        super(objectId, id);
     }
 }

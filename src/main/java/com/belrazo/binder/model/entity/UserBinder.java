@@ -35,7 +35,7 @@ public class UserBinder extends BaseEntity {
     private AtomicReference<Long> meetEndTimeCache = new AtomicReference<>();
     private AtomicReference<Long> scheduledStartTimeCache = new AtomicReference<>();
     private AtomicReference<Long> scheduledEndTimeCache = new AtomicReference<>();
-    private AtomicReference<Member> ownerCache = new AtomicReference<>();
+    private AtomicReference<Member> currentMemberCache = new AtomicReference<>();
     private AtomicReference<String> meetSessionKeyCache = new AtomicReference<>();
     private AtomicReference<Integer> totalMembersCache = new AtomicReference<>();
     private AtomicReference<List<Member>> membersCache = new AtomicReference<>();
@@ -54,8 +54,8 @@ public class UserBinder extends BaseEntity {
         super();
     }
 
-    public UserBinder(String id, String objectId) {
-        super(id, objectId);
+    public UserBinder(String objectId, String id) {
+        super(objectId, id);
     }
 
     /**
@@ -290,10 +290,10 @@ public class UserBinder extends BaseEntity {
      */
     public Member getCurrentMember() {
         if (cacheEnabled) {
-            if (ownerCache.get() == null) {
-                ownerCache.set(getBoardInfo().getCurrentMember());
+            if (currentMemberCache.get() == null) {
+                currentMemberCache.set(getBoardInfo().getCurrentMember());
             }
-            return ownerCache.get();
+            return currentMemberCache.get();
         } else {
             return getBoardInfo().getCurrentMember();
         }
@@ -643,7 +643,7 @@ public class UserBinder extends BaseEntity {
         meetEndTimeCache.set(null);
         scheduledStartTimeCache.set(null);
         scheduledEndTimeCache.set(null);
-        ownerCache.set(null);
+        currentMemberCache.set(null);
         meetSessionKeyCache.set(null);
         totalMembersCache.set(null);
         membersCache.set(null);

@@ -191,7 +191,7 @@ public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetails
 
     @Override
     public void onEditMeet() {
-        openChat();
+        openMeetEditor();
     }
 
     @Override
@@ -471,7 +471,7 @@ public class MeetDetailsFragment extends BaseFlowFragment implements MeetDetails
         return isFrom;
     }
 
-    private void openChat() {
+    private void openMeetEditor() {
         UserBinderVO userBinderVO = new UserBinderVO();
         userBinderVO.copyFrom(meet);
 

@@ -76,7 +76,7 @@ class SharedConversationsAdapter extends RecyclerView.Adapter<SharedConversation
     private void applyBadge(TextView title, UserBinder binder) {
         // A null drawable clears a badge left over from a recycled row.
         Drawable d = null;
-        if (PermissionUtils.isMeetAllowed(binder)) {
+        if (PermissionUtils.isExternalBinder(binder)) {
             d = AppConfig.getDrawable(R.drawable.ic_external_badge);
         }
         title.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);

@@ -39,7 +39,7 @@ public class ContactPickerFragment extends ContactsFragment {
     /**
      * The argument keys and values are read by ContactsFragment.
      */
-    public static Fragment searchByKeyword() {
+    public static Fragment newInstance() {
         Fragment fragment = new ContactPickerFragment();
         Bundle args = new Bundle();
         args.putInt("choiceMode", 0);
@@ -98,7 +98,7 @@ public class ContactPickerFragment extends ContactsFragment {
             circleView.setOnClickListener((v) -> {
                 Contact contact = (Contact) v.getTag();
                 if (contact != null) {
-                    openProfile(contact);
+                    connectContact(contact);
                 }
             });
         }
@@ -140,7 +140,7 @@ public class ContactPickerFragment extends ContactsFragment {
      * The loading dialog is dismissed on both success and error. Any new outcome path must also
      * dismiss it.
      */
-    private void openProfile(Contact contact) {
+    private void connectContact(Contact contact) {
         ProgressHelper.showProgress(getContext(), false);
         PrivateChatCreator domain = new PrivateChatCreator(new ApiCallback<String>() {
             @Override

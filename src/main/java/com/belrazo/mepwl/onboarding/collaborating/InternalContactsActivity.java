@@ -51,7 +51,7 @@ public class InternalContactsActivity extends AppCompatActivity {
         FragmentManager fm = getSupportFragmentManager();
         fragment = fm.findFragmentById(R.id.fragment_container);
         if (fragment == null) {
-            fragment = ContactPickerFragment.searchByKeyword();
+            fragment = ContactPickerFragment.newInstance();
             FragmentTransaction t = fm.beginTransaction();
             t.add(R.id.fragment_container, fragment);
             t.commit();

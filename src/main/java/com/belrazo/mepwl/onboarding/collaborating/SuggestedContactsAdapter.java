@@ -152,7 +152,7 @@ public class SuggestedContactsAdapter extends RecyclerView.Adapter {
             String subtitle = contact.getTitle();
             String displayId = contact.getDisplayId();
             if (TextUtils.isEmpty(subtitle)) {
-                if (PermissionUtils.isAssignableContact(contact) && !TextUtils.isEmpty(displayId)) {
+                if (PermissionUtils.isInternalContact(contact) && !TextUtils.isEmpty(displayId)) {
                     subtitle = displayId;
                 } else {
                     subtitle = contact.getEmail();

@@ -141,7 +141,7 @@ public class CreatePasswordFragment extends Fragment
     public void onDestroy() {
         // The view model outlives this fragment, so pending work is cancelled and both callbacks
         // are removed before it goes away.
-        tryController.onPreTry();
+        tryController.cancel();
         viewModel.getRegisterStatus().removeOnPropertyChangedCallback(propertyCallback);
         viewModel.getUserProfile().removeOnPropertyChangedCallback(propertyCallback);
         super.onDestroy();

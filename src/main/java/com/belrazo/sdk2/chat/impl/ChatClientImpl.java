@@ -265,7 +265,7 @@ public class ChatClientImpl
                                     // The result is ignored; the call is made so that a cancel
                                     // arriving during meet start ends the meet and clears the
                                     // flag.
-                                    isCallCanceled(callback, null);
+                                    tryCancelCall(callback, null);
                                 }
 
                                 @Override
@@ -281,7 +281,7 @@ public class ChatClientImpl
                                 public void onAudioAutoJoined() {
                                     Log.i(TAG, "onAudioAutoJoined");
                                     // we need check it again
-                                    if (isCallCanceled(callback, null)) {
+                                    if (tryCancelCall(callback, null)) {
                                         return;
                                     }
 
@@ -386,7 +386,7 @@ public class ChatClientImpl
                 , new MeetManager.MeetStartListener() {
                     @Override
                     public void onMeetStarted(String meetId) {
-                        isCallCanceled(callback, null);
+                        tryCancelCall(callback, null);
                     }
 
                     @Override
@@ -400,7 +400,7 @@ public class ChatClientImpl
                     @Override
                     public void onAudioAutoJoined() {
                         // check again
-                        if (isCallCanceled(callback, null)) {
+                        if (tryCancelCall(callback, null)) {
                             return;
                         }
 
@@ -452,7 +452,7 @@ public class ChatClientImpl
                             Log.i(TAG, "createCallLog: completed");
                             // Passing the new log lets a late cancel update that log's status as
                             // well as ending the meet.
-                            if (isCallCanceled(callback, callLog)) {
+                            if (tryCancelCall(callback, callLog)) {
                                 return;
                             }
 
@@ -498,7 +498,7 @@ public class ChatClientImpl
             public void handleBinder(final UserBinder binder) {
                 Log.i(TAG, "queryMeet: completed");
                 // Check the status of call
-                if (isCallCanceled(callback, null)) {
+                if (tryCancelCall(callback, null)) {
                     return;
                 }
 
@@ -546,7 +546,7 @@ public class ChatClientImpl
 
                         public void handleCallLog(UserCallLog log) {
                             Log.i(TAG, "createCallLog: completed");
-                            if (isCallCanceled(callback, log)) {
+                            if (tryCancelCall(callback, log)) {
                                 return;
                             }
 
@@ -592,7 +592,7 @@ public class ChatClientImpl
             public void handleBinder(final UserBinder binder) {
                 Log.i(TAG, "queryMeet: completed");
                 // Check the status of call
-                if (isCallCanceled(callback, null)) {
+                if (tryCancelCall(callback, null)) {
                     return;
                 }
 
@@ -624,7 +624,7 @@ public class ChatClientImpl
             @Override
             public void onMeetJoined(final String meetId) {
                 Log.i(TAG, "joinCall() success.");
-                if (isCallCanceled(callback, null)) {
+                if (tryCancelCall(callback, null)) {
                     return;
                 }
 
@@ -665,7 +665,7 @@ public class ChatClientImpl
                         @Override
                         public void onMeetStarted(String meetId) {
                             Log.i(TAG, "joinCall() success.");
-                            if (isCallCanceled(callback, null)) {
+                            if (tryCancelCall(callback, null)) {
                                 return;
                             }
 
@@ -689,7 +689,7 @@ public class ChatClientImpl
                         public void onAudioAutoJoined() {
                             Log.i(TAG, "onAudioAutoJoined");
                             // we need to end meet if call canceled
-                            isCallCanceled(callback, null);
+                            tryCancelCall(callback, null);
                         }
 
                         @Override
@@ -711,7 +711,7 @@ public class ChatClientImpl
             public void onAudioAutoJoined() {
                 Log.i(TAG, "onAudioAutoJoined");
                 // we need to end meet if call canceled
-                if (isCallCanceled(callback, null)) {
+                if (tryCancelCall(callback, null)) {
                     return;
                 }
 
@@ -778,7 +778,7 @@ public class ChatClientImpl
      * log already exists, that log's status is updated too. Callers that ignore the result still
      * rely on these side effects.
      */
-    private boolean isCallCanceled(ApiCallback<CallSession> callback, UserCallLog callLog) {
+    private boolean tryCancelCall(ApiCallback<CallSession> callback, UserCallLog callLog) {
         if (isCallCanceled(callback)) {
             Log.i(TAG, "tryCancelCall: cancel -> {}", callback);
             if (callLog != null) {

@@ -27,18 +27,18 @@ class StepPresenter implements StepContract.Presenter {
     private int requiredCount;
     private final int lastSequence;
     private StepContract.View view;
-    private final TransactionBoardCache eventBus;
+    private final TransactionBoardCache transactionCache;
 
     StepPresenter(BinderStep transaction, int sequence, int lastSequence) {
         this.transaction = transaction;
         this.sequence = sequence;
         this.lastSequence = lastSequence;
-        this.eventBus = BelrazoCore.getInstance().getTransactionBoardCache();
+        this.transactionCache = BelrazoCore.getInstance().getTransactionBoardCache();
     }
 
     @Override
     public void cleanup() {
-        eventBus.unsubscribe(listener);
+        transactionCache.unsubscribe(listener);
         view = null;
     }
 
@@ -49,12 +49,12 @@ class StepPresenter implements StepContract.Presenter {
         this.view = view;
         refreshHeader();
         refreshSummary();
-        eventBus.subscribe(listener);
+        transactionCache.subscribe(listener);
     }
 
     @Override
     public void destroy() {
-        eventBus.unsubscribe(listener);
+        transactionCache.unsubscribe(listener);
         view = null;
     }
 
