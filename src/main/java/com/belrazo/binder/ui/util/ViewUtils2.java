@@ -208,9 +208,6 @@ public class ViewUtils2 {
         start(context, intent);
     }
 
-    /**
-     * Offers the text to the apps that share text, with an optional subject.
-     */
     /** Opens the conversation of the board. */
     public static void openBinder(Context context, String binderId) {
         Bundle args = new Bundle();
@@ -224,6 +221,9 @@ public class ViewUtils2 {
         AppConfig.getContext().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
+    /**
+     * Offers the text to the apps that share text, with an optional subject.
+     */
     public static void shareText(Context context, String subject, String text) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");

@@ -461,7 +461,7 @@ public class DatePickerDialog extends AlertDialog {
          * Single-date changes arrive here, including the direct call from setupDialog. The header
          * then shows only the start date.
          */
-        private com.belrazo.mepsdk.widget.datepicker.OnDateSelectedListener dateChangedListener = new com.belrazo.mepsdk.widget.datepicker.OnDateSelectedListener() {
+        private com.prolificinteractive.materialcalendarview.OnDateSelectedListener dateChangedListener = new com.prolificinteractive.materialcalendarview.OnDateSelectedListener() {
             @Override
             public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
                 Log.d("MXDatePickerDialog", "onDateSelected(), date: " + (date != null ? date.toString() : "null") + ", selected: " + selected);

@@ -65,7 +65,7 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
     // is processing
     private boolean mIsProcessing = false;
 
-    // the transaction board cache(UserBinderTransaction)
+    // the transaction board cache(BinderTransaction)
     private final TransactionBoardCache mTransactionBoardCache;
 
     /**
@@ -347,7 +347,7 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
     /**
      * Process a single step action.
      *
-     * @param binderStep the transaction which is to be processed; must not be a UserBinderTransaction.
+     * @param binderStep the transaction which is to be processed; must not be a BinderTransaction.
      * @param targetStep the target step which contains the active action should be processed.
      * @param action The action item.
      */
@@ -362,9 +362,9 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
             mPendingActions.clear();
         }
 
-        // Should NOT be UserBinderTransaction.
+        // Should NOT be BinderTransaction.
         if (binderStep instanceof BinderTransaction) {
-            throw new IllegalArgumentException("Parameter should NOT be UserBinderTransaction!");
+            throw new IllegalArgumentException("Parameter should NOT be BinderTransaction!");
         }
 
         // Should skip a transaction if:
@@ -380,7 +380,7 @@ public final class TransactionActionProcessor implements TransactionBoardCache.T
             return;
         }
 
-        // find UserBinderTransaction
+        // find BinderTransaction
         BinderTransaction transaction = null;
         // The action is rebuilt from the cached user transaction, step and action, because board
         // updates are matched with equals against those cached transactions.
