@@ -222,8 +222,7 @@ public class ChatClientInternal {
 
         OrgMember user = InteractorFactory.getInstance().makeMyProfileInteractor().getCurrentUser();
         Log.d(LOG_TAG, "getMyProfile() returned: " + user);
-        MyProfileImpl myProfile = new MyProfileImpl(user);
-        return myProfile;
+        return new MyProfileImpl(user);
     }
 
 
@@ -233,11 +232,6 @@ public class ChatClientInternal {
     }
 
     private static void linkWithAccessTokenInternal(String accessToken, String baseDomain, String domain, String domainId, LinkConfig linkConfig, final ApiCallback<ChatClientDelegate> callback) {
-        final String _baseDomain = baseDomain;
-        final String _domain = domain;
-        final String _domainId = domainId;
-        final String _accessToken = accessToken;
-        final LinkConfig _linkConfig = linkConfig;
         Log.d(LOG_TAG, "linkWithAccessToken() called");
         // This runs before the isLinked check, so the re-entry after unlink applies the server
         // settings again after cleanupSession has run.
@@ -251,7 +245,7 @@ public class ChatClientInternal {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(LOG_TAG, "linkWithAccessToken(), logout current user done!");
-                    linkWithAccessTokenInternal(_accessToken, _baseDomain, _domain, _domainId, _linkConfig, callback);
+                    linkWithAccessTokenInternal(accessToken, baseDomain, domain, domainId, linkConfig, callback);
                 }
 
                 @Override
@@ -307,14 +301,6 @@ public class ChatClientInternal {
      * unique-id login instead.
      */
     private static void linkWithUniqueIdInternal(String userUniqueId, String firstName, String lastName, String emailAddress, String baseDomain, String domain, String domainId, LinkConfig linkConfig, final ApiCallback<ChatClientDelegate> callback) {
-        final String _baseDomain = baseDomain;
-        final String _domain = domain;
-        final String _domainId = domainId;
-        final String _userUniuqeId = userUniqueId;
-        final String _firstName = firstName;
-        final String _lastName = lastName;
-        final String _emailAddress = emailAddress;
-        final LinkConfig _linkConfig = linkConfig;
         Log.d(LOG_TAG, "linkWithUniqueId() called");
         configureServer(baseDomain, domain, domainId, linkConfig);
         if (isLinked()) {
@@ -323,7 +309,7 @@ public class ChatClientInternal {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(LOG_TAG, "linkWithUniqueId(), logout current user done!");
-                    linkWithUniqueIdInternal(_userUniuqeId, _firstName, _lastName, _emailAddress, _baseDomain, _domain, _domainId, _linkConfig, callback);
+                    linkWithUniqueIdInternal(userUniqueId, firstName, lastName, emailAddress, baseDomain, domain, domainId, linkConfig, callback);
                 }
 
                 @Override
@@ -370,14 +356,11 @@ public class ChatClientInternal {
     }
 
     private static void configureServer(String baseDomain, String domain, String domainId, LinkConfig linkConfig) {
-        String _baseDomain = baseDomain;
-        String _domain = domain;
-        String _domainId = domainId;
         SDKBizServerFactory serverFactory;
-        if (!StringUtils.isEmpty(_baseDomain)) {
-            serverFactory = new SDKBizServerFactory(_baseDomain);
+        if (!StringUtils.isEmpty(baseDomain)) {
+            serverFactory = new SDKBizServerFactory(baseDomain);
         } else {
-            serverFactory = new SDKBizServerFactory(_domain, _domainId);
+            serverFactory = new SDKBizServerFactory(domain, domainId);
         }
 
         Context application = AppConfig.getAppContext();
@@ -409,8 +392,7 @@ public class ChatClientInternal {
         final String userId = ProfileInteractorImpl.getInstance().getCurrentUser().getUserId();
         final String orgId = ProfileInteractorImpl.getInstance().getCurrentUser().getOrgId();
 
-        ChatClientDelegateImpl tmpDelegate = (ChatClientDelegateImpl) ChatClientInternal.getClientDelegate();
-        final ChatClientDelegateImpl delegate = tmpDelegate;
+        final ChatClientDelegateImpl delegate = (ChatClientDelegateImpl) ChatClientInternal.getClientDelegate();
 
         AuditLogger auditLogger = AuditLogger.getInstance();
         auditLogger.setListener(new AuditLogListener() {

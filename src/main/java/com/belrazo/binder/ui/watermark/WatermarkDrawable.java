@@ -96,8 +96,7 @@ public class WatermarkDrawable extends Drawable {
             // This overwrites the field, so later layouts also use 33.
             this.textSizePercent = 33;
         }
-        RectF rect = this.bounds;
         // For example, height 300 at 33% gives 99 px.
-        return (float) rect.height() * this.textSizePercent / 100.0f;
+        return this.bounds.height() * this.textSizePercent / 100.0f;
     }
 }
