@@ -276,47 +276,47 @@ public class DashboardFragment extends BaseFragment<ChatContract.ChatView> imple
             pulseAnimator.play(scaleX).with(scaleY).with(alpha);
             pulseAnimator.setDuration(1500);
 
-        // The listener is added once, when the set is created.
-        pulseAnimator.addListener(new AnimatorListenerAdapter() {
-            private boolean cancelled;
+            // The listener is added once, when the set is created.
+            pulseAnimator.addListener(new AnimatorListenerAdapter() {
+                private boolean cancelled;
 
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                super.onAnimationCancel(animation);
-                cancelled = true;
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                super.onAnimationEnd(animation);
-                if (cancelled) {
-                    cancelled = false;
-                    return;
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    super.onAnimationCancel(animation);
+                    cancelled = true;
                 }
-                pulseAnimator.setStartDelay(250);
-                pulseAnimator.start();
-            }
 
-            @Override
-            public void onAnimationRepeat(Animator animation) {
-                super.onAnimationRepeat(animation);
-            }
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                    if (cancelled) {
+                        cancelled = false;
+                        return;
+                    }
+                    pulseAnimator.setStartDelay(250);
+                    pulseAnimator.start();
+                }
 
-            @Override
-            public void onAnimationStart(Animator animation) {
-                super.onAnimationStart(animation);
-            }
+                @Override
+                public void onAnimationRepeat(Animator animation) {
+                    super.onAnimationRepeat(animation);
+                }
 
-            @Override
-            public void onAnimationPause(Animator animation) {
-                super.onAnimationPause(animation);
-            }
+                @Override
+                public void onAnimationStart(Animator animation) {
+                    super.onAnimationStart(animation);
+                }
 
-            @Override
-            public void onAnimationResume(Animator animation) {
-                super.onAnimationResume(animation);
-            }
-        });
+                @Override
+                public void onAnimationPause(Animator animation) {
+                    super.onAnimationPause(animation);
+                }
+
+                @Override
+                public void onAnimationResume(Animator animation) {
+                    super.onAnimationResume(animation);
+                }
+            });
         }
         pulseAnimator.start();
     }

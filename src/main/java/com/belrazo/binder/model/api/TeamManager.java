@@ -232,38 +232,38 @@ public class TeamManager implements TeamService {
                     List<Team> updated = null;
                     List<Team> removed = null;
                     synchronized (teams) {
-                    for (PasswordPolicy item : items) {
-                        String id = item.getString("id");
-                        String action = item.getString("operation");
-                        if ("ADD".equals(action)) {
-                            Team m = teams.get(id);
-                            if (m == null) {
-                                m = new Team(sdk.getSessionKey(), id);
-                                teams.put(id, m);
-                            }
+                        for (PasswordPolicy item : items) {
+                            String id = item.getString("id");
+                            String action = item.getString("operation");
+                            if ("ADD".equals(action)) {
+                                Team m = teams.get(id);
+                                if (m == null) {
+                                    m = new Team(sdk.getSessionKey(), id);
+                                    teams.put(id, m);
+                                }
 
-                            if (added == null) {
-                                added = new ArrayList<>();
-                            }
-                            added.add(m);
-                        } else if ("UPDATE".equals(action)) {
-                            Team m = teams.get(id);
-                            if (m != null) {
-                                if (updated == null) {
-                                    updated = new ArrayList<>();
+                                if (added == null) {
+                                    added = new ArrayList<>();
                                 }
-                                updated.add(m);
-                            }
-                        } else if ("DELETE".equals(action)) {
-                            Team m = teams.remove(id);
-                            if (m != null) {
-                                if (removed == null) {
-                                    removed = new ArrayList<>();
+                                added.add(m);
+                            } else if ("UPDATE".equals(action)) {
+                                Team m = teams.get(id);
+                                if (m != null) {
+                                    if (updated == null) {
+                                        updated = new ArrayList<>();
+                                    }
+                                    updated.add(m);
                                 }
-                                removed.add(m);
+                            } else if ("DELETE".equals(action)) {
+                                Team m = teams.remove(id);
+                                if (m != null) {
+                                    if (removed == null) {
+                                        removed = new ArrayList<>();
+                                    }
+                                    removed.add(m);
+                                }
                             }
                         }
-                    }
                     }
 
                     if (listener != null) {

@@ -64,66 +64,66 @@ public class InviteMembersPresenter implements MeetParticipantsPresenter {
         // Every membership callback refetches the whole member list instead of applying the delta
         // it receives. The listener is added once per membersModel, not on every attachView call.
         if (listenedMembersModel != membersModel) {
-        listenedMembersModel = membersModel;
-        membersModel.addListener(new MembersModel.Listener() {
-            @Override
-            public void onSessionChanged(boolean isAvailable) {
-                loadMembers();
-            }
-
-            @Override
-            public void onMembersAdded(List<Member> list) {
-                loadMembers();
-            }
-
-            @Override
-            public void onMembersRemoved(List<Member> list) {
-                loadMembers();
-            }
-
-            @Override
-            public void onMembersChanged(List<Member> list) {
-                loadMembers();
-            }
-
-            @Override
-            public void onBinderDeleted() {
-                Log.d(getTag(), "onBinderDeleted");
-                if (InviteMembersPresenter.this.view != null) {
-                    InviteMembersPresenter.this.view.onClose();
+            listenedMembersModel = membersModel;
+            membersModel.addListener(new MembersModel.Listener() {
+                @Override
+                public void onSessionChanged(boolean isAvailable) {
+                    loadMembers();
                 }
-            }
 
-            @Override
-            public void onError(int errCode, String errMsg) {
+                @Override
+                public void onMembersAdded(List<Member> list) {
+                    loadMembers();
+                }
 
-            }
+                @Override
+                public void onMembersRemoved(List<Member> list) {
+                    loadMembers();
+                }
 
-            @Override
-            public void onEvent(MembersModel.Event event) {
+                @Override
+                public void onMembersChanged(List<Member> list) {
+                    loadMembers();
+                }
 
-            }
+                @Override
+                public void onBinderDeleted() {
+                    Log.d(getTag(), "onBinderDeleted");
+                    if (InviteMembersPresenter.this.view != null) {
+                        InviteMembersPresenter.this.view.onClose();
+                    }
+                }
 
-            @Override
-            public void onProgress(Member member, long l) {
-            }
+                @Override
+                public void onError(int errCode, String errMsg) {
 
-            @Override
-            public void onFailure(int i, String s) {
-            }
+                }
 
-            @Override
-            public void onStarted() {
-            }
+                @Override
+                public void onEvent(MembersModel.Event event) {
 
-            @Override
-            public void onFinished() {
-            }
+                }
 
-            @Override
-            public void onCleared() {
-            }
-        });
+                @Override
+                public void onProgress(Member member, long l) {
+                }
+
+                @Override
+                public void onFailure(int i, String s) {
+                }
+
+                @Override
+                public void onStarted() {
+                }
+
+                @Override
+                public void onFinished() {
+                }
+
+                @Override
+                public void onCleared() {
+                }
+            });
         }
         // Requires init() to have run first, because membersModel is created there and would still
         // be null here.
