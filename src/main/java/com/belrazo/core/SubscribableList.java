@@ -97,11 +97,11 @@ abstract class SubscribableList<T> {
                 @Override
                 public void onResponse(Response resp, String id) {
                     if (resp.isSuccess()) {
-                        Collection<PasswordPolicy> objectPolicy = extractCollection(resp);
-                        if (objectPolicy == null) {
+                        Collection<PasswordPolicy> rawItems = extractCollection(resp);
+                        if (rawItems == null) {
                             Log.w(TAG, "retrieve, data is empty! resp={}", resp);
                         } else {
-                            result.addAll(parseItems(objectPolicy));
+                            result.addAll(parseItems(rawItems));
                             Log.d(TAG, "retrieve, objects={}", result.toArray());
                         }
                     } else {
@@ -185,13 +185,13 @@ abstract class SubscribableList<T> {
             public void onResponse(Response resp, String subscriptionId) {
                 Log.d(TAG, "subscribe execute, resp={}", resp);
                 if (resp.isSuccess()) {
-                    Collection<PasswordPolicy> objectPolicy = extractCollection(resp);
-                    if (objectPolicy == null) {
+                    Collection<PasswordPolicy> rawItems = extractCollection(resp);
+                    if (rawItems == null) {
                         Log.w(TAG, "subscribe, data is empty! resp={}", resp);
                     } else {
                         // Only the initial response fills the cache. Later updates go to listeners
                         // without touching items here.
-                        items.addAll(parseItems(objectPolicy));
+                        items.addAll(parseItems(rawItems));
                         Log.d(TAG, "subscribe execute, objects={}", items.toArray());
                     }
                 } else {
@@ -221,12 +221,12 @@ abstract class SubscribableList<T> {
      * log and skip in that case.
      */
     private Collection<PasswordPolicy> extractCollection(Response resp) {
-        Collection<PasswordPolicy> objectPolicy = null;
+        Collection<PasswordPolicy> rawItems = null;
         PasswordPolicy data = resp.getData();
         if (data != null) {
-            objectPolicy = data.getDataList(propertyName);
+            rawItems = data.getDataList(propertyName);
         }
 
-        return objectPolicy;
+        return rawItems;
     }
 }

@@ -55,10 +55,10 @@ class ConversationPresenter implements ConversationContract.Presenter {
     private final boolean teamMode;
 
     private final PresenceManager presenceManager;
-    private final UserRelationManager sessionCache;
+    private final UserRelationManager relationManager;
 
     private boolean selfOwner;
-    private ContactMember cachedBoard;
+    private ContactMember relation;
 
     private final BinderEvents notificationService;
     private final BinderInteractor binderService;
@@ -201,7 +201,7 @@ class ConversationPresenter implements ConversationContract.Presenter {
      * Relation changes redraw the title and the already sorted list without querying members
      * again.
      */
-    private final UserRelationManager.RelationListener boardListener = new UserRelationManager.RelationListener() {
+    private final UserRelationManager.RelationListener relationListener = new UserRelationManager.RelationListener() {
 
         @Override
         public void onRelationChanged(ContactMember contactMember) {
@@ -229,7 +229,7 @@ class ConversationPresenter implements ConversationContract.Presenter {
         binderService.setListener(binderListener);
 
         presenceManager = BelrazoCore.getInstance().getPresenceManager();
-        sessionCache = BelrazoCore.getInstance().getUserRelationManager();
+        relationManager = BelrazoCore.getInstance().getUserRelationManager();
     }
 
     /**
@@ -239,11 +239,11 @@ class ConversationPresenter implements ConversationContract.Presenter {
     public void initialize(UserBinder binder) {
         this.binder = binder;
         if (this.binder.isRelation()) {
-            cachedBoard = sessionCache.findRelationForBinder(binder);
+            relation = relationManager.findRelationForBinder(binder);
             // The relation listener is registered only when a relation exists; cleanup unregisters
             // that same cached relation.
-            if (cachedBoard != null) {
-                sessionCache.addListener(cachedBoard, boardListener);
+            if (relation != null) {
+                relationManager.addListener(relation, relationListener);
             }
             contactManager = BelrazoCore.getInstance().getContactManager();
             contactManager.addContactListener(new com.belrazo.core.SubscriptionListener<ContactMember>() {
@@ -251,8 +251,8 @@ class ConversationPresenter implements ConversationContract.Presenter {
                 public void onCreated(Collection<ContactMember> contacts) {
                     // The cached relation is looked up again only while its status is 0. Otherwise
                     // the cached one is kept.
-                    if (cachedBoard != null && cachedBoard.getStatus() == 0) {
-                        cachedBoard = sessionCache.findRelationForBinder(ConversationPresenter.this.binder);
+                    if (relation != null && relation.getStatus() == 0) {
+                        relation = relationManager.findRelationForBinder(ConversationPresenter.this.binder);
                     }
                     if (view != null) {
                         view.refreshTitle();
@@ -278,8 +278,8 @@ class ConversationPresenter implements ConversationContract.Presenter {
     @Override
     public void cleanup() {
         binderService.cleanup();
-        if (cachedBoard != null) {
-            sessionCache.removeListener(cachedBoard, boardListener);
+        if (relation != null) {
+            relationManager.removeListener(relation, relationListener);
         }
     }
 
@@ -311,8 +311,8 @@ class ConversationPresenter implements ConversationContract.Presenter {
                 return ContactNameFormatter.getMemberName(boardLeader);
             }
         }
-        if (cachedBoard != null) {
-            return ContactNameFormatter.getContactName(cachedBoard);
+        if (relation != null) {
+            return ContactNameFormatter.getContactName(relation);
         }
         if (loaded) {
             return BinderNameFormatter.getBoardName(board);
@@ -671,7 +671,7 @@ class ConversationPresenter implements ConversationContract.Presenter {
         if (!binder.isRelation()) {
             return false;
         }
-        return sessionCache.findRelationForBinder(binder) == null;
+        return relationManager.findRelationForBinder(binder) == null;
     }
 
     @Override

@@ -296,22 +296,22 @@ public class OpenChatSetting extends BasePresenter<UserBinder, CompletionCallbac
          */
         private InviteesVO buildInvitees(List<ContactInfo> contacts) {
             InviteesVO inviteesVO = new InviteesVO();
-            List arrayList = new ArrayList();
-            List arrayList2 = new ArrayList();
-            List arrayList3 = new ArrayList();
-            List arrayList4 = new ArrayList();
-            inviteesVO.setEmails(arrayList);
-            inviteesVO.setUserIds(arrayList2);
-            inviteesVO.setTeamIds(arrayList3);
-            inviteesVO.setPhoneNumbers(arrayList4);
+            List emails = new ArrayList();
+            List userIds = new ArrayList();
+            List teamIds = new ArrayList();
+            List phoneNumbers = new ArrayList();
+            inviteesVO.setEmails(emails);
+            inviteesVO.setUserIds(userIds);
+            inviteesVO.setTeamIds(teamIds);
+            inviteesVO.setPhoneNumbers(phoneNumbers);
             for (ContactInfo contactInfo : contacts) {
                 Object data = contactInfo.getData();
                 if (data instanceof Contact) {
-                    arrayList2.add(((Contact) data).getUserId());
+                    userIds.add(((Contact) data).getUserId());
                 } else if (data instanceof Team) {
-                    arrayList3.add(((Team) data).getId());
+                    teamIds.add(((Team) data).getId());
                 } else if (!StringUtils.isEmpty(contactInfo.getEmail())) {
-                    arrayList.add(contactInfo.getEmail());
+                    emails.add(contactInfo.getEmail());
                 }
             }
             return inviteesVO;

@@ -37,14 +37,14 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
     private ObservableField<RequestStatus> registerStatus = new ObservableField<>(RequestStatus.NONE);
     private ObservableField<RequestStatus> resendStatus = new ObservableField<>(RequestStatus.NONE);
     private ObservableField<RequestStatus> suggestionsStatus = new ObservableField<>(RequestStatus.NONE);
-    private ObservableField<UserBinder> primaryUser = new ObservableField<>();
-    private ObservableField<UserBinder> secondaryUser = new ObservableField<>();
+    private ObservableField<UserBinder> createdChat = new ObservableField<>();
+    private ObservableField<UserBinder> updatedChat = new ObservableField<>();
     private ObservableField<PasswordPolicy> userProfile = new ObservableField<>();
     private ObservableField<URL> policyUrl = new ObservableField<>();
 
     private List<Contact> suggestedContacts;
-    private final AuthService contactModel;
-    private BinderEvents contactManager;
+    private final AuthService authService;
+    private BinderEvents binderRepository;
 
     public enum RequestStatus {SUCCESS, FAILURE, INIT, NONE}
 
@@ -56,16 +56,16 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
 
     public OnBoardingViewModel(Application application) {
         super(application);
-        contactModel = new AuthServiceImpl();
-        contactManager = new BinderRepositoryImpl();
-        contactManager.addListener(this);
+        authService = new AuthServiceImpl();
+        binderRepository = new BinderRepositoryImpl();
+        binderRepository.addListener(this);
     }
 
     @Override
     public void onUserBindersCreated(List<UserBinder> contacts) {
         if (contacts != null) {
             for (UserBinder user : contacts) {
-                primaryUser.set(user);
+                createdChat.set(user);
             }
         }
     }
@@ -79,7 +79,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
     public void onUserBindersUpdated(List<UserBinder> contacts) {
         if (contacts != null) {
             for (UserBinder user : contacts) {
-                secondaryUser.set(user);
+                updatedChat.set(user);
             }
         }
     }
@@ -97,11 +97,11 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
     }
 
     public ObservableField<UserBinder> getCreatedChat() {
-        return primaryUser;
+        return createdChat;
     }
 
     public ObservableField<UserBinder> getUpdatedChat() {
-        return secondaryUser;
+        return updatedChat;
     }
 
     public String getEmail() {
@@ -177,7 +177,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
         registerStatus.set(RequestStatus.INIT);
 
         MepSessionManager.initCore();
-        contactModel.register(email, password, invitationToken, null, null, null, new ApiBase.Callback<Void>() {
+        authService.register(email, password, invitationToken, null, null, null, new ApiBase.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 onInvitationRegistered(aVoid);
@@ -213,7 +213,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
 
     public void resendConfirmationEmail(String email) {
         resendStatus.set(RequestStatus.INIT);
-        contactModel.resendConfirmationEmail(email, new ApiBase.Callback<Void>() {
+        authService.resendConfirmationEmail(email, new ApiBase.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 onResendCompleted(aVoid);
@@ -319,8 +319,8 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
     }
 
     public void fetchUserProfile() {
-        if (contactModel != null) {
-            contactModel.getPasswordRule(new ApiBase.Callback<PasswordPolicy>() {
+        if (authService != null) {
+            authService.getPasswordRule(new ApiBase.Callback<PasswordPolicy>() {
                 @Override
                 public void onCompleted(PasswordPolicy passwordPolicy) {
                     onProfileFetched(passwordPolicy);
@@ -344,8 +344,8 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
     }
 
     private void syncContacts() {
-        if (contactManager != null) {
-            contactManager.fetchBinders(true, new ApiBase.Callback<Collection<UserBinder>>() {
+        if (binderRepository != null) {
+            binderRepository.fetchBinders(true, new ApiBase.Callback<Collection<UserBinder>>() {
                 @Override
                 public void onCompleted(Collection<UserBinder> userBinders) {
                     onBindersFetched(userBinders);
@@ -364,9 +364,9 @@ public class OnBoardingViewModel extends AndroidViewModel implements BinderEvent
     }
 
     private void releaseContactManager() {
-        if (contactManager != null) {
-            contactManager.release();
-            contactManager = null;
+        if (binderRepository != null) {
+            binderRepository.release();
+            binderRepository = null;
         }
     }
 }
