@@ -475,8 +475,9 @@ public class ContactsFragment extends BaseLazyFragment<ContactContract.ContactPr
     };
 
     /**
-     * An empty keyword never searches. With bit 1, tab position 0 maps to ALL, 1 to INTERNAL, and
-     * any other value to EXTERNAL.
+     * An empty keyword never searches. With bit 1, tab position 0 (or no tabs) maps to ALL, 1 to
+     * INTERNAL, and any other value to EXTERNAL. With bits 2 and 4, the Internal and Clients tabs
+     * pick INTERNAL or EXTERNAL.
      */
     private void searchByKeyword() {
         Log.i(TAG, "searchByKeyword keyword = " + keyword);
