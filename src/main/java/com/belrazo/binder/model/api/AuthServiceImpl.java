@@ -41,6 +41,7 @@ public class AuthServiceImpl implements AuthService {
         req.addParam("type", "local_user");
         req.addParam("email", email);
         req.addParam("password", password);
+        req.addParam("force_login", forceLogin);
         // The device id travels as client_id and is left out when empty.
         if (!TextUtils.isEmpty(deviceId)) {
             req.addParam("client_id", deviceId);
@@ -137,9 +138,10 @@ public class AuthServiceImpl implements AuthService {
                     if (data != null) {
                         // The callback gets the "rule" object exactly as read from the content.
                         policy = data.getObject("rule");
-                        if (callback != null) {
-                            callback.onCompleted(policy);
-                        }
+                    }
+                    // An answer without content completes with no rule.
+                    if (callback != null) {
+                        callback.onCompleted(policy);
                     }
                 } else {
                     if (callback != null) {

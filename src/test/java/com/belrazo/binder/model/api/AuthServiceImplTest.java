@@ -3,10 +3,12 @@ package com.belrazo.binder.model.api;
 import static com.belrazo.testing.LocalServer.ALICE;
 import static com.belrazo.testing.LocalServer.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.isdk.protocol.PasswordPolicy;
+import com.belrazo.isdk.protocol.Response;
 import com.belrazo.isdk.server.Server;
 import com.belrazo.testing.LocalServer;
 import com.belrazo.testing.LocalServer.Outcome;
@@ -44,6 +46,16 @@ public class AuthServiceImplTest {
         assertEquals(0, register("gina@acme.test", "Gina#2024"));
         assertTrue(BoardRequestClient.getSdk().isLinked());
         assertEquals("Gina", ProfileInteractorImpl.getInstance().getCurrentUser().getFirstName());
+    }
+
+    @Test
+    public void aRuleAnswerWithoutContentCompletesWithNoRule() {
+        Server.get().onAnonymous("GET_PASSWORD_RULE", c -> Response.success(null));
+        Outcome<PasswordPolicy> rule = new Outcome<>();
+        auth.getPasswordRule(rule);
+        idle();
+        assertTrue(rule.completed);
+        assertNull(rule.value);
     }
 
     @Test
