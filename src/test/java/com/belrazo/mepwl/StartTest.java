@@ -3,6 +3,7 @@ package com.belrazo.mepwl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,13 +15,16 @@ import android.widget.TextView;
 import com.belrazo.binder.model.BoardRequestClient;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
+import com.belrazo.mepwl.splash.SplashActivity;
 import com.belrazo.testing.AppStart;
 import com.belrazo.testing.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The app's start from its launcher: where the splash leads, and the way out by logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +34,16 @@ public class StartTest {
     public void splashOpensOnboardingWhenNoUserIsLinked() {
         LocalServer.reset();
         assertTrue(AppStart.launch() instanceof OnBoardingActivity);
+    }
+
+    /** Back on the splash while it still waits for the connection: no screen opens after it. */
+    @Test
+    public void leavingTheSplashWhileItConnectsOpensNothing() {
+        LocalServer.reset();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+        });
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        assertNull(AppStart.next());
     }
 
     @Test

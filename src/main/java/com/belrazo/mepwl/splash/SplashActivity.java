@@ -96,11 +96,13 @@ public class SplashActivity extends Activity implements ConnectionHelper.Connect
     }
 
     /**
-     * Cancelling the connection attempt still routes onward instead of leaving the splash open.
+     * The attempt is cancelled only in onDestroy: a splash the user has left routes nowhere.
      */
     @Override
     public void onTryCancelled() {
-        routeAfterSplash(getIntent());
+        if (!isDestroyed()) {
+            routeAfterSplash(getIntent());
+        }
     }
 
     @Override
