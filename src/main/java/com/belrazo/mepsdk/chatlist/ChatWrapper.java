@@ -22,7 +22,8 @@ class ChatWrapper extends ChatListItem {
     ChatWrapper(UserBinder binder) {
         super(binder);
         unreadCount = this.binder.getFeedUnreadCount();
-        muted = this.binder.isFavorite();
+        // Level 20 is "Nothing (Muted)" in the conversation's notification settings.
+        muted = this.binder.getPushNotificationLevel() == 20;
 
         long updateTime;
         long feedTime = this.binder.getLastFeedTimestamp();

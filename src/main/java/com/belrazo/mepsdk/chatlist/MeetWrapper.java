@@ -25,7 +25,7 @@ class MeetWrapper extends ChatListItem {
         super(binder);
         started = this.binder.isMeetStarted();
         startTime = this.binder.getMeetStartTime();
-        endTime = this.binder.getCreatedTime();
+        endTime = this.binder.getMeetEndTime();
         invited = MeetStateUtil.isInvited(this.binder);
         joinable = MeetStateUtil.isJoinable(this.binder);
         ongoing = MeetStateUtil.isOngoing(this.binder, false);
