@@ -120,6 +120,7 @@ public class ContactPresenterImpl implements ContactsService.Listener,
 
     public void detachView() {
         this.view = null;
+        BelrazoCore.getInstance().getPresenceManager().removeBatchListener(this);
     }
 
     @Override

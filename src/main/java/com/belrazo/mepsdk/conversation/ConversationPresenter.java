@@ -64,6 +64,7 @@ class ConversationPresenter implements ConversationContract.Presenter {
     private final BinderInteractor binderService;
 
     private ContactManager contactManager;
+    private com.belrazo.core.SubscriptionListener<ContactMember> contactListener;
 
     private final BinderInteractor.Listener binderListener = new BinderInteractor.Listener() {
 
@@ -246,7 +247,7 @@ class ConversationPresenter implements ConversationContract.Presenter {
                 relationManager.addListener(relation, relationListener);
             }
             contactManager = BelrazoCore.getInstance().getContactManager();
-            contactManager.addContactListener(new com.belrazo.core.SubscriptionListener<ContactMember>() {
+            contactManager.addContactListener(contactListener = new com.belrazo.core.SubscriptionListener<ContactMember>() {
                 @Override
                 public void onCreated(Collection<ContactMember> contacts) {
                     // The cached relation is looked up again only while its status is 0. Otherwise
@@ -280,6 +281,9 @@ class ConversationPresenter implements ConversationContract.Presenter {
         binderService.cleanup();
         if (relation != null) {
             relationManager.removeListener(relation, relationListener);
+        }
+        if (contactManager != null) {
+            contactManager.removeContactListener(contactListener);
         }
     }
 
