@@ -185,7 +185,9 @@ public class BinderInteractorImpl implements BinderInteractor {
     public void inviteMembers(List<String> emails, List<String> userIds, List<String> uniqueIds, List<String> teamIds,
                               List<Map<String, Object>> externalUsers, int accessType, String message,
                               boolean notifyByEmail, boolean notifyBySms, boolean addDirectly, Callback<Void> callback) {
-        send("BOARD_INVITE", callback, "user_ids", userIds, "emails", emails, "access_type", accessType, "message", message);
+        send("BOARD_INVITE", callback, "user_ids", userIds, "emails", emails, "unique_ids", uniqueIds, "team_ids", teamIds,
+                "external_users", externalUsers, "access_type", accessType, "message", message,
+                "notify_by_email", notifyByEmail, "notify_by_sms", notifyBySms, "add_directly", addDirectly);
     }
 
     /** Sends a request on this binder; the callback hears success (null) or the error. */

@@ -101,10 +101,15 @@ public class BinderRepositoryImpl implements BinderEvents {
         });
     }
 
-    /** Invites people to a board by user id, email or team. */
-    public void inviteMembers(String boardId, InviteesVO invitees, Callback<Void> callback) {
+    /**
+     * Invites people to a board by user id, email, team or unique id, with the invite's access type,
+     * message and flags.
+     */
+    public void inviteMembers(String boardId, InviteesVO invitees, int accessType, String message, boolean notifyByEmail,
+                              boolean notifyBySms, Callback<Void> callback) {
         send("BOARD_INVITE", boardId, callback, "user_ids", invitees.getUserIds(), "emails", invitees.getEmails(),
-                "team_ids", invitees.getTeamIds());
+                "team_ids", invitees.getTeamIds(), "unique_ids", invitees.getUniqueIds(), "access_type", accessType,
+                "message", message, "notify_by_email", notifyByEmail, "notify_by_sms", notifyBySms);
     }
 
     private void send(String command, UserBinder binder, final Callback<Void> callback, Object... params) {

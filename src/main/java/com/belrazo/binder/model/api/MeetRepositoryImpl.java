@@ -41,6 +41,9 @@ public class MeetRepositoryImpl implements MeetRepository {
         req.put("emails", invitees.getEmails());
         req.put("user_ids", invitees.getUserIds());
         req.put("team_ids", invitees.getTeamIds());
+        req.put("unique_ids", invitees.getUniqueIds());
+        req.put("phones", invitees.getPhones());
+        req.put("groups", invitees.getGroups());
         sdk.send(req, (response, id) -> {
             if (!cleanedUp) {
                 ApiBase.reply(callback).onResponse(response, id);

@@ -137,7 +137,8 @@ public class MembersInteractorImpl extends BinderInteractorImpl implements Membe
     @Override
     public void inviteMembers(InviteesVO invitees, int accessType, String message, boolean notifyByEmail,
                               boolean notifyBySms, Callback<Void> callback) {
-        new BinderRepositoryImpl().inviteMembers(getBinder().getBoardId(), invitees, callback);
+        new BinderRepositoryImpl().inviteMembers(getBinder().getBoardId(), invitees, accessType, message, notifyByEmail,
+                notifyBySms, callback);
     }
 
     @Override

@@ -86,6 +86,7 @@ public class UserBindersInteractor {
     /** Invites people to the binder, with the invite's access type, message and flags. */
     public void inviteMembers(UserBinder binder, InviteesVO invitees, int accessType, String message,
                               boolean notifyByEmail, boolean notifyBySms, ApiBase.Callback<Void> callback) {
-        new BinderRepositoryImpl().inviteMembers(binder.getBoardId(), invitees, callback);
+        new BinderRepositoryImpl().inviteMembers(binder.getBoardId(), invitees, accessType, message, notifyByEmail,
+                notifyBySms, callback);
     }
 }
